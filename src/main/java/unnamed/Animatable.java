@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Animatable {
+
+	public String getName();
+    public byte[] getData();
+	
+}

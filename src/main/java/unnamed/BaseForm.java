@@ -1,0 +1,161 @@
+package unnamed;
+
+/**
+ * <p>A screen for showing a group of items.</p>
+ *
+ */
+public class BaseForm extends BaseScreen {
+  /**
+   * Updates are queued and flushed only while this is set.
+   */
+  protected Handler layout;
+
+  private ItemList pendingItems;
+
+  public BaseForm(String title, Style2 style) {
+    this(title, null, style);
+  }
+
+  /**
+   * Creates a new screen.
+   *
+   * @param title the title of the screen, use null for no title
+   * @param initialItems the items for this screen
+   * @param style the initial style of this item
+   */
+  public BaseForm(String title, FormItem[] initialItems, Style2 style) {
+    super(title, style, true);
+
+    if (initialItems != null) {
+      for (int i = 0; i < initialItems.length; i++) {
+        FormItem item = initialItems[i];
+        super.items.add(item);
+      }
+    }
+  }
+
+  /**
+   * Appends an item.
+   *
+   * @param item the item
+   * @return the index of the item inside this container
+   */
+  public int append(FormItem item) {
+    return append(item, null);
+  }
+
+  /**
+   * Appends an item using the specified style.
+   *
+   * @param item the item
+   * @param style the style
+   * @return the index of the item inside this container
+   */
+  public int append(FormItem item, Style2 style) {
+    // The owner is set before the item is added to the list.
+    item.owner = this;
+    super.items.add(item);
+
+    if (style != null) {
+      item.applyStyle(style);
+    }
+
+    if (SceneCanvas.isCurrent(this)) {
+      SceneCanvas.refresh(this);
+    }
+
+    // The index of the item just added, e.g. 0 for the first append.
+    return super.items.size() - 1;
+  }
+
+  public int appendText(String text, Style2 style) {
+    return append(new MenuEntry(null, text, style), null);
+  }
+
+  /**
+   * Removes all items.
+   */
+  public void clearItems() {
+    super.items.clear();
+
+    if (SceneCanvas.isCurrent(this)) {
+      SceneCanvas.refresh(this);
+    }
+  }
+
+  public void insert(int index, FormItem item) {
+    // Uses set, so the item at index is replaced rather than shifted along.
+    super.items.set(index, item);
+  }
+
+  public FormItem getItem(int index) {
+    return super.items.get(index);
+  }
+
+  public int size() {
+    return super.items.size();
+  }
+
+  protected String getStyleName() {
+    return "form";
+  }
+
+  /**
+   * Without a layout the item is dropped, not queued.
+   */
+  protected void queueUpdate(FormItem item) {
+    if (layout != null) {
+      if (pendingItems == null) {
+        pendingItems = new ItemList();
+      }
+
+      synchronized (pendingItems) {
+        pendingItems.add(item);
+      }
+    }
+  }
+
+  /**
+   * The lock is held only per removal, so items can be queued while layout.handle runs. They are
+   * handled in the same flush. Only consecutive repeats are skipped: A, A, B handles A once, but
+   * A, B, A handles A twice.
+   */
+  protected void flushQueue() {
+    if ((pendingItems != null) && (layout != null)) {
+      FormItem last = null;
+
+      while (pendingItems.size() > 0) {
+        FormItem item;
+
+        synchronized (pendingItems) {
+          item = (FormItem) pendingItems.removeAt(0);
+        }
+
+        // skip consecutive duplicates
+        if (item != last) {
+          last = item;
+          layout.handle(item);
+        }
+      }
+    }
+  }
+
+  public boolean update() {
+    boolean result = false;
+
+    if ((layout != null) && (pendingItems != null) && (pendingItems.size() > 0)) {
+      flushQueue();
+      result = true;
+    }
+
+    // Non-short-circuit |, so super.update always runs.
+    return (result | super.update());
+  }
+
+  public FormItem[] getItemArray() {
+    // Returns one element: the items container itself, not its members.
+    FormItem[] initial = new FormItem[1];
+    initial[0] = items;
+    return initial;
+  }
+}

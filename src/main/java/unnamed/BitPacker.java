@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class BitPacker
+{
+   private BitPacker() {}
+
+   /**
+    * Bitpack field number and field type ID.
+    */
+   public static int pack(int fieldType, int typeId)
+   {
+      // typeId must fit in 0..7 or it overwrites field bits; e.g. pack(2, 1) = 17.
+      return (fieldType << 3) | typeId;
+   }
+}

@@ -1,0 +1,155 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Status icon element whose image index tracks either the local user's status or one contact's
+ * cache entry, repainting through the last flow that loaded it.
+ */
+public class ChatStatusItem extends ElementData implements Renderable, Scalable {
+
+    String cacheKey;
+    ExtendedCommand target;
+    int imageIndex = 0;
+    boolean isLocal = false;
+    ChatFlow listener;
+
+    public ChatStatusItem(Hashtable attrs, ExtendedCommand cmd, String cacheKey, boolean local) {
+        super();
+        this.attributes = attrs;
+
+        // Fills in defaults on the caller's table itself, so the caller sees the added display and
+        // align keys too.
+        if (attrs.get("display") == null) {
+            attrs.put("display", "inline");
+        }
+
+        if (attrs.get("align") == null) {
+            attrs.put("align", "left");
+        }
+
+        this.target = cmd;
+        this.cacheKey = cacheKey;
+        isLocal = local;
+
+        if (local) {
+            imageIndex = ChatClient.getInstance().status;
+            ChatClient.getInstance().addStatusListener(this);
+        } else {
+            // When the contact is not cached yet, it waits for a contact-cache callback and picks
+            // the index up in onCacheUpdated.
+            CacheEntry entry = ChatClient.getInstance().findContact(cacheKey);
+
+            if (entry != null) {
+                imageIndex = entry.getImageIndex();
+                entry.addListener(this);
+            } else {
+                ChatClient.getInstance().addContactListener(this);
+            }
+        }
+    }
+
+    private ChatStatusItem() {
+        super();
+    }
+
+    public ElementData copy() {
+        // The copy shares the attributes table and command with this item and does not register as
+        // a listener.
+        ChatStatusItem temp = new ChatStatusItem();
+        temp.cacheKey = cacheKey;
+        temp.attributes = attributes;
+        temp.target = target;
+        temp.imageIndex = imageIndex;
+
+        temp.init();
+
+        return temp;
+    }
+
+    /**
+     * Always returns false; an icon wider than the given width but within the parent width is
+     * deferred, and any other icon is queued as an image task.
+     */
+    public boolean loadImage(int width, int parentWidth, ChatFlow listener) {
+        this.listener = listener;
+
+        Image image = ChatClient.getInstance().getStatusIcon(imageIndex);
+        int w = image.getWidth();
+
+        int maxWidth = parentWidth;
+
+        if ((w > width) && (w <= maxWidth)) {
+            listener.addDeferred(this);
+
+            return false;
+        } else {
+            ImageTask task = new ImageTask(this, this, attributes, image);
+            listener.addItem(task);
+            return false;
+        }
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public ExtendedCommand getTarget() {
+        return target;
+    }
+
+    public boolean hasTarget() {
+        return target != null;
+    }
+
+    /**
+     * Only triggers a repaint once loadImage has recorded a flow.
+     */
+    public void setImageIndexNotify(int index) {
+        this.imageIndex = index;
+
+        if (listener != null) {
+            listener.notifyListeners();
+        }
+    }
+
+    public void release() {
+        super.release();
+
+        CacheEntry entry = ChatClient.getInstance().findContact(cacheKey);
+
+        if (entry != null) {
+            entry.removeListener(this);
+        }
+
+        ChatClient.getInstance().addContactListener(this);
+
+        this.target = null;
+    }
+
+    /**
+     * Ignores keys for other contacts and a null key, and changes nothing until the entry exists.
+     */
+    public void onCacheUpdated(String key) {
+        if ((key != null) && (key.equals(cacheKey))) {
+            CacheEntry entry = ChatClient.getInstance().findContact(cacheKey);
+
+            if (entry != null) {
+                imageIndex = entry.getImageIndex();
+                entry.addListener(this);
+
+                ChatClient.getInstance().addContactListener(this);
+            }
+        }
+    }
+
+    public int getType() {
+        return 1;
+    }
+
+    public void setImageIndex(int index) {
+        imageIndex = index;
+    }
+}

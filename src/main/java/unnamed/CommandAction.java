@@ -1,0 +1,29 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * A queued task that runs a command for a CommandScreen; only the owner's back command has an
+ * effect, and it calls onBackPressed on the listener.
+ */
+class CommandAction extends Task {
+
+	private Command command;
+	private Displayable displayable;
+	private final CommandScreen owner;
+
+    public CommandAction(CommandScreen owner, Command c, Displayable d) {
+		this.owner = owner;
+		command = c;
+		displayable = d;
+	}
+	
+    public void run() {
+
+		if (command == owner.backCommand) {
+			owner.listener.onBackPressed();
+		}			
+	}
+
+}

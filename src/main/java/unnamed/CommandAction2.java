@@ -1,0 +1,104 @@
+package unnamed;
+
+import com.jallador.m2active.M2Active;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+
+/**
+ * Handles the open, view and back commands for one file entry.
+ */
+class CommandAction2 extends Task
+{
+	private Command	command;
+	private FormItem	item;
+
+	private final FileEntry menu;
+
+
+	public CommandAction2(final FileEntry menu, Command c, FormItem i)
+	{
+		this.menu = menu;
+		this.command = c;
+		this.item = i;
+	}
+
+
+	public void perform()
+	{
+		// Commands are matched by identity against the entry's own command objects.
+		if (this.command == FileEntry.getOpenCommand(menu))
+		{
+			FileEntry.setForm(menu, null);
+			// Types 1 to 3 mark the entry as selected and show the page for folder plus file name.
+			// Type 0 shows text from whichever of the two parts are set.
+			switch (menu.type)
+			{
+				case 1:
+				case 2:
+				case 3:
+				
+					menu.selected = true;
+					FileEntry.getParentScreen(menu).showPage(menu.folder + menu.fileName);
+					break;
+				// Type 10 opens the text form and type 11 loads text; these ignore the path. Type
+				// 12 uses the folder alone.
+				case 10:
+					FileEntry.getParentScreen(menu).showTextForm();
+					break;
+				case 0:
+				{
+					if (menu.folder == null)
+					{
+						FileEntry.getParentScreen(menu).showText((String)null);
+					}
+					else
+					{
+						if (menu.fileName == null)
+						{
+							FileEntry.getParentScreen(menu).showText(menu.folder);
+						}
+						else
+						{
+							FileEntry.getParentScreen(menu).showText(menu.folder + menu.fileName);
+						}
+					}
+					break;
+				}
+				case 12:
+				{
+					FileEntry.getParentScreen(menu).showText(menu.folder);
+					break;
+				}
+				case 11:
+                {
+                    FileEntry.getParentScreen(menu).loadText();
+                    break;
+                }
+
+				default:
+					break;
+			}
+		}
+		else if (this.command == FileEntry.getViewCommand(menu))
+		{
+			switch (menu.type)
+			{
+				// Only type 1 reacts to the view command.
+				case 1:
+					FileEntry.callLoadText(menu);
+					break;
+
+				default:
+					break;
+			}
+		}
+		else if (this.command == FileEntry.getBackCommand(menu))
+		{
+			FileEntry.setForm(menu, null);
+			SceneCanvas.show(Display.getDisplay(M2Active.getInstance()), FileEntry.getParentScreen(menu));
+		}
+
+	}
+
+}

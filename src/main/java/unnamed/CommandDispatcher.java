@@ -1,0 +1,53 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Routes a command to the focused item's owner when it applies there, otherwise to nextListener.
+ */
+class CommandDispatcher implements CommandListener {
+    public CommandListener nextListener;
+    private final BaseScreen screenStack;
+
+    CommandDispatcher(final BaseScreen screenStack) {
+        this.screenStack = screenStack;
+    }
+
+    public void commandAction(final Command command, final Displayable displayable) {
+        final FormItem focusedItem = this.screenStack.getFocusedItem();
+        // A showing Dialog takes every command, without checking whether its binding matches.
+        if (focusedItem instanceof Dialog && ((Dialog) focusedItem).isShowing()) {
+            focusedItem.owner.onItemCommand(command, focusedItem);
+            return;
+        }
+        else if (focusedItem != null && focusedItem.owner != null && focusedItem.commandBinding != null) {
+            if (focusedItem.commandBinding.matches(command)) {
+                focusedItem.owner.onItemCommand(command, focusedItem);
+                return;
+            }
+        }
+        else if (focusedItem instanceof BannerView) {
+            // Walks down nested active BannerView children; the first match wins.
+            for (FormItem formItem = ((BannerView) focusedItem).getActiveChild(); formItem != null; formItem = ((formItem instanceof BannerView) ? ((BannerView) formItem).getActiveChild() : null)) {
+                if (formItem.owner != null && formItem.commandBinding != null && formItem.commandBinding.matches(command)) {
+                    formItem.owner.onItemCommand(command, formItem);
+                    return;
+                }
+            }
+        }
+        else if (focusedItem instanceof WidgetHolder) {
+            // Same walk, starting from the holder's container.
+            for (FormItem formItem = ((WidgetHolder) focusedItem).container.getActiveChild(); formItem != null; formItem = ((formItem instanceof BannerView) ? ((BannerView) formItem).getActiveChild() : null)) {
+                if (formItem.owner != null && formItem.commandBinding != null && formItem.commandBinding.matches(command)) {
+                    formItem.owner.onItemCommand(command, formItem);
+                    return;
+                }
+            }
+        }
+        if (this.nextListener != null) {
+            this.nextListener.commandAction(command, displayable);
+        }
+    }
+}

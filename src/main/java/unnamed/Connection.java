@@ -1,0 +1,241 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Vector;
+
+/**
+ * state: 0 initial, 1 while connect waits, 2 connected, 3 refused (connect throws), 4 release
+ * sent, 5 ended. Streams open only in state 2.
+ */
+public class Connection implements PageHost
+{
+	public void connect(String address)
+			throws IOException
+	{
+		this.address = address;
+		synchronized (stateLock)
+		{
+			state = 1;
+			NetworkInfo.getInstance().sendRequest(address, this);
+			// Timed wait: setStatus moves the state off 1 without notifying stateLock, so the 500
+			// ms timeout is what ends the loop then.
+			while (state == 1)
+			{
+				try
+				{
+					stateLock.wait(500);
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+		}
+		if (state == 3)
+		{
+			throw new IOException("Connection failed");
+		}
+	}
+
+	public void disconnect()
+	{
+		synchronized (stateLock)
+		{
+			if (state == 2 || state == 1)
+			{
+				state = 4;
+				NetworkInfo.getInstance().sendRelease(address);
+				synchronized (stateLock)
+				{
+					stateLock.notifyAll();
+				}
+
+			}
+			// Waits with no timeout until showAlert, setStatus or refresh moves the state off 2 or
+			// 4. From state 0 this returns at once.
+			while (state == 2 || state == 4)
+			{
+				try
+				{
+					stateLock.wait();
+				}
+				catch (InterruptedException e)
+				{
+				}
+
+			}
+		}
+		if (chunks != null)
+		{
+			chunks.removeAllElements();
+		}
+		// Queued chunks are discarded and chunks is left null afterwards.
+		chunks = null;
+		currentChunk = null;
+	}
+
+	public boolean isConnected()
+	{
+		return state == 2;
+	}
+
+	public InputStream openInputStream()
+			throws IOException
+	{
+		if (state != 2)
+		{
+			throw new IOException("Not connected!");
+		}
+		return (new ConnectionInputStream(this, null));
+	}
+
+	public DataInputStream openDataInputStream()
+			throws IOException
+	{
+		return (new DataInputStream(openInputStream()));
+	}
+
+	public OutputStream openOutputStream()
+			throws IOException
+	{
+		if (state != 2)
+		{
+			throw new IOException("Not connected!");
+		}
+		return (new ConnectionOutputStream(this, null));
+	}
+
+	public void showAlert(String alert)
+	{
+		synchronized (stateLock)
+		{
+			if (state == 1)
+			{
+				state = 3;
+				stateLock.notifyAll();
+			}
+			if (state == 2 || state == 4)
+			{
+				state = 5;
+				// Lock order is stateLock then dataLock. Woken readers see the state left 2 and
+				// throw once the queue is empty.
+				synchronized (dataLock)
+				{
+					dataLock.notifyAll();
+				}
+				stateLock.notifyAll();
+			}
+		}
+	}
+
+	public void navigateTo(String address)
+	{
+		synchronized (stateLock)
+		{
+			state = 2;
+			stateLock.notifyAll();
+		}
+
+	}
+
+	public void setStatus(String status)
+	{
+		synchronized (stateLock)
+		{
+			if (state == 2)
+			{
+				state = 5;
+				synchronized (dataLock)
+				{
+					dataLock.notifyAll();
+				}
+
+			}
+			else
+			{
+				state = 5;
+			}
+		}
+	}
+
+	public void setTitle(String title)
+	{
+		synchronized (dataLock)
+		{
+			// Marks a chunk complete: flips and queues the buffer filled via getCurrentPage, then
+			// wakes readers. currentChunk must be non-null here.
+			currentChunk.flip();
+			chunks.addElement(currentChunk);
+			currentChunk = null;
+			dataLock.notifyAll();
+		}
+	}
+
+	public ByteBuffer getCurrentPage()
+	{
+		synchronized (dataLock)
+		{
+			// Lazily allocates a 1024-byte buffer, returned again on each call until setTitle
+			// queues it.
+			if (currentChunk == null)
+			{
+				currentChunk = new ApFlagItem(this, 1024);
+			}
+			return (currentChunk);
+		}
+
+	}
+
+	public void refresh()
+	{
+		synchronized (stateLock)
+		{
+			state = 5;
+			synchronized (dataLock)
+			{
+				dataLock.notifyAll();
+			}
+			stateLock.notifyAll();
+		}
+	}
+
+	static int getState(Connection connectionRef)
+	{
+		return connectionRef.state;
+	}
+
+	static String getAddress(Connection connectionRef)
+	{
+		return connectionRef.address;
+	}
+
+	static Object getDataLock(Connection connectionRef)
+	{
+		return connectionRef.dataLock;
+	}
+
+	static Vector getChunks(Connection connectionRef)
+	{
+		return connectionRef.chunks;
+	}
+
+	private String address;
+	private int state;
+	private Object stateLock;
+	private Object dataLock;
+	private ByteBuffer currentChunk;
+	int retryCount;
+	private Vector chunks;
+	
+	{
+		address = null;
+		state = 0;
+		stateLock = new Object();
+		dataLock = new Object();
+		currentChunk = null;
+		retryCount = 0;
+		chunks = new Vector();
+	}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Output stream that sends each write through NetworkInfo on the connection's id.
+ */
+class ConnectionOutputStream extends OutputStream {
+    private final Connection connection;
+
+    private ConnectionOutputStream(final Connection connection) {
+        this.connection = connection;
+    }
+
+    public void write(final int n) throws IOException {
+        // State 2 is the only state that allows writing; any other state throws.
+        if (Connection.getState(this.connection) != 2) {
+            throw new IOException("Not connected!");
+        }
+        final byte[] array = new byte[1];
+
+        array[0] = (byte) (n & 0xFF);
+
+        NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), array);
+    }
+
+    public void write(final byte[] array) throws IOException {
+        if (Connection.getState(this.connection) != 2) {
+            throw new IOException("Not connected!");
+        }
+        final long currentTimeMillis = System.currentTimeMillis();
+        NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), array);
+    }
+
+    public void write(final byte[] array, final int n, final int n2) throws IOException {
+        if (Connection.getState(this.connection) != 2) {
+            throw new IOException("Not connected!");
+        }
+        // Copies the slice because send takes a whole array; an out-of-range offset throws
+        // ArrayIndexOutOfBoundsException.
+        final byte[] array2 = new byte[n2];
+        for (int i = n; i < n + n2; ++i) {
+            array2[i - n] = array[i];
+        }
+        NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), array2);
+    }
+}

@@ -1,0 +1,263 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Acts as a PageHost for the "data" service: sends the auth key and the
+ * session's key values as length-prefixed blocks, then reads the reply
+ * (length, block, length, block) and hands the decoded strings to the session.
+ */
+class DataContainer implements PageHost
+{
+
+    boolean busy;
+    ByteBuffer buffer;
+
+    int writeCount;
+
+    int firstLength;
+    int secondLength;
+
+    int counter;
+
+    String[] values;
+
+    private int phase; // 0 = first length, 1 = first block, 2 = second length, 3 = second block
+
+    private final SessionState owner;
+
+    public DataContainer(SessionState owner)
+    {
+        this.owner = owner;
+
+        buffer = null;
+        writeCount = counter = 0;
+        phase = 0;
+
+        NetworkInfo.getInstance().send("data", this);
+    }
+
+    public void sendData(String message)
+    {
+        // authentication
+
+        {
+            int size = AppConfig.getInstance().authKey.getBytes().length;
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(size +
+                    4);
+
+            DataOutputStream out = new DataOutputStream(baos);
+
+            try
+            {
+                out.writeInt(size);
+                out.write(AppConfig.getInstance().authKey.getBytes());
+            }
+            catch(IOException ioex)
+            {
+                Logger.log("error", "com.jallador.m2active.DataContainer", 349, "Error writing to BAOS");
+            }
+
+            byte[] arr = baos.toByteArray();
+
+            NetworkInfo.getInstance().send("data", arr);
+        }
+
+        // primary
+
+        {
+            int size = SessionState.getPrimary(this.owner).getBytes().length;
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(size +
+                    4);
+
+            DataOutputStream out = new DataOutputStream(baos);
+
+            try
+            {
+                out.writeInt(size);
+                out.write(SessionState.getPrimary(this.owner).getBytes());
+            }
+            catch(IOException ioex)
+            {
+                Logger.log("error", "com.jallador.m2active.DataContainer", 363, "Error writing to BAOS");
+            }
+
+            byte[] arr = baos.toByteArray();
+
+            NetworkInfo.getInstance().send("data", arr);
+        }
+
+        // secondary
+
+        {
+            int size = message.getBytes().length;
+
+            ByteArrayOutputStream baos = new ByteArrayOutputStream(size +
+                    4);
+
+            DataOutputStream out = new DataOutputStream(baos);
+
+            try
+            {
+                out.writeInt(size);
+                out.write(message.getBytes());
+            }
+            catch(IOException ioex)
+            {
+                Logger.log("error", "com.jallador.m2active.DataContainer", 377, "Error writing to BAOS");
+            }
+
+            byte[] arr = baos.toByteArray();
+
+            NetworkInfo.getInstance().send("data", arr);
+        }
+    }
+
+    public void navigateTo(String name)
+    {
+        busy = true;
+
+        sendData(SessionState.getSecondary(this.owner));
+    }
+
+    public void showAlert(String msg)
+    {
+        // reset
+
+        phase = 0;
+
+        buffer = null;
+        busy = false;
+    }
+
+    public void setTitle(String value)
+    {
+        // a buffer has been filled, process it according to the phase
+
+        try
+        {
+            if(phase == 0)
+            {
+                // read in total length
+                byte[] data = buffer.getData();
+
+                firstLength = (((int)(data[0]&0xFF)) << 24) + (((int)(data[1]&0xFF)) << 16) + (((int)(data[2]&0xFF)) << 8) + (int)(data[3]&0xFF);
+
+                buffer = null; // free up
+
+                data = null;
+
+                if(firstLength < 0)
+                {
+                    Logger.log("error", "com.jallador.m2active.DataContainer", 400, "Invalid block length");
+                    refresh();
+                    return;
+                }
+
+                phase = 1;
+            }
+            else if(phase == 1)
+            {
+                byte[] data = buffer.getData();
+
+                SessionState.setPrimary(this.owner, new String(data));
+
+                data = null;
+                buffer = null;
+
+                phase = 2;
+
+                counter = 0;
+            }
+            else if(phase == 2)
+            {
+                byte[] data = buffer.getData();
+
+                secondLength = (((int)(data[0]&0xFF)) << 24) + (((int)(data[1]&0xFF)) << 16) + (((int)(data[2]&0xFF)) << 8) + (int)(data[3]&0xFF);
+
+                data = null;
+
+                buffer = null;
+
+                if(secondLength < 0)
+                {
+                    Logger.log("error", "com.jallador.m2active.DataContainer", 413, "Invalid block length");
+                    refresh();
+                    return;
+                }
+
+                phase = 3; // read second buffer
+            }
+            else if(phase == 3)
+            {
+                byte[] chunk = buffer.getData();
+
+                phase = 2;
+
+                values = new String[SessionState.getCount(this.owner)];
+
+                ByteArrayInputStream bais = new ByteArrayInputStream(chunk);
+                DataInputStream dis = new DataInputStream(bais);
+
+                for(int aa=0; aa<SessionState.getCount(this.owner); aa++) // one string per entry
+                {
+                    values[aa] = dis.readUTF();
+                }
+
+                bais.close();
+                dis.close();
+
+                chunk = null; // done
+
+                phase = 2;
+
+                buffer = null; // always discard
+
+                SessionState.setValues(this.owner, values);
+            }
+        }
+        catch(Exception ex)
+        {
+            Logger.log("error", "com.jallador.m2active.DataContainer", 439, "Ex: ", ex);
+        }
+        catch(Error er)
+        {
+            Logger.log("error", "com.jallador.m2active.DataContainer", 442, "Er: ", er);
+        }
+    }
+
+
+    public ByteBuffer getCurrentPage()
+    {
+        if(buffer == null)
+        {
+            if(phase == 1)
+                buffer = new ByteBuffer(firstLength);
+            else if(phase == 3)
+                buffer = new ByteBuffer(secondLength);
+            else if(phase == 0 || phase == 2)
+                buffer = new ByteBuffer(4); // always 4 (length)
+        }
+
+        return buffer;
+    }
+
+    public void setStatus(String m)
+    {
+        busy = false; // double fail safe
+    }
+
+
+    public void refresh()
+    {
+        phase = 0; // reset
+        buffer = null;
+        busy = false;
+    }
+}

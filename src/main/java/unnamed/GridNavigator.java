@@ -1,0 +1,344 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Grid container that moves focus across rows and columns and sizes columns by percentage.
+ */
+public class GridNavigator extends GridContainer {
+    private int columns2;
+    private int rowCount2;
+    private int[] columnPercents;
+    private boolean wrapAround;
+
+    public GridNavigator() {
+        this.columns2 = 2;
+        this.rowCount2 = 0;
+        this.columnPercents = null;
+        this.wrapAround = true;
+    }
+
+    /**
+     * Returns the newly focused item for a key, or null if no item can take focus or focus did not
+     * move.
+     */
+    protected FormItem findNavTarget(final int n, final int n2) {
+        final FormItem[] items = this.layout.getItems();
+        int n3 = 0;
+        boolean b;
+        while (true) {
+            b = false;
+            // Skips leading items that have neither focus flag (mask 0x3); if every item lacks
+            // them, null is returned.
+            if (n3 < items.length && (items[n3].getFocusFlags() & 0x3) == 0x0) {
+                if (n3 == items.length - 1) {
+                    b = true;
+                    break;
+                }
+                ++n3;
+            }
+            else {
+                break;
+            }
+        }
+        if (b) {
+            return null;
+        }
+        final int focusIndex = this.focusIndex;
+        if (this.focusIndex == -1) {
+            this.focusIndex = n3;
+        }
+        boolean b2 = false;
+        // Key 5 (right) moves to the next focusable item, wrapping to index 0, unless the key code
+        // is 54.
+        if (n2 == 5 && n != 54) {
+            while (!b2) {
+                if (this.focusIndex < items.length - 1) {
+                    ++this.focusIndex;
+                }
+                else {
+                    this.focusIndex = 0;
+                }
+                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                    b2 = true;
+                }
+            }
+        }
+        // Key 6 (down) moves one row down, e.g. index 1 with 2 columns goes to 3; without
+        // wrapAround it restores the old focus and returns null.
+        if (n2 == 6 && n != 56) {
+            if (this.columns2 > items.length) {
+                this.focusIndex += items.length;
+            }
+            else {
+                this.focusIndex += this.columns2;
+            }
+            if (this.focusIndex > items.length - 1) {
+                if (!this.wrapAround) {
+                    this.focusIndex = focusIndex;
+                    this.focusItem(this.focusIndex, items[this.focusIndex]);
+                    return null;
+                }
+                // With wrapAround, overshoot folds back to the top, e.g. index 5 of 6 items plus 2
+                // gives 7, then 1.
+                this.focusIndex -= items.length;
+            }
+            while (!b2) {
+                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                    b2 = true;
+                }
+                else {
+                    if (this.focusIndex < items.length - 1) {
+                        ++this.focusIndex;
+                    }
+                    else {
+                        this.focusIndex = 0;
+                    }
+                }
+            }
+        }
+        // Key 2 (left) moves to the previous focusable item, wrapping to the last one.
+        if (n2 == 2 && n != 52) {
+            while (!b2) {
+                if (this.focusIndex > 0) {
+                    --this.focusIndex;
+                }
+                else {
+                    this.focusIndex = items.length - 1;
+                }
+                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                    b2 = true;
+                }
+            }
+        }
+        // Key 1 (up) mirrors down: subtract one row, wrap by item count, then search backwards for
+        // a focusable item.
+        if (n2 == 1 && n != 50) {
+            if (this.columns2 > items.length) {
+                this.focusIndex -= items.length;
+            }
+            else {
+                this.focusIndex -= this.columns2;
+            }
+            if (this.focusIndex < 0) {
+                if (!this.wrapAround) {
+                    this.focusIndex = focusIndex;
+                    this.focusItem(this.focusIndex, items[this.focusIndex]);
+                    return null;
+                }
+                this.focusIndex += items.length;
+            }
+            while (!b2) {
+                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                    b2 = true;
+                }
+                else {
+                    --this.focusIndex;
+                    if (this.focusIndex < 0) {
+                        this.focusIndex += items.length;
+                    }
+                }
+            }
+        }
+        if (focusIndex != this.focusIndex) {
+            if (this.notifyOnChange) {
+                this.focusItem(this.focusIndex, items[this.focusIndex]);
+            }
+            return items[this.focusIndex];
+        }
+        return null;
+    }
+
+    public boolean handleKey(final int keyCode, final int n) {
+        if (n == 8 && CommandUtil.matches(this.extraItem, keyCode, n)) {
+            return true;
+        }
+        // Key 8 is consumed when it matches the extra item's binding.
+        return super.handleKey(keyCode, n);
+    }
+
+    /**
+     * Places BannerView children row by row; the row height is the tallest item in that row.
+     */
+    protected void layoutChildren(final FormItem formItem, final int n, final int contentWidth) {
+        if (!(formItem instanceof BannerView)) {
+            return;
+        }
+        final FormItem[] items = ((BannerView) formItem).getItems();
+        // Row count rounds up, e.g. 5 items in 2 columns gives 3 rows.
+        this.rowCount2 = (int) Math.ceil((double) items.length / this.columns2);
+        if (formItem instanceof BannerView) {
+            for (int i = 0; i < items.length; ++i) {
+                if (items[i].expand != 0) {
+                    this.alignment = 3;
+                }
+            }
+        }
+        int n2 = 0;
+        for (int j = 0; j < this.rowCount2; ++j) {
+            int max = 0;
+            int offsetX = 0;
+            for (int k = 0; k < this.columns2; ++k) {
+                final int n3 = j * this.columns2 + k;
+                if (n3 < items.length) {
+                    // Column width is a share of the content width, e.g. 240 at 50 percent gives
+                    // 120.
+                    final int measure = items[n3].measure(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
+                    if (measure > max) {
+                        max = measure;
+                    }
+                    items[n3].offsetX = offsetX;
+                    items[n3].offsetY = n2;
+                    offsetX += items[n3].measureWidth(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
+                }
+            }
+            n2 += max;
+        }
+        this.contentWidth = contentWidth;
+        this.contentHeight = n2;
+    }
+
+    protected void paintChild(final FormItem formItem, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+        final FormItem[] items = ((BannerView) formItem).getItems();
+        final int n5 = n4 - n3;
+        // Row count grows by one on every paint when items do not fill the last row evenly.
+        if (items.length % this.columns2 != 0) {
+            ++this.rowCount2;
+        }
+        int n6 = 0;
+        final int clipX = graphics.getClipX();
+        final int clipY = graphics.getClipY();
+        final int clipWidth = graphics.getClipWidth();
+        final int clipHeight = graphics.getClipHeight();
+        for (int i = 0; i < this.rowCount2; ++i) {
+            int max = 0;
+            int n7 = n;
+            for (int j = 0; j < this.columns2; ++j) {
+                final int n8 = i * this.columns2 + j;
+                if (n8 < items.length) {
+                    final int n9 = n5 * this.columnPercents[j] / 100;
+                    final int measure = items[n8].measure(n9, n9);
+                    if (measure > max) {
+                        max = measure;
+                    }
+                    graphics.setClip(n7, clipY, n7 + n9, clipHeight);
+                    items[n8].paint(n7, n2 + n6, n7, n7 + n9, graphics);
+                    n7 += n9;
+                }
+            }
+            n6 += max;
+        }
+        graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+    }
+
+    /**
+     * Reads column count and per-column percentages; columns beyond index 4 keep 0 percent.
+     */
+    protected void applyAttributes(final Style2 style2) {
+        int n = 100;
+        super.applyAttributes(style2);
+        this.columns2 = style2.getInteger(253);
+        this.columnPercents = new int[this.columns2];
+        for (int i = 0; i < this.columns2; ++i) {
+            Integer integer = null;
+            switch (i) {
+                case 0: {
+                    integer = style2.getInteger(274);
+                    if (null != integer) {
+                        this.columnPercents[i] = (int) integer;
+                        // An explicit percentage is capped at what remains, so the total never
+                        // exceeds 100.
+                        if (this.columnPercents[i] > n) {
+                            this.columnPercents[i] = n;
+                        }
+                    }
+                    else {
+                        // An unset column splits the remaining percent evenly, e.g. 100 over 2
+                        // columns gives 50 and then 50.
+                        this.columnPercents[i] = n / (this.columns2 - i);
+                    }
+                    n -= this.columnPercents[i];
+                    break;
+                }
+                case 1: {
+                    integer = style2.getInteger(273);
+                    if (null != integer) {
+                        this.columnPercents[i] = (int) integer;
+                        if (this.columnPercents[i] > n) {
+                            this.columnPercents[i] = n;
+                        }
+                    }
+                    else {
+                        this.columnPercents[i] = n / (this.columns2 - i);
+                    }
+                    n -= this.columnPercents[i];
+                    break;
+                }
+                case 2: {
+                    integer = style2.getInteger(311);
+                    if (null != integer) {
+                        this.columnPercents[i] = (int) integer;
+                        if (this.columnPercents[i] > n) {
+                            this.columnPercents[i] = n;
+                        }
+                    }
+                    else {
+                        this.columnPercents[i] = n / (this.columns2 - i);
+                    }
+                    n -= this.columnPercents[i];
+                    break;
+                }
+                case 3: {
+                    integer = style2.getInteger(285);
+                    if (null != integer) {
+                        this.columnPercents[i] = (int) integer;
+                        if (this.columnPercents[i] > n) {
+                            this.columnPercents[i] = n;
+                        }
+                    }
+                    else {
+                        this.columnPercents[i] = n / (this.columns2 - i);
+                    }
+                    n -= this.columnPercents[i];
+                    break;
+                }
+                case 4: {
+                    integer = style2.getInteger(319);
+                    if (null != integer) {
+                        this.columnPercents[i] = (int) integer;
+                        if (this.columnPercents[i] > n) {
+                            this.columnPercents[i] = n;
+                        }
+                    }
+                    else {
+                        this.columnPercents[i] = n / (this.columns2 - i);
+                    }
+                    n -= this.columnPercents[i];
+                    break;
+                }
+            }
+        }
+        final Boolean boolean1 = style2.getBoolean(301);
+        if (null != boolean1) {
+            this.wrapAround = (boolean) boolean1;
+        }
+    }
+
+    /**
+     * Traversable only when a layout exists; any child update (except the extra item) also counts.
+     */
+    public boolean isTraversable() {
+        boolean b = super.isTraversable();
+        if (null == this.layout) {
+            return false;
+        }
+        final FormItem[] items = this.layout.getItems();
+        for (int i = 0; i < items.length; ++i) {
+            final FormItem formItem = items[i];
+            if (formItem != this.extraItem) {
+                b |= formItem.update();
+            }
+        }
+        return b;
+    }
+}

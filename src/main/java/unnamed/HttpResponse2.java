@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Plain holder whose fields both start as null until a caller sets them.
+ */
+public class HttpResponse2 {
+
+	public Hashtable table = null;
+	public byte[] data = null;
+
+}

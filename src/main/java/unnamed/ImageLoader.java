@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class ImageLoader extends BaseLoader
+{
+	private ImageListener listener;
+	private String imageUrl;
+	private String urlPrefix;
+	private String query;
+	private boolean allowCache = true;
+
+	/**
+	 * Looks in the cache under the bare URL, then under urlPrefix plus the URL. A miss on an http
+	 * URL, or a local resource that fails to load, starts a network request and returns null; the
+	 * result then arrives later through onLoaded.
+	 */
+	public Image loadImage(String imgUrl, ImageListener listener) {
+		byte[] imageResponse = null;
+		cancelled = false;
+		this.listener = listener;
+		this.imageUrl = imgUrl;
+		String imageUrl = null;
+		HttpResponse2 response = (HttpResponse2) CacheManager.getInstance().get(imgUrl);
+		if (null == response && null != this.urlPrefix) {
+			imageUrl = this.urlPrefix + imgUrl;
+			response = (HttpResponse2) CacheManager.getInstance().get(imageUrl);
+		}
+
+		if (null != response) {
+			imageResponse = response.body;
+			// Paging headers on a cached response update the global config the same way each time
+			// it is read.
+			String subPages = (String) response.headers.get("X-M2Active-SubPages");
+
+			if (null != subPages) {
+				AppConfig.getInstance().subPages = subPages;
+			}
+
+			String nextPage = (String) response.headers.get("X-M2Active-NextPage");
+
+			if (null != nextPage) {
+				AppConfig.getInstance().nextPage = nextPage;
+			}
+
+			String prevPage = (String) response.headers.get("X-M2Active-PrevPage");
+
+			if (null != prevPage) {
+				AppConfig.getInstance().prevPage = prevPage;
+			}
+		}
+
+		Image img = null;
+		if (null != imageResponse) {
+			try {
+				System.gc();
+				img = Image.createImage(imageResponse, 0, imageResponse.length);
+
+				// Only responses with a frame-count header reach the listener here; a plain cached
+				// image is just returned.
+				if ((response.headers != null)
+						&& response.headers
+								.containsKey("x-m2active-animation-frames")) {
+
+					int frameCount = 0;
+
+					try {
+						String responseFrameCount = 
+						(String) response.headers.get("x-m2active-animation-frames");
+						frameCount = Integer.parseInt(responseFrameCount);
+					} catch (NumberFormatException e) {
+					}
+
+					// A count that fails to parse stays 0 and skips the sprite path; with an
+					// ImageListener the division below then throws ArithmeticException, which is
+					// not caught here. Example: height 300 with 3 frames gives a 100-pixel sprite
+					// frame.
+					if ((frameCount > 1)
+							&& (listener instanceof SpriteListener)) {
+						SpriteListener spriteListener = (SpriteListener) listener;
+						int frameHeight = img.getHeight() / frameCount;
+						spriteListener
+								.spriteLoaded(new Sprite(img, img.getWidth(), frameHeight),
+										imgUrl);
+						return null;
+					}
+
+					if (listener instanceof ImageListener) {
+						this.listener.imageLoaded(Image.createImage(img, 0, 0,
+								img.getWidth(), img.getHeight() / frameCount, 0),
+								imgUrl);
+					}
+				}
+			} catch (IllegalArgumentException e) {
+				throw new LoaderException("illegalargumentexc");
+
+			}
+
+		} else {
+			if (imgUrl.startsWith("http://")) {
+				network = new NetworkFacade();
+				network.getReload(imgUrl, 0, this, allowCache);
+				return null;
+			}
+
+			try {
+				img = Image.createImage(imgUrl);
+			} catch (IOException e) {
+				if (!this.cancelled)
+				{
+					network = new NetworkFacade();
+					String temp = null;
+					if ( this.urlPrefix != null )
+						temp = this.urlPrefix + imgUrl;
+					else
+						temp = imgUrl;
+					
+					if (this.query != null) {
+						if (temp.indexOf("?") != -1) {
+							temp = temp + "&" + this.query;
+						} else {
+							temp = temp + "?" + this.query;
+						}
+						
+					}
+					// The relative path is encoded only when the content URL already has a query
+					// string, since it is appended after that string.
+					if (AppConfig.getInstance().contentUrl.indexOf("?") > 0) 
+					{
+						temp = UrlEncoder.encode( temp );
+					}
+										
+					network.getReload(AppConfig.getInstance().contentUrl + temp, 0, this,
+							allowCache);
+					
+				}
+				return null;
+			} catch (IllegalArgumentException e) {
+				throw new LoaderException("illegalargumentexc");
+			}
+		}
+
+		if (!this.cancelled) {
+			return img;
+		}
+
+		return null;
+	}
+
+	public void reportProgress(int status) {
+		if (!this.cancelled) {
+			this.listener.statusChanged(status, this.imageUrl);
+		}
+	}
+
+	public void onChunk(byte[] chunk) {
+	}
+
+	public void onLoaded(HttpResponse2 response, String cookies, String cookieKey) {
+		// An empty body reports nothing to the listener.
+		if (response.body.length == 0) {
+			return;
+		}
+		try {
+			System.gc();
+			Image img = Image.createImage(response.body, 0,
+					response.body.length);
+
+			// Cached under imageUrl as passed, not under the prefixed URL that was fetched.
+			CacheManager.getInstance().put(this.imageUrl, response, response.body.length,
+					cookieKey);
+
+			if (!this.cancelled) {
+				if ((response.headers != null)
+						&& (response.headers
+								.containsKey("x-m2active-animation-frames"))) {
+					if ((this.listener instanceof SpriteListener)) {
+						SpriteListener spriteListener = (SpriteListener) this.listener;
+						int frameCount = Integer
+								.parseInt((String) response.headers
+										.get("x-m2active-animation-frames"));
+						int frameHeight = img.getHeight() / frameCount;
+						spriteListener.spriteLoaded(new Sprite(img, img.getWidth(),
+								frameHeight), this.imageUrl);
+					} else if ((this.listener instanceof ImageListener)) {
+						int frameCount = Integer
+								.parseInt((String) response.headers
+										.get("x-m2active-animation-frames"));
+						this.listener.imageLoaded(Image.createImage(img, 0, 0, img
+								.getWidth(), img.getHeight() / frameCount, 0),
+								this.imageUrl);
+					}
+				} else {
+					this.listener.imageLoaded(img, this.imageUrl);
+				}
+			}
+		} catch (Exception e) {
+			// Any decode or frame failure is reported as status 601 unless the load was cancelled.
+			e.printStackTrace();
+			if (!this.cancelled)
+				this.listener.statusChanged(601, this.imageUrl);
+		}
+	}
+}

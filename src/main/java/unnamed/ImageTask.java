@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Non-focusable element showing a fixed image. Its size comes from the image, which must be
+ * non-null.
+ */
+class ImageTask extends Element {
+
+    Image image = null;
+    private final ChatStatusItem owner;
+
+    public ImageTask(ChatStatusItem owner, ElementData parent, Hashtable button, Image s) {
+        super(parent);
+        this.owner = owner;
+        this.attributes = button;
+        this.image = s;
+        this.width = this.image.getWidth();
+        this.height = this.image.getHeight();
+    }
+
+    public boolean isFocusable() {
+        return false;
+    }
+
+    public void paint(Graphics g) {
+        g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+        super.paint(g);
+    }
+
+    protected int getContentSize(int p) {
+        // Only dimension 1 reports a size. Every other value gives 0.
+        if (p == 1) {
+            return this.width;
+        }
+        return 0;
+    }
+
+    public int getItemType() {
+        return 1;
+    }
+
+    /**
+     * Enabled state follows the owning item.
+     */
+    public boolean isEnabled() {
+        return this.owner.enabled;
+    }
+}

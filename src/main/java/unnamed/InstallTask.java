@@ -1,0 +1,62 @@
+package unnamed;
+
+import com.jallador.m2active.M2Active;
+
+/**
+ * Interne task voor het wisselen van de aktuele scene naar een
+ * installer.
+ */
+public class InstallTask
+    extends Task 
+{
+
+    private Scene installer;
+    private String url;
+    private final M2Active app;
+    
+    public InstallTask(M2Active app,Scene installer,String url)
+    {
+        this.app = app;
+        this.installer = installer;
+        this.url = url;
+    }
+    
+    
+    /**
+     * Notifies the installer once, marking it hidden only when onEvent succeeds, so a failed call
+     * is retried next run.
+     */
+    public void execute()
+    {
+        if (!installer.hidden)
+        {
+            try
+            {
+                installer.onEvent((BannerView) null);
+                installer.hidden = true; 
+            }
+            catch (Exception e)
+            {
+                Logger.log("error","com.jallador.m2active.M2Active",1339,"Inst.ex: url:"+url+", ex:",e.getMessage());
+            }
+        }
+        // A busy installer is opened at the URL and the current scene cleared; otherwise the app
+        // switches to state 10 with the installer current.
+        if (installer.isBusy())
+        {
+            // Only an enabled installer records the URL in history.
+            if (installer.enabled)
+            {
+            	M2Active.addHistoryEntry(app,url);
+            }
+            M2Active.openScene(app,installer,url);
+            M2Active.setCurrentScene(app,null);
+        }
+        else
+        {
+            M2Active.setState(app,(byte) 10);
+            M2Active.setCurrentScene(app,installer);
+        }
+    }
+    
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.jallador.m2active.M2Active;
+
+import java.util.Hashtable;
+
+public class LifecycleRegistry extends MixScene {
+
+	public LifecycleRegistry(AppContext context, String content, M2Active app) {
+		super(context, content, app);
+	}
+	
+	public static void start(M2Active app) {		
+	}
+
+	public static void stop(M2Active app) {
+	}
+	
+	public static Scene handleSendSms(String url, String referer, Hashtable params) {
+		if (url.startsWith("sendsms/")) {
+	        String successUrl = "/smssent.xml";
+	        
+	        if (url.indexOf('|') != -1) {
+	        	successUrl = url.substring(url.indexOf('|') + 1);
+	        	url = url.substring(0, url.indexOf('|'));
+	        }
+	        
+	        String number = url.substring("sendsms/".length());
+	        String body = (String)params.get("SMSsend-body");
+	        if (body == null) body = (String)params.get("body");
+	        
+	        if (number != null && body != null)
+	        	M2Active.getInstance().openSceneWithParams(number, body, successUrl, "/smserror.xml", 5000);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Callback with a single refresh action.
+ */
+public interface Listener {
+
+    void refresh();
+}

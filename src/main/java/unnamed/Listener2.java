@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Receives the results of a download.
+ *
+ */
+public interface Listener2 {
+  /**
+   * Called with the response code of the transfer.
+   *
+   * @param httpResponseCode the response code
+   */
+  void receive( int httpResponseCode );
+
+  /**
+   * Called with the loaded data.
+   *
+   * @param data the data that was loaded
+   */
+  void receive( byte[] data );
+
+  /**
+   * Called with the connection, a progress text and the URL.
+   */
+  void receive( HttpResponse2 httpConnection, String progressText, String url );
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Receives text edits: insertion, replacement, cursor moves, deletion, clearing and editability.
+ */
+public interface Listener3 {
+    public void insertChar(char p_char);
+
+    public void insertCharFiltered(char p_char, boolean p_secured);
+
+    public void replaceChar(char p_char);
+
+    public void moveCursor(int p_index);
+
+    public void deleteAt(int p_index);
+
+    public void clearText();
+
+    public void setEditable(boolean p_enable);
+}

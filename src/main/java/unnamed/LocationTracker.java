@@ -1,0 +1,158 @@
+package unnamed;
+
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationException;
+import javax.microedition.location.LocationListener;
+import javax.microedition.location.LocationProvider;
+import javax.microedition.location.QualifiedCoordinates;
+
+/**
+ * Singleton wrapping the single location provider.
+ */
+public class LocationTracker implements MediaControl, LocationListener {
+
+    private final byte stateUnknown;
+    private final byte stateUnavailable;
+    private final byte stateAvailable;
+    private static LocationTracker instance = null;
+    private QualifiedCoordinates coordinates;
+    private byte state;
+    private static boolean running = false;
+    private LocationProvider provider;
+    private boolean initialized;
+
+    /**
+     * Not synchronized; concurrent first calls could create two instances.
+     */
+    public static MediaControl getInstance() {
+        if (LocationTracker.instance == null) {
+            LocationTracker.instance = new LocationTracker();
+        }
+        return LocationTracker.instance;
+    }
+
+    private LocationTracker() {
+        this.stateUnknown = -1;
+        this.stateUnavailable = 1;
+        this.stateAvailable = 0;
+        this.state = this.stateUnknown;
+        this.initialized = false;
+    }
+
+    /**
+     * Runs only once; initialized is set even when getting the provider fails, so later starts
+     * reuse a null provider.
+     */
+    private void initProvider() {
+        if (!this.initialized) {
+            try {
+                this.provider = LocationProvider.getInstance(null);
+                if (LocationTracker.running) {
+                    try {
+                        this.provider.getLocation(1).getQualifiedCoordinates();
+                        if (this.provider.getState() == LocationProvider.AVAILABLE) {
+                            this.state = this.stateUnavailable;
+                        }
+                        if (this.provider.getState() == LocationProvider.OUT_OF_SERVICE) {
+                        }
+                        if (this.provider.getState() == LocationProvider.TEMPORARILY_UNAVAILABLE) {
+                        }
+                    } catch (Exception e1) {
+                    }
+                    this.provider.setLocationListener(this, -1, -1, -1);
+                }
+            } catch (LocationException e) {
+                e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Error e) {
+                e.printStackTrace();
+            }
+            this.initialized = true;
+        }
+    }
+
+    /**
+     * Returns the latitude; this throws if no location has arrived yet.
+     */
+    public double getProgress() {
+        synchronized (this) {
+            return this.coordinates.getLatitude();
+        }
+    }
+
+    /**
+     * Returns the longitude, with the same precondition as getProgress.
+     */
+    public double getDuration() {
+        synchronized (this) {
+            return this.coordinates.getLongitude();
+        }
+    }
+
+    public void locationUpdated(LocationProvider provider, Location location) {
+        try {
+            if (location != null) {
+                QualifiedCoordinates c = location.getQualifiedCoordinates();
+                synchronized (this) {
+                    this.coordinates = c;
+                    if (this.coordinates != null) {
+                        this.state = this.stateAvailable;
+                    } else {
+                        this.state = this.stateUnavailable;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            this.state = this.stateUnavailable;
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * True only when coordinates have been received and tracking is running.
+     */
+    public boolean isPaused() {
+        return this.state == this.stateAvailable && LocationTracker.running;
+    }
+
+    public void providerStateChanged(LocationProvider provider, int newState) {
+    }
+
+    /**
+     * Only acts from the unknown state; any failure returns the state to unknown.
+     */
+    public void start() {
+        this.initProvider();
+        try {
+            if (this.state == this.stateUnknown) {
+                LocationTracker.running = true;
+                this.state = this.stateUnavailable;
+                this.provider.setLocationListener(this, -1, -1, -1);
+            }
+        } catch (Exception e) {
+            this.state = this.stateUnknown;
+        }
+    }
+
+    /**
+     * Clears the provider but keeps initialized set, so a later start cannot obtain a new
+     * provider.
+     */
+    public void stop() {
+        try {
+            if (this.state != this.stateUnknown) {
+                LocationTracker.running = false;
+                this.state = this.stateUnknown;
+                this.provider.setLocationListener(null, -1, -1, -1);
+                this.provider.reset();
+                this.provider = null;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public boolean isReady() {
+        return this.state != this.stateUnknown;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+public abstract class LogHandler
+{
+   public abstract void handle(LogRecord msg);
+   /**
+    * Optional; Logger.shutdownHandlers calls it, and the default does nothing.
+    */
+   public void flush()
+   {}
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import com.jallador.m2active.M2Active;
+
+import java.io.IOException;
+
+/**
+ * Posts the buffered log entries as one text body to the configured log URL, holding the entries
+ * lock for the whole build and send.
+ */
+public class LogUploader implements Listener2, Runnable {
+
+    private final HttpLogBuffer owner;
+
+    public LogUploader(HttpLogBuffer logger) {
+        this.owner = logger;
+    }
+
+    public void run() {
+        try {
+            NetworkFacade network = new NetworkFacade();
+            // Holding the lock keeps the entries vector from changing while it is read.
+            synchronized (this.owner.entries) {
+                StringBuffer sb = new StringBuffer();
+                sb.append("Last entries:\n");
+                for (int i = 0; i < this.owner.entries.size(); i++) {
+                    LogRecord rec = (LogRecord) this.owner.entries.elementAt(i);
+                    sb.append(rec.thread + " - " + rec.toString() + "(" + rec.line + ")\n");
+                }
+                network.postData(AppConfig.getInstance().logUrl, sb.toString(), 0L, this, null);
+            }
+        } catch (IOException ex) {
+        } catch (Exception e) {
+            M2Active.getInstance().showFatalError("HttpLog UCEX: " + e.getMessage(), false);
+        } catch (Error err) {
+            M2Active.getInstance().showFatalError("HttpLog UCER: " + err.getClass() + ", " + err.getMessage(), false);
+        }
+    }
+
+    public void onProgress(int value) {
+    }
+
+    public void onResponse(HttpResponse2 network, String uri, String data) {
+    }
+
+    public void onData(byte[] data) {
+    }
+}

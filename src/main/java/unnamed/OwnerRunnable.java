@@ -1,0 +1,27 @@
+package unnamed;
+
+class OwnerRunnable
+implements Runnable
+{
+   private final MessageSender owner;
+   public void run()
+   {
+      try 
+{
+         // Sends from offset 0 through getLength, and any exception is swallowed so run ends
+         // quietly.
+         MessageSender.send(owner, 0, MessageSender.getLength(owner));
+      } catch (Exception e) 
+{
+         ;
+      }
+   }
+   private OwnerRunnable(MessageSender instance)
+   {
+      owner = instance;
+   }
+   OwnerRunnable(MessageSender instance, SenderAccessToken token)
+   {
+      this(instance);
+   }
+}

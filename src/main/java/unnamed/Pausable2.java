@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Pause and resume hooks for an object that stops and restarts its work.
+ */
+public interface Pausable2 {
+
+  public void pause();
+  public void resume();
+
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Registers a session for the key and, when the network link is open, sends a length-prefixed
+ * registration message.
+ */
+class PersistTask extends Task {
+    private String key;
+    private PageHost data;
+
+    private final NetworkInfo cache;
+
+    public PersistTask(NetworkInfo cache, String key, PageHost data) {
+        this.cache = cache;
+        this.key = key;
+        this.data = data;
+    }
+
+    public void run() {
+        synchronized (NetworkInfo.getSessionMap(cache)) {
+            // The session is stored even when the link is closed, so it exists locally before any
+            // message is sent.
+            NetworkInfo.getSessionMap(cache).put(key, new ServiceConnection(
+                    cache, -1, data, key, null));
+
+            if (!NetworkInfo.isOpen(cache)) {
+                return;
+            }
+            final byte[] midletName = AppConfig.getInstance().midletName
+                    .getBytes();
+            final byte[] keyBytes = key.getBytes();
+
+            // Counts every byte after the leading length int: 4 (int) + 1 (byte) + 2 + name + 2 +
+            // key. Name 5 and key 3 give 17.
+            final int msgLength = 9 + midletName.length + keyBytes.length;
+
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            final DataOutputStream dos = new DataOutputStream(bos);
+            if (NetworkInfo.getOutput(cache) != null) {
+                try {
+
+                    dos.writeInt(msgLength);
+                    dos.writeInt(0);
+                    dos.write(0);
+                    dos.writeShort(midletName.length);
+                    dos.write(midletName);
+                    dos.writeShort(keyBytes.length);
+                    dos.write(keyBytes);
+
+                    // The message is built in memory first so it goes out in a single write and
+                    // flush.
+                    NetworkInfo.getOutput(cache).write(bos.toByteArray());
+                    NetworkInfo.getOutput(cache).flush();
+
+                } catch (IOException ignore) {
+                }
+            } else {
+                // A missing output stream marks the link closed, so later tasks return before
+                // building a message.
+                NetworkInfo.setOpen(cache, false);
+            }
+        }
+    }
+}

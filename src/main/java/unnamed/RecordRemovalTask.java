@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+class RecordRemovalTask
+extends Task
+{
+   private final NetworkInfo manager;
+   public void execute()
+   {
+      if (!NetworkInfo.isConnected(manager)) 
+{
+         return;
+      }
+      // The by-name map stays locked throughout, so the lookup, write and both removals form one
+      // step for other holders of that lock.
+      synchronized (NetworkInfo.getRequestsByName(manager)) 
+{
+         ServiceConnection service =  (ServiceConnection) NetworkInfo
+               .getRequestsByName(manager).get(key);
+         if (service == null) 
+{
+            return;
+         }
+         ByteArrayOutputStream buffer =  new ByteArrayOutputStream();
+         DataOutputStream stream =  new DataOutputStream(buffer);
+         int recordCount = 9;
+         try 
+{
+            // The fields go into a buffer first so the whole message reaches the output stream in
+            // one write.
+            stream.writeInt(recordCount);
+            stream.writeInt(0);
+            stream.write(1);
+            stream.writeInt(service.connectionId);
+            stream.flush();
+            NetworkInfo.getOutputStream(manager).write(
+                  buffer.toByteArray());
+            NetworkInfo.getOutputStream(manager).flush();
+         } catch (IOException e) 
+{
+            return;
+         }  finally 
+{
+            stream = null;
+            buffer = null;
+            service.peer.showAlert(service.serviceName);
+            NetworkInfo.getRequestsByName(manager).remove(
+                  service.serviceName);
+            // The by-id map is keyed by the Integer form of connectionId.
+            NetworkInfo.getRequestsById(manager).remove(
+                  new Integer(service.connectionId));
+         }
+      }
+   }
+   public RecordRemovalTask(NetworkInfo instance, String recordKey)
+   {
+      manager = instance;
+      key = recordKey;
+   }
+   private String key;
+}

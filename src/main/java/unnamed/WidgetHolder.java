@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Layout item that forwards measuring, painting, input and focus to its banner view model.
+ */
+public class WidgetHolder
+    extends LayoutItem
+    implements RequestFilter
+{
+    protected BannerView model;
+    private int focusIndex = -1;
+    private int offset = 0;
+    private int lastMeasure = -1;
+
+    public WidgetHolder(String name, BannerView model, Style2 style) {
+        super(name, style);
+
+        this.model = model;
+        // Links the model back to this holder, so one model serves one holder at a time.
+        model.holder = this;
+    }
+
+	protected int getPreferredWidth(int maxUsableWidth) {
+		// Asks for as much width as the layout will give.
+		return 9999;
+	}
+    
+    protected int getHeightForWidth(int availableSpace) {
+        lastMeasure = model.measureHeight(availableSpace, availableSpace);
+        focusIndex = availableSpace;
+
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+        model.scrollTo(offset);
+        // Clears the dirty flag after scrolling the model, with no repaint requested here.
+        dirty = false;
+    }
+
+    public boolean hasContent() {
+        return model.hasContent();
+    }
+    
+    public void refresh() {
+    	if ( (null != model) ) {
+    		model.refresh();
+    	}
+    }
+    
+    public Vector getItems() {
+        // Only a map field model has items; any other model gives a new empty vector.
+        if (model instanceof MapField) {
+            return ((MapField)model).getItems();
+        } else {
+            return new Vector();
+        }
+    }
+    
+    protected void paintContent(Graphics g, int height, int width) {
+        model.paintAt(0, 0, 0, height, g);
+    }
+    
+    protected void onSizeChanged(int width, int height) {
+        focusIndex = width;
+        offset = height;
+        model.scrollTo(height);
+    }
+    
+    protected boolean handleKey(int keyCode, int interval) {
+        return model.handleKey(keyCode, interval);
+    }
+    
+    protected boolean handlePointer(int x, int y) {
+        return model.handlePointer(x, y);
+    }
+    
+    protected boolean handleDrag(int x, int y) {
+        return model.handleDrag(x, y);
+    }
+
+    public boolean canSelect() {
+        return model.canSelect();
+    }
+
+    protected void showItem(Style2 control) {
+        // Scrolls the model to its focused entry before the base class shows the item.
+        model.showItem(model.getFocus());
+        super.showItem(control);
+    }
+
+    protected Style2 computeLayout(Style2 control, int requestedSpace) {
+        model.computeLayout(model.getFocus(), 0);
+        return super.computeLayout(control, requestedSpace);
+    }
+
+    protected void onGainFocus() {
+        model.onGainFocus();
+    }
+
+    protected void onLoseFocus() {
+        model.onLoseFocus();
+    }
+
+    public boolean accept(Event message) {
+        return model.accept(message);
+    }
+
+    public boolean isDone() {
+        return model.isDone();
+    }
+
+    public void resetScroll() {
+        if (model instanceof MapField) {
+            ((MapField)model).resetView();
+        }
+    }
+}
