@@ -1,0 +1,11 @@
+/*
+ * Stand-in for JSR-179 (javax.microedition.location), which no registry serves.
+ */
+package javax.microedition.location;
+
+public class LocationException extends Exception {
+
+    public LocationException(String message) {
+        super(message);
+    }
+}
