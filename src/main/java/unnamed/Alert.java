@@ -97,7 +97,7 @@ public class Alert extends BaseScreen implements CommandListener {
     }
 
     messageItem.offsetX = 0;
-    items.add(messageItem);
+    items.addItem(messageItem);
   }
 
   public void setTimeout(int delay) {
@@ -124,7 +124,7 @@ public class Alert extends BaseScreen implements CommandListener {
     }
 
     if (extraItem != null) {
-      repaintNeeded |= extraItem.updateAnimation();
+      repaintNeeded |= extraItem.tick();
     }
 
     // -2 disables the timeout. With timeout 3000 and shownAt t, this fires on the first update

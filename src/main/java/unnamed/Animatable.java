@@ -2,7 +2,7 @@ package unnamed;
 
 public interface Animatable {
 
-	public String getName();
-    public byte[] getData();
+	public String getKey();
+    public byte[] getBytes();
 	
 }

@@ -56,8 +56,8 @@ public class AnimationScheduler
               if (item == null) {
                 break;
               } else {
-                if (item.isAnimating()) {
-                  item.animate();
+                if (item.tick()) {
+                  item.repaint();
                 }
               }
             }

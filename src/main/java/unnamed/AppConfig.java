@@ -37,9 +37,11 @@ public class AppConfig {
     public String fallbackUrl;
     public String multiplexer;
     public String permissionErrorUrl;
-    public String unusedString1;
-    public String unusedString2;
-    public String unusedString3;
+    public String subPages;
+    public String nextPage;
+    public String prevPage;
+    public String javaSettingsHeader = "";
+    public String javaSettingsText = "";
     public boolean jpegSupported;
 
     static {
@@ -67,7 +69,7 @@ public class AppConfig {
      * Reads required properties in order; the first one missing raises LoadException naming it,
      * and later fields stay unset.
      */
-    public void load(final M2Active m2Active) {
+    public void load(final M2Active m2Active) throws LoadException {
         try {
             this.userAgent = m2Active.getAppProperty("UserAgent");
             if( this.userAgent == null ) {
@@ -101,7 +103,7 @@ public class AppConfig {
                     final Hashtable all = settingsStore.getAll();
                     // Record key "0" holds the key written by saveAuthKey.
                     if (all.size() > 0) {
-                        this.authKey = settingsStore.getValue("0");
+                        this.authKey = settingsStore.get("0");
                     }
                 }
                 catch (RecordStoreException ex) {}
@@ -210,7 +212,7 @@ public class AppConfig {
     public void saveAuthKey(final String authKey) {
         this.authKey = authKey;
         try {
-            new SettingsStore("assigneduserkey").putValue("0", authKey);
+            new SettingsStore("assigneduserkey").putAndSave("0", authKey);
         }
         catch (RecordStoreException ex) {}
     }

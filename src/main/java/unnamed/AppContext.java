@@ -5,9 +5,9 @@ package unnamed;
  */
 public abstract interface AppContext
 {
-  public abstract void onFirst(Scene scene, String value);
+  public abstract void onSceneReady(Scene scene, String value);
 
-  public abstract void onSecond(Scene scene, String value);
+  public abstract void sceneReady(Scene scene, String value);
 
-  public abstract void onCode(int code, String value);
+  public abstract void onLoadError(int code, String value);
 }

@@ -39,8 +39,8 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
   private Sprite playButton;
   private Sprite recordButton;
 
-  private ColorValue frameColor = null;
-  private ColorValue fillColor = null;
+  private Color frameColor = null;
+  private Color fillColor = null;
 
   private int state = IDLE;
   private int currentFrame = 4;
@@ -50,7 +50,7 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
   private String label;
   private String errorText = "";
 
-  protected AudioRecordItem(String name, String label, Style style) {
+  protected AudioRecordItem(String name, String label, Style2 style) {
     super(name, style);
     this.label = label;
 
@@ -396,10 +396,10 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
     return res;
   }
 
-  public void setState(Style style) {
-    super.setState(style);
+  public void applyStyle(Style2 style) {
+    super.applyStyle(style);
     // Style keys 320 and 321 supply the seek-bar frame and fill colours; painting needs both, so
-    // setState must run before paintContent.
+    // applyStyle must run before paintContent.
     this.frameColor = style.getColor(320);
     this.fillColor = style.getColor(321);
   }
@@ -409,23 +409,23 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
     // Events are compared by reference, so only the interned constant strings match.
     if (event == "stoppedAtTime" && player == recordPlayer) {
       this.toPlaybackReady();
-      requestRepaint();
+      repaint();
     } else if (event == PlayerListener.END_OF_MEDIA && player == player) {
       this.toPlaybackReady();
-      requestRepaint();
+      repaint();
     }
 
-    if (event == PlayerListener.RECORD_STOPPED) {
+    if (event == "recordStopped") {
       this.onRecordStopped();
     }
   }
 
-  public byte[] getRecordedData() {
+  public byte[] getBytes() {
     // Returns an empty array rather than null when nothing has been recorded.
     return recordedData != null ? recordedData : new byte[0];
   }
 
-  public String getLabel() {
+  public String getKey() {
     return label;
   }
 

@@ -11,7 +11,7 @@ import java.util.TimerTask;
 public class BacklightTask extends TimerTask {
     private final M2Active service;
 
-    private BacklightTask(M2Active service) {
+    public BacklightTask(M2Active service) {
         this.service = service;
     }
 

@@ -29,7 +29,7 @@ public class BaseForm extends BaseScreen {
     if (initialItems != null) {
       for (int i = 0; i < initialItems.length; i++) {
         FormItem item = initialItems[i];
-        super.items.add(item);
+        super.items.addItem(item);
       }
     }
   }
@@ -40,8 +40,8 @@ public class BaseForm extends BaseScreen {
    * @param item the item
    * @return the index of the item inside this container
    */
-  public int append(FormItem item) {
-    return append(item, null);
+  public int addItem(FormItem item) {
+    return addItem(item, null);
   }
 
   /**
@@ -51,10 +51,10 @@ public class BaseForm extends BaseScreen {
    * @param style the style
    * @return the index of the item inside this container
    */
-  public int append(FormItem item, Style2 style) {
+  public int addItem(FormItem item, Style2 style) {
     // The owner is set before the item is added to the list.
     item.owner = this;
-    super.items.add(item);
+    super.items.addItem(item);
 
     if (style != null) {
       item.applyStyle(style);
@@ -65,35 +65,35 @@ public class BaseForm extends BaseScreen {
     }
 
     // The index of the item just added, e.g. 0 for the first append.
-    return super.items.size() - 1;
+    return super.items.getItemCount() - 1;
   }
 
   public int appendText(String text, Style2 style) {
-    return append(new MenuEntry(null, text, style), null);
+    return addItem(new MenuEntry(null, text, style), null);
   }
 
   /**
    * Removes all items.
    */
-  public void clearItems() {
-    super.items.clear();
+  public void clearForm() {
+    super.items.removeAllItems();
 
     if (SceneCanvas.isCurrent(this)) {
       SceneCanvas.refresh(this);
     }
   }
 
-  public void insert(int index, FormItem item) {
-    // Uses set, so the item at index is replaced rather than shifted along.
-    super.items.set(index, item);
+  public void replaceItem(int index, FormItem item) {
+    // Uses setItem, so the item at index is replaced rather than shifted along.
+    super.items.setItem(index, item);
   }
 
   public FormItem getItem(int index) {
-    return super.items.get(index);
+    return super.items.getItem(index);
   }
 
-  public int size() {
-    return super.items.size();
+  public int getItemCount() {
+    return super.items.getItemCount();
   }
 
   protected String getStyleName() {

@@ -34,10 +34,10 @@ public class BaseListItem extends TextItem
     this.showIcon = (type == 1 || type == 2);
     this.choiceType = type;
     this.checkbox = (type == 2);
-    this.appearanceMode = 3;
+    this.selectable = 3;
   }
 
-  protected String getTagName() {
+  protected String getTypeName() {
     if (this.choiceType == 1)
       return "radiobox";
     if (this.choiceType == 2)
@@ -64,7 +64,7 @@ public class BaseListItem extends TextItem
     int iconWidth = this.onImage.getWidth();
     if ((!this.noImage) && (this.offImage.getWidth() > iconWidth))
       iconWidth = this.offImage.getWidth();
-    iconWidth += this.horizontalSpacing;
+    iconWidth += this.paddingHorizontal;
     this.iconWidth2 = iconWidth;
     int iconHeight = this.onImage.getHeight();
     if ((!this.noImage) && (this.offImage.getHeight() > iconHeight))
@@ -155,7 +155,7 @@ public class BaseListItem extends TextItem
     return radioOffIcon;
   }
 
-  public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g)
+  public void paintAt(int x, int y, int leftBorder, int rightBorder, Graphics g)
   {
     if (this.showIcon) {
       if (this.currentImage != null) {
@@ -167,7 +167,7 @@ public class BaseListItem extends TextItem
       leftBorder += this.iconWidth2;
       y += this.textOffsetY;
     }
-    super.paint(x, y, leftBorder, rightBorder, g);
+    super.paintAt(x, y, leftBorder, rightBorder, g);
   }
 
   public void applyStyle(Style2 style)
@@ -181,11 +181,11 @@ public class BaseListItem extends TextItem
       }
       if (this.choiceType == 1)
       {
-        String url = style.getProperty(11);
+        String url = style.getString(11);
 
         if ((url == null) && (parentStyle != null))
         {
-          url = parentStyle.getProperty(11);
+          url = parentStyle.getString(11);
         }
         loadImage(url, false);
       }
@@ -194,25 +194,25 @@ public class BaseListItem extends TextItem
       // entry shows no icon.
       if (this.choiceType == 1)
       {
-        String url = style.getProperty(12);
+        String url = style.getString(12);
         if ("none".equals(url)) {
           this.noImage = true;
         } else {
           if ((url == null) && (parentStyle != null)) {
-            url = parentStyle.getProperty(12);
+            url = parentStyle.getString(12);
           }
           loadImage(url, true);
         }
       }
 
-      Color color = style.getColorProperty(8);
+      Color color = style.getColor(8);
 
       if ((color == null) && (parentStyle != null)) {
-        color = parentStyle.getColorProperty(8);
+        color = parentStyle.getColor(8);
       }
       // With no color on the item or its parent, iconColor keeps its value.
       if (color != null)
-        this.iconColor = color.resolveColor();
+        this.iconColor = color.getRgb();
     }
   }
 

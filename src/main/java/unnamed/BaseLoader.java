@@ -5,16 +5,16 @@ package unnamed;
  */
 public abstract class BaseLoader implements Listener2 {
 
-	protected NetworkFacade worker;
+	protected NetworkFacade network;
 	protected volatile boolean cancelled;
 
 	/**
-	 * Sets the volatile flag so other threads see it, then cancels the worker only if one is set.
+	 * Sets the volatile flag so other threads see it, then cancels the network facade only if one is set.
 	 */
 	public void cancel() {
 		cancelled = true;
-		if (worker != null) {
-			worker.cancel();
+		if (network != null) {
+			network.cancel();
 		}
 	}
 

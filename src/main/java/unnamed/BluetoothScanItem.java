@@ -30,7 +30,7 @@ public class BluetoothScanItem extends MenuEntry
   private int servicesSeen = 0;
 
   ChatFlow connection;
-  ContentHost host;
+  ChatFlowItem host;
   Hashtable alignAttrs = new Hashtable();
   Hashtable styleAttrs = new Hashtable();
   private int readState = 0;
@@ -141,15 +141,15 @@ public class BluetoothScanItem extends MenuEntry
     String message = "Unknown status";
     if (discType == 0) {
       if (this.foundAddresses.size() < 1) {
-        style = StyleRegistry.getStyleByName("bluetoothscannonestyle");
+        style = StyleRegistry.getStyle("bluetoothscannonestyle");
         message = "Helaas geen Hyvers in de buurt gevonden die Bluetooth hebben aanstaan op hun telefoon";
       }
       else {
-        style = StyleRegistry.getStyleByName("bluetoothprocessingstyle");
+        style = StyleRegistry.getStyle("bluetoothprocessingstyle");
         message = "Bezig met verwerken...";
       }
     } else if (discType == 7) {
-      style = StyleRegistry.getStyleByName("bluetoothscanerrorstyle");
+      style = StyleRegistry.getStyle("bluetoothscanerrorstyle");
       message = "Fout bij scannen";
     }
     if (style != null) {
@@ -161,13 +161,13 @@ public class BluetoothScanItem extends MenuEntry
   private void onServerError()
   {
     this.inquiring = false;
-    setText("Fout met server verbinding", StyleRegistry.getStyleByName("bluetoothscanerrorstyle"));
+    setText("Fout met server verbinding", StyleRegistry.getStyle("bluetoothscanerrorstyle"));
   }
 
   private void onScanStartFailed()
   {
     this.inquiring = false;
-    setText("Bluetooth scan kon niet gestart worden, controleer of bluetooth ingeschakeld is.", StyleRegistry.getStyleByName("bluetoothscanerrorstyle"));
+    setText("Bluetooth scan kon niet gestart worden, controleer of bluetooth ingeschakeld is.", StyleRegistry.getStyle("bluetoothscanerrorstyle"));
 
     NetworkInfo.getInstance().sendRelease("bluetooth");
   }
@@ -179,7 +179,7 @@ public class BluetoothScanItem extends MenuEntry
   protected synchronized void onShow() {
     if ((!this.registered) && (!this.inquiring)) {
       this.registered = true;
-      NetworkInfo.getInstance().sendRequest("bluetooth", this);
+      NetworkInfo.getInstance().register("bluetooth", this);
     }
   }
 
@@ -218,12 +218,12 @@ public class BluetoothScanItem extends MenuEntry
       }
       // The scan ends when no address is left, or when every remaining address has had a reply.
       if (this.foundAddresses.size() < 1) {
-        setText("Helaas geen Hyvers in de buurt gevonden die Bluetooth hebben aanstaan op hun telefoon", StyleRegistry.getStyleByName("bluetoothscannonestyle"));
+        setText("Helaas geen Hyvers in de buurt gevonden die Bluetooth hebben aanstaan op hun telefoon", StyleRegistry.getStyle("bluetoothscannonestyle"));
 
         stopInquiry();
         repaint();
       } else if ((this.foundAddresses.size() > 0) && (this.foundAddresses.size() == this.servicesSeen)) {
-        setText("Scan voltooid", StyleRegistry.getStyleByName("bluetoothscandonestyle"));
+        setText("Scan voltooid", StyleRegistry.getStyle("bluetoothscandonestyle"));
 
         stopInquiry();
         repaint();
@@ -233,7 +233,7 @@ public class BluetoothScanItem extends MenuEntry
     }
   }
 
-  public void setHost(ContentHost contentHost)
+  public void setHost(ChatFlowItem contentHost)
   {
     this.connection = contentHost.getModel();
     this.host = contentHost;
@@ -321,6 +321,6 @@ public class BluetoothScanItem extends MenuEntry
   public void refresh()
   {
     this.registered = true;
-    NetworkInfo.getInstance().sendRequest("bluetooth", this);
+    NetworkInfo.getInstance().register("bluetooth", this);
   }
 }

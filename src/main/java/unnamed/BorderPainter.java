@@ -20,7 +20,7 @@ public class BorderPainter extends BorderBase
 	{
 		this.fillSource = fill;
 		this.borderSource = border;
-		this.thickness = pixels;
+		this.weight = pixels;
 		resolved = false;
 	}
 
@@ -43,11 +43,11 @@ public class BorderPainter extends BorderBase
 		g.fillRect(x, y, w + 1, h + 1);
 		g.setColor(borderColor);
 		g.drawRect(x, y, w, h);
-		if (thickness > 1)
+		if (weight > 1)
 		{
 			// Each extra pixel of thickness draws one rectangle further in; thickness 3 adds
 			// outlines at insets 2 and 1.
-			for (int i = thickness - 1; i > 0; i--)
+			for (int i = weight - 1; i > 0; i--)
 			{
 				g.drawRect(x + i, y + i, w - 2 * i, h - 2 * i);
 			}

@@ -91,9 +91,9 @@ public class Cell extends ElementData {
 
             } else {
                 if (this.isSprite) {
-                    listener.addItem(new ImageElement(this, this, attributes, this.sprite, imageWidth, imageHeight));
+                    listener.layoutBox(new ImageElement(this, this, attributes, this.sprite, imageWidth, imageHeight));
                 } else {
-                    listener.addItem(new ImageElement(this, this, attributes, this.image, imageWidth, imageHeight));
+                    listener.layoutBox(new ImageElement(this, this, attributes, this.image, imageWidth, imageHeight));
                 }
             }
             return false;
@@ -109,20 +109,20 @@ public class Cell extends ElementData {
         this.loadImage();
     }
 
-    public ExtendedCommand getSource() {
+    public ExtendedCommand getCommand() {
         return this.source;
     }
 
-    public void recycle() {
-        super.recycle();
+    public void unload() {
+        super.unload();
         // release images here
         this.image = null;
         this.sprite = null;
         if (this.imageKey != null) {
-            Cleaner.discard(this.imageKey);
+            Cleaner.releaseImage(this.imageKey);
         }
         if (this.selectedImageKey != null) {
-            Cleaner.discard(this.selectedImageKey);
+            Cleaner.releaseImage(this.selectedImageKey);
         }
     }
 
@@ -165,11 +165,11 @@ public class Cell extends ElementData {
         Object object = null;
         if (selected) {
             if (this.selectedImageKey != null) {
-                object = Cleaner.get(this.selectedImageKey);
+                object = Cleaner.getImage(this.selectedImageKey);
             }
         }
         if (object == null && this.imageKey != null) {
-            object = Cleaner.get(this.imageKey);
+            object = Cleaner.getImage(this.imageKey);
         }
         if (object != null) {
             if (object instanceof Image) {
@@ -182,16 +182,16 @@ public class Cell extends ElementData {
     }
 
     /**
-     * Releases the Cleaner keys at most once per cell, since released is never reset.
+     * Requests (loads) the Cleaner images at most once per cell, since released is never reset.
      */
     private void releaseImages() {
         if (!this.released) {
             this.released = true;
             if (this.imageKey != null) {
-                Cleaner.release(this.imageKey);
+                Cleaner.loadImage(this.imageKey);
             }
             if (this.selectedImageKey != null) {
-                Cleaner.release(this.selectedImageKey);
+                Cleaner.loadImage(this.selectedImageKey);
             }
         }
     }

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class CellInfo {
 
-    public static String getMobileCountryCode() {
+    public static String getMcc() {
         String strCode = null;
         try {
             strCode = System.getProperty("com.sonyericsson.net.cmcc");
@@ -28,7 +28,7 @@ public class CellInfo {
         return (strCode == null || strCode.trim().equals("")) ? null : strCode;
     }
 
-    public static String getMobileNetworkCode() {
+    public static String getMnc() {
         String strCode = null;
         try {
             strCode = System.getProperty("com.sonyericsson.net.cmnc");
@@ -55,7 +55,7 @@ public class CellInfo {
         return (strCode == null || strCode.trim().equals("")) ? null : strCode;
     }
 
-    public static String getLocationAreaCode() {
+    public static String getLac() {
         String strCode = null;
         try {
             strCode = System.getProperty("com.sonyericsson.net.lac");

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ChangeListener {
 
-    public abstract void update();
+    public abstract void contentChanged();
 }

@@ -182,7 +182,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             synchronized (statusListeners) {
                 Enumeration listeners = statusListeners.elements();
                 while (listeners.hasMoreElements()) {
-                    ((ChatListener) listeners.nextElement()).onStatusChanged(status);
+                    ((Renderable) listeners.nextElement()).onStatusChanged(status);
                 }
             }
         }
@@ -248,7 +248,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             }
             catch (IOException i) {
             }
-            catch (ProtocolException p) {
+            catch (AppException p) {
             }
         }
     }
@@ -267,7 +267,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             lastReceived.put(from, new Long(System.currentTimeMillis()));
         }
         if (showNotice) {
-            notices.enqueue(new TileInfo(-1, noticeY, "Bericht van "
+            notices.add(new TileInfo(-1, noticeY, "Bericht van "
                     + name, 30));
         }
     }
@@ -286,7 +286,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
                 if (!self) {
                     contact = getContact(username);
                 }
-                contactMessages.addElement(new ContactMessages(contact, messages));
+                contactMessages.addElement(new ChatMessage(contact, messages));
                 if (contactMessages.size() > 12) {
                     contactMessages.removeElementAt(0);
                     chatList.removeMarker();
@@ -350,13 +350,13 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
                             data.addElement(((Style) m).toString());
                         } else if (m instanceof Cell) {
                             chatList.addItem((Cell) m);
-                            data.addElement(new Smiley(((Cell) m).getCode(), ((Cell) m).getPath()));
+                            data.addElement(new Smiley(((Cell) m).getImageKey(), ((Cell) m).getText()));
                         }
                     }
                     chatList.addItem(new LineBreak());
                     chatList.addMarker();
                 }
-                contactMessages.addElement(new ContactMessages(null, data));
+                contactMessages.addElement(new ChatMessage(null, data));
                 if (contactMessages.size() > 12) {
                     contactMessages.removeElementAt(0);
                     chatList.removeMarker();
@@ -417,7 +417,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
                 contacts.addElement(result);
                 notifyContactAdded(username);
                 if (contacts.size() > 1) {
-                    ListSorter.sort(contacts, 0, contacts.size() - 1, true);
+                    QuickSort.quickSort(contacts, 0, contacts.size() - 1, true);
                 }
             }
         }
@@ -428,12 +428,12 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         synchronized (contactListeners) {
             Enumeration listeners = contactListeners.elements();
             while (listeners.hasMoreElements()) {
-                ((ChatListener) listeners.nextElement()).onContactAdded(username);
+                ((Renderable) listeners.nextElement()).onContactAdded(username);
             }
         }
     }
 
-    public void addContactListener(ChatListener chatListener) {
+    public void addContactListener(Renderable chatListener) {
         synchronized (contactListeners) {
             if (!contactListeners.contains(chatListener)) {
                 contactListeners.addElement(chatListener);
@@ -441,7 +441,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         }
     }
 
-    public void addStatusListener(ChatListener statusListener) {
+    public void addStatusListener(Renderable statusListener) {
         synchronized (statusListeners) {
             if (!statusListeners.contains(statusListener)) {
                 statusListeners.addElement(statusListener);
@@ -474,8 +474,8 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             for (int i = 0; i < x.size(); i++) {
                 ElementData cell = (ElementData) x.elementAt(i);
                 cell = cell.copy();
-                cell.styles = textStyles;
-                cell.prepare();
+                cell.attributes = textStyles;
+                cell.apply();
                 dosomething.addElement(cell);
             }
             addSentMessage(currentContact.getId(), dosomething);
@@ -484,7 +484,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
     }
 
     public void enqueue(BinaryMessage msg) {
-        taskQueue.enqueue(new DispatchTask(this, msg));
+        taskQueue.enqueue(new ChatSendTask(this, msg));
     }
 
     public void requestPicture(String username) {
@@ -496,7 +496,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         }
     }
 
-    public void setPicture(Image image, String username) {
+    public void imageLoaded(Image image, String username) {
         if (pendingImageUser != null && username.equals(pendingImageUser)) {
             this.peerPicture = image;
         } else {
@@ -587,7 +587,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
 
     private int paintInput(Graphics g, int x, int y, int viewportWidth,
             int viewportHeight) {
-        int y0 = inputField.measure(viewportWidth - 10, viewportWidth - 10);
+        int y0 = inputField.measureHeight(viewportWidth - 10, viewportWidth - 10);
         inputField.paintAt(x + 5, y + viewportHeight - y0, 5,
                 viewportWidth - 5, g);
         inputActive = true;
@@ -934,7 +934,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         loadChatHistory(currentContact.getId());
         Style2 chatStyle = StyleRegistry.getStyle("chattextfieldstyle");
         inputField.computeLayout(chatStyle, 2);
-        Analytics.getInstance().trackScreen("chat", null);
+        Analytics.getInstance().track("chat", null);
     }
 
     public void onMessageFrom(String from, String page) {
@@ -959,8 +959,8 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             if(conversation != null) {
                 Enumeration historyItems = conversation.elements();
                 while(historyItems.hasMoreElements()) {
-                    ContactMessages history = (ContactMessages)historyItems.nextElement();
-                    Contact contact = history.getContact();
+                    ChatMessage history = (ChatMessage)historyItems.nextElement();
+                    Contact contact = history.getAuthor();
                     String otherUser = null;
                     if(contact == null) {
                         otherUser = "Ik:";
@@ -970,7 +970,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
                     Style par = new Style(paragraphStyles, otherUser + " ",
                             "medium-bold");
                     chatList.addItem(par);
-                    Enumeration msgs = history.getMessages().elements();
+                    Enumeration msgs = history.getParts().elements();
                     while (msgs.hasMoreElements()) {
                         Object m = msgs.nextElement();
                         if (m instanceof String) {
@@ -1018,17 +1018,17 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
 
     public boolean keyRepeated(Canvas canvas, int keyCode) {
         if (state == 2 && inputActive) {
-            CommandUtil.handleKeyUp(inputField, keyCode,
+            CommandUtil.handlePointerPress(inputField, keyCode,
                     canvas.getGameAction(keyCode));
             Overlays.getInstance().showCurrent();
         }
         return false;
     }
 
-    public void onCode(int code, String data) {
+    public void statusChanged(int code, String data) {
     }
 
-    public void loadPeerPicture(String pendingImageUser) {
+    public void loadUserImage(String pendingImageUser) {
         this.pendingImageUser = pendingImageUser;
         ImageLoader peerLoader = new ImageLoader();
         try {
@@ -1036,7 +1036,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         }
         catch (IOException i) {
         }
-        catch (ProtocolException p) {
+        catch (AppException p) {
         }
     }
 
@@ -1049,7 +1049,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         }
     }
 
-    public void refreshList() {
+    public void contentChanged() {
         updateListLayout();
     }
 
@@ -1125,7 +1125,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         connecting = false;
         sessionOpen = false;
         if (!closing) {
-            notices.enqueue(new TileInfo(-1, noticeY, "Verbinding met de "+
+            notices.add(new TileInfo(-1, noticeY, "Verbinding met de "+
                     "chatserver verbroken", 30));
         }
         setStatus(0);
@@ -1145,12 +1145,12 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             packetBuffer = null;
             if (packetLength < 0) {
                 packetLength = 0;
-                NetworkInfo.getInstance().close("chat");
+                NetworkInfo.getInstance().sendRelease("chat");
                 return;
             }
             handshakeStep = 1;
         } else if (handshakeStep == 1) {
-            taskQueue.enqueue(new PacketTask(this, packetBuffer.getData()));
+            taskQueue.enqueue(new ChatMessageHandler(this, packetBuffer.getData()));
             packetBuffer = null;
             handshakeStep = 0;
         }
@@ -1169,7 +1169,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
     
     public void shutdown() {
         closing = true;
-        NetworkInfo.getInstance().close("chat");
+        NetworkInfo.getInstance().sendRelease("chat");
     }
     
     public void refresh() {
@@ -1177,7 +1177,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         packetBuffer = null;
         initialized = true;
         connecting = true;
-        NetworkInfo.getInstance().open("chat", this);
+        NetworkInfo.getInstance().register("chat", this);
     }
 
     /**
@@ -1186,8 +1186,8 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
     public void login() {
         if (!connecting) {
             connecting = true;
-            notices.enqueue(new TileInfo(-1, noticeY, "Bezig met inloggen", 10));
-            NetworkInfo.getInstance().open("chat", this);
+            notices.add(new TileInfo(-1, noticeY, "Bezig met inloggen", 10));
+            NetworkInfo.getInstance().register("chat", this);
         }
     }
 
@@ -1206,8 +1206,60 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             pendingImages = new Hashtable();
             lastReceived = new Hashtable();
             lastSent = new Hashtable();
-            NetworkInfo.getInstance().close("chat");
+            NetworkInfo.getInstance().sendRelease("chat");
             notices.clear();
         }
+    }
+
+    static void setContactStatusOf(ChatClient client, String name, String nicename, int status) {
+        client.updateContactStatus(name, nicename, status);
+    }
+
+    static boolean isReady(ChatClient client) {
+        return client.initialized;
+    }
+
+    static void setReadyOf(ChatClient client, boolean ready) {
+        client.initialized = ready;
+    }
+
+    static int getNoticeY() {
+        return noticeY;
+    }
+
+    static long getLastActivity(ChatClient client) {
+        return client.lastActivity;
+    }
+
+    static void setLastActivity(ChatClient client, long time) {
+        client.lastActivity = time;
+    }
+
+    static void setStatusOf(ChatClient client, int status) {
+        client.setStatus(status);
+    }
+
+    static void receiveMessageOf(ChatClient client, String from, String name, Vector parts, boolean showNotice) {
+        client.receiveMessage(from, name, parts, showNotice);
+    }
+
+    static void loadImageOf(ChatClient client, String username) {
+        client.loadImage(username);
+    }
+
+    static void requestStatusUpdateOf(ChatClient client, int delay) {
+        client.requestStatusUpdate(delay);
+    }
+
+    static int getTimeout() {
+        return timeout;
+    }
+
+    static String replaceAllOf(ChatClient client, String what, String in, String with) {
+        return client.replaceAll(what, in, with);
+    }
+
+    static boolean isSessionOpen(ChatClient client) {
+        return client.sessionOpen;
     }
 }// end of class ChatClient

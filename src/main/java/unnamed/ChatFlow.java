@@ -77,7 +77,7 @@ public class ChatFlow implements RequestFilter {
 		lines = new Vector();
 		floats = new Vector();
 		Enumeration it = items.elements();
-		Cleaner.register(this);
+		Cleaner.addListener(this);
 		while (it.hasMoreElements()) {
 			Object o = it.nextElement();
 			// Only selectable ElementData items are counted. Any item at all makes the first
@@ -867,7 +867,7 @@ public class ChatFlow implements RequestFilter {
 	public void dispose() {
 		if (disposed)
 			return;
-		Cleaner.unregister(this);
+		Cleaner.removeListener(this);
 		synchronized (items) {
 			// disposed is set first, so a later layout returns straight away. Items are disposed
 			// as they are removed.
@@ -919,7 +919,7 @@ public class ChatFlow implements RequestFilter {
 	 * memory
 	 */
 	public void unload() {
-		Cleaner.unregister(this);
+		Cleaner.removeListener(this);
 		synchronized (items) {
 			Enumeration e = items.elements();
 			while (e.hasMoreElements()) {
@@ -1176,7 +1176,7 @@ public class ChatFlow implements RequestFilter {
 	/**
 	 * Delete one character
 	 */
-	private void deleteChar() {
+	void deleteChar() {
 		if (scrollOffset == 0)
 			return;
 		int offset = scrollOffset;

@@ -17,14 +17,15 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 	ChatFlow model;
 	int itemWidth = -1;
 	boolean dirty = true;
+	boolean keyLocked;
 	/**
 	 * One queue for every instance, since the field is static, so measuring work for all chat
 	 * items runs through the same worker.
 	 */
 	private static TaskQueue worker = new TaskQueue(M2Active.getInstance(), 8);
-	private boolean paused = false;
-	private boolean busy = false;
-	private Object lock = new Object();
+	boolean paused = false;
+	boolean busy = false;
+	Object lock = new Object();
 
 	public ChatFlowItem(String name, Vector items, Style2 style) {
 		super(name, style);
@@ -56,7 +57,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 		// The height returned here comes from the previous layout, because the queued task has not
 		// run yet; a later layout pass picks up the new value.
 		if ((model != null) && dirty && !busy) {
-			worker.add(new ConnectionTask(this, width));
+			worker.enqueue(new ConnectionTask(this, width));
 			height = model.getContentHeight();
 		} else if (model != null) {
 			height = model.getContentHeight();
@@ -149,22 +150,22 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 			}
 		}
 		
-		// The item that loses selection gets its style back through showItem, and the new one gets
-		// its state style, but only if it really changed.
+		// The element that loses selection is shown unselected again, and the new one selected, but
+		// only if it really changed.
 		if (handled && originalSelected != null) {
 			if (null != originalSelected.getStyle()) {
-				showItem(originalSelected.getStyle());
+				originalSelected.setSelected(false);
 			}
 		}
 		if (newSelection != null && newSelection.getStyle() != null && newSelection != originalSelected) {
-			setState(newSelection.getStyle());
+			newSelection.setSelected(true);
 		}
 		
 		return handled;
 	}
 	
 	/**
-	 * On showing, the selected item's style is restored and the selection reset, so the item never
+	 * On showing, the selected element is shown unselected and the selection reset, so the item never
 	 * opens with a stale highlight.
 	 */
 	protected void onShow() {
@@ -186,7 +187,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 	        }
 		    if (originalSelected != null) {
 		    	if (null != originalSelected.getStyle()) {
-		    		showItem(originalSelected.getStyle());
+		    		originalSelected.setSelected(false);
 		    	}
 		    }   
 			model.resetSelection();
@@ -195,9 +196,9 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 	}
 	
 	/**
-	 * Show requests are ignored once stop has set paused.
+	 * Change notices are ignored once stop has set paused.
 	 */
-	public void show() {
+	public void contentChanged() {
 		if (!paused) {
 			dirty = true;
 			invalidateLayout();
@@ -252,7 +253,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 	        }
 	        if (originalSelected != null) {
 	            if (null != originalSelected.getStyle()) {
-	                showItem(originalSelected.getStyle());
+	                originalSelected.setSelected(false);
 	            }
 	        }  
 			model.unload();
@@ -266,16 +267,16 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 		// key code 10, or FIRE (8) while key locked, closes the item
 		if (gameCode == 10 || (gameAction == 8 && keyLocked)) {
 			super.handleKey(gameCode, gameAction);
-			closeItem();
+			deactivate();
 			return true;
 		} else {
 			return super.handleKey(gameCode, gameAction);
 		}
 	}
 
-	protected void onShow2() {
+	protected void activate() {
 		dirty = true;
-		super.onShow2();
+		super.activate();
 	}
 
 	protected void onSizeChanged(int w, int h) {

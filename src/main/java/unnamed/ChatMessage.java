@@ -13,15 +13,15 @@ import javax.microedition.lcdui.Display;
  * (text strings and smileys).
  */
 public class ChatMessage {
-	CacheEntry author;
+	Contact author;
 	Vector parts;
 
-	public ChatMessage(CacheEntry author, Vector parts) {
+	public ChatMessage(Contact author, Vector parts) {
 		this.author = author;
 		this.parts = parts;
 	}
 
-	public CacheEntry getAuthor() {
+	public Contact getAuthor() {
 		return author;
 	}
 

@@ -46,7 +46,7 @@ class ChatMessageHandler
           }
         }
         else if (ChatClient.getLastActivity(this.owner) == 0L) {
-          new Thread(new DelayedNotifyTask(this.owner, null)).start();
+          new Thread(new DelayedNotifyTask(this.owner)).start();
         }
         ChatClient.setLastActivity(this.owner, System.currentTimeMillis());
         break;

@@ -39,8 +39,8 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
             ChatClient.getInstance().addStatusListener(this);
         } else {
             // When the contact is not cached yet, it waits for a contact-cache callback and picks
-            // the index up in onCacheUpdated.
-            CacheEntry entry = ChatClient.getInstance().findContact(cacheKey);
+            // the index up in onContactAdded.
+            Contact entry = ChatClient.getInstance().findContact(cacheKey);
 
             if (entry != null) {
                 imageIndex = entry.getImageIndex();
@@ -64,7 +64,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
         temp.target = target;
         temp.imageIndex = imageIndex;
 
-        temp.init();
+        temp.reset();
 
         return temp;
     }
@@ -73,7 +73,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
      * Always returns false; an icon wider than the given width but within the parent width is
      * deferred, and any other icon is queued as an image task.
      */
-    public boolean loadImage(int width, int parentWidth, ChatFlow listener) {
+    public boolean layout(int width, int parentWidth, ChatFlow listener) {
         this.listener = listener;
 
         Image image = ChatClient.getInstance().getStatusIcon(imageIndex);
@@ -87,7 +87,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
             return false;
         } else {
             ImageTask task = new ImageTask(this, this, attributes, image);
-            listener.addItem(task);
+            listener.layoutBox(task);
             return false;
         }
     }
@@ -96,7 +96,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
         this.selected = selected;
     }
 
-    public ExtendedCommand getTarget() {
+    public ExtendedCommand getCommand() {
         return target;
     }
 
@@ -107,7 +107,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
     /**
      * Only triggers a repaint once loadImage has recorded a flow.
      */
-    public void setImageIndexNotify(int index) {
+    public void onStatusChanged(int index) {
         this.imageIndex = index;
 
         if (listener != null) {
@@ -115,10 +115,10 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
         }
     }
 
-    public void release() {
-        super.release();
+    public void dispose() {
+        super.dispose();
 
-        CacheEntry entry = ChatClient.getInstance().findContact(cacheKey);
+        Contact entry = ChatClient.getInstance().findContact(cacheKey);
 
         if (entry != null) {
             entry.removeListener(this);
@@ -132,9 +132,9 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
     /**
      * Ignores keys for other contacts and a null key, and changes nothing until the entry exists.
      */
-    public void onCacheUpdated(String key) {
+    public void onContactAdded(String key) {
         if ((key != null) && (key.equals(cacheKey))) {
-            CacheEntry entry = ChatClient.getInstance().findContact(cacheKey);
+            Contact entry = ChatClient.getInstance().findContact(cacheKey);
 
             if (entry != null) {
                 imageIndex = entry.getImageIndex();
@@ -149,7 +149,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
         return 1;
     }
 
-    public void setImageIndex(int index) {
+    public void onChanged(int index) {
         imageIndex = index;
     }
 }

@@ -12,37 +12,37 @@ public class ChoiceListScreen extends BaseScreen {
   private ListModel listModel;
   private int listType;
 
-  public ChoiceListScreen(String name, int type, Style style) {
+  public ChoiceListScreen(String name, int type, Style2 style) {
     this(name, type, new String[0], new Image[0], style);
   }
 
-  public ChoiceListScreen(String name, int type, String[] strings, Image[] images, Style style) {
+  public ChoiceListScreen(String name, int type, String[] strings, Image[] images, Style2 style) {
     this(name, type, ListModel.createItems(strings, images, type, style), style);
   }
 
-  public ChoiceListScreen(String name, int type, ItemView[] items, Style style) {
+  public ChoiceListScreen(String name, int type, BaseListItem[] items, Style2 style) {
     super(name, style, false);
     if (type != Choice.EXCLUSIVE && type != Choice.MULTIPLE && type != Choice.IMPLICIT) {
       throw new IllegalArgumentException("invalid list-type: " + type);
     }
     listType = type;
     listModel = new ListModel(null, listType, items, style, true);
-    listModel.fillScreen = true;
+    listModel.autoFocus = true;
     listModel.owner = this;
     // The model reports changes back to this screen.
-    listModel.notifyOwner = true;
-    content = listModel;
+    listModel.focused = true;
+    this.items = listModel;
   }
 
   public int getItemCount() {
-    return content.getItemCount();
+    return items.getItemCount();
   }
 
-  public ItemView getItem(int idx) {
-    return (ItemView) listModel.getItem(idx);
+  public BaseListItem getItem(int idx) {
+    return (BaseListItem) listModel.getItem(idx);
   }
 
-  public int addItem(ItemView item) {
+  public int addItem(BaseListItem item) {
     int idx = listModel.append(item);
     // The first item added either enables the select command (for IMPLICIT lists that still have
     // one) or attaches the model. An empty list therefore shows neither.
@@ -88,7 +88,7 @@ public class ChoiceListScreen extends BaseScreen {
     super.removeCommand(cmd);
   }
 
-  protected String getTypeName() {
+  protected String getStyleName() {
     return "list";
   }
 

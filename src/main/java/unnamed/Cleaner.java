@@ -28,7 +28,7 @@ public class Cleaner implements Overlay {
 
   private static Hashtable loaders = new Hashtable();
 
-  private static ImageCacheListener loader = new ImageCacheListener(null);
+  private static ImageCacheListener loader = new ImageCacheListener();
 
   private static Vector listeners = new Vector();
 
@@ -127,9 +127,9 @@ public class Cleaner implements Overlay {
           spriteCount--;
         }
 
-        // The loader kept with the image is closed when the last reference goes.
+        // The loader kept with the image is cancelled when the last reference goes.
         if (Cleaner.loaders.get(key) != null) {
-          ((ImageLoader) Cleaner.loaders.get(key)).close();
+          ((ImageLoader) Cleaner.loaders.get(key)).cancel();
           Cleaner.loaders.remove(key);
         }
       } else {

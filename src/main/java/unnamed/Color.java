@@ -40,7 +40,7 @@ public class Color
 		// set throws and leaves the cache empty.
 		if (cached == null)
 		{
-			cached = new Integer(resolveColor());
+			cached = new Integer(getRgb());
 		}
 		return cached;
 	}
@@ -50,7 +50,7 @@ public class Color
 	 * 
 	 * @return the corresponding int color
 	 */
-	public int resolveColor()
+	public int getRgb()
 	{
 		if (!dynamic)
 		{
@@ -74,7 +74,7 @@ public class Color
 	{
 		try
 		{
-			return "" + resolveColor();
+			return "" + getRgb();
 		}
 		catch (IllegalStateException e)
 		{

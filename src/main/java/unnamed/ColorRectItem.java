@@ -29,15 +29,15 @@ class ColorRectItem
 
 
     /** Teken de achtergrond achter het element. */
-    public void drawBackground(Graphics g)
+    public void paint(Graphics g)
     {
         // Bounds are copied from the source on every draw, so it follows moves and resizes.
-        x = source.getX();
-        y = source.getY();
-        width = source.getWidth();
-        height = source.getHeight();
+        left = source.getX();
+        top = source.getY();
+        boxWidth = source.getWidth();
+        boxHeight = source.getHeight();
         g.setColor(fillColor);
-        g.fillRect(x,y,width,height);
+        g.fillRect(left,top,boxWidth,boxHeight);
     }
 
     public boolean isFocusable()
@@ -48,7 +48,7 @@ class ColorRectItem
     /**
      * Takes no height of its own, so layout is not affected.
      */
-    protected int measureHeight(int widthHint)
+    protected int getDimension(int widthHint)
     {
         return 0;
     }

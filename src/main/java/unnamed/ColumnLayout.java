@@ -29,7 +29,7 @@ public class ColumnLayout extends GridContainer {
         rowStart = 0;
         for (int i = 0; i < items.length; i++) {
             FormItem item = items[i];
-            if (item.focusable != 0) {
+            if (item.selectable != 0) {
                 hasFocusable = true;
             }
             addItem(i, item, w, h);
@@ -53,7 +53,7 @@ public class ColumnLayout extends GridContainer {
         if (transpose) {
             item.setLayout(layout ^ 0x800);
         }
-        if (wrapMode && item.focusable != 0) {
+        if (wrapMode && item.selectable != 0) {
             focusItem(index, item);
             wrapMode = false;
         }
@@ -69,7 +69,7 @@ public class ColumnLayout extends GridContainer {
         // column full
         if (0x100 == (layout & 0x100)
                 || transpose
-                || columnWidth + hGap + itemWidth > h) {
+                || columnWidth + columnGap + itemWidth > h) {
             flushColumn(h, layout);
         }
         columnWidth += itemWidth;
@@ -81,7 +81,7 @@ public class ColumnLayout extends GridContainer {
             if (columnHeight < itemHeight) {
                 columnHeight = itemHeight;
             }
-            columnWidth += hGap;
+            columnWidth += columnGap;
         }
         currentColumn.add(item);
         // Flag 0x200 closes the column right after this item.
@@ -101,12 +101,12 @@ public class ColumnLayout extends GridContainer {
         }
         // Free space left after subtracting the gaps between items and then each item's height;
         // used for alignment below.
-        int rowWidth = w - (currentColumn.size() - 1) * hGap;
+        int rowWidth = w - (currentColumn.size() - 1) * columnGap;
         int height = 0;
         int x0 = rowStart;
         int x1 = x0 + columnHeight;
         // Each column starts after the previous one plus the vertical gap.
-        rowStart += columnHeight + vGap;
+        rowStart += columnHeight + rowGap;
 
         // place the items one after another and track the remaining space
         for (int i = 0; i < currentColumn.size(); i++) {
@@ -137,7 +137,7 @@ public class ColumnLayout extends GridContainer {
         for (int i = 0; i < currentColumn.size(); i++) {
             item = (FormItem) currentColumn.get(i);
             item.offsetY = y;
-            y += item.height + hGap;
+            y += item.height + columnGap;
             if (0x2000 == (layout & 0x2000)) {
                 item.offsetX = contentHeight;
                 if (0x2000 != (layout & 0x2000)) {
@@ -157,7 +157,7 @@ public class ColumnLayout extends GridContainer {
         if (columns3.size() == 0) {
             contentHeight += columnHeight;
         } else {
-            contentHeight += vGap + columnHeight;
+            contentHeight += rowGap + columnHeight;
         }
         if (columnWidth > contentWidth) {
             contentWidth = columnWidth;
@@ -201,7 +201,7 @@ public class ColumnLayout extends GridContainer {
             // select first element
             for (int i = 0; i < items.length; i++) {
                 FormItem item = items[i];
-                if (item.focusable != 0) {
+                if (item.selectable != 0) {
                     moveFocus(i, item, action);
                     return item;
                 }
@@ -287,7 +287,7 @@ public class ColumnLayout extends GridContainer {
             // select first focusable element
             for (int i = 0; i < items.length; i++) {
                 temp = items[i];
-                if (temp.focusable != 0) {
+                if (temp.selectable != 0) {
                     moveFocus(i, temp, action);
                     return temp;
                 }
@@ -308,7 +308,7 @@ public class ColumnLayout extends GridContainer {
         int cent = 0;
         for (int i = 0; i < column.size(); i++) {
             temp = (FormItem) column.get(i);
-            if (temp.focusable == 0) {
+            if (temp.selectable == 0) {
                 continue;
             }
             dist = c - (temp.offsetY + (temp.height >> 1));

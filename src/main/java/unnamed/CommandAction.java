@@ -11,15 +11,15 @@ class CommandAction extends Task {
 
 	private Command command;
 	private Displayable displayable;
-	private final CommandScreen owner;
+	private final FileBrowser owner;
 
-    public CommandAction(CommandScreen owner, Command c, Displayable d) {
+    public CommandAction(FileBrowser owner, Command c, Displayable d) {
 		this.owner = owner;
 		command = c;
 		displayable = d;
 	}
 	
-    public void run() {
+    public void execute() {
 
 		if (command == owner.backCommand) {
 			owner.listener.onBackPressed();

@@ -24,14 +24,14 @@ class CommandAction2 extends Task
 	}
 
 
-	public void perform()
+	public void execute()
 	{
 		// Commands are matched by identity against the entry's own command objects.
 		if (this.command == FileEntry.getOpenCommand(menu))
 		{
 			FileEntry.setForm(menu, null);
-			// Types 1 to 3 mark the entry as selected and show the page for folder plus file name.
-			// Type 0 shows text from whichever of the two parts are set.
+			// Types 1 to 3 mark the entry as selected and select folder plus file name.
+			// Type 0 browses whichever of the two parts are set.
 			switch (menu.type)
 			{
 				case 1:
@@ -39,40 +39,40 @@ class CommandAction2 extends Task
 				case 3:
 				
 					menu.selected = true;
-					FileEntry.getParentScreen(menu).showPage(menu.folder + menu.fileName);
+					FileEntry.getParentScreen(menu).select(menu.folder + menu.fileName);
 					break;
-				// Type 10 opens the text form and type 11 loads text; these ignore the path. Type
+				// Type 10 goes to the previous page and type 11 to the next; these ignore the path. Type
 				// 12 uses the folder alone.
 				case 10:
-					FileEntry.getParentScreen(menu).showTextForm();
+					FileEntry.getParentScreen(menu).previousPage();
 					break;
 				case 0:
 				{
 					if (menu.folder == null)
 					{
-						FileEntry.getParentScreen(menu).showText((String)null);
+						FileEntry.getParentScreen(menu).browse((String)null);
 					}
 					else
 					{
 						if (menu.fileName == null)
 						{
-							FileEntry.getParentScreen(menu).showText(menu.folder);
+							FileEntry.getParentScreen(menu).browse(menu.folder);
 						}
 						else
 						{
-							FileEntry.getParentScreen(menu).showText(menu.folder + menu.fileName);
+							FileEntry.getParentScreen(menu).browse(menu.folder + menu.fileName);
 						}
 					}
 					break;
 				}
 				case 12:
 				{
-					FileEntry.getParentScreen(menu).showText(menu.folder);
+					FileEntry.getParentScreen(menu).browse(menu.folder);
 					break;
 				}
 				case 11:
                 {
-                    FileEntry.getParentScreen(menu).loadText();
+                    FileEntry.getParentScreen(menu).nextPage();
                     break;
                 }
 

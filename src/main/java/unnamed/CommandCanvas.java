@@ -50,7 +50,7 @@ public class CommandCanvas
     {
         this.host = host;
         this.host.addListener(this);
-        this.host.start();
+        this.host.start2();
         this.setFullScreenMode(true);
         this.backEnabled = backEnabled;
         this.keyHandler = keyHandler;
@@ -59,7 +59,7 @@ public class CommandCanvas
                         ,javax.microedition.lcdui.Font.STYLE_PLAIN
                             ,javax.microedition.lcdui.Font.SIZE_SMALL );
         this.commands = new Vector();
-        this.menuList = new MenuList(this,true,Styles.MENU_STYLE);
+        this.menuList = new MenuList(this,true,StyleRegistry.popupMenu);
     }
 
 
@@ -219,8 +219,8 @@ public class CommandCanvas
 					Poi tpoi = host.selectedPoi;
 					// Without a selected POI or its URL control falls through to
 					// keyHandler.handleKey.
-					if (null == tpoi || tpoi.getUrl() == null) break;
-					M2Active.getInstance().loadPage(tpoi.getUrl());
+					if (null == tpoi || tpoi.getDescription() == null) break;
+					M2Active.getInstance().loadPage(tpoi.getDescription());
 					return;
 				}
             case javax.microedition.lcdui.Canvas.UP:
@@ -276,9 +276,9 @@ public class CommandCanvas
         else if (cmd.getPriority() >= 1)
         {
             commands.addElement(cmd);
-            MenuEntry me = new MenuEntry(null,cmd.getLabel(),2,Styles.COMMAND_STYLE);
+            MenuEntry me = new MenuEntry(null,cmd.getLabel(),2,StyleRegistry.menuItem);
             me.order = 50;
-            menuList.add(me);
+            menuList.addItem(me);
         }
         int old = softKeyHeight;
         // Bar height is the font height plus 4 pixels of padding; resize only when it changes.

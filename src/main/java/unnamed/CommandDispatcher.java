@@ -16,32 +16,32 @@ class CommandDispatcher implements CommandListener {
     }
 
     public void commandAction(final Command command, final Displayable displayable) {
-        final FormItem focusedItem = this.screenStack.getFocusedItem();
+        final FormItem focusedItem = this.screenStack.getCurrentItem();
         // A showing Dialog takes every command, without checking whether its binding matches.
-        if (focusedItem instanceof Dialog && ((Dialog) focusedItem).isShowing()) {
-            focusedItem.owner.onItemCommand(command, focusedItem);
+        if (focusedItem instanceof Dialog && ((Dialog) focusedItem).isDialogActive()) {
+            focusedItem.listener.onItemCommand(command, focusedItem);
             return;
         }
-        else if (focusedItem != null && focusedItem.owner != null && focusedItem.commandBinding != null) {
-            if (focusedItem.commandBinding.matches(command)) {
-                focusedItem.owner.onItemCommand(command, focusedItem);
+        else if (focusedItem != null && focusedItem.listener != null && focusedItem.commandBinding != null) {
+            if (focusedItem.commandBinding.contains(command)) {
+                focusedItem.listener.onItemCommand(command, focusedItem);
                 return;
             }
         }
         else if (focusedItem instanceof BannerView) {
             // Walks down nested active BannerView children; the first match wins.
             for (FormItem formItem = ((BannerView) focusedItem).getActiveChild(); formItem != null; formItem = ((formItem instanceof BannerView) ? ((BannerView) formItem).getActiveChild() : null)) {
-                if (formItem.owner != null && formItem.commandBinding != null && formItem.commandBinding.matches(command)) {
-                    formItem.owner.onItemCommand(command, formItem);
+                if (formItem.listener != null && formItem.commandBinding != null && formItem.commandBinding.contains(command)) {
+                    formItem.listener.onItemCommand(command, formItem);
                     return;
                 }
             }
         }
         else if (focusedItem instanceof WidgetHolder) {
             // Same walk, starting from the holder's container.
-            for (FormItem formItem = ((WidgetHolder) focusedItem).container.getActiveChild(); formItem != null; formItem = ((formItem instanceof BannerView) ? ((BannerView) formItem).getActiveChild() : null)) {
-                if (formItem.owner != null && formItem.commandBinding != null && formItem.commandBinding.matches(command)) {
-                    formItem.owner.onItemCommand(command, formItem);
+            for (FormItem formItem = ((WidgetHolder) focusedItem).model.getActiveChild(); formItem != null; formItem = ((formItem instanceof BannerView) ? ((BannerView) formItem).getActiveChild() : null)) {
+                if (formItem.listener != null && formItem.commandBinding != null && formItem.commandBinding.contains(command)) {
+                    formItem.listener.onItemCommand(command, formItem);
                     return;
                 }
             }

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class CommandItem extends TextItem {
 
     protected final Command command;
-    private Menu subItems;
+    private BannerView subItems;
     protected boolean hasChildren;
     private int indicatorWidth = 5;
     private int indicatorY;
@@ -29,7 +29,7 @@ public class CommandItem extends TextItem {
      */
     public CommandItem(Command command, FormItem layoutContainer, Style2 style) {
         super(null, command.getLabel(), null, style);
-        this.type = 3;
+        this.selectable = 3;
         this.command = command;
         this.parent = layoutContainer;
     }
@@ -45,10 +45,10 @@ public class CommandItem extends TextItem {
     	if (this.subItems != null) {
 			// keep the sub items sorted by priority
 			int prio = item.command.getPriority();
-			for (int i = 0; i < this.subItems.size(); i++) {
-				CommandItem citem = (CommandItem) this.subItems.get(i);
+			for (int i = 0; i < this.subItems.getItemCount(); i++) {
+				CommandItem citem = (CommandItem) this.subItems.getItem(i);
 				if (citem.command.getPriority() > prio) {
-					this.subItems.insert(i, item);
+					this.subItems.insertItem(i, item);
 					inserted = true;
 					break;
 				}
@@ -59,14 +59,14 @@ public class CommandItem extends TextItem {
 			int commandKey = 0; 
 			 commandKey = getDepth();
 			if (commandKey == 0) {
-				this.subItems = new Menu( true );
+				this.subItems = new BannerView( true );
 			} else if (commandKey == 1) {
-				this.subItems = new Menu( true );
+				this.subItems = new BannerView( true );
 			} else if (commandKey == 2) {
-				this.subItems = new Menu( true );
+				this.subItems = new BannerView( true );
 			}
 			if(this.subItems==null) {
-			this.subItems = new Menu(true, this.parent.style);
+			this.subItems = new BannerView(true, this.parent.style);
 			}
 			else {
 			if(this.subItems.style == null)
@@ -78,7 +78,7 @@ public class CommandItem extends TextItem {
 			this.subItems.parent = this;
 		}
 		if (inserted == false) {
-			this.subItems.add(item);
+			this.subItems.addItem(item);
 		}
     }
     
@@ -132,8 +132,8 @@ public class CommandItem extends TextItem {
 	    }
 	}
 	
-	public void paint(int x, int y, int left, int right, Graphics gBack) {
-		super.paint(x, y, left, right, gBack);
+	public void paintAt(int x, int y, int left, int right, Graphics gBack) {
+		super.paintAt(x, y, left, right, gBack);
 		if (hasChildren) {
 			if (indicatorImage != null) {
 				int imageHeight = indicatorImage.getHeight();
@@ -156,8 +156,8 @@ public class CommandItem extends TextItem {
 				int cY = gBack.getClipY() - 1;
 				int cH = gBack.getClipHeight();
 				int maxWidth = cW;
-				int subWidth = subItems.getItemWidth(maxWidth, maxWidth);
-				int subHeight = subItems.itemHeight;
+				int subWidth = subItems.measureWidth(maxWidth, maxWidth);
+				int subHeight = subItems.height;
 				int subX = right + paddingHorizontal;
 				// Placement order: right of the item if it fits the clip, else flush with the
 				// clip's right edge if that starts over 10 px past left, else left of the item but
@@ -177,10 +177,10 @@ public class CommandItem extends TextItem {
 						y = cY;
 					}
 				}
-				subItems.relativeX = subX - left;
-				subItems.relativeY = y - oldY;
+				subItems.offsetX = subX - left;
+				subItems.offsetY = y - oldY;
 				subItems.setMaxHeight(cH);
-				subItems.render(subX, y, subX, subX + subWidth, gBack);
+				subItems.paint(subX, y, subX, subX + subWidth, gBack);
 			}
 		}
 	}
@@ -200,19 +200,19 @@ public class CommandItem extends TextItem {
 				setExpanded(false);
 			}
 			return true;
-		} else if (hasChildren && type != 0) {
+		} else if (hasChildren && selectable != 0) {
 			if (key == 8
 					|| key == 5) {
 				setExpanded(true);
 				return true;
 			}
-		} else if (key == 8 && type != 0) {
+		} else if (key == 8 && selectable != 0) {
 			BaseScreen screen = getScreen();
 			if (screen == null) {
 				Logger.log("error", "de.enough.polish.ui.CommandItem", 335, "Unable to retrieve screen for "
 										+ this + ", parent=", parent);
 			}
-			screen.handleCommand(this.command);
+			screen.executeCommand(this.command);
 			return true;
 		}
 
@@ -227,11 +227,11 @@ public class CommandItem extends TextItem {
 	protected void setExpanded(boolean expand) {
 		this.expanded = expand;
 		if (expand) {
-			subItems.focus(getStyle(), 0);
+			subItems.computeLayout(getStyle(), 0);
 		} else {
 			if (subItems != null) {
-				subItems.setScrollOffset(0);
-				subItems.setFocusIndex(0);
+				subItems.scrollTo(0);
+				subItems.selectIndex(0);
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class CommandItem extends TextItem {
 		if (hasChildren) {
 			// An indicator image from the style replaces the triangle and sets its size. Load
 			// failures are logged and the triangle is used.
-			String imagePath = style.getProperty(146);
+			String imagePath = style.getString(146);
 			if (imagePath != null) {
 				try {
 					this.indicatorImage = StyleRegistry.loadImage(imagePath, this, true);
@@ -268,7 +268,7 @@ public class CommandItem extends TextItem {
 	public boolean tick() {
 		boolean subItemsTicked = super.tick();
 		// also animate the opened sub menu
-		if (this.expanded && isShown) {
+		if (this.expanded && shown) {
 			subItemsTicked |= this.subItems.tick();
 		}
 		return subItemsTicked;

@@ -20,8 +20,8 @@ public final class CommandUtil {
      */
     public static int getCount( BaseScreen screen ) {
         // A null container means the screen holds no items, reported as -1 rather than 0.
-        if (screen.container != null) {
-            return screen.container.size();
+        if (screen.items != null) {
+            return screen.items.getItemCount();
         }
         return -1;
     }
@@ -58,6 +58,18 @@ public final class CommandUtil {
     }
 
     /**
+     * Passes a key release to the item.
+     * @param item the item
+     * @param keyCode the key code
+     * @param gameAction the game action
+     * @return true when the item could handle the event
+     */
+    public static boolean handleKeyDown( FormItem item, int keyCode, int gameAction ) {
+        // Items act when a key is pressed or repeated; a release is not used by any of them.
+        return false;
+    }
+
+    /**
      * Handles a pointer-release event.
      * @param item the item
      * @param x the x coordinate
@@ -65,7 +77,7 @@ public final class CommandUtil {
      * @return true when the item could handle the event
      */
     public static boolean handlePointerRelease( FormItem item, int x, int y ) {
-        return item.handlePointerReleased(x, y);
+        return item.handlePointer(x, y);
     }
 
     /**
@@ -76,7 +88,7 @@ public final class CommandUtil {
      * @return true when the item could handle the event
      */
     public static boolean handlePointerDrag( FormItem item, int x, int y ) {
-        return item.handlePointerDragged(x, y);
+        return item.handleDrag(x, y);
     }
     
     /**
@@ -84,7 +96,7 @@ public final class CommandUtil {
      * @param item the item
      * @param value the new value
      */
-    public static void setDisplayValue( ValueItem item, int value ) {
+    public static void setDisplayValue( GaugeItem item, int value ) {
         item.setValue(value);
     }
     
@@ -111,6 +123,19 @@ public final class CommandUtil {
         item.addCommand(newCommand, oldCommand, screenStyle);
     }
     
+    /**
+     * Shows the item under the title of the screen.
+     * @param screen the screen
+     * @param item the subtitle
+     */
+    public static void setSubtitle( BaseScreen screen, FormItem item ) {
+        if (screen.banner == null) {
+            screen.banner = new BannerView(false);
+        }
+        screen.banner.removeAllItems();
+        screen.banner.addItem(item);
+    }
+
     /**
      * Refreshes the given screen
      * @param screen the screen
@@ -142,7 +167,7 @@ public final class CommandUtil {
      * @return true when the item is currently selectable
      */
     public static boolean isSelectable( FormItem item ) {
-        return item.selectable;
+        return item.selectable != 0;
     }
     
     /**
@@ -152,6 +177,6 @@ public final class CommandUtil {
      */
     public static void setItemSize( FormItem item, int heightWidth ) {
         // Uses the same width for the first line and all following lines.
-        item.layoutText( heightWidth, heightWidth );
+        item.init( heightWidth, heightWidth );
     }
 }

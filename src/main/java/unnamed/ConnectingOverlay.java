@@ -45,7 +45,7 @@ class ConnectingOverlay implements Overlay {
     */
     private final NetworkInfo owner;
     
-    private ConnectingOverlay(final NetworkInfo owner) {
+    ConnectingOverlay(final NetworkInfo owner) {
         super();
         this.owner          = owner;
         imagePath           = "/connecting.png";

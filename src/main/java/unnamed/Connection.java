@@ -12,14 +12,14 @@ import java.util.Vector;
  */
 public class Connection implements PageHost
 {
-	public void connect(String address)
+	public void open(String address)
 			throws IOException
 	{
 		this.address = address;
 		synchronized (stateLock)
 		{
 			state = 1;
-			NetworkInfo.getInstance().sendRequest(address, this);
+			NetworkInfo.getInstance().register(address, this);
 			// Timed wait: setStatus moves the state off 1 without notifying stateLock, so the 500
 			// ms timeout is what ends the loop then.
 			while (state == 1)
@@ -39,7 +39,7 @@ public class Connection implements PageHost
 		}
 	}
 
-	public void disconnect()
+	public void close()
 	{
 		synchronized (stateLock)
 		{
@@ -76,7 +76,7 @@ public class Connection implements PageHost
 		currentChunk = null;
 	}
 
-	public boolean isConnected()
+	public boolean isOpen()
 	{
 		return state == 2;
 	}
@@ -91,20 +91,20 @@ public class Connection implements PageHost
 		return (new ConnectionInputStream(this, null));
 	}
 
-	public DataInputStream openDataInputStream()
+	public DataInputStream getInputStream()
 			throws IOException
 	{
 		return (new DataInputStream(openInputStream()));
 	}
 
-	public OutputStream openOutputStream()
+	public OutputStream getOutputStream()
 			throws IOException
 	{
 		if (state != 2)
 		{
 			throw new IOException("Not connected!");
 		}
-		return (new ConnectionOutputStream(this, null));
+		return (new ConnectionOutputStream(this));
 	}
 
 	public void showAlert(String alert)
@@ -206,7 +206,7 @@ public class Connection implements PageHost
 		return connectionRef.state;
 	}
 
-	static String getAddress(Connection connectionRef)
+	static String getConnectionId(Connection connectionRef)
 	{
 		return connectionRef.address;
 	}

@@ -12,9 +12,9 @@ import javax.microedition.io.SocketConnection;
  */
 class ConnectionManager extends Task
 {
-    private Pinger pinger;
+    private ConnectionScreen pinger;
 
-    private Reconnector reconnector;
+    private ConnectingOverlay reconnector;
 
     /**
      * When set, pending and sent requests are discarded before
@@ -29,25 +29,25 @@ class ConnectionManager extends Task
     {
         this.link = link;
 
-        this.pinger = new Pinger(this.link);
+        this.pinger = new ConnectionScreen(this.link);
 
-        this.reconnector = new Reconnector(this.link, null);
+        this.reconnector = new ConnectingOverlay(this.link);
     }
 
     public ConnectionManager(NetworkInfo link, boolean drainPending)
     {
         this.link = link;
 
-        this.pinger = new Pinger(this.link);
+        this.pinger = new ConnectionScreen(this.link);
 
-        this.reconnector = new Reconnector(this.link, null);
+        this.reconnector = new ConnectingOverlay(this.link);
 
         this.drainPending = drainPending;
     }
 
     public void execute()
     {
-        if(NetworkInfo.isClosed(link))
+        if(NetworkInfo.isConnected(link))
         {
             return;
         }
@@ -57,12 +57,12 @@ class ConnectionManager extends Task
         // if pending requests should be drained/discarded
         if(drainPending)
         {
-            synchronized(NetworkInfo.getPending(link))
+            synchronized(NetworkInfo.getRequestsByName(link))
             {
                 // copy the requests' hosts so we can discard pending and sent requests
                 pending = new Vector();
 
-                for(Enumeration en = NetworkInfo.getPending(link).elements();
+                for(Enumeration en = NetworkInfo.getRequestsByName(link).elements();
                     en.hasMoreElements();)
                 {
                     ServiceConnection request;
@@ -75,23 +75,23 @@ class ConnectionManager extends Task
                     }
                 }
 
-                NetworkInfo.getPending(link).clear();
-                NetworkInfo.getSent(link).clear();
+                NetworkInfo.getRequestsByName(link).clear();
+                NetworkInfo.getRequestsById(link).clear();
             }
         }
 
 
-        if(NetworkInfo.isReconnectRequested(link))
+        if(NetworkInfo.isActive(link))
         {
-            reconnector.cancel();
+            reconnector.dismiss();
         }
 
         // actual open call
         open();
 
-        if(NetworkInfo.isClosed(link))
+        if(NetworkInfo.isConnected(link))
         {
-            this.reconnector.start();
+            this.reconnector.show();
         }
         else
         {
@@ -103,14 +103,14 @@ class ConnectionManager extends Task
             {
             }
 
-            this.reconnector.start();
-            this.pinger.start();
+            this.reconnector.show();
+            this.pinger.show();
 
-            while(!NetworkInfo.isClosed(link) && NetworkInfo.shouldRetry(link))
+            while(!NetworkInfo.isConnected(link) && NetworkInfo.isCloseScheduled(link))
             {
                 open();
 
-                if(!NetworkInfo.isClosed(link))
+                if(!NetworkInfo.isConnected(link))
                 {
                     try
                     {
@@ -122,10 +122,10 @@ class ConnectionManager extends Task
                 }
             }
 
-            this.pinger.stop();
+            this.pinger.hide();
         }
 
-        if(NetworkInfo.isClosed(link) && pending!=null)
+        if(NetworkInfo.isConnected(link) && pending!=null)
         {
             // tell them it failed
             for(Enumeration e = pending.elements();e.hasMoreElements();)
@@ -138,7 +138,7 @@ class ConnectionManager extends Task
         // clear semaphore
         synchronized(link.lock)
         {
-          NetworkInfo.setClosed(link, false);
+          NetworkInfo.setCloseScheduled(link, false);
         }
     }
 

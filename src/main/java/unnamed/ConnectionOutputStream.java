@@ -9,7 +9,7 @@ import java.io.OutputStream;
 class ConnectionOutputStream extends OutputStream {
     private final Connection connection;
 
-    private ConnectionOutputStream(final Connection connection) {
+    ConnectionOutputStream(final Connection connection) {
         this.connection = connection;
     }
 

@@ -57,7 +57,7 @@ class ConnectionScreen implements Overlay {
 
     // Without a font, setSize builds no labels, so only the background and spinner can be drawn.
     try {
-      this.font = Font2.getFont("/medium.bmf");
+      this.font = Font2.load("/medium.bmf");
     } catch (Exception ex) {
       Logger.log("error", "com.jallador.m2active.SocketConnectionManager", 797, "IOE while instantiating connection screen");
 
@@ -204,19 +204,19 @@ class ConnectionScreen implements Overlay {
       String status = "";
 
       // recreate status text
-      if (NetworkInfo.isStopRequested(owner)) {
+      if (NetworkInfo.isActive(owner)) {
         status = "De verbinding met de Hyves server is verbroken, bezig met herstellen verbinding ...";
       } else {
         status = "Kon geen verbinding maken met de server, controleer of de internet instellingen kloppen en of je goede netwerk dekking hebt. Bezig met opzetten verbinding ...  ";
       }
 
-      this.statusLabel = this.font.getGlyphs(status);
+      this.statusLabel = this.font.wrap(status);
 
       // relayout text
       statusLabel.layout(width - 10, width - 10, 2, 1);
 
       // recreate exit button
-      this.exitButton = this.font.getGlyphs("Applicatie sluiten");
+      this.exitButton = this.font.wrap("Applicatie sluiten");
 
       // relayout button
       exitButton.layout(width - 10, width - 10, 2, 1);

@@ -6,34 +6,34 @@ package unnamed;
  */
 class ConnectionTask extends Task
 {
-    private final ModelHost owner;
+    private final ChatFlowItem owner;
 
-    public ConnectionTask(ModelHost owner, int id)
+    public ConnectionTask(ChatFlowItem owner, int id)
     {
         this.owner = owner;
 
         this.taskId = id;
 
-        ModelHost.setBusy(owner, true);
+        owner.busy = true;
     }
 
     public void execute()
     {
-        synchronized(ModelHost.getLock(owner))
+        synchronized(owner.lock)
         {
-            if(!ModelHost.isPaused(owner))
+            if(!owner.paused)
             {
                 if(owner.model!=null)
                 {
                     long start = System.currentTimeMillis();
 
-                    owner.model.load(taskId);
+                    owner.model.layout(taskId);
 
                     long duration = System.currentTimeMillis() - start;
                 }
             }
 
-            ModelHost.setBusy(owner, false);
+            owner.busy = false;
         }
     }
 

@@ -28,9 +28,9 @@ class DataContainer implements PageHost
 
     private int phase; // 0 = first length, 1 = first block, 2 = second length, 3 = second block
 
-    private final SessionState owner;
+    private final PagedDataView owner;
 
-    public DataContainer(SessionState owner)
+    public DataContainer(PagedDataView owner)
     {
         this.owner = owner;
 
@@ -38,7 +38,7 @@ class DataContainer implements PageHost
         writeCount = counter = 0;
         phase = 0;
 
-        NetworkInfo.getInstance().send("data", this);
+        NetworkInfo.getInstance().register("data", this);
     }
 
     public void sendData(String message)
@@ -71,7 +71,7 @@ class DataContainer implements PageHost
         // primary
 
         {
-            int size = SessionState.getPrimary(this.owner).getBytes().length;
+            int size = PagedDataView.getTemplate(this.owner).getBytes().length;
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream(size +
                     4);
@@ -81,7 +81,7 @@ class DataContainer implements PageHost
             try
             {
                 out.writeInt(size);
-                out.write(SessionState.getPrimary(this.owner).getBytes());
+                out.write(PagedDataView.getTemplate(this.owner).getBytes());
             }
             catch(IOException ioex)
             {
@@ -123,7 +123,7 @@ class DataContainer implements PageHost
     {
         busy = true;
 
-        sendData(SessionState.getSecondary(this.owner));
+        sendData(PagedDataView.getKeyName(this.owner));
     }
 
     public void showAlert(String msg)
@@ -166,7 +166,7 @@ class DataContainer implements PageHost
             {
                 byte[] data = buffer.getData();
 
-                SessionState.setPrimary(this.owner, new String(data));
+                PagedDataView.setBaseText(this.owner, new String(data));
 
                 data = null;
                 buffer = null;
@@ -200,12 +200,12 @@ class DataContainer implements PageHost
 
                 phase = 2;
 
-                values = new String[SessionState.getCount(this.owner)];
+                values = new String[PagedDataView.getColumnCount(this.owner)];
 
                 ByteArrayInputStream bais = new ByteArrayInputStream(chunk);
                 DataInputStream dis = new DataInputStream(bais);
 
-                for(int aa=0; aa<SessionState.getCount(this.owner); aa++) // one string per entry
+                for(int aa=0; aa<PagedDataView.getColumnCount(this.owner); aa++) // one string per entry
                 {
                     values[aa] = dis.readUTF();
                 }
@@ -219,7 +219,7 @@ class DataContainer implements PageHost
 
                 buffer = null; // always discard
 
-                SessionState.setValues(this.owner, values);
+                PagedDataView.addRowOf(this.owner, values);
             }
         }
         catch(Exception ex)

@@ -46,7 +46,7 @@ public class DateTextElement extends ElementData
         splitWords(text); // break into seperate words
     }
 
-    private DateTextElement()
+    DateTextElement()
     {
     }
 
@@ -67,7 +67,7 @@ public class DateTextElement extends ElementData
         return cpy;
     }
 
-    private void splitWords(String text)
+    void splitWords(String text)
     {
         words = new Vector();
 
@@ -93,7 +93,7 @@ public class DateTextElement extends ElementData
         }
     }
 
-    public boolean layoutLine(int maxWidth, int maxWidth2, ChatFlow queue)
+    public boolean layout(int maxWidth, int maxWidth2, ChatFlow queue)
     {
         laidOut = true;
 
@@ -166,11 +166,11 @@ public class DateTextElement extends ElementData
             {
                 WrappedText wrappedPhrase = font.wrap(lastLine);
 
-                queue.addItem(new TextChunk(this, this, attributes, lastLine, wrappedPhrase));
+                queue.layoutBox(new TextChunk(this, attributes, lastLine, wrappedPhrase));
             }
             else
             {
-                queue.addItem(new TextChunk(this, this, attributes, lastLine, sysFont));
+                queue.layoutBox(new TextChunk(this, attributes, lastLine, sysFont));
             }
         }
 
@@ -281,9 +281,9 @@ public class DateTextElement extends ElementData
         return 1;
     }
 
-    public void release()
+    public void dispose()
     {
-        super.release();
+        super.dispose();
 
         this.font = null;
 

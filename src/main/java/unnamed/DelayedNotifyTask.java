@@ -3,7 +3,7 @@ package unnamed;
 class DelayedNotifyTask implements Runnable {
     private final ChatClient notifier;
 
-    private DelayedNotifyTask(final ChatClient notifier) {
+    DelayedNotifyTask(final ChatClient notifier) {
         this.notifier = notifier;
     }
 

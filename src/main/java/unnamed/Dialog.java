@@ -134,7 +134,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 		
 		int height = screenHeight;
 		
-		menu.setHeight(height);
+		menu.setMaxHeight(height);
 		if (commands.size() > 0) {
 			for (int i=0; i < commands.size(); i++) {
 				Command command = (Command) commands.elementAt(i);
@@ -149,9 +149,9 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 				item.screen = this.screen;
 				menu.addItem(item);
 			}
-			menu.setSelectedIndex(0);
+			menu.selectIndex(0);
 		}
-		attachMenu(this);
+		setListener(this);
 	}
 
 
@@ -172,8 +172,8 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 		mapView.stop();
 	}
 
-	public void setState(Style2 style) {
-		super.setState(style);
+	public void applyStyle(Style2 style) {
+		super.applyStyle(style);
 
 		String sMenuWidth = style.getString(218);
 		if (sMenuWidth.endsWith("%")) {
@@ -200,7 +200,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 			try {
 				menuHeight = Integer.parseInt(sMenuHeight.substring(0, sMenuHeight
 						.length()-1));
-				menuHeight = menuHeight * getScreen().getContentHeight() / 100;
+				menuHeight = menuHeight * getScreen().contentHeight / 100;
 			} catch (NumberFormatException e) {
 				menuHeight = 0;
 			}
@@ -222,7 +222,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 	}
     private void loadPreferences() {
         try {
-            Hashtable values = new SettingsStore("allowcellid").getValues();
+            Hashtable values = new SettingsStore("allowcellid").getAll();
             for (int i = 0; i < values.size(); i++) {
                 if (((String) values.get("" + i)).equals("true"))
                     cellIdMode = i;
@@ -231,7 +231,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
         }
 
         try {
-            Hashtable values = new SettingsStore("allowgps").getValues();
+            Hashtable values = new SettingsStore("allowgps").getAll();
             for (int i = 0; i < values.size(); i++) {
                 if (((String) values.get("" + i)).equals("true"))
                     gpsMode = i;
@@ -241,7 +241,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 
         try {
             Hashtable values = new SettingsStore("allowdelayquestion")
-                    .getValues();
+                    .getAll();
             for (int i = 0; i < values.size(); i++) {
                 if (((String) values.get("" + i)).equals("true"))
                     delayMode = i;
@@ -287,7 +287,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 	
 	protected int getHeightForWidth(int width) {
 		if (menuHeight != 0) {
-			itemHeight = menuHeight;
+			height = menuHeight;
 			return menuHeight;
 		}
 		return mapHeight;
@@ -299,7 +299,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 	}
 	
     protected void onSizeChanged(int w, int h) {   	
-        itemHeight = h;
+        height = h;
         
         if (mapWidth != w || mapHeight != h) {
             mapWidth = w;
@@ -342,8 +342,8 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 
     protected void reset() {
         mapHeight = 0;
-        if (pendingItem != null) {
-            setState(pendingItem);
+        if (style != null) {
+            applyStyle(style);
         }
         super.reset();
     }
@@ -409,7 +409,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
     			String poiId = url.substring(4);
     			mapView.selectPoi(poiId);
     		} else if (url.equals("navtome")) {
-				if (LocationService.getInstance().isEnabled() && LocationService.getInstance().isReady()) {
+				if (LocationService.getInstance().isEnabled() && LocationService.getInstance().isAvailable()) {
 					selectedPosition = TilePosition.currentTile();
 					usingCurrentLocation = true;
 				}
@@ -427,7 +427,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
     		}
     	}
     	mode = 0;
-    	updateView();
+    	repaint();
     }
     
     // API required for QueryField interface
@@ -525,17 +525,17 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                                 mode = 2;
                             break;
                         } else {
-                            LocationService.getInstance().requestFix();
+                            LocationService.getInstance().start();
                             mode = 0;
                         }
                         break;
                     case 2:
-                        LocationService.getInstance().requestFix();
+                        LocationService.getInstance().start();
                         mode = 0;
                         break;
                 }
             }
-            updateView();
+            repaint();
             Analytics.getInstance().track("viewmap", null);
         }
     }
@@ -569,20 +569,20 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
             g.drawImage(warning, 12, 12, Graphics.TOP | Graphics.LEFT);
 
         // draw warning text
-        font = Font2.getFont("/medium.bmf");
+        font = Font2.load("/medium.bmf");
         text = font
-                .getGlyphs("Global Position Satellites gebruiken om je te vinden?");
+                .wrap("Global Position Satellites gebruiken om je te vinden?");
         text.layout(screenWidth - 24, screenWidth - 24, 4, 4);
         text.draw(12, 50, g);
 
         // draw commands
-        font = Font2.getFont("/medium-bold.bmf");
-        text = font.getGlyphs("Ja");
+        font = Font2.load("/medium-bold.bmf");
+        text = font.wrap("Ja");
         text.draw(8, screenHeight - text.getTotalHeight() - 4, g);
-        text = font.getGlyphs("Nee");
+        text = font.wrap("Nee");
         text.draw(screenWidth - text.getMaxLineWidth() - 8, screenHeight
         		- text.getTotalHeight() - 4, g);
-        text = font.getGlyphs("Nooit");
+        text = font.wrap("Nooit");
         text.draw(
         		(screenWidth / 2) - (text.getMaxLineWidth() / 2),
         		screenHeight - text.getTotalHeight() - 4, g);
@@ -634,7 +634,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                                     && !(selected.getDescription()).equals("")) {
                                 captureTouchPoint();
                                 app.loadPage(selected.getDescription());
-                                updateView();
+                                repaint();
                             }
                         return true;
                     }
@@ -646,7 +646,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                         case -6:
 							if (hasMenu) {
 								mode = 3;
-								updateView();
+								repaint();
 							}
 							return true;
                         case Canvas.KEY_NUM1:
@@ -656,7 +656,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                             mapView.zoomOut();
                             return true;
                         case Canvas.KEY_NUM0:
-								if (LocationService.getInstance().isEnabled() && LocationService.getInstance().isReady()) {
+								if (LocationService.getInstance().isEnabled() && LocationService.getInstance().isAvailable()) {
 									selectedPosition = TilePosition.currentTile();
 									usingCurrentLocation = true;
 								}
@@ -669,17 +669,17 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                     break;
                 case 2:
                     if (handleKey2(keyCode, gameAction)) {
-                        updateView();
+                        repaint();
                         return true;
                     }
                     break;
                 case 3:
 					if (keyCode == -7) {
 						mode = 0;
-						updateView();
+						repaint();
 					} else if (menu != null) {
-						CommandUtil.handleKey(menu, keyCode, gameAction);
-						updateView();
+						CommandUtil.handlePointerPress(menu, keyCode, gameAction);
+						repaint();
 					}
 					break;
 				case 10:
@@ -687,12 +687,12 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 						case -6:
 						case -7:
 							mode = 0;
-							updateView();
+							repaint();
 							return true;
 					}
 	                if(gameAction == Canvas.FIRE) {
 	                	mode = 0;
-	                	updateView();
+	                	repaint();
 	                	return true;
 	                }    					
             }
@@ -775,7 +775,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                     			
                     keysHeight = drawSoftKeys(g);
 					softKeyHeight = keysHeight;
-					WrappedText attribution = Font2.getFont("/small-gray.bmf").getGlyphs("Powered By OpenStreetMap");
+					WrappedText attribution = Font2.load("/small-gray.bmf").wrap("Powered By OpenStreetMap");
 					attribution.draw(4, screenHeight - softKeyHeight - attribution.getTotalHeight() - 1, g);
                     break;
                 case 2:
@@ -784,14 +784,14 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
             }
             
             if (mode == 3 && hasMenu) {
-				if (!CommandUtil.isReady(menu))
-					CommandUtil.setMenuWidth(menu, screenWidth);
+				if (!menu.initialized)
+					CommandUtil.setItemSize(menu, screenWidth);
 				
 				int x = 0;
 				int y = 0;
 				menu.paint(x, 
-						screenHeight - keysHeight - menu.getHeightFor(screenWidth, screenWidth), 
-						y, menu.getWidthFor(screenWidth, screenWidth), g);
+						screenHeight - keysHeight - menu.measureHeight(screenWidth, screenWidth), 
+						y, menu.measureWidth(screenWidth, screenWidth), g);
 
 			}
         }
@@ -802,23 +802,23 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 
     public int drawSoftKeys(Graphics g) {
 		// EXIT and/or menu key
-		Font2 font = Font2.getFont("/medium.bmf");
+		Font2 font = Font2.load("/medium.bmf");
 		WrappedText leftSoftText = null;
 		WrappedText rightSoftText = null;
 		int height = 0;
 
 		if (mode == 3) {
 			if (hasMenu)
-				leftSoftText = font.getGlyphs("Kies");
-			rightSoftText = font.getGlyphs("Annuleren");
+				leftSoftText = font.wrap("Kies");
+			rightSoftText = font.wrap("Annuleren");
 		} else {			
 			if (hasMenu)
-				leftSoftText = font.getGlyphs("Menu");
+				leftSoftText = font.wrap("Menu");
 			
 			if (leftSoftLabel != "")
-				rightSoftText = font.getGlyphs(leftSoftLabel);
+				rightSoftText = font.wrap(leftSoftLabel);
 			else
-				rightSoftText = font.getGlyphs("Afsluiten");
+				rightSoftText = font.wrap("Afsluiten");
 		}
 
 		if (leftSoftText != null)

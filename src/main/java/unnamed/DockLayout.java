@@ -10,7 +10,7 @@ extends BaseForm
 	public DockLayout(String label, Style2 style)
 	{
 		super(label, style);
-		focusItem = container;
+		focusItem = items;
 	}
 	protected void layoutContent(int targetX, int targetY, int maxX, int maxY)
 	{
@@ -33,11 +33,11 @@ extends BaseForm
 					& 8192) == 8192;
 			if (leftCompressed)
 			{
-				leftItem.setStyle(leftItem.style, true);
+				leftItem.applyStyle(leftItem.style, true);
 			}
 			// Left and right each get at most half the original width, measured against that
 			// width. Only the left item shifts the x origin.
-			int tWidth = leftItem.getItemWidth(hBoundary / 2, hBoundary / 2);
+			int tWidth = leftItem.measureWidth(hBoundary / 2, hBoundary / 2);
 			hReserved += tWidth;
 			hBoundary -= tWidth;
 		}
@@ -47,14 +47,14 @@ extends BaseForm
 					& 8192) == 8192;
 			if (rightCompressed)
 			{
-				rightItem.setStyle(rightItem.style, true);
+				rightItem.applyStyle(rightItem.style, true);
 			}
-			int tWidth = rightItem.getItemWidth(savedWidth / 2, savedWidth / 2);
+			int tWidth = rightItem.measureWidth(savedWidth / 2, savedWidth / 2);
 			hBoundary -= tWidth;
 		}
 		if (upItem != null)
 		{
-			int tHeight = upItem.getItemHeight(savedWidth, savedWidth);
+			int tHeight = upItem.measureHeight(savedWidth, savedWidth);
 			wReserved += tHeight;
 			wBoundary -= tHeight;
 		}
@@ -62,10 +62,10 @@ extends BaseForm
 		{
 			// The bottom item is clipped to the leftover height and the container gets 0; e.g.
 			// height 100, top 30, bottom 80 gives bottom 70.
-			int tHeight = downItem.getItemHeight(hBoundary, hBoundary);
+			int tHeight = downItem.measureHeight(hBoundary, hBoundary);
 			if (tHeight > wBoundary)
 			{
-				downItem.setItemHeight(wBoundary);
+				downItem.setMaxHeight(wBoundary);
 				wBoundary = 0;
 			}
 			else
@@ -75,13 +75,13 @@ extends BaseForm
 		}
 		// The container is laid out last, so it receives only the leftover rectangle that the
 		// content fields then describe.
-		container.invalidate();
-		container.layoutItem(hBoundary, hBoundary);
+		items.relayout();
+		items.measureHeight(hBoundary, hBoundary);
 		contentX = hReserved;
 		contentY = wReserved;
 		contentWidth = hBoundary;
 		contentHeight = wBoundary;
-		container.setItemHeight(wBoundary);
+		items.setMaxHeight(wBoundary);
 		// Every layout moves focus to the top item when one exists.
 		if (upItem != null)
 		{
@@ -90,36 +90,36 @@ extends BaseForm
 	}
 	protected boolean handleKey(int keyCode, int gameAction)
 	{
-		boolean processed = focusItem.handleKeyPressed(keyCode, gameAction);
+		boolean processed = focusItem.handleKey(keyCode, gameAction);
 		if (!processed)
 		{
-			Menu nextItem = null;
-			Menu potentialItems[] = null;
+			BannerView nextItem = null;
+			BannerView potentialItems[] = null;
 			// Game actions 1, 6, 2, 5 are up, down, left, right. The candidate in that direction
 			// is tried first, then its neighbours, and the first one that is visible or
 			// interactive wins.
 			switch (gameAction)
 			{
 			case 1:
-				potentialItems = (new Menu[] 
+				potentialItems = (new BannerView[] 
 						{
 					upItem, leftItem, rightItem
 						});
 				break;
 			case 6:
-				potentialItems = (new Menu[] 
+				potentialItems = (new BannerView[] 
 						{
 					downItem, leftItem, rightItem
 						});
 				break;
 			case 2:
-				potentialItems = (new Menu[] 
+				potentialItems = (new BannerView[] 
 						{
 					leftItem, upItem, downItem
 						});
 				break;
 			case 5:
-				potentialItems = (new Menu[] 
+				potentialItems = (new BannerView[] 
 						{
 					rightItem, upItem, downItem
 						});
@@ -127,9 +127,9 @@ extends BaseForm
 			}
 			for (int i = 0; potentialItems != null && i < potentialItems.length; i++)
 			{
-				Menu item = potentialItems[i];
+				BannerView item = potentialItems[i];
 				if (item != null 
-						&& (item.appearanceMode != 0 
+						&& (item.selectable != 0 
 						|| item.interactive))
 				{
 					nextItem = item;
@@ -159,14 +159,14 @@ extends BaseForm
 			return null;
 		}
 	}
-	private void setFocusItem(Menu item)
+	private void setFocusItem(BannerView item)
 	{
-		focusItem.defocus(focusItem.style);
-		item.focus(StyleRegistry.fallbackStyle, 0);
+		focusItem.showItem(focusItem.style);
+		item.computeLayout(StyleRegistry.fallbackStyle, 0);
 		focusItem = item;
 		if (focusListener != null)
 		{
-			focusListener.focusChanged(this);
+			focusListener.refresh();
 		}
 	}
 	public boolean update()
@@ -174,23 +174,25 @@ extends BaseForm
 		// Non-short-circuit | so every item animates each frame even after one reports a change.
 		return super.update() 
 				| (leftItem != null 
-				&& leftItem.animate()) 
+				&& leftItem.tick()) 
 				| (rightItem != null 
-				&& rightItem.animate()) 
+				&& rightItem.tick()) 
 				| (upItem != null 
-				&& upItem.animate()) 
+				&& upItem.tick()) 
 				| (downItem != null 
-				&& downItem.animate());
+				&& downItem.tick());
 	}
-	private Menu leftItem;
-	private Menu rightItem;
-	private Menu upItem;
-	private Menu downItem;
+	private BannerView leftItem;
+	private BannerView rightItem;
+	private BannerView upItem;
+	private BannerView downItem;
 	private int savedHeight;
 	private int savedWidth;
 	private boolean rightCompressed;
 	private boolean leftCompressed;
-	private Menu focusItem;
+	private BannerView focusItem;
 	private int savedX;
 	private int savedY;
+	/** Told when the focus moves to another part. */
+	private Listener focusListener;
 }

@@ -17,7 +17,7 @@ public class ErrorTask extends Task {
         this.errorCode = errorCode;
     }
 
-    public void showError() {
+    public void execute() {
         switch (this.errorCode) {
             case 604: {
                 this.client.showError("Deze content wordt niet ondersteund door jouw mobiel.");

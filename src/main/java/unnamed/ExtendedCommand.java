@@ -74,7 +74,7 @@ public class ExtendedCommand extends Command {
     return items;
   }
 
-  public Style getSubmenu() {
+  public Style2 getSubmenu() {
     // The submenu is kept as a style name and looked up each time; it returns null when none is
     // set.
     return submenu != null ? StyleRegistry.getStyle(submenu) : null;

@@ -22,7 +22,7 @@ import javax.microedition.lcdui.Image;
  * (3). Paging adds "Volgende"/"Vorige" marker entries into the list.
  */
 public class FileBrowser extends BaseForm implements Runnable, CommandListener {
-    private Command backCommand = new Command("Terug", Command.BACK, 0);
+    Command backCommand = new Command("Terug", Command.BACK, 0);
     private static final String[] photoExtensions = {".jpg", ".JPG"};
     private static final String[] videoExtensions = {".3gp", ".3GP", ".mpg",
             ".MPG", ".wmv", ".WMV", ".mp4", ".MP4", ".rm", ".RM"};
@@ -37,7 +37,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
     public Image leftIcon;
     public Image rightIcon;
 
-    private FileListener listener;
+    FileListener listener;
     private byte mode;
     private Vector roots;
     private Vector rootNames;
@@ -56,7 +56,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
     private int limit;
     private volatile boolean cancelled;
     private volatile boolean alertShown = false;
-    private ProgressBar loader;
+    private Spinner loader;
     private String title;
     private boolean needsRefresh = false;
 
@@ -89,12 +89,12 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
         setCommandListener(this);
 
         // The width is 80% of 240, i.e. 192.
-        loader = new ProgressBar(240 * 80 / 100, 60);
+        loader = new Spinner(240 * 80 / 100, 60);
 
         final Style2 loaderStyle = StyleRegistry.getStyle("loaderstyle");
 
         if (loaderStyle != null) {
-            loader.setStyle(loaderStyle);
+            loader.applyStyle(loaderStyle);
         }
         int delay = 100;
 
@@ -731,7 +731,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
         }
         refreshing = true;
 
-        bodyCanvas.refresh(this);
+        SceneCanvas.refresh(this);
 
         // Entries whose image fails to load are not added, so a page can turn out empty and show
         // the alert.
@@ -766,11 +766,11 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
 
             refreshing = false;
 
-            setCurrentItem(0);
+            setCurrentIndex(0);
 
             needsRefresh = false;
 
-            bodyCanvas.refresh(this);
+            SceneCanvas.refresh(this);
             refreshing = true;
 
         }

@@ -64,7 +64,7 @@ public class FileBrowserScene extends Scene implements FileListener
                         type = Integer.valueOf( parser.getText() ).byteValue();
                         if ( type < 0
                           || type >= 4 )
-                            throw new SceneFormatException( "illegal type" );
+                            throw new ParseException( "illegal type" );
                     }
                     else if ( parser.getName().equals( "filter" ) )
                     {
@@ -72,7 +72,7 @@ public class FileBrowserScene extends Scene implements FileListener
                         filter = Integer.valueOf( parser.getText() ).byteValue();
                         if ( filter < 0
                           || filter >= 4 )
-                            throw new SceneFormatException( "illegal filter" );
+                            throw new ParseException( "illegal filter" );
                     }
                     else if ( parser.getName().equals( "sort" ) )
                     {
@@ -82,7 +82,7 @@ public class FileBrowserScene extends Scene implements FileListener
                         // to 3.
                         if ( sort < 0
                           || sort >= 5 )
-                            throw new SceneFormatException( "illegal sort" );
+                            throw new ParseException( "illegal sort" );
                     }
                     else if ( parser.getName().equals( "maxpage" ) )
                     {
@@ -182,7 +182,7 @@ public class FileBrowserScene extends Scene implements FileListener
                         || null == minText
                         || max == -1
                         || ( max == 1 && postCommand == null ) )
-                        throw new SceneFormatException( "FileBrowserScene incorrect" );
+                        throw new ParseException( "FileBrowserScene incorrect" );
                     
                     browser = 
                         FileBrowser.create( title, style, this,
@@ -225,7 +225,7 @@ public class FileBrowserScene extends Scene implements FileListener
                 
                 public void dispose()
                 {
-                    // client is cleared here, so goBack after dispose will fail.
+                    // client is cleared here, so onBackPressed after dispose will fail.
                     client = null;
                     if ( browser != null )
                         browser.releaseResources();
@@ -242,16 +242,16 @@ public class FileBrowserScene extends Scene implements FileListener
                         browser.commandAction( c, d );
                 }
                 
-                public void goBack()
+                public void onBackPressed()
                 {
-                    client.handleCommand( "BACK" );
+                    client.handleAction( "BACK" );
                 }
                 
                 /**
                  * The label is ignored; this always sends postCommand with the browser as the
                  * source.
                  */
-                public void fireCommand( String label )
+                public void onSelect( String label )
                 {
                     commandAction( postCommand, browser );
                 }

@@ -98,7 +98,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	private void buildFolder( ) {
 		openCommand = new Command("Open", Command.ITEM, 0);
 		viewCommand = null;
-		item = new TextItem(title, parentScreen.folderIcon, Styles.ITEM_STYLE );
+		item = new TextItem(title, parentScreen.folderIcon, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -121,7 +121,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			throw se;
 		}catch( java.lang.Exception e ) {
 		}
-		item = new TextItem("", null, Styles.ITEM_STYLE );
+		item = new TextItem("", null, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -139,7 +139,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			throw se;
 		}catch( java.lang.Exception e ) {
 		}
-		item = new TextItem(title, parentScreen.photoIcon, Styles.ITEM_STYLE );
+		item = new TextItem(title, parentScreen.photoIcon, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -156,7 +156,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			throw se;
 		}catch( java.lang.Exception e ) {
 		}
-		item = new TextItem(title, parentScreen.videoIcon, Styles.ITEM_STYLE );
+		item = new TextItem(title, parentScreen.videoIcon, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -173,7 +173,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			throw se;
 		}catch( java.lang.Exception e ) {
 		}
-		item = new TextItem(title, parentScreen.audioIcon, Styles.ITEM_STYLE );
+		item = new TextItem(title, parentScreen.audioIcon, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -183,7 +183,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	private void buildTitle( ) {
 		openCommand = new Command(title, Command.ITEM, 0);
 		viewCommand = null;
-		item = new TextItem(title, parentScreen.leftIcon, Styles.ITEM_STYLE ); 
+		item = new TextItem(title, parentScreen.leftIcon, StyleRegistry.fileBrowserItemStyle ); 
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -191,14 +191,14 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	private void buildIcon( ) {
 		openCommand = new Command(title, Command.ITEM, 0);
 		viewCommand = null;
-		item = new TextItem(title, parentScreen.rightIcon, Styles.ITEM_STYLE ); 
+		item = new TextItem(title, parentScreen.rightIcon, StyleRegistry.fileBrowserItemStyle ); 
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
 
 	private void buildOpen( ) {
 		openCommand = new Command("Open", Command.ITEM, 0);
-		item = new TextItem(title, parentScreen.folderIcon, Styles.ITEM_STYLE ); 
+		item = new TextItem(title, parentScreen.folderIcon, StyleRegistry.fileBrowserItemStyle ); 
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -240,7 +240,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 						String tmp = this.fileName.substring(0,this.fileName.length()-4);
 						if (tmp.length()>30)
 							tmp = tmp.substring(0,26)+"...";
-						item = new TextItem(tmp, image, Styles.ITEM_STYLE );
+						item = new TextItem(tmp, image, StyleRegistry.fileBrowserItemStyle );
 						item.setDefaultCommand(openCommand);
 						item.setListener(this);
 					}
@@ -251,10 +251,10 @@ public class FileEntry implements ItemActionListener, CommandListener {
 				// Exceptions and Errors, such as running out of memory while decoding, fall back
 				// to the parent's icon.
 				if( image == null )
-					image = parentScreen.fallbackIcon; // use icon as fallback image
+					image = parentScreen.photoIcon; // use icon as fallback image
 			}catch( java.lang.Error e ) {
 				if( image == null )
-					image = parentScreen.fallbackIcon; // use icon as fallback image
+					image = parentScreen.photoIcon; // use icon as fallback image
 			}
 			((TextItem)item).setImage( image );
 			image = null;
@@ -282,17 +282,17 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	 */
 	public void commandAction(Command cmd,Displayable disp)
 	{
-		M2Active.getInstance().getTaskQueue().submit(new FileCommandTask(this,cmd,null));
+		M2Active.getInstance().getTaskQueue().enqueue(new CommandAction2(this,cmd,null));
 	}
 
 	public void onItemCommand(Command cmd,FormItem source)
 	{
-		M2Active.getInstance().getTaskQueue().submit(new FileCommandTask(this,cmd,source));
+		M2Active.getInstance().getTaskQueue().enqueue(new CommandAction2(this,cmd,source));
 	}
 	
 	private void showText(String title)
 	{
-		form = new BaseForm(title,Styles.FORM_STYLE);
+		form = new BaseForm(title,StyleRegistry.fileBrowserPreviewFormStyle);
 		form.addCommand(openCommand);
         form.addCommand(backCommand);       
 		form.setCommandListener(this);	
@@ -317,18 +317,18 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			// The full view is scaled to 90% of the form width, e.g. 240 gives 216.
 			image = il.load(is,imgSize,form.getWidth() * 90 / 100 );								
 			if( image == null )
-				image = parentScreen.fallbackIcon; // use icon as fallback image
+				image = parentScreen.photoIcon; // use icon as fallback image
 		} catch( java.lang.SecurityException se ) {
 			throw se;
 		}catch( java.lang.Exception e ) {
 			if( image == null )
-				image = parentScreen.fallbackIcon; // use icon as fallback image
+				image = parentScreen.photoIcon; // use icon as fallback image
 		}catch( java.lang.Error e ) {
 			if( image == null )
-				image = parentScreen.fallbackIcon; // use icon as fallback image
+				image = parentScreen.photoIcon; // use icon as fallback image
 		}
-		LabelItem li = new LabelItem(null,image,0,null,Styles.LABEL_STYLE);
-		form.append( li );
+		LabelItem li = new LabelItem(null,image,0,null,StyleRegistry.fileBrowserPhotoPreviewStyle);
+		form.addItem( li );
 		showTextForm();		
 	}
 	
@@ -370,4 +370,27 @@ public class FileEntry implements ItemActionListener, CommandListener {
 
 	
 
+	static Command getOpenCommand(FileEntry entry) {
+		return entry.openCommand;
+	}
+
+	static Command getViewCommand(FileEntry entry) {
+		return entry.viewCommand;
+	}
+
+	static Command getBackCommand(FileEntry entry) {
+		return entry.backCommand;
+	}
+
+	static FileBrowser getParentScreen(FileEntry entry) {
+		return entry.parentScreen;
+	}
+
+	static void setForm(FileEntry entry, BaseForm form) {
+		entry.form = form;
+	}
+
+	static void callLoadText(FileEntry entry) {
+		entry.loadText();
+	}
 }

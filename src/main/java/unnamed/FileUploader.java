@@ -15,7 +15,7 @@ import javax.microedition.io.file.FileConnection;
 /**
  * A socket based HTTP transport implementation.
  */
-public class FileUploader implements HttpConnection {
+public class FileUploader implements Transport {
 
     // Current socket connection to be used for request
     private Connection socket = null;
@@ -108,12 +108,12 @@ public class FileUploader implements HttpConnection {
             input = socket.getInputStream();
         } catch (SecurityException e) {
             lastError = 600;
-            ErrorLog.log("error", "com.jallador.m2active.SocketTransport", 101, 
+            Logger.log("error", "com.jallador.m2active.SocketTransport", 101, 
             		"se: disabling sockets (" + e.getMessage() + "): ",e);
             socket = null;
         } catch (Exception e) {
             lastError = 601;
-            ErrorLog.log("error","com.jallador.m2active.SocketTransport",113,
+            Logger.log("error","com.jallador.m2active.SocketTransport",113,
             		"ie: disabling sockets (" + e.getMessage() + "): ",e.getClass().getName());
             socket = null;
         }
@@ -190,7 +190,7 @@ public class FileUploader implements HttpConnection {
 	 *            the HTTP request specification
 	 * @return the result of the request
 	 */
-    public HttpResult sendRequest(HttpRequest request) {
+    public HttpResponse sendRequest(HttpRequest request) {
         try {
 			// Throws NullPointerException if the socket was released; the outer catch then returns
 			// null.
@@ -213,7 +213,7 @@ public class FileUploader implements HttpConnection {
 				}
 			} 
 			
-            HttpResult result = null;
+            HttpResponse result = null;
             String host = null, path, boundary = "", bodySizeString = "";
             int bodySize = 0, len, i;
             InputStream iis;
@@ -226,7 +226,7 @@ public class FileUploader implements HttpConnection {
 			// Reached after a failed reopen in the block above disconnected everything; reports
 			// 601 instead of writing to null streams.
 			if (socket == null || output == null || input == null) {
-				return new HttpResult(601);
+				return new HttpResponse(601);
 			} 
         
 			currentRequest = request;
@@ -295,7 +295,7 @@ public class FileUploader implements HttpConnection {
                 /** Update progress bar with known total size */
                 bodySize = sb.length() + bodySize;
                 if (request.progress != null) {
-                    request.progress.setTotal(bodySize);
+                    request.progress.setMaxValue(bodySize);
                     if (request.progress.getLabel() != null) {
                         // Shown as whole kilobytes; 5000 bytes display as "4 KB".
                         uploadSize = " KB / " + (bodySize / 1024) + " KB";
@@ -309,7 +309,7 @@ public class FileUploader implements HttpConnection {
                 len = bytes.length;
 				output.flush(); 
                 if (request.progress != null) {
-                    request.progress.setProgress(len);
+                    request.progress.setValue(len);
                     if (request.progress.getLabel() != null) {
                         request.progress.setText((len / 1024) + uploadSize);
                     }
@@ -411,7 +411,7 @@ public class FileUploader implements HttpConnection {
                                     
                                     // Show progress to user
                                     if (request.progress != null) {
-                                        request.progress.setProgress(len);
+                                        request.progress.setValue(len);
                                         if (request.progress.getLabel() != null) {
                                             request.progress.setText((len / 1024)+ uploadSize);
                                         }
@@ -438,7 +438,7 @@ public class FileUploader implements HttpConnection {
                                 len +=bCD.length+name.getBytes().length + 1 +3*CRLF.length + data.length;
                                 
                                 if (request.progress != null) {
-                                    request.progress.setProgress(len);
+                                    request.progress.setValue(len);
                                     if (request.progress.getLabel() != null) {
                                         request.progress.setText((len / 1024) + uploadSize);
                                     }
@@ -508,7 +508,7 @@ public class FileUploader implements HttpConnection {
                                 
                                 // Show progress to user
                                 if (request.progress != null) {
-                                    request.progress.setProgress(len);
+                                    request.progress.setValue(len);
                                     if (request.progress.getLabel() != null) {
                                         request.progress.setText((len / 1024)+ uploadSize);
                                     }
@@ -523,7 +523,7 @@ public class FileUploader implements HttpConnection {
                         len += bytes.length;
                         
                         if (request.progress != null) {
-                            request.progress.setProgress(len);
+                            request.progress.setValue(len);
                             if (request.progress.getLabel() != null) {
                                 request.progress.setText((len / 1024) + uploadSize);
                             }
@@ -539,8 +539,8 @@ public class FileUploader implements HttpConnection {
                     if (request.progress != null) {
 						// A total of -1 switches progress to indeterminate while waiting for the
 						// response.
-						request.progress.setTotal(-1);
-						request.progress.setProgress(2);
+						request.progress.setMaxValue(-1);
+						request.progress.setValue(2);
 					    if (request.progress.getLabel() != null) {
 						    uploadingText = "Bezig met verwerken ...";
 						    request.progress.setText(uploadingText);
@@ -556,7 +556,7 @@ public class FileUploader implements HttpConnection {
                         Hashtable headers = readHeaders(input);
                         if (!cancelled) {
                             b = readBody(input, i, headers);
-                            result = new HttpResult(i, headers, b, null != b ? b.length : 0);
+                            result = new HttpResponse(i, headers, b, null != b ? b.length : 0);
                         }
                     }
                 }
@@ -567,11 +567,11 @@ public class FileUploader implements HttpConnection {
                 }
             } catch (java.lang.SecurityException se) {
                 if (request.logErrors) {
-                    ErrorLog.log("error", "com.jallador.m2active.SocketTransport",639,
+                    Logger.log("error", "com.jallador.m2active.SocketTransport",639,
                     		"Not allowed to open connection",se);
                 }
                 if (!cancelled) {
-                    result = new HttpResult(600);
+                    result = new HttpResponse(600);
                 }
             } catch (java.io.IOException ie) {
                 // The streams may be half written or half read, so the connection is dropped. If
@@ -584,33 +584,33 @@ public class FileUploader implements HttpConnection {
                     if(null != socket) {
                     	return sendRequest(request);
                     }
-                    result = new HttpResult(601);
+                    result = new HttpResponse(601);
                 }
             } catch (Exception lne) {
-                ErrorLog.log("error", "com.jallador.m2active.SocketTransport",661,
+                Logger.log("error", "com.jallador.m2active.SocketTransport",661,
                 		"sexception:"+ lne.getClass().getName() +"/",lne.getMessage());
                 if (!cancelled) {
-                    result = new HttpResult(601);
+                    result = new HttpResponse(601);
                 }else if(closeOnError){
                 	release();
                 }
             } catch (OutOfMemoryError oom) {
                 if (request.logErrors) {
-                    ErrorLog.log("error", "com.jallador.m2active.SocketTransport",670,
+                    Logger.log("error", "com.jallador.m2active.SocketTransport",670,
                     		"Not enough memory to download ",request.url);
                 }
                 if (!cancelled) {
-                    result = new HttpResult(602);
+                    result = new HttpResponse(602);
                 }else if(closeOnError){
                 	release();
                 }
             } catch (Error e) {
                 if (request.logErrors) {
-                    ErrorLog.log("error", "com.jallador.m2active.SocketTransport",681,
+                    Logger.log("error", "com.jallador.m2active.SocketTransport",681,
                     		"Error: ",e.getClass().getName());
                 }
                 if (!cancelled) {
-                    result = new HttpResult(601);
+                    result = new HttpResponse(601);
                 }else if(closeOnError){
                 	release();
                 }
@@ -629,7 +629,7 @@ public class FileUploader implements HttpConnection {
 
             return result;
         } catch (Throwable ex) {
-        	ErrorLog.log("error", "com.jallador.m2active.SocketTransport",708,
+        	Logger.log("error", "com.jallador.m2active.SocketTransport",708,
         			"THROWABLE IN ST: ",ex.getClass().getName());
         	ex.printStackTrace();
         	return null;
@@ -772,7 +772,7 @@ public class FileUploader implements HttpConnection {
                 try {
                     return Integer.parseInt(statusCodeString);
                 } catch (NumberFormatException e) {
-                	ErrorLog.log("error", "com.jallador.m2active.SocketTransport",851,
+                	Logger.log("error", "com.jallador.m2active.SocketTransport",851,
                 			"Invalid responsecode: ",line);
                 }
             }
@@ -802,7 +802,7 @@ public class FileUploader implements HttpConnection {
             index = line.indexOf(':');
 
             if (index == -1) {
-                ErrorLog.log("error", "com.jallador.m2active.SocketTransport",883,
+                Logger.log("error", "com.jallador.m2active.SocketTransport",883,
                 		"Illegal hdr rcvd: ",line);
                 throw new IOException("Illegal hdr rcvd");
             }
@@ -897,7 +897,7 @@ public class FileUploader implements HttpConnection {
             try {
                 chunkSize = Integer.parseInt(chunkSizeLine.trim(), 16);
             } catch (NumberFormatException nfe) {
-            	ErrorLog.log("error", "com.jallador.m2active.SocketTransport",963,
+            	Logger.log("error", "com.jallador.m2active.SocketTransport",963,
             			"Illegal chunkSize: ",chunkSizeLine);
             }
 
@@ -927,7 +927,7 @@ public class FileUploader implements HttpConnection {
             	// 10000 bytes in 500 ms gives 160000.
             	HttpConnectionManager.errorCount = (int) ((1000*HttpConnectionManager.totalTime) / HttpConnectionManager.lastTime);
             }
-            HttpConnectionManager.requestCount+=len;
+            HttpConnectionManager.bytesTransferred+=len;
             byte[] body = byteStream.toByteArray();
             return body;
         }

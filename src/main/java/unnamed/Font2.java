@@ -41,7 +41,7 @@ public final class Font2 {
 	 * @param text The string for which the glyph characters are to be returned.
 	 * @return The WrappedText for this string, or null when the font could not be loaded.
 	 */
-    public WrappedText getGlyphs( String text ) {
+    public WrappedText wrap( String text ) {
 		// Loads on first use. A failed load leaves glyphImage null, so the next call tries again.
 		if ( this.glyphImage == null ) {
 			InputStream in = null;
@@ -113,7 +113,7 @@ public final class Font2 {
 	 * @param resourceName the resource name
 	 * @return the font
 	 */
-	public static Font2 getFont( String resourceName ) {
+	public static Font2 load( String resourceName ) {
 		Font2 font = (Font2) fontCache.get(resourceName);
 		if (font == null) {
 			font = new Font2(resourceName);

@@ -43,7 +43,7 @@ public class GaugeItem extends FormItem {
      * Interactive gauges need 0 <= value <= maxValue; a non-interactive gauge with maxValue -1 is
      * indefinite and value must be one of the four Gauge idle/running/updating states.
      */
-    public GaugeItem(String label, boolean interactive, int maxValue, int value, Style style) {
+    public GaugeItem(String label, boolean interactive, int maxValue, int value, Style2 style) {
         super(label, 0, 0, style);
         if (interactive) {
             if (maxValue < 0)
@@ -63,9 +63,9 @@ public class GaugeItem extends FormItem {
                 throw new IllegalArgumentException("Invalid initialValue for Gauge: " + value);
         }
         this.interactive = interactive;
-        if (interactive) interactionMode = 3;
+        if (interactive) selectable = 3;
         // This overwrites the 20 set above, so an indefinite gauge keeps maxValue -1 until
-        // sizeChanged picks the animation range.
+        // layoutText picks the animation range.
         this.maxValue = maxValue;
         this.indefinite = (maxValue == Gauge.INDEFINITE);
         setValue(value);
@@ -77,16 +77,16 @@ public class GaugeItem extends FormItem {
      */
     public void setValue(int value) {
         if (indefinite) {
-            // Leaving CONTINUOUS_RUNNING must unregister from the scheduler, or updateAnimation
+            // Leaving CONTINUOUS_RUNNING must unregister from the scheduler, or tick
             // keeps being called for a still bar.
             if (this.value == Gauge.CONTINUOUS_RUNNING && value != Gauge.CONTINUOUS_RUNNING)
-                AnimationScheduler.remove(this);
+                AnimationScheduler.unregister(this);
             if (value == Gauge.CONTINUOUS_IDLE) animOffset = 0;
             else if (value == Gauge.CONTINUOUS_RUNNING) {
                 // Registers only while shown and only on the change into CONTINUOUS_RUNNING, so
                 // repeated calls do not add the gauge twice.
                 if (active && this.value != Gauge.CONTINUOUS_RUNNING)
-                    AnimationScheduler.add(this);
+                    AnimationScheduler.register(this);
             } else if (value == Gauge.INCREMENTAL_IDLE) animOffset = 0;
             else if (value == Gauge.INCREMENTAL_UPDATING) {
                 // Each INCREMENTAL_UPDATING call moves the bar one step and wraps back to 0 once
@@ -102,21 +102,21 @@ public class GaugeItem extends FormItem {
         this.value = value;
         valueText = "" + value;
         // The filled image is built only once the item is shown, because layout sizes are unknown
-        // before sizeChanged.
+        // before layoutText.
         if (shown) {
             if (indefinite) paintIndefinite();
             else if (fillImage == null) buildFillImage();
         }
-        if (shown) requestRepaint();
+        if (shown) repaint();
     }
 
     private void buildFillImage() {
         // Percent is computed first, so with value 37, maxValue 100 and a 200 pixel bar the width
         // is 37 * 200 / 100 = 74; a maxValue of 0 throws ArithmeticException.
-        int valueWidth = value * 100 / maxValue * (layoutWidth - labelWidth) / 100;
+        int valueWidth = value * 100 / maxValue * (contentWidth - labelWidth) / 100;
         // Image.createImage rejects a zero width, so an empty gauge still gets a 1 pixel image.
         if (valueWidth == 0) valueWidth = 1;
-        filledImage = Image.createImage(valueWidth, layoutHeight);
+        filledImage = Image.createImage(valueWidth, contentHeight);
         Graphics g = filledImage.getGraphics();
         if (fillImage != null) {
             int width = fillImage.getWidth();
@@ -124,46 +124,56 @@ public class GaugeItem extends FormItem {
                 g.drawImage(fillImage, x, 0, Graphics.LEFT | Graphics.TOP);
         } else if (fillStyle == 1) {
             g.setColor(fillColor);
-            g.fillRect(0, 0, valueWidth, layoutHeight);
+            g.fillRect(0, 0, valueWidth, contentHeight);
             g.setColor(trackColor);
             // Track-coloured ticks of tickWidth every tickWidth + tickGap pixels, starting after
             // the first gap; with defaults 3 wide every 9 pixels from x = 6.
             for (int x = tickGap; x < valueWidth; x += tickWidth + tickGap)
-                g.fillRect(x, 0, tickWidth, layoutHeight);
+                g.fillRect(x, 0, tickWidth, contentHeight);
         } else {
             g.setColor(fillColor);
-            g.fillRect(0, 0, valueWidth, layoutHeight);
+            g.fillRect(0, 0, valueWidth, contentHeight);
         }
     }
 
     /**
      * Redraws the indefinite buffer; filledImage must already exist, so this runs only after
-     * sizeChanged has created it.
+     * layoutText has created it.
      */
     private void paintIndefinite() {
         Graphics g = filledImage.getGraphics();
         if (value == Gauge.CONTINUOUS_IDLE || value == Gauge.INCREMENTAL_IDLE) {
             g.setColor(trackColor);
-            g.fillRect(0, 0, layoutWidth, layoutHeight);
+            g.fillRect(0, 0, contentWidth, contentHeight);
         } else if (value == Gauge.CONTINUOUS_RUNNING) {
             g.setColor(fillColor);
-            g.fillRect(0, 0, layoutWidth, layoutHeight);
+            g.fillRect(0, 0, contentWidth, contentHeight);
             g.setColor(trackColor);
             int unit = tickGap + tickWidth;
             // Starting one unit left of animOffset lets a partly visible tick appear at the left
             // edge as the pattern scrolls.
-            for (int x = animOffset - unit; x < layoutWidth; x += unit)
-                g.fillRect(x, 0, tickWidth, layoutHeight);
+            for (int x = animOffset - unit; x < contentWidth; x += unit)
+                g.fillRect(x, 0, tickWidth, contentHeight);
         } else { // INCREMENTAL_UPDATING
             // Same percent-first scaling as buildFillImage, over animOffset steps out of maxValue.
-            int valueWidth = animOffset * 100 / maxValue * layoutWidth / 100;
+            int valueWidth = animOffset * 100 / maxValue * contentWidth / 100;
             g.setColor(trackColor);
-            g.fillRect(0, 0, layoutWidth, layoutHeight);
+            g.fillRect(0, 0, contentWidth, contentHeight);
             g.setColor(fillColor);
             int unit = tickGap + tickWidth;
             for (int x = 0; x < valueWidth; x += unit)
-                g.fillRect(x, 0, tickGap, layoutHeight);
+                g.fillRect(x, 0, tickGap, contentHeight);
         }
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    /** Replaces the label text, e.g. the upload progress "12 KB / 40 KB". */
+    public void setText(String text) {
+        label = text;
+        if (shown) repaint();
     }
 
     public void setMaxValue(int maxValue) {
@@ -177,15 +187,15 @@ public class GaugeItem extends FormItem {
             throw new IllegalArgumentException();
         } else if (value == Gauge.CONTINUOUS_RUNNING) {
             indefinite = false;
-            AnimationScheduler.remove(this);
+            AnimationScheduler.unregister(this);
         }
         this.maxValue = maxValue;
 
         shown = false;
-        requestRepaint();
+        repaint();
     }
 
-    public void paint(int x, int y, int width, int textWidth, Graphics g) {
+    public void paintAt(int x, int y, int width, int textWidth, Graphics g) {
         if (labelVisible && labelOutside) {
             // paint label
             g.setFont(labelFont);
@@ -228,7 +238,7 @@ public class GaugeItem extends FormItem {
      * Computes label width, bar height and width, then rebuilds the drawing buffer for the new
      * size.
      */
-    protected void sizeChanged(int width, int height) {
+    protected void layoutText(int width, int height) {
         labelWidth = 0;
         int labelHeight = 0;
         if (indefinite) labelVisible = false;
@@ -237,10 +247,10 @@ public class GaugeItem extends FormItem {
             labelHeight = labelFont.getHeight();
             // Width is reserved for the widest possible value text, so the bar does not shift as
             // digits are added.
-            labelWidth = labelFont.stringWidth("" + maxValue) + labelPadding;
+            labelWidth = labelFont.stringWidth("" + maxValue) + paddingHorizontal;
         }
         if (preferredHeight > 0) {
-            layoutHeight = preferredHeight;
+            contentHeight = preferredHeight;
             if (fillImage != null) {
                 int imageHeight = fillImage.getHeight();
                 if ((layoutFlags & 0x20) == 32)
@@ -249,22 +259,22 @@ public class GaugeItem extends FormItem {
                     imageY = (preferredHeight - imageHeight) / 2;
             }
         } else if (fillImage != null) {
-            layoutHeight = fillImage.getHeight();
+            contentHeight = fillImage.getHeight();
         } else {
-            layoutHeight = 10;
+            contentHeight = 10;
         }
         // The bar is never shorter than the label text.
-        if (layoutHeight < labelHeight) layoutHeight = labelHeight;
+        if (contentHeight < labelHeight) contentHeight = labelHeight;
         if (fillImage != null && !indefinite && preferredWidth == 0)
-            layoutWidth = fillImage.getWidth() + labelWidth;
+            contentWidth = fillImage.getWidth() + labelWidth;
         else if (preferredWidth > 0)
-            layoutWidth = preferredWidth + labelWidth;
-        else if (expandWidth)
-            layoutWidth = height;
+            contentWidth = preferredWidth + labelWidth;
+        else if (aligned)
+            contentWidth = height;
         else if ((layoutFlags & 0x400) == 1024)
-            layoutWidth = Math.max(height / 3, 10);
+            contentWidth = Math.max(height / 3, 10);
         else
-            layoutWidth = width;
+            contentWidth = width;
 
         if (indefinite) {
             // determine maxValue for animation
@@ -272,15 +282,15 @@ public class GaugeItem extends FormItem {
                 // Continuous image gauges scroll pixel by pixel over the bar width; incremental
                 // ones step by whole image widths.
                 if (value == Gauge.CONTINUOUS_IDLE || value == Gauge.CONTINUOUS_RUNNING)
-                    maxValue = layoutWidth;
+                    maxValue = contentWidth;
                 else
-                    maxValue = layoutWidth / fillImage.getWidth();
+                    maxValue = contentWidth / fillImage.getWidth();
             } else {
                 maxValue = 20;
             }
             // (re)create buffer
-            int drawWidth = layoutWidth - labelWidth;
-            int drawHeight = layoutHeight;
+            int drawWidth = contentWidth - labelWidth;
+            int drawHeight = contentHeight;
             // A label wider than the layout would leave no room for the buffer, so this fails
             // early instead of inside createImage.
             if (drawWidth <= 0 || drawHeight <= 0)
@@ -294,11 +304,11 @@ public class GaugeItem extends FormItem {
 
     protected String getTypeName() { return "gauge"; }
 
-    public void applyStyle(Style style) {
+    public void applyStyle(Style2 style) {
         super.applyStyle(style);
-        Integer i = style.getInt(18);
+        Integer i = style.getInteger(18);
         if (i != null) fillColor = i.intValue();
-        i = style.getInt(21);
+        i = style.getInteger(21);
         if (i != null) {
             // Style value 0 selects tick marks, any other value a solid fill.
             if (i.intValue() == 0) fillStyle = 1;
@@ -312,7 +322,7 @@ public class GaugeItem extends FormItem {
         labelColor = style.getColor();
     }
 
-    protected boolean handleKeyPressed(int keyCode, int gameAction) {
+    protected boolean handleKey(int keyCode, int gameAction) {
         if (!interactive) return false;
         if (gameAction == Canvas.RIGHT) {
             if (value < maxValue) {
@@ -332,11 +342,11 @@ public class GaugeItem extends FormItem {
         return false;
     }
 
-    public boolean updateAnimation() {
-        boolean result = super.updateAnimation();
+    public boolean tick() {
+        boolean result = super.tick();
         // While the base class has an animation running, its result wins and the gauge pattern is
         // not advanced.
-        if (animationHandle != null) return result;
+        if (animation != null) return result;
         if (indefinite && value == Gauge.CONTINUOUS_RUNNING && shown) {
             animOffset++;
             if (fillImage == null) {
@@ -355,17 +365,17 @@ public class GaugeItem extends FormItem {
     }
 
     /**
-     * Stops scheduler callbacks while hidden; showNotify registers again.
+     * Stops scheduler callbacks while hidden; activate registers again.
      */
-    protected void hideNotify() {
-        super.hideNotify();
-        if (indefinite && value == Gauge.CONTINUOUS_RUNNING) AnimationScheduler.remove(this);
+    protected void hideContent() {
+        super.hideContent();
+        if (indefinite && value == Gauge.CONTINUOUS_RUNNING) AnimationScheduler.unregister(this);
         active = false;
     }
 
-    protected void showNotify() {
-        super.showNotify();
-        if (indefinite && value == Gauge.CONTINUOUS_RUNNING) AnimationScheduler.add(this);
+    protected void activate() {
+        super.activate();
+        if (indefinite && value == Gauge.CONTINUOUS_RUNNING) AnimationScheduler.register(this);
         active = true;
     }
 }

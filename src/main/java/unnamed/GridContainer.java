@@ -70,10 +70,10 @@ public class GridContainer extends Container {
         if (item.selectable != 0)
           hasFocus = true;
         int cw = columnWidths[column];
-        // Clearing remeasure on an item wider than its cell makes it measure again at the cell
+        // Clearing initialized on an item wider than its cell makes it measure again at the cell
         // width.
-        if (item.remeasure && item.width > cw)
-          item.remeasure = false;
+        if (item.initialized && item.width > cw)
+          item.initialized = false;
         int w = item.measureWidth(cw, cw);
         int li = item.measureHeight(cw, cw);
 
@@ -86,8 +86,8 @@ public class GridContainer extends Container {
         if (w > maxWidth)
           maxWidth = w;
         column++;
-        item.posY = posy;
-        item.posX = posx;
+        item.offsetY = posy;
+        item.offsetX = posx;
         posx += cw;
 
         // The row height is the tallest item in that row; posy moves to the next row plus the gap.
@@ -144,7 +144,7 @@ public class GridContainer extends Container {
               columnWidths[column] = largest[column];
             } else {
               if (w > maxww) {
-                item.remeasure = false;
+                item.initialized = false;
                 w = item.measureWidth(maxww, maxww);
                 li = item.measureHeight(maxww, maxww);
               }
@@ -156,7 +156,7 @@ public class GridContainer extends Container {
 
             column++;
 
-            item.posY = posy;
+            item.offsetY = posy;
 
             if (column == columns) {
               column = 0;
@@ -182,12 +182,12 @@ public class GridContainer extends Container {
       for (int i = 0; i < columnWidths.length; i++) {
         tw += columnWidths[i] + columnGap;
       }
-      this.width = tw;
-      this.height = posy;
+      this.contentWidth = tw;
+      this.contentHeight = posy;
     } else {
       // Flag 0x400 leaves the focused item out of the width and lets extraItem's width count
       // instead.
-      boolean override = (layout.flags & 0x400) == 1024;
+      boolean override = (layout.layoutFlags & 0x400) == 1024;
       int maxWidth = 0;
       int totalHeight = 0;
       boolean hasFocus = false;
@@ -205,21 +205,21 @@ public class GridContainer extends Container {
           maxWidth = cw;
         }
 
-        item.posY = posy;
-        item.posX = 0;
+        item.offsetY = posy;
+        item.offsetX = 0;
         totalHeight += h + rowGap;
         posy = totalHeight;
       }
       if (hasFocus) {
         alignment = 3;
         if (override && extraItem != null) {
-          extraItem.remeasure = false;
+          extraItem.initialized = false;
           int ew = 0;
           if (extraItem.aligned) {
             extraItem.aligned = false;
             // extraItem is measured unaligned at the full size, then its alignment is restored.
             ew = extraItem.measureWidth(hT, hT);
-            extraItem.remeasure = false;
+            extraItem.initialized = false;
             extraItem.aligned = true;
           } else {
             ew = extraItem.width;
@@ -230,8 +230,8 @@ public class GridContainer extends Container {
       } else {
         alignment = 0;
       }
-      this.height = totalHeight;
-      this.width = maxWidth;
+      this.contentHeight = totalHeight;
+      this.contentWidth = maxWidth;
     }
   }
 
@@ -275,7 +275,7 @@ public class GridContainer extends Container {
       for (int i = 0; i < items.length; i++) {
         FormItem item = items[i];
         int width = columnWidths[column];
-        item.posX = cellX - wT;
+        item.offsetX = cellX - wT;
 
         if (i == focusIndex) {
           fy = absx;
@@ -307,7 +307,7 @@ public class GridContainer extends Container {
 
     if (top < right + l && top + item.width > right) {
       if (left < bottom + t && left + item.height > bottom) {
-        item.draw(top, left, width, height, g);
+        item.paint(top, left, width, height, g);
       }
     }
   }

@@ -30,7 +30,7 @@ public class GridNavigator extends GridContainer {
             b = false;
             // Skips leading items that have neither focus flag (mask 0x3); if every item lacks
             // them, null is returned.
-            if (n3 < items.length && (items[n3].getFocusFlags() & 0x3) == 0x0) {
+            if (n3 < items.length && (items[n3].selectable & 0x3) == 0x0) {
                 if (n3 == items.length - 1) {
                     b = true;
                     break;
@@ -59,7 +59,7 @@ public class GridNavigator extends GridContainer {
                 else {
                     this.focusIndex = 0;
                 }
-                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
                     b2 = true;
                 }
             }
@@ -84,7 +84,7 @@ public class GridNavigator extends GridContainer {
                 this.focusIndex -= items.length;
             }
             while (!b2) {
-                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
                     b2 = true;
                 }
                 else {
@@ -106,7 +106,7 @@ public class GridNavigator extends GridContainer {
                 else {
                     this.focusIndex = items.length - 1;
                 }
-                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
                     b2 = true;
                 }
             }
@@ -129,7 +129,7 @@ public class GridNavigator extends GridContainer {
                 this.focusIndex += items.length;
             }
             while (!b2) {
-                if ((items[this.focusIndex].getFocusFlags() & 0x3) != 0x0) {
+                if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
                     b2 = true;
                 }
                 else {
@@ -150,7 +150,7 @@ public class GridNavigator extends GridContainer {
     }
 
     public boolean handleKey(final int keyCode, final int n) {
-        if (n == 8 && CommandUtil.matches(this.extraItem, keyCode, n)) {
+        if (n == 8 && CommandUtil.handlePointerPress(this.extraItem, keyCode, n)) {
             return true;
         }
         // Key 8 is consumed when it matches the extra item's binding.
@@ -169,7 +169,7 @@ public class GridNavigator extends GridContainer {
         this.rowCount2 = (int) Math.ceil((double) items.length / this.columns2);
         if (formItem instanceof BannerView) {
             for (int i = 0; i < items.length; ++i) {
-                if (items[i].expand != 0) {
+                if (items[i].selectable != 0) {
                     this.alignment = 3;
                 }
             }
@@ -183,7 +183,7 @@ public class GridNavigator extends GridContainer {
                 if (n3 < items.length) {
                     // Column width is a share of the content width, e.g. 240 at 50 percent gives
                     // 120.
-                    final int measure = items[n3].measure(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
+                    final int measure = items[n3].measureHeight(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
                     if (measure > max) {
                         max = measure;
                     }
@@ -217,7 +217,7 @@ public class GridNavigator extends GridContainer {
                 final int n8 = i * this.columns2 + j;
                 if (n8 < items.length) {
                     final int n9 = n5 * this.columnPercents[j] / 100;
-                    final int measure = items[n8].measure(n9, n9);
+                    final int measure = items[n8].measureHeight(n9, n9);
                     if (measure > max) {
                         max = measure;
                     }
@@ -336,7 +336,7 @@ public class GridNavigator extends GridContainer {
         for (int i = 0; i < items.length; ++i) {
             final FormItem formItem = items[i];
             if (formItem != this.extraItem) {
-                b |= formItem.update();
+                b |= formItem.tick();
             }
         }
         return b;

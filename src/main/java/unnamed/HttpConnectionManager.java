@@ -31,7 +31,7 @@ public class HttpConnectionManager implements Runnable {
 
 	private volatile boolean busy = false;
 
-	public static int requestCount = 0;
+	public static int bytesTransferred = 0;
 
 	public static int errorCount = 0;
 
@@ -164,7 +164,7 @@ public class HttpConnectionManager implements Runnable {
 		if (currentRequest != null && currentRequest.id == id && busy) {
 			try {
 				cancelled = true;
-				connection.abort();
+				connection.cancel();
 			} catch (Exception e) {
 
 			}
@@ -295,7 +295,7 @@ public class HttpConnectionManager implements Runnable {
 				long startTime = System.currentTimeMillis();
 
 				if (!cancelled && connection != null) {
-					result = connection.execute(currentRequest);
+					result = connection.sendRequest(currentRequest);
 				} else if (connection == null) {
 					cancelled = true;
 					currentRequest.listener.onError(605);
@@ -435,7 +435,7 @@ public class HttpConnectionManager implements Runnable {
 						String mis_entry = (String) result.headers
 								.get("x-m2active-write-mis");
 						if (mis_entry != null) {
-							Analytics.getInstance().writeMis(mis_entry);
+							Analytics.getInstance().track(mis_entry);
 						}
 
 						// Mode 3 clears saved headers after a successful response, so they are

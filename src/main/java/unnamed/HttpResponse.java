@@ -6,29 +6,29 @@ public class HttpResponse
 {
 	public HttpResponse(int recordId, Hashtable headers, byte[] body, int flags)
 	{
-		this.recordId = recordId;
-		attributes = headers;
-		payload = body;
+		statusCode = recordId;
+		this.headers = headers;
+		this.body = body;
 		this.flags = flags;
 	}
 
 	/**
-	 * Code-only response: recordId, attributes and payload keep their defaults.
+	 * Code-only response: statusCode, headers and body keep their defaults.
 	 */
 	public HttpResponse(int code)
 	{
-		this.code = code;
+		errorCode = code;
 	}
 
-	public int recordId;
-	public Hashtable attributes;
-	public byte[] payload;
+	public int statusCode;
+	public Hashtable headers;
+	public byte[] body;
 	public int flags;
-	public int code;
+	public int errorCode;
 	
 	{
-		attributes = null;
+		headers = null;
 		flags = 0;
-		code = 0;
+		errorCode = 0;
 	}
 }

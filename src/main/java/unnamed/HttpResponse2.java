@@ -7,7 +7,7 @@ import java.util.Hashtable;
  */
 public class HttpResponse2 {
 
-	public Hashtable table = null;
-	public byte[] data = null;
+	public Hashtable headers = null;
+	public byte[] body = null;
 
 }

@@ -12,35 +12,35 @@ class ImageCacheListener implements  SpriteListener {
      * Puts a sprite into the cache.
      * 
      */
-    public void putSprite(Sprite image, String url) {
-        // Evicts before inserting and trims after, to keep the cache bounded.
+    public void spriteLoaded(Sprite image, String url) {
+        // Counts the sprite, then marks the cache changed so listeners repaint.
         synchronized (Cleaner.getLock()) {
-            Cleaner.evict();
-            Cleaner.getCache().put(url, (Object) image);
-            Cleaner.trim();
+            Cleaner.nextSpriteId();
+            Cleaner.getImages().put(url, (Object) image);
+            Cleaner.requestRefresh();
         }
 
     }
 
     /**
-     * Drops the pending entry for this url.
+     * Drops the loader kept for this url.
      * 
      */
-    public void discard(int width, String url) {
-        (Cleaner.getPending()).remove(url);
+    public void statusChanged(int width, String url) {
+        (Cleaner.getLoaders()).remove(url);
     }
 
     /**
      * Stores the image only if the url is still known to the cache.
      * 
      */
-    public void putImage(Image sprite, String url) {
+    public void imageLoaded(Image sprite, String url) {
         synchronized (Cleaner.getLock()) {
-            (Cleaner.getPending()).remove(url);
+            (Cleaner.getLoaders()).remove(url);
             // An image for a url no longer known is not cached.
-            if ((Cleaner.getKnown()).get(url) != null) {
-                (Cleaner.getCache()).put(url, (Object) sprite);
-                Cleaner.trim();
+            if ((Cleaner.getRefCounts()).get(url) != null) {
+                (Cleaner.getImages()).put(url, (Object) sprite);
+                Cleaner.requestRefresh();
             } else {
                 sprite = null;
             }

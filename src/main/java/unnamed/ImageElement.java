@@ -11,13 +11,13 @@ import javax.microedition.lcdui.game.Sprite;
  * present, it draws a grey placeholder frame.
  */
 class ImageElement extends Element {
-  private final UserMessageItem owner;
+  private final Cell owner;
   int width;
   int height;
   Image image;
   Sprite sprite;
 
-  public ImageElement(UserMessageItem owner, ElementData data, Hashtable table, Image image, int width, int height) {
+  public ImageElement(Cell owner, ElementData data, Hashtable table, Image image, int width, int height) {
     super(data);
     this.owner = owner;
     this.image = null;
@@ -30,7 +30,7 @@ class ImageElement extends Element {
     this.height = height;
   }
 
-  public ImageElement(UserMessageItem owner, ElementData data, Hashtable table, Sprite sprite, int width, int height) {
+  public ImageElement(Cell owner, ElementData data, Hashtable table, Sprite sprite, int width, int height) {
     super(data);
     this.owner = owner;
     image = null;
@@ -47,7 +47,7 @@ class ImageElement extends Element {
     return false;
   }
 
-  public void paintElement(Graphics g) {
+  public void paint(Graphics g) {
     int x = left;
     int y = top;
     int cx = g.getClipX();
@@ -79,7 +79,7 @@ class ImageElement extends Element {
       g.setColor(128, 128, 128);
       g.drawRect(left, top, width, height - 1);
     }
-    super.paintElement(g);
+    super.paint(g);
     // Restores the caller's clip, which clipRect above narrowed.
     g.setClip(cx, cy, cw, ch);
   }

@@ -1,13 +1,16 @@
 package unnamed;
 
+import com.jallador.m2active.M2Active;
+
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public class ImageLoader extends BaseLoader
 {
-	private ImageListener listener;
+	private EventListener listener;
 	private String imageUrl;
 	private String urlPrefix;
 	private String query;
@@ -16,9 +19,9 @@ public class ImageLoader extends BaseLoader
 	/**
 	 * Looks in the cache under the bare URL, then under urlPrefix plus the URL. A miss on an http
 	 * URL, or a local resource that fails to load, starts a network request and returns null; the
-	 * result then arrives later through onLoaded.
+	 * result then arrives later through onResponse.
 	 */
-	public Image loadImage(String imgUrl, ImageListener listener) {
+	public Image loadImage(String imgUrl, EventListener listener) throws IOException, AppException {
 		byte[] imageResponse = null;
 		cancelled = false;
 		this.listener = listener;
@@ -75,7 +78,7 @@ public class ImageLoader extends BaseLoader
 					}
 
 					// A count that fails to parse stays 0 and skips the sprite path; with an
-					// ImageListener the division below then throws ArithmeticException, which is
+					// EventListener the division below then throws ArithmeticException, which is
 					// not caught here. Example: height 300 with 3 frames gives a 100-pixel sprite
 					// frame.
 					if ((frameCount > 1)
@@ -88,14 +91,14 @@ public class ImageLoader extends BaseLoader
 						return null;
 					}
 
-					if (listener instanceof ImageListener) {
+					if (listener instanceof EventListener) {
 						this.listener.imageLoaded(Image.createImage(img, 0, 0,
 								img.getWidth(), img.getHeight() / frameCount, 0),
 								imgUrl);
 					}
 				}
 			} catch (IllegalArgumentException e) {
-				throw new LoaderException("illegalargumentexc");
+				throw new AppException("illegalargumentexc");
 
 			}
 
@@ -139,7 +142,7 @@ public class ImageLoader extends BaseLoader
 				}
 				return null;
 			} catch (IllegalArgumentException e) {
-				throw new LoaderException("illegalargumentexc");
+				throw new AppException("illegalargumentexc");
 			}
 		}
 
@@ -150,16 +153,43 @@ public class ImageLoader extends BaseLoader
 		return null;
 	}
 
-	public void reportProgress(int status) {
+	/**
+	 * Decodes an image of size bytes from the stream, scaled down to maxWidth when it is wider.
+	 * Unreadable or undecodable data throws ImageException.
+	 */
+	public Image load(InputStream in, int size, int maxWidth) throws ImageException {
+		try {
+			byte[] data = new byte[size];
+			int read = 0;
+			while (read < size) {
+				int n = in.read(data, read, size - read);
+				if (n < 0) {
+					break;
+				}
+				read += n;
+			}
+			Image img = Image.createImage(data, 0, read);
+			if (img.getWidth() > maxWidth && maxWidth > 0) {
+				img = M2Active.scaleImage(img, maxWidth);
+			}
+			return img;
+		} catch (IOException e) {
+			throw new ImageException(e.getMessage());
+		} catch (IllegalArgumentException e) {
+			throw new ImageException(e.getMessage());
+		}
+	}
+
+	public void onError(int status) {
 		if (!this.cancelled) {
 			this.listener.statusChanged(status, this.imageUrl);
 		}
 	}
 
-	public void onChunk(byte[] chunk) {
+	public void onData(byte[] chunk) {
 	}
 
-	public void onLoaded(HttpResponse2 response, String cookies, String cookieKey) {
+	public void onResponse(HttpResponse2 response, String cookies, String cookieKey) {
 		// An empty body reports nothing to the listener.
 		if (response.body.length == 0) {
 			return;
@@ -185,7 +215,7 @@ public class ImageLoader extends BaseLoader
 						int frameHeight = img.getHeight() / frameCount;
 						spriteListener.spriteLoaded(new Sprite(img, img.getWidth(),
 								frameHeight), this.imageUrl);
-					} else if ((this.listener instanceof ImageListener)) {
+					} else if ((this.listener instanceof EventListener)) {
 						int frameCount = Integer
 								.parseInt((String) response.headers
 										.get("x-m2active-animation-frames"));

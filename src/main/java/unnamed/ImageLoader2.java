@@ -18,7 +18,7 @@ class ImageLoader2 extends Task {
     this.data = data;
   }
 
-  public void loadImage() {
+  public void execute() {
     try {
       ByteArrayInputStream in = new ByteArrayInputStream(data);
       DataInputStream dataIn = new DataInputStream(in);
@@ -32,13 +32,13 @@ class ImageLoader2 extends Task {
       // frames is an integer that uses four bytes
       Image img = Image.createImage(data, headerLength, data.length - headerLength);
       if (frames == 1) {
-        Cleaner.getInstance().put(img, url);
+        Cleaner.getLoader().imageLoaded(img, url);
       } else {
         // Frames are stacked vertically. A 64-pixel-tall image with 4 frames gives 16-pixel
         // frames, and any remainder rows are never shown.
         int height = img.getHeight() / frames;
         Sprite sprite = new Sprite(img, img.getWidth(), height);
-        Cleaner.getInstance().put(sprite, url);
+        Cleaner.getLoader().spriteLoaded(sprite, url);
       }
     } catch (IOException e) {
     }

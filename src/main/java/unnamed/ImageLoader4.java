@@ -32,9 +32,9 @@ class ImageLoader4 implements PageHost
     private int frameSize = 0;
     
     /**
-     * Block creation from outside.
+     * Made only by Cleaner.
      */
-    private ImageLoader4()
+    ImageLoader4()
     {
     }
     
@@ -152,14 +152,14 @@ class ImageLoader4 implements PageHost
                 }
                 frameSize = size;
             } catch (IOException e) {
-                NetworkInfo.getInstance().cancel("image");
+                NetworkInfo.getInstance().sendRelease("image");
             }
             
             state = 1;
         }
         // ... else just finished with second buffer.
         else if (state == 1) {
-            Cleaner.getInstance().add(new ImageLoader2(buffer.getData()));
+            Cleaner.getScheduler().enqueue(new ImageLoader2(buffer.getData()));
             state = 0;
         }
         

@@ -19,8 +19,8 @@ class ImageTask extends Element {
         this.owner = owner;
         this.attributes = button;
         this.image = s;
-        this.width = this.image.getWidth();
-        this.height = this.image.getHeight();
+        this.boxWidth = this.image.getWidth();
+        this.boxHeight = this.image.getHeight();
     }
 
     public boolean isFocusable() {
@@ -28,14 +28,14 @@ class ImageTask extends Element {
     }
 
     public void paint(Graphics g) {
-        g.drawImage(this.image, this.x, this.y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(this.image, this.left, this.top, Graphics.TOP | Graphics.LEFT);
         super.paint(g);
     }
 
-    protected int getContentSize(int p) {
+    protected int getDimension(int p) {
         // Only dimension 1 reports a size. Every other value gives 0.
         if (p == 1) {
-            return this.width;
+            return this.boxWidth;
         }
         return 0;
     }

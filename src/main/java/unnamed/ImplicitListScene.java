@@ -24,7 +24,7 @@ public class ImplicitListScene
     }
 
     public void parseTag(XmlParser parser) {
-        if (parser.getTagName().equals("implicitlistitem")) {
+        if (parser.getName().equals("implicitlistitem")) {
             ListEntry entry;
 
             entry = parseListItem(parser);
@@ -32,13 +32,13 @@ public class ImplicitListScene
             if (null != entry) {
                 items.addElement(entry);
             }
-        } else if (parser.getTagName().equals("title")) {
-            parser.nextEvent();
+        } else if (parser.getName().equals("title")) {
+            parser.next();
             title = parser.getText();
-        } else if (parser.getTagName().equals("type")) {
+        } else if (parser.getName().equals("type")) {
             String type;
 
-            parser.nextEvent();
+            parser.next();
             type = parser.getText();
 
             // A type other than menu or general leaves no content view, and onEvent then throws a
@@ -78,7 +78,7 @@ public class ImplicitListScene
     }
 
     private ListEntry parseListItem(XmlParser parser) {
-        int state = parser.nextEvent();
+        int state = parser.next();
         TextStyle line;
         Object command = null;
         ListEntry entry = null;
@@ -102,14 +102,14 @@ public class ImplicitListScene
 
         // Reads events until the closing implicitlistitem tag; event 2 starts a tag and event 3
         // ends one.
-        while (!((state == 3) && parser.getTagName().equals("implicitlistitem"))) {
+        while (!((state == 3) && parser.getName().equals("implicitlistitem"))) {
             if (state == 2) {
-                if (parser.getTagName().equals("line")) {
+                if (parser.getName().equals("line")) {
                     line = parseTextLine(parser);
-                } else if (parser.getTagName().equals("url")) {
-                    parser.nextEvent();
+                } else if (parser.getName().equals("url")) {
+                    parser.next();
                     command = parser.getText();
-                } else if (parser.getTagName().equals("notselimg")) {
+                } else if (parser.getName().equals("notselimg")) {
                     notSelSprite = getBooleanAttr(parser, "sprite");
 
 					// Interval and frame counts are only read for sprite images; otherwise they
@@ -119,9 +119,9 @@ public class ImplicitListScene
 						notSelSyi = getIntAttr(parser, "frames");
 					}
 
-                    parser.nextEvent();
+                    parser.next();
                     notSelImg = parser.getText();
-                } else if (parser.getTagName().equals("selimg")) {
+                } else if (parser.getName().equals("selimg")) {
                     selSprite = getBooleanAttr(parser, "sprite");
 
 					if (selSprite) {
@@ -129,28 +129,28 @@ public class ImplicitListScene
 						selSyi = getIntAttr(parser, "frames");
 					}
 
-                    parser.nextEvent();
+                    parser.next();
                     selImg = parser.getText();
-                } else if (parser.getTagName().equals("notselbgcolor")) {
+                } else if (parser.getName().equals("notselbgcolor")) {
                     notselbg = parseColor(parser);
-                } else if (parser.getTagName().equals("selbgcolor")) {
+                } else if (parser.getName().equals("selbgcolor")) {
                     selbg = parseColor(parser);
-                } else if (parser.getTagName().equals("interesting")) {
+                } else if (parser.getName().equals("interesting")) {
                     // Sets the scene-wide flag, which is copied into this entry and reset once the
                     // entry is done.
                     needsLocation = true;
-                } else if (parser.getTagName().equals("style")) {
-					parser.nextEvent();
+                } else if (parser.getName().equals("style")) {
+					parser.next();
 					styleName = parser.getText();
-                } else if (parser.getTagName().equals("command")) {
-                    parser.nextEvent();
+                } else if (parser.getName().equals("command")) {
+                    parser.next();
                     command = parseCommand(parser);
                 } else {
                     super.parseTag(parser);
                 }
             }
 
-            state = parser.nextEvent();
+            state = parser.next();
         }
 
         // An item needs both a line and a command or url and is otherwise dropped; a style name
@@ -163,7 +163,7 @@ public class ImplicitListScene
         		notselbg, selbg
         	);
         } else if ( (null != line) && (null != command) ) {
-        	Style2 style = StyleRegistry.lookup(styleName);
+        	Style2 style = StyleRegistry.getStyle(styleName);
         	
         	entry = new ListEntry(
         		line, command, needsLocation, 

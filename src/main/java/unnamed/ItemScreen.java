@@ -39,7 +39,7 @@ public class ItemScreen extends ChoiceListScreen {
     super(
       "",
       3,
-      StyleRegistry.alternateDefaultStyle
+      StyleRegistry.menuStyle
     );
     m2Active = m2A;
     listener = l;
@@ -55,7 +55,7 @@ public class ItemScreen extends ChoiceListScreen {
     
     this.items = items;
     for (int i=0; i < items.size(); i++) {
-      MenuItem menuItem = (MenuItem) items.elementAt(i);
+      ListEntry menuItem = (ListEntry) items.elementAt(i);
       menuItem.attach(this);
       // Items without hasIcon use icon as a style when present. Items with hasIcon use icon's -1
       // entry.
@@ -73,14 +73,14 @@ public class ItemScreen extends ChoiceListScreen {
               menuItem.label.text, 
               null,
               3,
-              StyleRegistry.alternateTextStyle
+              StyleRegistry.menuItemStyle
             );
           }
         } 
         else {
           if ( menuItem.icon != null &&
                menuItem.icon.getEntry(-1) != null ) {
-            BaseStyle style = (BaseStyle) menuItem.icon.getEntry(-1);
+            Style2 style = (Style2) menuItem.icon.getEntry(-1);
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
@@ -92,7 +92,7 @@ public class ItemScreen extends ChoiceListScreen {
               menuItem.label.text, 
               null,
               3,
-              StyleRegistry.alternateIconStyle
+              StyleRegistry.mainMenuStyle
             );
           }
         }
@@ -110,14 +110,14 @@ public class ItemScreen extends ChoiceListScreen {
               menuItem.label.text, 
               null,
               3,
-              StyleRegistry.textStyle
+              StyleRegistry.implicitListItemStyle
             );
           }
         } 
         else {
           if ( menuItem.icon != null &&
                menuItem.icon.getEntry(-1) != null ) {
-            BaseStyle style = (BaseStyle) menuItem.icon.getEntry(-1);
+            Style2 style = (Style2) menuItem.icon.getEntry(-1);
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
@@ -129,18 +129,18 @@ public class ItemScreen extends ChoiceListScreen {
               menuItem.label.text, 
               null,
               3,
-              StyleRegistry.iconStyle
+              StyleRegistry.implicitListItemStyle
             );
           }
         }
       }
 
-      if(menuItem.label.align != -1) {
-        listItem.setAlign(menuItem.label.align);
+      if(menuItem.label.style != -1) {
+        listItem.setAlign(menuItem.label.style);
       }
 
       if(menuItem.label.padding != -1) {
-        listItem.setPadding(menuItem.label.padding);
+        listItem.setTextColor(menuItem.label.padding);
       }
 
       if(menuItem.label.font != null) {
@@ -152,7 +152,7 @@ public class ItemScreen extends ChoiceListScreen {
       }
 
       if(menuItem.border != null) {
-        listItem.setBorder(menuItem.border);
+        listItem.setSelectedBackground(menuItem.border);
       }
 
       this.addItem( listItem );
@@ -162,7 +162,7 @@ public class ItemScreen extends ChoiceListScreen {
   public void showNotify() {
     super.showNotify();
     for (int j=0; j < items.size(); j++) {
-      updateItem( j, (MenuItem) items.elementAt(j) );
+      updateItem( j, (ListEntry) items.elementAt(j) );
     }
 	// Recorded so refreshSelection can restore the previous row's normal image.
 	lastSelected = this.getSelectedIndex();
@@ -172,7 +172,7 @@ public class ItemScreen extends ChoiceListScreen {
    * The selected row shows its focus image or sprite, and other rows show the normal one. If
    * neither exists, both are cleared so no stale graphic remains.
    */
-  private void updateItem( int index, MenuItem menuItem) {
+  private void updateItem( int index, ListEntry menuItem) {
     int selectedIndex = this.getSelectedIndex();
     BaseListItem listItem = this.getItem(index);
     if ( selectedIndex == index  ) {
@@ -199,11 +199,11 @@ public class ItemScreen extends ChoiceListScreen {
 
   public boolean handleCommand(Command cmd, Displayable d) {
     if (cmd == ChoiceListScreen.selectCommand) {
-      MenuItem currentItem;
+      ListEntry currentItem;
       Object action;
 
       int currentIndex = this.getSelectedIndex();
-      currentItem = (MenuItem)(items.elementAt(currentIndex));
+      currentItem = (ListEntry)(items.elementAt(currentIndex));
 
       if (null != (action = currentItem.action)) {
         if (action instanceof ExtendedCommand) {
@@ -241,10 +241,10 @@ public class ItemScreen extends ChoiceListScreen {
     int index = this.getSelectedIndex();
     if (index != lastSelected){
       if(lastSelected >=0 && lastSelected < this.getItemCount()) {
-        updateItem( lastSelected, (MenuItem) items.elementAt(lastSelected) );
+        updateItem( lastSelected, (ListEntry) items.elementAt(lastSelected) );
       } 
       if(index >=0 && index < this.getItemCount()) {
-        updateItem( index, (MenuItem) items.elementAt(index) );
+        updateItem( index, (ListEntry) items.elementAt(index) );
       }
       lastSelected = index;
     }
@@ -267,10 +267,10 @@ public class ItemScreen extends ChoiceListScreen {
     this.m2Active = null;
     this.listener = null;
     for(int i=0; i < items.size(); i++) {
-      ((MenuItem)items.elementAt(i)).release();
+      ((ListEntry)items.elementAt(i)).release();
     }
     this.items = null;
-    this.dispose();
+    this.releaseResources();
   }
 
 }

@@ -33,21 +33,21 @@ public class LabelItem extends FormItem {
 
   public void setImage(Image img) {
     this.image = img;
-    // Layout is redone only when remeasure is set, and remeasure is cleared first so onLayout runs
-    // once per change.
-    if (remeasure) {
-      remeasure = false;
-      onLayout();
+    // Layout is redone only when the item was measured, and the flag is cleared first so the
+    // repaint runs once per change.
+    if (initialized) {
+      initialized = false;
+      repaint();
     }
   }
 
-  public void paint(int left, int top, int cellLeft, int right, Graphics g) {
+  public void paintAt(int left, int top, int cellLeft, int right, Graphics g) {
     if (image != null) {
       int y = top + imageOffsetY;
       if (aligned) {
-        if (alignCenter) {
+        if (isLayoutCenter) {
           g.drawImage(image, left + (right - left) / 2, y, Graphics.HCENTER | Graphics.TOP);
-        } else if (alignRight) {
+        } else if (isLayoutRight) {
           g.drawImage(image, right, y, Graphics.RIGHT | Graphics.TOP);
         } else {
           g.drawImage(image, left, y, Graphics.LEFT | Graphics.TOP);
@@ -62,12 +62,12 @@ public class LabelItem extends FormItem {
         g.setFont(font);
         g.drawString(text, left, top, Graphics.LEFT | Graphics.TOP);
       } else {
-        styler.resolve(text).paint(left, top, g);
+        styler.wrap(text).draw(left, top, g);
       }
     }
   }
 
-  protected void computeSize(int wT, int hT) {
+  protected void layoutText(int wT, int hT) {
     if (image != null) {
       contentHeight = image.getHeight();
       contentWidth = image.getWidth();
@@ -89,7 +89,7 @@ public class LabelItem extends FormItem {
     // The styler is looked up at measure time, so a style name applied later takes effect on the
     // next layout.
     if (styleName != null) {
-      styler = Font2.lookup(styleName);
+      styler = Font2.load(styleName);
     }
 
   }
@@ -100,7 +100,7 @@ public class LabelItem extends FormItem {
 
   public void applyStyle(Style2 style) {
     super.applyStyle(style);
-    textColor = style.getTextColor();
+    textColor = style.getColor();
     font = style.font;
     styleName = style.getString(38);
   }

@@ -32,7 +32,7 @@ public abstract class LayoutItem extends FormItem
     /**
      * Create a LayoutItem object
      */
-    protected LayoutItem(String label, ItemStyle attr)
+    protected LayoutItem(String label, Style2 attr)
     {
         // A new array is assigned here, replacing the one from the field initializer.
         super(label, 0, 3, attr);
@@ -126,7 +126,7 @@ public abstract class LayoutItem extends FormItem
 
 
     /** check constraints on sizes of item */
-    protected void computeSize(int offsetX, int availableWidth)
+    protected void layoutText(int offsetX, int availableWidth)
     {
         // subject margins to available width, using preferred size as default
         int width = getPreferredWidth(-1);
@@ -167,13 +167,13 @@ public abstract class LayoutItem extends FormItem
         {
             onSizeChanged(width, height);
         }
-        // Uses the old layoutHeight, so the banner is resized only when the item shrinks.
-        if ((layoutHeight > height) && (banner instanceof BannerView))
+        // Uses the old contentHeight, so the parent is laid out again only when the item shrinks.
+        if ((contentHeight > height) && (parent instanceof BannerView))
         {
-            ((BannerView)banner).setBounds(0, 0, 0, width, height);
+            ((BannerView)parent).relayout();
         }
-        layoutWidth = width;
-        layoutHeight = height;
+        contentWidth = width;
+        contentHeight = height;
     }
 
 
@@ -192,34 +192,34 @@ public abstract class LayoutItem extends FormItem
         int clipTotalY = g.getClipY();
         clipWidth = g.getClipWidth();
         clipHeight = g.getClipHeight();
-        if (centered)
+        if (isLayoutCenter)
         {
             // Centers within minX..maxX, e.g. range 240 and width 100 gives offset 70.
             offsetX = offsetX +
-                (((maxX - minX) / 2) - (layoutWidth / 2));
+                (((maxX - minX) / 2) - (contentWidth / 2));
         }
 
         // clip the content area after adjusting translation.
-        g.clipRect(offsetX, offsetY, layoutWidth, layoutHeight);
+        g.clipRect(offsetX, offsetY, contentWidth, contentHeight);
         g.translate(offsetX, offsetY);
         g.setColor(0);
         g.setStrokeStyle(0);
         g.setFont(defaultFont);
         // Content sees its own origin with black color, solid stroke and the default font.
-        paintContent(g, layoutWidth, layoutHeight);
+        paintContent(g, contentWidth, contentHeight);
         g.translate(-offsetX, -offsetY);
         g.setClip(clipTotalX, clipTotalY, clipWidth, clipHeight);
     }
 
 
-    protected void showItem(ItemStyle preferred)
+    protected void showItem(Style2 preferred)
     {
         onShow();
         super.showItem(preferred);
     }
 
 
-    protected ItemStyle computeLayout(ItemStyle preferred, int dir)
+    protected Style2 computeLayout(Style2 preferred, int dir)
     {
         // Gives the item a traversal call before layout; the result is ignored.
         onTraverse(dir, clipWidth, clipHeight, scratch);
@@ -241,8 +241,8 @@ public abstract class LayoutItem extends FormItem
         {
             scratch[0] = 0;
             scratch[1] = 0;
-            scratch[2] = layoutWidth;
-            scratch[3] = layoutHeight;
+            scratch[2] = contentWidth;
+            scratch[3] = contentHeight;
             if (onTraverse(keyName, clipWidth, clipHeight, scratch))
             {
                 focusX = scratch[0];
@@ -282,9 +282,9 @@ public abstract class LayoutItem extends FormItem
     }
 
 
-    public void setState(ItemStyle style)
+    public void applyStyle(Style2 style)
     {
-        super.setState(style);
+        super.applyStyle(style);
     }
 
 

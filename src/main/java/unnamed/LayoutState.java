@@ -16,12 +16,12 @@ public class LayoutState
 		}
 	}
 
-	public int getCurrent()
+	public int getX()
 	{
 		return current;
 	}
 
-	public void setCurrent(int w)
+	public void setX(int w)
 	{
 		current = w;
 		if (current > maxValue)
@@ -30,31 +30,31 @@ public class LayoutState
 		}
 	}
 
-	public int getOffset()
+	public int getY()
 	{
 		return offset;
 	}
 
-	public int[] getSlots()
+	public int[] getColumnFloors()
 	{
 		return slots;
 	}
 
-	public int getSize()
+	public int getWidth()
 	{
 		return size;
 	}
 
-	public int getPeak()
+	public int getLineHeight()
 	{
 		return peak;
 	}
 
 	/**
-	 * Scans slots and offset, not the maxValue field set by setCurrent; all -1 slots with offset 0
+	 * Scans slots and offset, not the maxValue field set by setX; all -1 slots with offset 0
 	 * give 0.
 	 */
-	public int getMaxValue()
+	public int getTotalHeight()
 	{
 		int max = 0;
 		for (int i = 0; i < slots.length; i++)
@@ -71,7 +71,7 @@ public class LayoutState
 		return max;
 	}
 
-	public void updatePeak(int h)
+	public void growLine(int h)
 	{
 		if (h > peak)
 		{
@@ -80,7 +80,7 @@ public class LayoutState
 
 	}
 
-	public void advance()
+	public void newLine()
 	{
 		current = 0;
 		// Moves offset past the tallest entry and resets current and peak; e.g. offset 0, peak 15
@@ -89,22 +89,22 @@ public class LayoutState
 		peak = 0;
 	}
 
-	public int getExtra()
+	public int getFreeWidth()
 	{
 		return extra;
 	}
 
-	public void setExtra(int extra)
+	public void setAvailable(int extra)
 	{
 		this.extra = extra;
 	}
 
-	public int getRemaining()
+	public int getFitWidth()
 	{
 		return remaining;
 	}
 
-	public void consume(int amount)
+	public void noteWidth(int amount)
 	{
 		remaining -= amount;
 	}

@@ -30,7 +30,7 @@ public class LegendOverlay {
     public LegendOverlay() {
     }
 
-    public static void drawLegend(Graphics g, int state, int width, int height, boolean noMap) {
+    public static void draw(Graphics g, int state, int width, int height, boolean noMap) {
         // State 0 draws nothing and leaves the cached backdrop untouched.
         if(state == 0)
             return;

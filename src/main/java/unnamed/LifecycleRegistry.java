@@ -10,13 +10,13 @@ public class LifecycleRegistry extends MixScene {
 		super(context, content, app);
 	}
 	
-	public static void start(M2Active app) {		
+	public static void register(M2Active app) {		
 	}
 
-	public static void stop(M2Active app) {
+	public static void unregister(M2Active app) {
 	}
 	
-	public static Scene handleSendSms(String url, String referer, Hashtable params) {
+	public static Scene load(String url, String referer, Hashtable params) {
 		if (url.startsWith("sendsms/")) {
 	        String successUrl = "/smssent.xml";
 	        

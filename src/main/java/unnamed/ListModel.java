@@ -24,6 +24,7 @@ public class ListModel extends BannerView {
     private boolean popupExpanded;
     private int savedFocus;
     private int savedLayoutX, savedLayoutY;
+    private Style2 savedStyle;
 
     public ListModel(String title, int type, String[] strings, Image[] images,
             Style2 style, boolean implicit) {
@@ -46,8 +47,8 @@ public class ListModel extends BannerView {
             // false means the list is open.
             popupExpanded = true;
             popupGroup = new TextItem(null, null, style);
-            popupGroup.setLayoutFlags(8);
-            popupGroup.setFitMode(2);
+            popupGroup.setLayoutMode(8);
+            popupGroup.setInteraction(2);
             popupGroup.owner = this;
             break;
 
@@ -56,7 +57,7 @@ public class ListModel extends BannerView {
                 throw new IllegalArgumentException();
             }
             this.implicit = true;
-            needsUpdate = true;
+            autoFocus = true;
             break;
 
         case 1:
@@ -122,9 +123,9 @@ public class ListModel extends BannerView {
     }
 
     public int append(BaseListItem elem, Style2 style) {
-        insertItem(elem);
+        addItem(elem);
         if (style != null) {
-            elem.setStyle(style);
+            elem.applyStyle(style);
         }
         // A closed popup shows the first appended item until something is selected; selectedIndex
         // starts at 0 by field default, so this applies only after clear().
@@ -138,7 +139,7 @@ public class ListModel extends BannerView {
     }
 
     public void clear() {
-        deleteAll();
+        removeAllItems();
         selectedIndex = -1;
     }
 
@@ -195,20 +196,20 @@ public class ListModel extends BannerView {
             BaseListItem selectedItem = (BaseListItem) items.get(index);
             selectedItem.setSelected(true);
             selectedIndex = index;
-            // If not on screen or not laid out, the refresh is deferred through needsUpdate and
+            // If not on screen or not laid out, the refresh is deferred through autoFocus and
             // pendingIndex.
-            if (shown && laidOut) {
-                refreshItem(index, selectedItem, 0);
+            if (shown && initialized) {
+                moveFocus(index, selectedItem, 0);
             } else {
-                needsUpdate = true;
+                autoFocus = true;
                 pendingIndex = index;
             }
             if (popup) {
                 popupGroup.setText(selectedItem.getText());
             }
         }
-        if (laidOut) {
-            laidOut = false;
+        if (initialized) {
+            initialized = false;
             relayout();
         }
     }
@@ -220,7 +221,7 @@ public class ListModel extends BannerView {
     }
 
     public void paint(int x, int y, int w, int h, Graphics graphics) {
-        if (delegate != null) {
+        if (view != null) {
             super.paint(x, y, w, h, graphics);
             return;
         }
@@ -233,43 +234,43 @@ public class ListModel extends BannerView {
 
     }
 
-    protected void adjustPosition(int offX, int offY) {
-        super.adjustPosition(offX, offY);
-        if (delegate != null) {
+    protected void init(int offX, int offY) {
+        super.init(offX, offY);
+        if (view != null) {
             return;
         }
         if (popup && !popupExpanded) {
             // While the popup list is open its position is shifted back to where it was when it
             // opened.
-            posX += savedLayoutX - layoutX;
-            posY += savedLayoutY - layoutY;
+            width += savedLayoutX - contentWidth;
+            height += savedLayoutY - contentHeight;
         }
     }
 
-    protected void layoutContent(int offX, int offY) {
-        super.layoutContent(offX, offY);
-        if (delegate != null) {
+    protected void layoutText(int offX, int offY) {
+        super.layoutText(offX, offY);
+        if (view != null) {
             return;
         }
         if (popup) {
-            if (popupGroup.delegate == null) {
-                popupGroup.setIcon(getIcon());
+            if (popupGroup.image == null) {
+                popupGroup.setImage(getIcon());
             }
             if (popupExpanded) {
                 if (popupGroup.getText() == null && items.size() > 0) {
                     BaseListItem item = (BaseListItem) items.get(0);
                     popupGroup.setText(item.getText());
                 }
-                if (!popupGroup.laidOut) {
-                    int padding = topPad + border + leftPad + rightPad + border
-                            + bottomPad;
-                    popupGroup.adjustPosition(offX + padding, offY + padding);
+                if (!popupGroup.initialized) {
+                    int padding = paddingTop + borderWidth + paddingLeft + paddingRight + borderWidth
+                            + paddingBottom;
+                    popupGroup.init(offX + padding, offY + padding);
                 }
             } else {
-                savedLayoutX = layoutX;
-                savedLayoutY = layoutY;
+                savedLayoutX = contentWidth;
+                savedLayoutY = contentHeight;
             }
-            layoutY = popupGroup.layoutY;
+            contentHeight = popupGroup.contentHeight;
         }
     }
 
@@ -282,7 +283,7 @@ public class ListModel extends BannerView {
         // before opening.
         popupExpanded = true;
         if (owner instanceof BannerView) {
-            ((BannerView) owner).restoreFocus(savedFocus);
+            ((BannerView) owner).selectIndex(savedFocus);
             focusY = -9999;
         }
     }
@@ -293,12 +294,12 @@ public class ListModel extends BannerView {
      */
     private void expandPopup() {
         if (owner instanceof BannerView) {
-            savedFocus = ((BannerView) owner).saveFocus();
+            savedFocus = ((BannerView) owner).getSelectedIndex();
         }
         popupExpanded = false;
-        selectItem(selectedIndex);
-        FormItem item = formItems[selectedIndex];
-        if (item.laidOut) {
+        selectIndex(selectedIndex);
+        FormItem item = getItems()[selectedIndex];
+        if (item.initialized) {
             focusX = item.offsetX;
             focusWidth = item.width;
             focusY = item.offsetY;
@@ -318,7 +319,7 @@ public class ListModel extends BannerView {
         // fire triggers the default command when one is set
         if (action == Canvas.FIRE && (!popup || popupExpanded)
                 && defaultCommand != null && listener != null) {
-            listener.perform(defaultCommand, this);
+            listener.onItemCommand(defaultCommand, this);
             return true;
         }
         boolean result = false;
@@ -358,7 +359,7 @@ public class ListModel extends BannerView {
             if (choiceType != 3) {
                 if ((!popup || popupExpanded)
                         && getScreen() instanceof BaseForm) {
-                    returnToPrevious();
+                    notifyChanged();
                 }
             }
             result = true;
@@ -372,7 +373,7 @@ public class ListModel extends BannerView {
                 }
                 if (choiceType != 3) {
                     if (getScreen() instanceof BaseForm) {
-                        returnToPrevious();
+                        notifyChanged();
                     }
                 }
                 if (implicit) {
@@ -400,70 +401,70 @@ public class ListModel extends BannerView {
         return result;
     }
 
-    public void applyAttributes(Style2 style) {
+    public void showItem(Style2 style) {
         if (popup) {
             if (popupExpanded) {
-                popupGroup.setStyle(style);
+                popupGroup.applyStyle(style);
             } else {
                 popupExpanded = true;
                 reset();
             }
-            setStyle(style);
+            applyStyle(style);
             BaseScreen screen = getScreen();
             if (screen != null) {
-                screen.attach(this);
+                screen.attachItem(this);
             }
             Style2 stringAttr = null;
             if (style != null) {
-                stringAttr = (Style2) style.getAttribute(3);
+                stringAttr = (Style2) style.getEntry(3);
             }
             if (stringAttr == null) {
                 stringAttr = StyleRegistry.defaultStyle;
             }
             if (styleHolder != null && stringAttr != null) {
-                if (styleHolder.currentStyle == stringAttr) {
+                if (styleHolder.style == stringAttr) {
                     return;
                 }
-                styleHolder.setStyle(stringAttr);
+                styleHolder.applyStyle(stringAttr);
             }
             return;
         }
-        super.applyAttributes(style);
+        super.showItem(style);
     }
 
-    protected Style2 resolveStyle(Style2 style, int parentFlags) {
+    protected Style2 computeLayout(Style2 style, int parentFlags) {
         if (popup && popupExpanded) {
-            if (selectedStyle != null) {
-                style = selectedStyle;
+            if (getFocus() != null) {
+                style = getFocus();
             }
-            Style2 shadowStyle = currentStyle;
-            popupGroup.setStyle(style);
-            setStyle(style);
+            Style2 shadowStyle = this.style;
+            popupGroup.applyStyle(style);
+            applyStyle(style);
             BaseScreen screen = getScreen();
             if (screen != null) {
-                screen.detach(this);
+                screen.detachItem(this);
             }
             if (styleHolder != null) {
-                Style2 translation = (Style2) style.getAttribute(3);
+                Style2 translation = (Style2) style.getEntry(3);
                 if (translation != null) {
-                    savedStyle = styleHolder.currentStyle;
-                    styleHolder.setStyle(translation);
+                    savedStyle = styleHolder.style;
+                    styleHolder.applyStyle(translation);
                 }
             }
             return shadowStyle;
         }
-        return super.resolveStyle(style, parentFlags);
+        return super.computeLayout(style, parentFlags);
     }
 
     public void applyStyle(Style2 style, boolean clipped) {
         super.applyStyle(style, clipped);
         if (popup && popupGroup != null) {
-            popupGroup.setStyle(style);
+            popupGroup.applyStyle(style);
         }
-        if (popup && popupGroup.delegate == null) {
+        if (popup && popupGroup.image == null) {
             String prompt = style.getString(13);
             if (prompt != null) {
-                popupGroup.setPromptText(prompt);
+                popupGroup.setText(prompt);
             }
         }
         // Attribute 145 is parsed as an integer and throws NumberFormatException on non-numeric
@@ -473,7 +474,7 @@ public class ListModel extends BannerView {
             int width = Integer.parseInt(widthValue);
             super.setWidth(width);
             focusWidth = width;
-            posY = width;
+            height = width;
             preferredWidth = width;
         }
 

@@ -113,7 +113,7 @@ public class ListScene extends Scene {
         }
     }
 
-    public void onEvent(Menu aMenu) {
+    public void onEvent(BannerView aMenu) {
 		// Built from the items parsed so far. type stays 0 if no "type" tag was seen.
 		form = ListForm.create(style, this, formItems, type,
                                         formPostName, minimum, minimumText);

@@ -10,17 +10,17 @@ public interface Listener2 {
    *
    * @param httpResponseCode the response code
    */
-  void receive( int httpResponseCode );
+  void onError( int httpResponseCode );
 
   /**
    * Called with the loaded data.
    *
    * @param data the data that was loaded
    */
-  void receive( byte[] data );
+  void onData( byte[] data );
 
   /**
    * Called with the connection, a progress text and the URL.
    */
-  void receive( HttpResponse2 httpConnection, String progressText, String url );
+  void onResponse( HttpResponse2 httpConnection, String progressText, String url );
 }

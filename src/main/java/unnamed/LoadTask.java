@@ -40,7 +40,7 @@ public class LoadTask extends Task {
 	}
 
 	public void execute() {
-		client.storeInHistory = true;
+		client.historyEnabled = true;
 
 		if (M2Active.getState(client) == 9) {
 			client.navigator.cancel();

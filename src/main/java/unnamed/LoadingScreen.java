@@ -123,17 +123,17 @@ public class LoadingScreen
         }
     }
     
-    public void applyAttributes(Style2 attributes) {
-        super.applyAttributes(attributes);
+    public void applyStyle(Style2 attributes) {
+        super.applyStyle(attributes);
 
         // Attribute values here give the spinner's fixed x and y offsets.
-        Integer i = attributes.getIntAttribute(304);
+        Integer i = attributes.getInteger(304);
 
         if (i != null) {
             offsetX = i.intValue();
         }
 
-        i = attributes.getIntAttribute(224);
+        i = attributes.getInteger(224);
 
         if (i != null) {
             offsetY = i.intValue();
@@ -141,9 +141,9 @@ public class LoadingScreen
     }
 
     /**
-     * Each call starts one more refresh thread; each loop ends once stop clears running.
+     * Each call starts one more refresh thread; each loop ends once release clears running.
      */
-    public void start3() {
+    public void prepare() {
         running = true;
 
         new Thread(this).start();
@@ -152,7 +152,7 @@ public class LoadingScreen
     /**
      * Clearing running lets the refresh loop exit after its current sleep.
      */
-    public void stop()
+    public void release()
     {
 		running = false;
 	  background = null;

@@ -112,7 +112,7 @@ public class LocationTracker implements MediaControl, LocationListener {
     /**
      * True only when coordinates have been received and tracking is running.
      */
-    public boolean isPaused() {
+    public boolean isAvailable() {
         return this.state == this.stateAvailable && LocationTracker.running;
     }
 
@@ -152,7 +152,7 @@ public class LocationTracker implements MediaControl, LocationListener {
         }
     }
 
-    public boolean isReady() {
+    public boolean isEnabled() {
         return this.state != this.stateUnknown;
     }
 }

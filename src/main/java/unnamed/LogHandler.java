@@ -4,7 +4,7 @@ public abstract class LogHandler
 {
    public abstract void handle(LogRecord msg);
    /**
-    * Optional; Logger.shutdownHandlers calls it, and the default does nothing.
+    * Optional; Logger.close calls it, and the default does nothing.
     */
    public void flush()
    {}

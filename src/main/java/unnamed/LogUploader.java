@@ -10,9 +10,9 @@ import java.io.IOException;
  */
 public class LogUploader implements Listener2, Runnable {
 
-    private final HttpLogBuffer owner;
+    private final LogBuffer owner;
 
-    public LogUploader(HttpLogBuffer logger) {
+    public LogUploader(LogBuffer logger) {
         this.owner = logger;
     }
 
@@ -37,7 +37,7 @@ public class LogUploader implements Listener2, Runnable {
         }
     }
 
-    public void onProgress(int value) {
+    public void onError(int value) {
     }
 
     public void onResponse(HttpResponse2 network, String uri, String data) {

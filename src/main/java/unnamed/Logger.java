@@ -65,7 +65,7 @@ implements CommandListener
       // The entry is added first and then the oldest is dropped, so at most 98 are kept.
       if (entries.size() > 98) 
 {
-         entries.remove(0);
+         entries.removeAt(0);
       }
       if (logBox != null) 
 {
@@ -89,7 +89,7 @@ implements CommandListener
                      "Unable to handle log entry", e.toString());
                while (entries.size() > 5) 
 {
-                  entries.remove(0);
+                  entries.removeAt(0);
                }
                entries.add(errorEntry);
             }
@@ -125,7 +125,7 @@ implements CommandListener
       savedDisplayable = null;
       SceneCanvas.show(display, nextScreen);
    }
-   public static void shutdownHandlers()
+   public static void close()
    {
       if (handlers != null) 
 {

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Command;
  * Children that are flagged as selected can be hidden and shown again.
  *
  */
-public class MapField extends Menu implements ItemActionListener, RequestFilter {
+public class MapField extends BannerView implements ItemActionListener, RequestFilter {
     
     /* List of MapField's children */
     protected Vector children;
@@ -37,6 +37,9 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
     // whether any child is flagged to be hidden when collapsed
     private boolean hasHiddenItems = false; 
 
+    // answer of the last child that accept asked
+    private boolean lastResult = false;
+
 
     /**
      * Constructor
@@ -49,7 +52,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
         super(visible, style);
         // The mode becomes 3 as soon as any child is flagged selected. hasHiddenItems then enables
         // hide and show.
-        setMode(0);
+        setInteraction(0);
         this.children = children;
         setOwner(owner);
         
@@ -57,7 +60,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
 
             for (int i=0; i<children.size(); i++) {
                 if(((Choice)children.elementAt(i)).selected) {
-                    setMode(3);
+                    setInteraction(3);
                     hasHiddenItems = true;
                 }
 
@@ -87,7 +90,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
             FormItem formItem = null;
             for(int i = 0; i < children.size(); ++i) {
                 formItem = ((Choice)children.elementAt(i)).owner;
-                // Releasing means pausing. An item that is both a PausableItem and a Dialog is
+                // Releasing means pausing. An item that is both a Pausable2 and a Dialog is
                 // paused twice.
                 releaseChild(formItem);
             }
@@ -95,8 +98,8 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
     }
 
 	protected void releaseChild(FormItem item) {
-        if(item instanceof PausableItem) {
-            ((PausableItem)item).pause();
+        if(item instanceof Pausable2) {
+            ((Pausable2)item).pause();
         } 
         if(item instanceof Dialog) {
             ((Dialog)item).pause();
@@ -145,7 +148,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
                             Analytics.getInstance().track(choice.label);
                         }
                     } else if (choice.value instanceof String) {
-                        getOwner().client.navigate((String)choice.value);
+                        getOwner().client.loadPage((String)choice.value);
                         if (choice.label != null && !choice.label.equals("")) {
                             Analytics.getInstance().track(choice.label);
                         }
@@ -171,7 +174,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
 
             if(getItem(i) instanceof QueryField) {
 
-                groupQuery = ((QueryField)getItem(i)).buildQuery();
+                groupQuery = ((QueryField)getItem(i)).toQueryString();
             
                 if(groupQuery == null) {
                     // One child returning null aborts the whole query.
@@ -208,8 +211,8 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
         return "";
     }
 
-    public void setStyle(Style2 style) {
-        super.setStyle(style);
+    public void applyStyle(Style2 style) {
+        super.applyStyle(style);
         
     }
 
@@ -222,7 +225,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
         for (int i = 0; i < this.getItemCount(); i++) {
             if(getItem(i) instanceof QueryField) {
 
-                String key   = ((QueryField) getItem(i)).getKeyName();
+                String key   = ((QueryField) getItem(i)).getName();
                 // Each value is wrapped in a one-element array. A repeated key keeps the last
                 // value.
                 String vals[] = new String[1];
@@ -238,7 +241,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
     /**
      * @return children vector
      */
-    public Vector getItems(){
+    public Vector getChildren(){
     	return children;
     }
     
@@ -261,21 +264,21 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
                 ((MapField)getItem(i)).replaceChild(scene, choice, item);
             }
         }
-        refresh();
+        relayout();
     }
 
-	protected Style2 applyStyle(Style2 style, int itemIndex) {
+	protected Style2 computeLayout(Style2 style, int itemIndex) {
         // Restores hidden children before styling, so every item receives the style.
         if (wasHidden) {
             showAll();
         }
 
-        return super.applyStyle(style, itemIndex);
+        return super.computeLayout(style, itemIndex);
         
     }
 
-	public void updateStyle(Style2 style) {
-        super.updateStyle(style);
+	public void showItem(Style2 style) {
+        super.showItem(style);
 
         // refreshOnBind is never changed in this class, so flagged children are always hidden
         // again here.
@@ -359,7 +362,7 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
                     // Child order is preserved. k counts only appended items, so it gives the
                     // focused item's new index.
                     if (!visibility || !ch.selected) {
-                        append(ch.owner);
+                        addItem(ch.owner);
                         if(ch.owner == current) {
                             choice = k;
                         }
@@ -370,12 +373,33 @@ public class MapField extends Menu implements ItemActionListener, RequestFilter 
 
                 // If the focused item was hidden, focus is left to the rebuilt menu.
                 if(choice != -1) {
-                    setFocus(choice);
+                    selectIndex(choice);
                 }
                 relayout();
             }
 
         }
+    }
+
+    /**
+     * Offers the key event to the children that filter requests; the first that accepts it wins.
+     */
+    public boolean accept(KeyEvent event) {
+        FormItem[] items = getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i] instanceof RequestFilter) {
+                lastResult = ((RequestFilter) items[i]).accept(event);
+                if (lastResult) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The answer of the last child asked by accept. */
+    public boolean isDone() {
+        return lastResult;
     }
 
     /**

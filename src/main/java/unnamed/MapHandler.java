@@ -237,7 +237,7 @@ public class MapHandler extends Scene {
     // Sends the current tile, the offset inside it and the zoom as a query string to the
     // configured url.
     String data = "x=" + area.getTileX() + "&y=" + area.getTileY() + "&tilex=" + area.getOffsetX() + "&tiley=" + area.getOffsetY() + "&zoom=" + area.getZoom();
-    M2Active.getInstance().openUrl(url, data, null, (byte) 0, true, null);
+    M2Active.getInstance().openScene(url, data, null, (byte) 0, true, null);
   }
 
   public void dispose() {

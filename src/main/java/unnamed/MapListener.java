@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Receives map item events through onEvent and status text through onStatus.
+ * Receives map points through onPoi and status text through onMessage.
  */
 public interface MapListener
 {
-	void onEvent(MapItem item);
-	void onStatus(String msg);
+	void onPoi(Poi item);
+	void onMessage(String msg);
 }

@@ -263,17 +263,17 @@ public class MapView implements MapListener {
 
     // The tile worker and the poll worker both run on their own threads from here. That is why
     // position and cache access go through lock, tileCache and pendingTiles.
-    new Thread(new PollWorker(this, null)).start();
+    new Thread(new UpdateLoop(this)).start();
   }
 
   public void stop() {
-    NetworkInfo.getInstance().setSection("map");
+    NetworkInfo.getInstance().sendRelease("map");
     if (locationListener != null) locationListener.removeListener(this);
   }
 
   public void dispose() {
     disposed = true;
-    NetworkInfo.getInstance().setSection("map");
+    NetworkInfo.getInstance().sendRelease("map");
 
     synchronized (tileCache) {
       Enumeration it = tileCache.elements();
@@ -561,7 +561,7 @@ public class MapView implements MapListener {
       if (overlay instanceof BannerView) {
         BannerView bw = (BannerView) overlay;
         int height = bw.measureHeight(viewWidth, viewWidth);
-        new ColorFill(0xa0ffffff).draw(0, viewHeight - height, viewWidth, height, g);
+        new PolygonFillItem(0xa0ffffff).paint(0, viewHeight - height, viewWidth, height, g);
         bw.paint(0, viewHeight - height - 1, 0, viewWidth, g);
       }
     }
@@ -610,12 +610,12 @@ public class MapView implements MapListener {
 
     // draw overlay
     if (overlayVisible) {
-      LoadingIndicator.draw(g, overlayPhase, viewWidth, viewHeight, listMode);
+      LegendOverlay.draw(g, overlayPhase, viewWidth, viewHeight, listMode);
     }
 
     g.setColor(0xff, 0, 0);
-    if (gpsState == 0 && LocationService.getInstance().isAvailable()
-        && !LocationService.getInstance().hasFix()) {
+    if (gpsState == 0 && LocationService.getInstance().isEnabled()
+        && !LocationService.getInstance().isAvailable()) {
       g.drawString("GPS Zoeken...", viewWidth, 0, Graphics.TOP | Graphics.RIGHT);
     }
 
@@ -728,7 +728,7 @@ public class MapView implements MapListener {
         Image img = selectedPoi.getSelectedIcon();
         if (img != null) g.drawImage(img, cx, cy, 3);
 
-        if (selectedPoi.getInterestingText() != null) {
+        if (selectedPoi.getTooltip() != null) {
           g.translate(cx, cy);
           PoiPainter.paint(g, selectedPoi, 0, this);
           g.translate(-cx, -cy);
@@ -1168,7 +1168,7 @@ public class MapView implements MapListener {
               PoiRenderer.add((Poi) result);
             }
 
-            if (((Poi) result).centerOnAdd) {
+            if (((Poi) result).selected) {
               moveToTile(((Poi) result).getTilePosition(), currentLevelId);
             }
 
@@ -1389,7 +1389,7 @@ public class MapView implements MapListener {
     this.overlay = overlay;
   }
 
-  public void addSinglePoi(Poi poi) {
+  public void onPoi(Poi poi) {
     Vector pois = new Vector();
     pois.addElement(poi);
 
@@ -1416,7 +1416,7 @@ public class MapView implements MapListener {
     this.gpsState = gpsState;
   }
 
-  public void setStatus(String status) {
+  public void onMessage(String status) {
     // Unknown strings leave statusCode unchanged but still trigger a repaint.
     if (status.equals("done")) statusCode = 0;
     else if (status.equals("fail")) statusCode = 2;
@@ -1434,21 +1434,21 @@ public class MapView implements MapListener {
   }
 
   // static access to private members for the loader and worker classes
-  static void requestVisibleTiles(MapView view) {
+  static void pumpTiles(MapView view) {
     // Static bridges that let the loader and worker classes reach private members.
     view.loadVisibleTiles();
   }
 
-  static void deliverTileData(MapView view, byte[] data) {
+  static void applyTileData(MapView view, byte[] data) {
     view.onTileData(data);
   }
 
-  static int setStatusCode(MapView view, int statusCode) {
+  static int setLoadState(MapView view, int statusCode) {
     view.statusCode = statusCode;
     return statusCode;
   }
 
-  static int distanceFromTile(MapView view, int x, int y) {
+  static int distanceFromCenter(MapView view, int x, int y) {
     return view.tileDistanceTo(x, y);
   }
 

@@ -1,45 +1,45 @@
 package unnamed;
 
 /**
- * Playback controls for a loaded media clip.
+ * The device's location source.
  */
 public interface MediaControl {
 
 	/**
-	 * Queries if the media is ready to be played.
+	 * Queries if location tracking has been started.
 	 * 
-	 * @return true when the media is ready.
+	 * @return true when tracking runs.
 	 */
-	public boolean isReady();
+	public boolean isEnabled();
 
 	/**
-	 * Queries if the media is paused and can be started again.
+	 * Queries if a position has been received while tracking runs.
 	 * 
-	 * @return true when the control has been paused.
+	 * @return true when a position is known.
 	 */
-	public boolean isPaused();
+	public boolean isAvailable();
 
 	/**
-	 * Gets the progress of the playback.
+	 * Gets the latitude of the last position.
 	 * 
-	 * @return the progress of the playback.
+	 * @return the latitude in degrees.
 	 */
 	public double getProgress();
 
 	/**
-	 * The duration of the currently loaded clip.
+	 * Gets the longitude of the last position.
 	 * 
-	 * @return the duration of the current clip.
+	 * @return the longitude in degrees.
 	 */
 	public double getDuration();
 
 	/**
-	 * Starts playing of the current media.
+	 * Starts location tracking.
 	 */
 	public void start();
 
 	/**
-	 * Stops playing of the current media.
+	 * Stops location tracking.
 	 */
 	public void stop();
 

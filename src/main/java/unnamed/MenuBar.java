@@ -15,14 +15,14 @@ import javax.microedition.lcdui.Image;
  */
 public class MenuBar extends FormItem {
     /**
-     * selectKey and menuKey share -6. In handleKeyPressed, expanded decides which meaning applies.
+     * selectKey and menuKey share -6. In handleKey, expanded decides which meaning applies.
      * -7 either cancels the open menu or fires the right command.
      */
     private final int selectKey = -6;
     private final int menuKey = -6;
     private final int cancelKey = -7;
-    protected final StringList commands;
-    private final Menu menuView;
+    protected final ItemList commands;
+    private final BannerView menuView;
     protected boolean expanded;
     private Command leftCommand;
     private final CommandItem leftItem;
@@ -51,12 +51,12 @@ public class MenuBar extends FormItem {
     public MenuBar(BaseScreen screenIn, Style2 styleIn) {
         super(styleIn);
         this.screen = screenIn;
-        commands = new StringList();
+        commands = new ItemList();
         itemsByCommand = new Hashtable();
-        menuView = new Menu(true, StyleRegistry.menu);
+        menuView = new BannerView(true, StyleRegistry.menu);
         menuView.setInteractive(true);
         if (menuView.style != null) {
-            menuView.setStyle(menuView.style);
+            menuView.applyStyle(menuView.style);
         }
         menuView.screen = screenIn;
         menuView.parent = this;
@@ -84,7 +84,7 @@ public class MenuBar extends FormItem {
 
         Command localCommand = new Command("", 1, paramInt);
         CommandItem localCommandItem = new CommandItem(localCommand, this, StyleRegistry.separatorStyle);
-        localCommandItem.setAppearanceMode(0);
+        localCommandItem.setInteraction(0);
         this.itemsByCommand.put(localCommand, localCommandItem);
         if (this.leftCommand != null) {
             CommandItem localCommandItemt = (CommandItem) this.itemsByCommand.get(this.leftCommand);
@@ -258,23 +258,23 @@ public class MenuBar extends FormItem {
      * When expanded, the menu grows upward from the bar. Example: contentY 40, menuBarY 400, menu
      * height 200 gives menuY 199; a height of 500 is clamped to 40.
      */
-    protected void layoutMenu(int Width, int Height) {
+    protected void layoutText(int Width, int Height) {
         if (this.expanded) {
             int i = this.screen.contentY;
             int j = this.screen.menuBarY;
             this.viewTop = i;
             this.menuView.setMaxHeight(j - i);
             this.menuWidth = ((BaseScreen) this.screen).screenWidth;
-            int k = this.menuView.getItemHeight(this.menuWidth, this.menuWidth);
-            this.menuWidth = this.menuView.itemWidth;
+            int k = this.menuView.measureHeight(this.menuWidth, this.menuWidth);
+            this.menuWidth = this.menuView.width;
             this.menuY = (j - k - 1);
             if (this.menuY < i) {
                 this.menuY = i;
             }
-            this.canScrollLeft = ((this.menuView.scrollOffset != 0) && (this.menuView.focusedIndex != 0));
+            this.canScrollLeft = ((this.menuView.scrollOffset != 0) && (this.menuView.focusIndex != 0));
             // Set when the content reaches below the visible area and focus is not yet on the last
             // entry.
-            this.canScrollRight = ((this.menuView.scrollOffset + k > j - i) && (this.menuView.focusedIndex != this.commands.size() - 1));
+            this.canScrollRight = ((this.menuView.scrollOffset + k > j - i) && (this.menuView.focusIndex != this.commands.size() - 1));
             this.canScroll = (this.canScrollLeft || this.canScrollRight);
             TextItem localTextItem = this.leftItem;
 
@@ -312,9 +312,9 @@ public class MenuBar extends FormItem {
             if ((this.leftCommand == null) && (this.rightCommand == null) && (this.commands.size() == 0)) {
                 this.contentWidth = (Width > Height ? Width : Height);
 
-                int n = this.leftItem.getItemHeight(this.contentWidth, this.contentWidth);
+                int n = this.leftItem.measureHeight(this.contentWidth, this.contentWidth);
 
-                int i1 = this.rightItem.getItemHeight(this.contentWidth, this.contentWidth);
+                int i1 = this.rightItem.measureHeight(this.contentWidth, this.contentWidth);
 
                 this.contentHeight = (n > i1 ? n : i1);
                 return;
@@ -348,13 +348,13 @@ public class MenuBar extends FormItem {
         }
         // each soft key label gets half of the available width
         int m = Height / 2;
-        int i1 = this.leftItem.getItemHeight(m, m);
+        int i1 = this.leftItem.measureHeight(m, m);
 
-        int i2 = this.rightItem.getItemHeight(m, m);
+        int i2 = this.rightItem.measureHeight(m, m);
 
         // The taller of the two labels sets the minimum bar height.
         if (i2 > i1) {
-            i1 = this.rightItem.itemHeight;
+            i1 = this.rightItem.height;
         }
         if (i1 > this.contentHeight) {
             this.contentHeight = i1;
@@ -362,8 +362,8 @@ public class MenuBar extends FormItem {
 
         // Offsets bottom-align each label. Example: contentHeight 30 and an item height of 22 give
         // an offset of 8.
-        this.leftLabelOffset = (this.contentHeight - this.leftItem.itemHeight);
-        this.rightLabelOffset = (this.contentHeight - this.rightItem.itemHeight);
+        this.leftLabelOffset = (this.contentHeight - this.leftItem.height);
+        this.rightLabelOffset = (this.contentHeight - this.rightItem.height);
         this.contentWidth = Height;
     }
 
@@ -371,7 +371,7 @@ public class MenuBar extends FormItem {
      * paramInt2 is the bar's y, and paramInt3 and paramInt4 are its left and right x. The bar is
      * split at their midpoint, e.g. 0 and 240 split at 120.
      */
-    protected void paintMenu(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Graphics paramGraphics) {
+    protected void paintAt(int paramInt1, int paramInt2, int paramInt3, int paramInt4, Graphics paramGraphics) {
 
         if (this.expanded) {
             if (this.background != null) {
@@ -398,7 +398,7 @@ public class MenuBar extends FormItem {
         }
     }
 
-    protected String getStyleName() {
+    protected String getTypeName() {
         return "menubar";
     }
 
@@ -411,19 +411,19 @@ public class MenuBar extends FormItem {
         if ((flag) || (!this.expanded)) {
             if (flag) {
                 if (!this.expanded) {
-                    this.menuView.focus(0);
-                    this.menuView.show();
+                    this.menuView.selectIndex(0);
+                    this.menuView.activate();
                 }
             }
         }
         else {
-            this.menuView.hide();
+            this.menuView.hideContent();
         }
         this.expanded = flag;
         this.initialized = false;
     }
 
-    protected boolean handleKeyPressed(int paramInt1, int paramInt2) {
+    protected boolean handleKey(int paramInt1, int paramInt2) {
 
         this.keyHandled = false;
         if (!this.expanded) {
@@ -459,17 +459,17 @@ public class MenuBar extends FormItem {
             this.keyHandled = true;
             // Sends FIRE (game action 8) to the focused entry and closes the menu only if the
             // entry handled it.
-            if (((CommandItem) this.menuView.getFocusedItem()).handleKeyPressed(0, 8)) {
+            if (((CommandItem) this.menuView.getActiveChild()).handleKey(0, 8)) {
                 setActive(false);
             }
             return true;
         }
         if (paramInt1 == this.cancelKey) {
             this.keyHandled = true;
-            int i = this.menuView.getFocusedIndex();
+            int i = this.menuView.getSelectedIndex();
             // Sends LEFT (game action 2). The menu closes unless the menu handled it without
             // moving focus.
-            if ((!this.menuView.handleKeyPressed(0, 2)) || (i != this.menuView.getFocusedIndex())) {
+            if ((!this.menuView.handleKey(0, 2)) || (i != this.menuView.getSelectedIndex())) {
                 setActive(false);
             }
             return true;
@@ -479,7 +479,7 @@ public class MenuBar extends FormItem {
         }
 
 
-        boolean flag = this.menuView.handleKeyPressed(paramInt1, paramInt2);
+        boolean flag = this.menuView.handleKey(paramInt1, paramInt2);
         // Forces a relayout after the menu consumed the key.
         if (flag) {
             this.initialized = false;
@@ -487,7 +487,7 @@ public class MenuBar extends FormItem {
         return flag;
     }
 
-    public void setStyle(Style2 style) {
+    public void applyStyle(Style2 style) {
         if (this.background == null) {
             int styleFlags = 0;
             int colorT1 = 0;
@@ -496,25 +496,25 @@ public class MenuBar extends FormItem {
                 this.background = new PolygonFillItem(colorT1);
             }
         }
-        super.setStyle(style);
+        super.applyStyle(style);
     }
 
     /**
      * Uses |= rather than || so every part is advanced on each call.
      */
-    public boolean isAnimating() {
+    public boolean tick() {
         boolean result = false;
         if (this.animation != null) {
-            result |= this.animation.animate();
+            result |= this.animation.tick();
         }
         if (this.expanded) {
-            result |= this.menuView.isAnimating();
+            result |= this.menuView.tick();
         }
         if (this.leftItem != null) {
-            result |= this.leftItem.isAnimating();
+            result |= this.leftItem.tick();
         }
         if (this.rightItem != null) {
-            result |= this.rightItem.isAnimating();
+            result |= this.rightItem.tick();
         }
         return result;
     }
@@ -549,7 +549,7 @@ public class MenuBar extends FormItem {
         CommandItem localCommandItem2 = new CommandItem(localCommand1, localCommandItem1, localStyle);
         this.itemsByCommand.put(localCommand1, localCommandItem2);
 
-        localCommandItem1.addChild(localCommandItem2);
+        localCommandItem1.addSubItem(localCommandItem2);
 
         if (this.expanded) {
             this.initialized = false;
@@ -594,10 +594,10 @@ public class MenuBar extends FormItem {
         }
     }
 
-    public void releaseResources() {
+    public void destroy() {
 
         if (this.commands != null) commands.clear();
-        if (this.commandList != null) commandList.clear();
-        if (this.menuView != null) menuView.release();
+        if (this.commandBinding != null) commandBinding.clear();
+        if (this.menuView != null) menuView.destroy();
     }
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Text item that lays out in one of three ways: through the glyph source (styleSource), as one
  * unwrapped line that may scroll or be cut, or as lines wrapped to the width.
  */
-public class MenuEntry extends Displayable2
+public class MenuEntry extends FormItem
 {
   protected String text;
   protected String[] lines;
@@ -74,8 +74,8 @@ public class MenuEntry extends Displayable2
   /**
    * Only a scrolling line restarts at its left edge.
    */
-  protected void resetScroll(Style2 style) {
-    super.resetScroll(style);
+  protected void showItem(Style2 style) {
+    super.showItem(style);
     if (this.scrolling) {
       this.scrollOffset = 0;
     }
@@ -97,7 +97,7 @@ public class MenuEntry extends Displayable2
 
   public void setText(String text, Style2 style)
   {
-    // The style is applied before the text changes, and requestInit makes the new text be laid out
+    // The style is applied before the text changes, and relayout makes the new text be laid out
     // again; null text also drops the old lines.
     if (style != null)
       applyStyle(style);
@@ -105,10 +105,10 @@ public class MenuEntry extends Displayable2
     if (text == null) {
       this.lines = null;
     }
-    requestInit();
+    relayout();
   }
 
-  public void paint(int x, int y, int leftBorder, int rightBorder, Graphics g)
+  public void paintAt(int x, int y, int leftBorder, int rightBorder, Graphics g)
   {
     if (this.text != null) {
       if (this.layout != null) {
@@ -186,7 +186,7 @@ public class MenuEntry extends Displayable2
       else if (this.isLayoutRight) {
         alignment = 8;
       }
-      this.layout = this.styleSource.getGlyphs(this.text);
+      this.layout = this.styleSource.wrap(this.text);
       if (this.noWrap) {
         // A 10000 pixel first line keeps unwrapped text on one line; the width is clamped to
         // lineWidth below.
@@ -248,7 +248,7 @@ public class MenuEntry extends Displayable2
     super.applyStyle(style);
     // Values set through setTextColor and setFont win over the style.
     if (this.textColorOverride == -1)
-      this.textColor = style.getFontColor();
+      this.textColor = style.getColor();
     else {
       this.textColor = this.textColorOverride;
     }
@@ -257,26 +257,26 @@ public class MenuEntry extends Displayable2
     else {
       this.font = this.fontOverride;
     }
-    String fontName = style.getProperty(38);
+    String fontName = style.getString(38);
 
     // A Font2 given through setStyle wins; with neither it and no font name, styleSource becomes
     // null and plain Font layout is used.
     if ((fontName != null) && (this.styleSourceOverride == null))
-      this.styleSource = Font2.getFont(fontName);
+      this.styleSource = Font2.load(fontName);
     else {
       this.styleSource = this.styleSourceOverride;
     }
     // If property 150 is absent, noWrap keeps its value.
-    Boolean wrap = style.getBooleanProperty(150);
+    Boolean wrap = style.getBoolean(150);
     if (wrap != null)
       this.noWrap = (!wrap.booleanValue());
   }
 
-  protected String getTagName()
+  protected String getTypeName()
   {
-    if (this.appearanceMode == 2)
+    if (this.selectable == 2)
       return "button";
-    if (this.appearanceMode == 1) {
+    if (this.selectable == 1) {
       return "a";
     }
     return "p";
@@ -287,26 +287,36 @@ public class MenuEntry extends Displayable2
     return "StringItem " + super.toString() + ": \"" + getText() + "\"";
   }
 
-  public void release() {
-    super.release();
+  public void destroy() {
+    super.destroy();
   }
 
   public void setTextColor(int color) {
     this.textColorOverride = color;
     this.textColor = color;
-    requestInit();
+    relayout();
+  }
+
+  /** Starts the entry on a new line, with the given layout flags. */
+  public void setLayoutBefore(int layout) {
+    setLayout(this.layoutFlags | layout | 0x100);
+  }
+
+  /** Ends the line after the entry, with the given layout flags. */
+  public void setLayoutAfter(int layout) {
+    setLayout(this.layoutFlags | layout | 0x200);
   }
 
   public void setFont(Font font) {
     this.fontOverride = font;
     this.font = font;
-    requestInit();
+    relayout();
   }
 
   public void setStyle(Font2 styleSource) {
     this.styleSourceOverride = styleSource;
     // Drops the old glyph layout so paint does not use it before the next layout.
     this.layout = null;
-    requestInit();
+    relayout();
   }
 }

@@ -13,7 +13,7 @@ public class MixForm extends BaseForm
 {
 
     private Choice[] items;
-    private FormHost host;
+    private MixScene host;
     private boolean  disposed = false;
     private String   formId;
     private String   missingMessage;
@@ -24,7 +24,7 @@ public class MixForm extends BaseForm
      */
     private static MixForm cachedInstance = null;
     
-    public MixForm(FormHost host, Style2 s, String title, String id, String missingMessage, boolean reset, boolean hideBanner){
+    public MixForm(MixScene host, Style2 s, String title, String id, String missingMessage, boolean reset, boolean hideBanner){
         super(title,s);
         banner  = new BannerView(true);
         this.banner.setBannerVisible(hideBanner);
@@ -36,7 +36,7 @@ public class MixForm extends BaseForm
     }
     
     public static MixForm obtain(final String style,
-                                 final FormHost host, 
+                                 final MixScene host, 
                                  final String title, 
                                  final String id, 
                                  final String missingMessage, 
@@ -45,7 +45,7 @@ public class MixForm extends BaseForm
         
         Style2 s = null;
         if(null != style){
-            s = StyleRegistry.lookup(style);
+            s = StyleRegistry.getStyle(style);
         }
         // An unknown or null style name falls back to "mixformstyle"; if that is missing too, s
         // stays null and is passed on as is.
@@ -54,7 +54,7 @@ public class MixForm extends BaseForm
                 Logger.log("error", "com.jallador.m2active.MixForm", 69, "Style "+style, " doesn't exist, falling back to default");
             }
                 
-            s = StyleRegistry.lookup("mixformstyle");
+            s = StyleRegistry.getStyle("mixformstyle");
             if(null==s){
                 Logger.log("error", "com.jallador.m2active.MixForm", 74, "MixFormStyle not found!!");
             }
@@ -67,7 +67,7 @@ public class MixForm extends BaseForm
             f = new MixForm(host,s,title,id,missingMessage, reset, hideBanner);
         }else{
             cachedInstance.host = host;
-            cachedInstance.setStyle(s);
+            cachedInstance.applyStyle(s);
             cachedInstance.setTitle(title);
             cachedInstance.formId = id;
             cachedInstance.missingMessage = missingMessage;
@@ -75,7 +75,7 @@ public class MixForm extends BaseForm
             cachedInstance.banner.setBannerVisible(hideBanner);
             // The reused form is reset after its fields are reassigned, so it starts empty before
             // setItems fills it again.
-            cachedInstance.reset();
+            cachedInstance.clearForm();
             f =  cachedInstance;
             cachedInstance = null;
         }
@@ -147,10 +147,10 @@ public class MixForm extends BaseForm
             Choice choice = this.items[x];
             host.updateItem(choice);
 
-            if (choice.owner instanceof ProgressPart)
+            if (choice.owner instanceof EditField)
             {
                 Hashtable params = M2Active.getInstance().parameters;
-                String key = formId + "-" + ((ProgressPart)choice.owner).getName();
+                String key = formId + "-" + ((EditField)choice.owner).getName();
                 // With resetOnSave, any value stored for this field under "formId-name" is
                 // dropped, so the field opens with its own value instead of the last saved one.
                 if(this.resetOnSave){
@@ -160,8 +160,8 @@ public class MixForm extends BaseForm
                     if(cachedValue != null){
                         // A stored value is restored only when the field has no placeholder set,
                         // so a placeholder is never overwritten by a cached entry.
-                        if(((ProgressPart)choice.owner).getPlaceholder()==null){
-                            ((ProgressPart)choice.owner).setValue(cachedValue);
+                        if(((EditField)choice.owner).getPlaceholder()==null){
+                            ((EditField)choice.owner).setValue(cachedValue);
                         }
                     }
                 }
@@ -184,10 +184,10 @@ public class MixForm extends BaseForm
                 }
             }
             if(choice.owner instanceof PersistentChoiceItem){
-                choice.owner.bindHost(host);
+                choice.owner.setListener(host);
             }
-            if(choice.owner instanceof ContainerItem){
-                ((ContainerItem)choice.owner).setContainer(host.lastContainer);
+            if(choice.owner instanceof BluetoothScanItem){
+                ((BluetoothScanItem)choice.owner).setHost(host.lastContainer);
             }
             
             this.addItem(choice.owner);
@@ -221,7 +221,7 @@ public class MixForm extends BaseForm
         // Release the reference to the host
         this.host = null;
         
-        this.releaseBase();
+        this.releaseResources();
     }
 
     protected boolean handleKeyUp(int keyCode, int mask)
@@ -276,7 +276,7 @@ public class MixForm extends BaseForm
             }else{
                 // Every MapField is told about the update
                 if(this.getItem(i) instanceof MapField){
-                    ((MapField)this.getItem(i)).onItemUpdated(this.host,update,old);
+                    ((MapField)this.getItem(i)).replaceChild(this.host,update,old);
                 }
             }
         }
@@ -314,7 +314,7 @@ public class MixForm extends BaseForm
                      * MapField values are String arrays; the first entry
                      * must be set
                      */
-                    Hashtable values = ((MapField) getItem(i)).getValues();
+                    Hashtable values = ((MapField) getItem(i)).collectParams();
                     if (values != null) {
                         Enumeration keys = values.keys();
                         while (keys.hasMoreElements()) {
@@ -353,7 +353,7 @@ public class MixForm extends BaseForm
                      * MapField values are String arrays; the first entry
                      * is stored
                      */
-                    Hashtable values = ((MapField) getItem(i)).getValues();
+                    Hashtable values = ((MapField) getItem(i)).collectParams();
                     if (values != null) {
                         Enumeration keys = values.keys();
                         while (keys.hasMoreElements()) {
@@ -407,13 +407,13 @@ public class MixForm extends BaseForm
     }
 
     public void focusNext(){
-        int current = CommandUtil.getFocusIndex(this);
+        int current = getCurrentIndex();
         current++;
         // Focus moves to the next QueryField after the current index; if none follows, focus stays
         // where it is.
         for(int i = current;i<this.getItemCount();i++){
             if(this.getItem(i) instanceof QueryField){
-                CommandUtil.setFocusIndex(this,i);
+                CommandUtil.setIndex(this,i);
                 return;
             }
         }
@@ -426,12 +426,12 @@ public class MixForm extends BaseForm
     }
 
     public void showNotify(){
-        new Thread(new PollTask(this, null)).start();
+        new Thread(new PollTask(this)).start();
         super.showNotify();
         SceneCanvas.refresh(this);
     }
 
-    static FormHost getHost(MixForm form){
+    static MixScene getHost(MixForm form){
         return form.host;
     }
 

@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -43,13 +44,13 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     protected int focusedItemIndex = -1;
     protected Hashtable dataValues = new Hashtable();
-    protected FormContainer currentContainer = null;
+    protected BannerView currentContainer = null;
     protected Hashtable namedChoices = new Hashtable();
     /**
      * Set only by a flowlayoutitem that carries the scantarget tag. A bluetoothscanner added later
      * in addItemsTo is pointed at the most recent one.
      */
-    ContainerItem lastContainer;
+    ChatFlowItem lastContainer;
 
     public MixScene(AppContext context, String name, M2Active client) {
         super(context, name, client);
@@ -156,7 +157,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      * Adds the scene's items to the given container in ascending Choice.index order, regardless of
      * document order.
      */
-    protected void addItemsTo(FormContainer form) {
+    protected void addItemsTo(BannerView form) {
         // Sorts a copy, so the items vector keeps document order. onEvent's focus search relies on
         // that order.
         Choice[] sortedItems = new Choice[items.size()];
@@ -196,17 +197,17 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                         choice.owner.addCommand(((ExtendedCommand) choice.items.elementAt(x)));
                     }
                 }
-                choice.owner.setCommandListener(this);
+                choice.owner.setListener(this);
             } else {
                 // Thumbs and progress bars without an action are made non-interactive (mode 0), so
                 // focus skips them.
-                if (choice.owner instanceof ThumbListItem || choice.owner instanceof ProgressBar) {
+                if (choice.owner instanceof ThumbListItem || choice.owner instanceof Spinner) {
                     choice.owner.setInteraction(0);
                 } else if (choice.owner instanceof PersistentChoiceItem) {
                     // Choice items have no value, but still report user selections to this scene.
-                    choice.owner.setCommandListener(this);
-                } else if (choice.owner instanceof BluetoothScannerItem) {
-                    ((BluetoothScannerItem) choice.owner).setScanTarget(lastContainer);
+                    choice.owner.setListener(this);
+                } else if (choice.owner instanceof BluetoothScanItem) {
+                    ((BluetoothScanItem) choice.owner).setHost(lastContainer);
                 }
             }
             // Items inside a collapsable are flagged as selected and are not added themselves.
@@ -223,25 +224,29 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      * With a container, the scene's items are placed into it. With null, the scene builds its own
      * MixForm. Both paths then start image loading and call Scene.onEvent.
      */
-    void onEvent(FormContainer banner) {
+    void onEvent(BannerView banner) {
         if (banner != null) {
             currentContainer = banner;
             addItemsTo(banner);
             // Scene commands go onto the container after the items have been added.
-            currentContainer.setItems(sceneCommands);
+            for (int c = 0; commands != null && c < commands.size(); ++c) {
+                if (commands.elementAt(c) instanceof Command) {
+                    currentContainer.addCommand((Command) commands.elementAt(c));
+                }
+            }
         } else {
             // The form is obtained only after parsing has finished, because it needs the style,
             // empty text, history and key flags.
             mainForm = MixForm.obtain(styleName, this, null, formPostName, emptyString, noHistory, specialKeyPress);
             if (noAutoFocus) {
 
-                mainForm.disableAutoFocus();
+                ((BaseScreen) mainForm).items.autoFocus = false;
             }
             if (null != titleItem) {
                 mainForm.setTitle(titleItem);
             }
             if (null != subtitleItem) {
-                InputKeys.setSubtitle(mainForm, subtitleItem);
+                CommandUtil.setSubtitle(mainForm, subtitleItem);
             }
             if (null != items) {
                 // Hands the form the items in document order. The index sorting happens only in
@@ -271,7 +276,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     }
                     ++i;
                 }
-                mainForm.setFocusedIndex(i);
+                mainForm.setCurrentIndex(i);
             }
             // false: the loaded state is recorded without notifying the client on first display.
             checkAllLoaded(false);
@@ -298,7 +303,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         }
         busy = true;
         if (shouldFire) {
-            client.onSceneLoaded(this, sceneName);
+            client.sceneReady(this, sceneName);
         }
     }
 
@@ -308,7 +313,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     public void showScreen() {
         if (screen != null) {
             if (screen instanceof ContainerScreen || screen instanceof PanelScreen) {
-                onEvent(screen);
+                onEvent(((BaseScreen) screen).items);
             } else {
                 super.showScreen();
             }
@@ -409,7 +414,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
         if (idx > -1) {
             String url = null;
-            AudioRecordItem item = new AudioRecordItem(null, name, StyleRegistry.audioRecorderStyle);
+            AudioRecordItem item = new AudioRecordItem(null, name, StyleRegistry.audioRecordItemStyle);
             Choice choice = new Choice(item, idx, null, null, MIS);
             items.addElement(choice);
         }
@@ -539,12 +544,12 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             if (null != style) {
                 // An unknown style name gives null, and createContainer then falls back to
                 // containerStyle.
-                objStyle = StyleRegistry.get(style);
+                objStyle = StyleRegistry.getStyle(style);
             }
             banner = createContainer(containerType, focusFirst, cells, objStyle);
             // Sets the style passed in even when it is null, after the constructor has already
             // received a fallback style.
-            banner.setStyle(objStyle);
+            banner.applyStyle(objStyle);
             // Wires the cells the same way addItemsTo does, but in document order and with the
             // banner as listener instead of the scene.
             for (int j = 0; j < cells.size(); ++j) {
@@ -561,13 +566,13 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                             c.owner.addCommand(((ExtendedCommand) c.items.elementAt(x)));
                         }
                     }
-                    c.owner.setCommandListener(banner);
+                    c.owner.setListener((ItemActionListener) banner);
                 } else {
                     if (c.owner instanceof ThumbListItem
-                            || c.owner instanceof ProgressBar) {
+                            || c.owner instanceof Spinner) {
                         c.owner.setInteraction(0);
                     } else if (c.owner instanceof PersistentChoiceItem) {
-                        c.owner.setCommandListener(banner);
+                        c.owner.setListener((ItemActionListener) banner);
                     }
                 }
                 // Template variables in menu text are expanded once, at parse time.
@@ -594,10 +599,10 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     protected BannerView createContainer(String containerType, boolean focusFirst, Vector cells, Style2 objStyle) {
         BannerView banner;
         if (objStyle == null) {
-            banner = new BannerView(focusFirst, cells, this, StyleRegistry.containerStyle);
+            banner = new MapField(focusFirst, cells, this, StyleRegistry.containerStyle);
 
         } else {
-            banner = new BannerView(focusFirst, cells, this, objStyle);
+            banner = new MapField(focusFirst, cells, this, objStyle);
         }
         return banner;
     }
@@ -648,17 +653,17 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         }
 
         if (idx != -1 && data != null) {
-            DataContainer banner;
+            PagedDataView banner;
             Style2 objStyle = null;
             if (null != style) {
-                objStyle = StyleRegistry.get(style);
+                objStyle = StyleRegistry.getStyle(style);
             }
             // If the style name does not resolve, the registry default is used.
             if (objStyle != null) {
-                banner = new DataContainer(true, this, data, filterOn,
+                banner = new PagedDataView(true, this, data, filterOn,
                         nbrFields, params, objStyle);
             } else {
-                banner = new DataContainer(true, this, data,
+                banner = new PagedDataView(true, this, data,
                         filterOn, nbrFields, params,
                         StyleRegistry.dataContainerStyle);
             }
@@ -756,7 +761,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 WidgetHolder holder;
                 Style2 objStyle = null;
                 if (null != style) {
-                    objStyle = StyleRegistry.get(style);
+                    objStyle = StyleRegistry.getStyle(style);
                 }
                 if (null == objStyle) {
                     holder = new WidgetHolder(null, container, StyleRegistry.fillItemStyle);
@@ -852,16 +857,16 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             TextArea textArea;
             Style2 objStyle = null;
             if (style != null) {
-                objStyle = StyleRegistry.get(style);
+                objStyle = StyleRegistry.getStyle(style);
                 if (objStyle != null) {
                     // Defaults to an empty string so the TextArea never receives null default
                     // text.
                     textArea = new TextArea(label, name, (defaultVal != null ? defaultVal : ""), choiceLabels, urls, postDataVal, maxChars, constraints, width, this, editable, objStyle);
                 } else {
-                    textArea = new TextArea(label, name, (defaultVal != null ? defaultVal : ""), choiceLabels, urls, postDataVal, maxChars, constraints, width, this, editable, StyleRegistry.popupStyle);
+                    textArea = new TextArea(label, name, (defaultVal != null ? defaultVal : ""), choiceLabels, urls, postDataVal, maxChars, constraints, width, this, editable, StyleRegistry.editablePopupStyle);
                 }
             } else {
-                textArea = new TextArea(label, name, (defaultVal != null ? defaultVal : ""), choiceLabels, urls, postDataVal, maxChars, constraints, width, this, editable, StyleRegistry.popupStyle);
+                textArea = new TextArea(label, name, (defaultVal != null ? defaultVal : ""), choiceLabels, urls, postDataVal, maxChars, constraints, width, this, editable, StyleRegistry.editablePopupStyle);
             }
             choice = new Choice(textArea, idx, null, null, mis);
             if (commands != null) {
@@ -948,7 +953,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     parser.next();
                     idx = Integer.parseInt(parser.getText());
                 } else if (tagName.equals("content")) {
-                    contents = XmlText.parseContent(this, parser);
+                    contents = ChatFlow.readContent(this, parser);
                 } else if (tagName.equals("commands")) {
                     commands = new Vector();
                     parseCommands(parser, commands);
@@ -1005,7 +1010,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             }
             Style2 objStyle = null;
             if (null != style) {
-                objStyle = StyleRegistry.get(style);
+                objStyle = StyleRegistry.getStyle(style);
             }
             if (null == objStyle) {
                 if (null != style) {
@@ -1017,23 +1022,23 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 if (editable != 0) {
                     fItem = new RichTextEditor(label, fieldName, contents, smilies, albums, filterController, multiline, password, StyleRegistry.flowLayoutStyle);
                 } else {
-                    fItem = new ContainerItem(label, contents, StyleRegistry.flowLayoutStyle);
+                    fItem = new ChatFlowItem(label, contents, StyleRegistry.flowLayoutStyle);
                 }
             } else {
                 if (editable != 0) {
                     fItem = new RichTextEditor(label, fieldName, contents, smilies, albums, filterController, multiline, password, objStyle);
                 } else {
-                    fItem = new ContainerItem(label, contents, objStyle);
+                    fItem = new ChatFlowItem(label, contents, objStyle);
                 }
             }
             if (noInteraction == 0) {
                 fItem.setInteraction(0);
             }
             if (scanTarget != 0) {
-                if (fItem instanceof ContainerItem) {
+                if (fItem instanceof ChatFlowItem) {
                     // Only non-editable items can become the scan target. A later scantarget item
                     // replaces an earlier one.
-                    lastContainer = (ContainerItem) fItem;
+                    lastContainer = (ChatFlowItem) fItem;
                 }
             }
             Choice choice = new Choice(fItem, idx, url, null, commands, mis);
@@ -1183,11 +1188,11 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             Dialog dialog;
             // The factor is applied to the parsed coords before they may be replaced by the
             // current tile.
-            coords.setFactor(factor);
+            coords.setScaleBase(factor);
 
             try {
                 // GPS lookup failures are swallowed, and the parsed coords stay in use.
-                if (LocationService.getInstance().isGpsAvailable() && useCurrentLocation) {
+                if (LocationService.getInstance().isAvailable() && useCurrentLocation) {
                     coords = TilePosition.currentTile();
                 }
             } catch (Exception ev) {
@@ -1196,10 +1201,10 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             dialog = new Dialog(client, l, factor, useMapServerPoiLoader, defaultZoom, p, coords, activate, refresh, selectLocation, coordsFromCell, autoStart, commands, homeScreen, StyleRegistry.mapItemStyle);
 
             if (fysCell != null) {
-                dialog.setPhysicalLocation(fysCell);
+                dialog.setSelectedPosition(fysCell);
             }
             if (closeCommand != "") {
-                dialog.setCloseCommand(closeCommand);
+                dialog.setLeftSoftLabel(closeCommand);
             }
             Choice choice = new Choice(dialog, idx, null, null, mis);
             items.addElement(choice);
@@ -1309,8 +1314,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int misLogNow = 0;
         TextStyle textStyle = null;
         boolean popup = false;
-        BgColor notSelBgColor = null;
-        BgColor selBgColor = null;
+        Color notSelBgColor = null;
+        Color selBgColor = null;
         Object url = null;
         boolean cacheIcon = false;
         int type = parser.next();
@@ -1370,14 +1375,14 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
             Style2 objStyle = null;
             if (style != null) {
-                objStyle = StyleRegistry.get(style);
+                objStyle = StyleRegistry.getStyle(style);
             }
             // Without a resolvable style, the fallback depends on whether the item has an action.
             if (objStyle == null) {
                 if (url != null) {
-                    objStyle = StyleRegistry.get("interactivetextstyle");
+                    objStyle = StyleRegistry.getStyle("interactivetextstyle");
                 } else {
-                    objStyle = StyleRegistry.get("normaltextstyle");
+                    objStyle = StyleRegistry.getStyle("normaltextstyle");
                 }
             }
             if (url != null) {
@@ -1388,14 +1393,18 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             if (icon != null) {
                 // Cached icons are looked up by path first. createImage runs only on a miss, and
                 // its result is kept for every later scene.
-                if (cacheIcon) {
-                    image = (Image) imageCache.get(icon);
-                    if (image == null) {
+                try {
+                    if (cacheIcon) {
+                        image = (Image) imageCache.get(icon);
+                        if (image == null) {
+                            image = Image.createImage(icon);
+                            imageCache.put(icon, image);
+                        }
+                    } else {
                         image = Image.createImage(icon);
-                        imageCache.put(icon, image);
                     }
-                } else {
-                    image = Image.createImage(icon);
+                } catch (IOException e) {
+                    throw new ParseException("Icon failed: " + icon);
                 }
             }
             item = new TextItem(label, textStyle.text, image, objStyle);
@@ -1412,8 +1421,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             if (textStyle.font != null) {
                 ((MenuEntry) item).setFont(textStyle.font);
             }
-            if (textStyle.color != null) {
-                ((MenuEntry) item).setTextColor(textStyle.color);
+            if (textStyle.size != -1) {
+                ((MenuEntry) item).setTextColor(textStyle.size);
             }
             if (notSelBgColor != null) {
                 item.setBackground(notSelBgColor);
@@ -1424,7 +1433,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             // Logs the mis event right away at parse time, and only when mislognow is set and mis
             // is non-empty.
             if (misLogNow != 0 && mis != null && !mis.equals("")) {
-                Analytics.getInstance().logEvent(mis);
+                Analytics.getInstance().track(mis);
             }
             Choice choice = new Choice(item, idx, url, cmdLabel, commands, mis);
             choice.visible = popup;
@@ -1464,7 +1473,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             if (scanTxt.equals("")) {
                 scanTxt = "Scannen naar Hyvers...";
             }
-            item = new BluetoothScannerItem(null, scanTxt, StyleRegistry.bluetoothScannerStyle);
+            item = new BluetoothScanItem(null, scanTxt, StyleRegistry.bluetoothScanningStyle);
             Choice choice = new Choice(item, idx, null, null, mis);
             items.addElement(choice);
             item = null;
@@ -1530,7 +1539,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 // not a local resource: show a progress bar until it has been loaded
                 int barwidth = 240 * 80 / 100;
                 int barheight = 60;
-                item = new ProgressBar(barwidth, barheight);
+                item = new Spinner(barwidth, barheight);
             }
 
             // The layout defaults to center. Any value other than left or right also means center.
@@ -1540,11 +1549,11 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
             if (item == null) {
                 if (layoutString.equals("left")) {
-                    item = new LabelItem(null, image, 0, null, StyleRegistry.imageLeftStyle);
+                    item = new LabelItem(null, image, 0, null, StyleRegistry.imageItemLeftStyle);
                 } else if (layoutString.equals("right")) {
-                    item = new LabelItem(null, image, 0, null, StyleRegistry.imageRightStyle);
+                    item = new LabelItem(null, image, 0, null, StyleRegistry.imageItemRightStyle);
                 } else {
-                    item = new LabelItem(null, image, 0, null, StyleRegistry.imageCenterStyle);
+                    item = new LabelItem(null, image, 0, null, StyleRegistry.imageItemCenterStyle);
                 }
             }
             Choice choice = new Choice(item, idx, url, cmdLabel, mis);
@@ -1580,8 +1589,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int width = -1;
         Object url = null;
         String cmdLabel = null;
-        BgColor notSelBgColor = null;
-        BgColor selBgColor = null;
+        Color notSelBgColor = null;
+        Color selBgColor = null;
         while (3 != type || !parser.getName().equals("thumbitem")) {
             if (2 == type) {
                 String tagName = parser.getName();
@@ -1785,7 +1794,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
             Style2 objStyle = null;
             if (null != style) {
-                objStyle = StyleRegistry.get(style);
+                objStyle = StyleRegistry.getStyle(style);
             }
             if (null == objStyle) {
                 // Type codes: exclusive 1, multiple 2, implicit 3, popup 4. Only implicit passes
@@ -1813,16 +1822,16 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 }
             }
             if (itemStyle != null) {
-                Style2 objStyle2 = StyleRegistry.get(itemStyle);
+                Style2 objStyle2 = StyleRegistry.getStyle(itemStyle);
                 BaseListItem[] baseItems = new BaseListItem[choiceItems.size()];
                 for (int i = 0; i < choiceItems.size(); i++) {
-                    choice.addItem((String) choiceItems.elementAt(i), null, objStyle2);
+                    choice.append((String) choiceItems.elementAt(i), null, objStyle2);
                 }
                 // XXX: hack:
                 if (selectDefault && (type.equals("popup") || type.equals("exclusive") || type.equals("implicit"))) {
                     choice.setSelected(0, true);
                 }
-                choice.refresh();
+                choice.relayout();
             }
             if (choice != null) {
                 Vector cmdList = new Vector();
@@ -2009,7 +2018,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 item = new EditField(label, text, maxChars, constraints, name,
                         mandatory,
                         nativeInput, width, labelOnNewLine, inputMode, inputPattern, autoNext,
-                        storeValue, filterController, this, StyleRegistry.get(style));
+                        storeValue, filterController, this, StyleRegistry.getStyle(style));
             }
             Choice choice = new Choice(item, idx, null, null, mis);
             if (commands != null) {
@@ -2021,7 +2030,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     }
 
     /**
-     * Creates the cache progress gauge and stores it in the inherited progressItem field, so a
+     * Creates the cache progress gauge and stores it in the inherited formHandler field, so a
      * later one replaces it there.
      */
     private void parseCacheProgress(XmlParser parser, Vector items) {
@@ -2048,8 +2057,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             }
         }
         if (idx > -1) {
-            progressItem = new GaugeItem(label, false, -1, 2, StyleRegistry.cacheProgressStyle);
-            item = progressItem;
+            formHandler = new GaugeItem(label, false, -1, 2, StyleRegistry.cacheUpdateProgressStyle);
+            item = formHandler;
             Choice choice = new Choice(item, idx, null, null, mis);
             items.addElement(choice);
             item = null;
@@ -2097,9 +2106,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             item = new FileEntry(null, fileType, "", fileName, "");
             // Loaded immediately. Its selected item, with flags cleared, becomes the listed
             // widget.
-            item.load();
-            item.selected.flags = 0;
-            Choice choice = new Choice(item.selected, idx, null, null, mis);
+            item.loadImage();
+            item.item.setLayout(0);
+            Choice choice = new Choice(item.item, idx, null, null, mis);
             items.addElement(choice);
             item = null;
         }
@@ -2134,7 +2143,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     super.commandAction((ExtendedCommand) choice.value, null);
                 } else if (choice.value instanceof String) {
                     if (choice.label != null) {
-                        Analytics.getInstance().logEvent(choice.label);
+                        Analytics.getInstance().track(choice.label);
                     }
                     client.loadPage((String) choice.value);
                 }
@@ -2153,9 +2162,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             if (c != null && c.owner == item) {
                 return c;
             }
-            if (c != null && c.owner instanceof BannerView) {
-                BannerView banner = (BannerView) c.owner;
-                multiChoice = findItem(banner.getItems(), item);
+            if (c != null && c.owner instanceof MapField) {
+                MapField banner = (MapField) c.owner;
+                multiChoice = findItem(banner.getChildren(), item);
                 if (multiChoice != null) {
                     return multiChoice;
                 }
@@ -2190,29 +2199,29 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 return;
             }
             if (layoutString.equals("left")) {
-                replaceItem = new LabelItem(null, image, 0, null, StyleRegistry.imageLeftStyle);
+                replaceItem = new LabelItem(null, image, 0, null, StyleRegistry.imageItemLeftStyle);
             } else if (layoutString.equals("right")) {
-                replaceItem = new LabelItem(null, image, 0, null, StyleRegistry.imageRightStyle);
+                replaceItem = new LabelItem(null, image, 0, null, StyleRegistry.imageItemRightStyle);
             } else {
-                replaceItem = new LabelItem(null, image, 0, null, StyleRegistry.imageCenterStyle);
+                replaceItem = new LabelItem(null, image, 0, null, StyleRegistry.imageItemCenterStyle);
             }
             FormItem oldItem = choice.owner;
             // The placeholder is destroyed before the swap.
-            if (choice.owner instanceof ProgressBar) {
-                ((ProgressBar) choice.owner).destroy();
+            if (choice.owner instanceof Spinner) {
+                ((Spinner) choice.owner).destroy();
             }
             if (oldItem.getParent() != null && oldItem.getParent()
-                    instanceof FormContainer) {
-                FormContainer banner = (FormContainer) oldItem.getParent();
+                    instanceof BannerView) {
+                BannerView banner = (BannerView) oldItem.getParent();
                 // The owner is replaced only when the old item already sits in a FormContainer.
                 // Otherwise the image is discarded, but the queue still advances.
                 choice.owner = replaceItem;
                 if (banner != null) {
                     for (int i = 0; i < banner.getItemCount(); ++i) {
-                        if (banner.getItemAt(i) == oldItem) {
+                        if (banner.getItem(i) == oldItem) {
                             // Wires the new item's commands before it enters the container.
                             updateItem(choice);
-                            banner.replaceItemAt(i, choice.owner);
+                            banner.setItem(i, choice.owner);
                         }
                     }
                 } else {
@@ -2231,12 +2240,12 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      * Shows the bundled error image in place of the failed one. If that image cannot be read
      * either, the placeholder is destroyed and the queue moves on.
      */
-    public void imageLoadFailed(int aReason, String url) {
+    public void statusChanged(int aReason, String url) {
         if (!disposed) {
             try {
                 imageLoaded(Image.createImage("/error.png"), url);
             } catch (Exception e) {
-                ((ProgressBar) ((Choice) pendingImages.get(url)).owner).destroy();
+                ((Spinner) ((Choice) pendingImages.get(url)).owner).destroy();
                 pendingImages.remove(url);
                 pendingLayouts.remove(url);
                 loadPendingImages();
@@ -2253,7 +2262,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             ((Choice) items.elementAt(i)).owner.destroy();
         }
         if (null != mainForm) {
-            mainForm.release();
+            mainForm.dispose();
         }
         if (titleItem != null) {
             titleItem.destroy();
@@ -2279,7 +2288,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             imageLoader.cancel();
         }
         if (mainForm != null) {
-            mainForm.stop();
+            mainForm.stopItems();
         }
         for (int i = 0; i < items.size(); i++) {
             FormItem item = ((Choice) items.elementAt(i)).owner;
@@ -2288,23 +2297,23 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     }
 
     private void releaseItem(FormItem item) {
-        if (item instanceof ContainerItem) {
-            ((ContainerItem) item).stopLoading();
+        if (item instanceof ChatFlowItem) {
+            ((ChatFlowItem) item).stop();
         }
-        if (item instanceof BannerView) {
-            ((BannerView) item).stopItems();
+        if (item instanceof MapField) {
+            ((MapField) item).reattachChildren();
         }
         if (item instanceof Dialog) {
-            ((Dialog) item).stopLoading();
+            ((Dialog) item).pause();
         }
         if (item instanceof WidgetHolder) {
-            ((WidgetHolder) item).stopLoading();
+            releaseItem(((WidgetHolder) item).model);
         }
     }
 
     public void onEnter() {
         if (mainForm != null) {
-            mainForm.onEnter();
+            mainForm.scroll(Canvas.FIRE, 0);
         }
     }
 
@@ -2316,25 +2325,25 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
     public void onStart() {
         if (mainForm != null) {
-            mainForm.onStart();
+            mainForm.scroll(Canvas.DOWN, mainForm.contentHeight);
         }
     }
 
     public void onResume() {
         if (mainForm != null) {
-            mainForm.onResume();
+            mainForm.scroll(Canvas.UP, mainForm.contentHeight);
         }
     }
 
     public void onSuspend() {
         if (mainForm != null) {
-            mainForm.onSuspend();
+            mainForm.scroll(Canvas.DOWN, 1);
         }
     }
 
     public void onStop() {
         if (mainForm != null) {
-            mainForm.onStop();
+            mainForm.scroll(Canvas.UP, 1);
         }
     }
 
@@ -2352,7 +2361,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 if (null != image) {
                     imageLoaded(image, url);
                 }
-            } catch (ProtocolException e) {
+            } catch (AppException e) {
                 Logger.log("error", "com.jallador.m2active.MixScene", 3382, "Failed to load images, transfer active");
                 continue;
             } catch (IOException ioe) {
@@ -2374,8 +2383,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         if (mainForm != null) {
             text = mainForm.buildQueryString();
         }
-        if (currentContainer != null) {
-            text = currentContainer.getQueryString();
+        if (currentContainer instanceof MapField) {
+            text = ((MapField) currentContainer).buildQuery();
         }
         for (Enumeration iter = dataValues.keys(); iter.hasMoreElements();) {
             Object key = iter.nextElement();
@@ -2459,7 +2468,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         if (varName.startsWith("prj:")) {
             return resolveProjectVariable(varName.substring(4));
         } else if (varName.compareTo("VERSION") == 0) {
-            return AppConfig.getInstance().version;
+            return AppConfig.getInstance().midletVersion;
         } else if (varName.compareTo("NOJAVASETTINGS") == 0) {
             return "\n" + AppConfig.getInstance().javaSettingsHeader + "\n" + AppConfig.getInstance().javaSettingsText;
         } else if (varName.compareTo("BYTESTRANSFERRED") == 0) {
@@ -2485,9 +2494,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             } else {
                 choice.owner.setDefaultCommand(new Command("Selecteer", Command.ITEM, 0));
             }
-            choice.owner.setCommandListener(this);
+            choice.owner.setListener(this);
         } else {
-            if (choice.owner instanceof ThumbListItem || choice.owner instanceof ProgressBar) {
+            if (choice.owner instanceof ThumbListItem || choice.owner instanceof Spinner) {
                 choice.owner.setInteraction(0);
             }
         }
@@ -2497,7 +2506,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             for (int i = 0; i < choice.items.size(); ++i) {
                 choice.owner.addCommand(((ExtendedCommand) choice.items.elementAt(i)));
             }
-            choice.owner.setCommandListener(this);
+            choice.owner.setListener(this);
         }
 
     }
@@ -2519,11 +2528,11 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 try {
                     // "0" is the value used when the setting is unset, so GPS is disabled in that
                     // case.
-                    String setting = new Setting("usegpsbydefault").getValue("0");
+                    String setting = new SettingsStore("usegpsbydefault").get("0");
                     if (setting.equals("true")) {
-                        LocationService.getInstance().enableGps();
+                        LocationService.getInstance().start();
                     } else {
-                        LocationService.getInstance().disableGps();
+                        LocationService.getInstance().stop();
                     }
                 } catch (Exception e) {
                 }

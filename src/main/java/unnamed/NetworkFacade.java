@@ -2,6 +2,7 @@ package unnamed;
 
 import com.jallador.m2active.M2Active;
 
+import java.io.IOException;
 import java.util.Hashtable;
 
 import javax.bluetooth.LocalDevice;
@@ -50,7 +51,7 @@ public class NetworkFacade {
             final Hashtable all = settingsStore.getAll();
             // Cell ID is sent only if the stored value is "true"; a store error enables it by
             // default.
-            if (((String) all.get("0")).equals("true")) {
+            if ("true".equals(all.get("0"))) {
                 this.cellIdEnabled = true;
             }
         }
@@ -64,25 +65,25 @@ public class NetworkFacade {
         this.reloadOnly = reloadOnly;
     }
 
-    public void get2(final String s, final long n, final Listener2 listener2, final GaugeItem gaugeItem) {
+    public void get2(final String s, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, null, this.buildHeaders(n), listener2, gaugeItem));
     }
 
-    public void getReload(final String s, final long n, final Listener2 listener2, final boolean b) {
+    public void getReload(final String s, final long n, final Listener2 listener2, final boolean b) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, null, this.buildHeaders(n), listener2, null, b));
     }
 
-    public void postReload(final String s, final long n, final Listener2 listener2, final boolean b) {
+    public void postReload(final String s, final long n, final Listener2 listener2, final boolean b) throws IOException {
         // Uses enqueueFirst rather than enqueue, so this request is placed ahead of requests
         // already queued.
         this.requestId = NetworkFacade.requestManager.enqueueFirst(new HttpRequest(s, null, this.buildHeaders(n), listener2, null, b));
     }
 
-    public void postData(final String s, final String s2, final long n, final Listener2 listener2, final GaugeItem gaugeItem) {
+    public void postData(final String s, final String s2, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, s2, this.buildHeaders(n), listener2, gaugeItem));
     }
 
-    public void getWithHeaders(final String s, final Hashtable hashtable, final byte b, final long n, final Listener2 listener2, final GaugeItem gaugeItem) {
+    public void getWithHeaders(final String s, final Hashtable hashtable, final byte b, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, hashtable, b, this.buildHeaders(n), listener2, gaugeItem));
     }
 
@@ -134,9 +135,9 @@ public class NetworkFacade {
         }
         // Time in seconds since epoch, cast to int.
         hashtable.put("X-M2Active-Current-Time", new StringBuffer().append("").append((int) (System.currentTimeMillis() / 1000L)).toString());
-        // Coordinates are sent only when isPaused is true, using getProgress and getDuration as
+        // Coordinates are sent only when isAvailable is true, using getProgress and getDuration as
         // the values.
-        if (this.locationProvider.isPaused()) {
+        if (this.locationProvider.isAvailable()) {
             hashtable.put("X-M2Active-latitude", new StringBuffer().append("").append(this.locationProvider.getProgress()).toString());
             hashtable.put("X-M2Active-longitude", new StringBuffer().append("").append(this.locationProvider.getDuration()).toString());
         }

@@ -34,7 +34,7 @@ public class NetworkInfo implements Runnable {
 
         private boolean closeScheduled = false;
 
-        private boolean stopRequested = false;
+        private boolean active = false;
 
         Object lock = new Object();
 
@@ -58,7 +58,7 @@ public class NetworkInfo implements Runnable {
 		return instance;
 	}
 	
-	public void sendRequest(String name, PageHost peer) {
+	public void register(String name, PageHost peer) {
 		PersistTask task = new PersistTask(this, name, peer);
 		enqueue(task);
 	}
@@ -339,7 +339,7 @@ public class NetworkInfo implements Runnable {
                         inputStream = null;
                         outputStream = null;
                         connection = null;
-                        if (stopRequested) {
+                        if (active) {
                         }
                         if (!connected && !closeScheduled) {
                                 closeScheduled = true;
@@ -349,8 +349,61 @@ public class NetworkInfo implements Runnable {
                 }
 	}
 
-        public byte[] getLastPayload() {
+        public byte[] getAddress() {
                 // Returns the stored array itself, which is null until a type 3 message arrives.
                 return lastPayload;
+        }
+
+        static boolean isConnected(NetworkInfo info) {
+                return info.connected;
+        }
+
+        static void setConnected(NetworkInfo info, boolean connected) {
+                info.connected = connected;
+        }
+
+        static boolean isCloseScheduled(NetworkInfo info) {
+                return info.closeScheduled;
+        }
+
+        static void setCloseScheduled(NetworkInfo info, boolean closeScheduled) {
+                info.closeScheduled = closeScheduled;
+        }
+
+        /** True once a connection has been made, so a later connect is a reconnect. */
+        static boolean isActive(NetworkInfo info) {
+                return info.active;
+        }
+
+        static void setActive(NetworkInfo info, boolean active) {
+                info.active = active;
+        }
+
+        static Hashtable getRequestsByName(NetworkInfo info) {
+                return info.requestsByName;
+        }
+
+        static Hashtable getRequestsById(NetworkInfo info) {
+                return info.requestsById;
+        }
+
+        static SocketConnection getSocket(NetworkInfo info) {
+                return info.connection;
+        }
+
+        static void setSocket(NetworkInfo info, SocketConnection connection) {
+                info.connection = connection;
+        }
+
+        static DataOutputStream getOutput(NetworkInfo info) {
+                return info.outputStream;
+        }
+
+        static void setOutput(NetworkInfo info, DataOutputStream output) {
+                info.outputStream = output;
+        }
+
+        static void setInput(NetworkInfo info, DataInputStream input) {
+                info.inputStream = input;
         }
 }

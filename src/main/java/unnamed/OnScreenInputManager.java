@@ -7,27 +7,27 @@ import javax.microedition.lcdui.Image;
 public class OnScreenInputManager implements KeyHandler, Overlay
 {
 
-    public void hide()
+    public void release()
     {
         Overlays.getInstance().remove(this); // self-management
     }
 
-    public boolean pointerPressed(int x, int y)
+    public boolean handleKey(int x, int y)
     {
         return false;
     }
 
-    public boolean pointerReleased(int x, int y)
+    public boolean handlePointer(int x, int y)
     {
         return false;
     }
 
-    public boolean pointerDragged(int x, int y)
+    public boolean handleDrag(int x, int y)
     {
         return false;
     }
 
-    public void show(boolean showReturn)
+    public void setEditable(boolean showReturn)
     {
         Overlays.getInstance().add(this); // self-management
 
@@ -61,12 +61,12 @@ public class OnScreenInputManager implements KeyHandler, Overlay
         return false;
     }
 
-    public void enable()
+    public void activate()
     {
         this.visible=true;
     }
 
-    public void disable()
+    public void deactivate()
     {
         this.visible=false;
     }

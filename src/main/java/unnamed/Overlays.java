@@ -56,7 +56,7 @@ public class Overlays
 
 
 	/**
-	 * Overlays of the class loaded by name "fm" go to the front of the list, so they paint first
+	 * ChatClient overlays go to the front of the list, so they paint first
 	 * and sit below the rest; others are appended. The new overlay always receives the current
 	 * size.
 	 */
@@ -66,7 +66,7 @@ public class Overlays
 		{
 			// place top priority elements at the front
 			if (overlay.getClass().equals(
-					overlayClass == null ? ((overlayClass = classForName("fm"))) : overlayClass))
+					overlayClass == null ? ((overlayClass = ChatClient.class)) : overlayClass))
 			{
 				overlays.insertElementAt(overlay, 0);
 			}
@@ -171,7 +171,7 @@ public class Overlays
 	
 	/**
 	 * A new modal replaces the current one, which is pushed onto the stack. When the new one has
-	 * the "fm" class, the displaced modal goes to the bottom of the stack instead of the top.
+	 * the ChatClient class, the displaced modal goes to the bottom of the stack instead of the top.
 	 */
 	public void setModal(Overlay sp)
 	{
@@ -181,7 +181,7 @@ public class Overlays
 		}
 		else
 		{
-			if (sp.getClass().equals(overlayClass == null ? (overlayClass = classForName("fm")) : overlayClass))
+			if (sp.getClass().equals(overlayClass == null ? (overlayClass = ChatClient.class) : overlayClass))
 			{
 				modalStack.insertElementAt(modalOverlay, 0);
 			}
@@ -299,7 +299,7 @@ public class Overlays
 			Displayable current = SceneCanvas.getCurrentDisplayable(display);
 			if (current instanceof BaseScreen)
 			{
-				SceneCanvas.makeCurrent((BaseScreen) current);
+				display.setCurrent(SceneCanvas.instance);
 			}
 	}
 	

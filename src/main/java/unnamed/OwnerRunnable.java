@@ -20,7 +20,7 @@ implements Runnable
    {
       owner = instance;
    }
-   OwnerRunnable(MessageSender instance, SenderAccessToken token)
+   OwnerRunnable(MessageSender instance, PrivateAccessToken token)
    {
       this(instance);
    }

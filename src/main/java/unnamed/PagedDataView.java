@@ -16,15 +16,15 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
     private String baseText = null;
     private int paramCount = 1,
             filterColumn = 0;
-    private Event filter = new Event();
+    private KeyEvent filter = new KeyEvent();
     private boolean dirty = true,
             needsRebalance = false;
     /**
      * rows holds every received String[] row, and its monitor guards all flags the worker thread
      * waits on. visibleIndexes holds Integer positions into rows of the rows that pass the filter.
      */
-    private StringList rows = new StringList(1700, 10),
-            visibleIndexes = new StringList();
+    private ItemList rows = new ItemList(1700, 10),
+            visibleIndexes = new ItemList();
     private MixScene listener = null;
     private int rowCount = 0, cursor = 0,
             topIndex = 0, bottomIndex = 0;
@@ -48,8 +48,8 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
 
     protected void activate() {
         super.activate();
-        if (this.host instanceof DataViewHost) {
-            ((DataViewHost) this.host).attach(this);
+        if (getScreen() instanceof DataViewHost) {
+            ((DataViewHost) getScreen()).attach(this);
         }
         // Every activation starts another thread running run(); each exits only once dispose
         // clears running.
@@ -68,7 +68,7 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
      */
     private void addRow(String[] entries) {
         synchronized (this.rows) {
-            this.rows.add(this.rowCount++, entries);
+            this.rows.insert(this.rowCount++, entries);
             this.rowsAdded = true;
             if (this.rows.size() == 12) {
                 this.rows.notify();
@@ -80,7 +80,7 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
         super.paint(pX, pY, left, right, g);
         // The spinner is drawn only while no row has arrived.
         if (this.rowCount == 0 && this.spinner.sprite != null) {
-            spinner.sprite.setPosition((right + left) / 2 - spinner.frame / 2, (viewHeight - spinner.sequence) / 2);
+            spinner.sprite.setPosition((right + left) / 2 - spinner.frame / 2, (availableHeight - spinner.sequence) / 2);
             spinner.sprite.paint(g);
         }
     }
@@ -101,9 +101,9 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
         }
         while (this.cursor - this.topIndex > 12) {
             this.removeItem(0);
-            c = (Choice) this.items.elementAt(0);
-            this.items.removeElementAt(0);
-            c.owner.dispose();
+            c = (Choice) this.children.elementAt(0);
+            this.children.removeElementAt(0);
+            c.owner.destroy();
             this.topIndex++;
         }
         while (this.bottomIndex < this.visibleIndexes.size() && this.bottomIndex - this.cursor < 12) {
@@ -114,10 +114,10 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
             }
         }
         while (this.bottomIndex - this.cursor > 12) {
-            this.removeItem(this.slots.length - 1);
-            c = (Choice) this.items.elementAt(this.slots.length - 1);
-            this.items.removeElement(this.items.lastElement());
-            c.owner.dispose();
+            this.removeItem(this.getItemCount() - 1);
+            c = (Choice) this.children.lastElement();
+            this.children.removeElement(this.children.lastElement());
+            c.owner.destroy();
             this.bottomIndex--;
         }
     }
@@ -128,14 +128,14 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
     protected void insertItem(int offset, Choice choice) {
         this.listener.updateItem(choice);
         if (offset != -1) {
-            this.items.insertElementAt(choice, offset);
-            this.placeItem(offset, choice.owner);
+            this.children.insertElementAt(choice, offset);
+            this.insertItem(offset, choice.owner);
         } else {
-            this.appendItem(choice.owner);
-            this.items.addElement(choice);
+            this.addItem(choice.owner);
+            this.children.addElement(choice);
         }
-        if (this.host instanceof DataViewHost) {
-            ((DataViewHost) this.host).selectionChanged(this.selectedIndex);
+        if (getScreen() instanceof DataViewHost) {
+            ((DataViewHost) getScreen()).selectionChanged(this.focusIndex);
         }
     }
 
@@ -144,7 +144,7 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
      * loaded item count, not at the filtered row count.
      */
     public void pause() {
-        if (this.cursor < this.items.size()) {
+        if (this.cursor < this.children.size()) {
             this.cursor++;
         }
         synchronized (this.rows) {
@@ -213,9 +213,9 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
      * The filter is copied, then a full refilter is requested under the rows lock so the worker
      * sees both changes together.
      */
-    public boolean setFilter(Event filter) {
+    public boolean accept(KeyEvent filter) {
         synchronized (this.rows) {
-            this.filter = new Event(filter);
+            this.filter = new KeyEvent(filter);
             this.dirty = true;
             this.rows.notify();
         }
@@ -230,12 +230,12 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
      * The lists are cleared before the final notify so a waking worker finds nothing to process
      * and sees running as false.
      */
-    public void dispose() {
+    public void destroy() {
         this.running = false;
-        NetworkInfo.getInstance().cancel("data");
-        super.dispose();
-        if (this.host instanceof DataViewHost) {
-            ((DataViewHost) this.host).detach();
+        NetworkInfo.getInstance().sendRelease("data");
+        super.destroy();
+        if (getScreen() instanceof DataViewHost) {
+            ((DataViewHost) getScreen()).detach();
         }
         this.rows.clear();
         this.visibleIndexes.clear();
@@ -285,7 +285,7 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
                             this.topIndex = 0;
                             this.bottomIndex = 0;
                             this.cursor = 0;
-                            this.visibleIndexes = new StringList();
+                            this.visibleIndexes = new ItemList();
                             while (this.children.size() > 0) {
                                 this.removeItem(0);
                             }
@@ -299,7 +299,7 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
                         } catch (Exception ex2) {
                         } finally {
                             // The flag is cleared even on failure, so a failed refilter is not
-                            // retried until the next setFilter.
+                            // retried until the next accept.
                             this.dirty = false;
                         }
                     }
@@ -316,7 +316,7 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
     }
 
     public int getSelectedIndex() {
-        return this.selectedIndex;
+        return this.focusIndex;
     }
 
     static String getTemplate(PagedDataView view) {

@@ -21,7 +21,7 @@ public class PanelItem extends Element {
 		return false;
 	}
 
-	protected int measureHeight(int widthHint) {
+	protected int getDimension(int widthHint) {
 		return 0;
 	}
 

@@ -49,8 +49,8 @@ public class Pausable extends BaseScreen {
       imageReady = false;
     }
 
-    if (getScreenState(this).background instanceof ImageBackground) {
-      ((ImageBackground) getScreenState(this).background).setImage(image);
+    if (CommandUtil.getScreenState(this).background instanceof ImageBackground) {
+      ((ImageBackground) CommandUtil.getScreenState(this).background).setImage(image);
     }
 
     if (image != null) {
@@ -70,11 +70,11 @@ public class Pausable extends BaseScreen {
 
     // negative positions are relative to the right/bottom edge
     if (spriteX < 0) {
-      x = width + x;
+      x = screenWidth + x;
     }
 
     if (spriteY < 0) {
-      y = height + y;
+      y = screenHeight + y;
     }
     sprite.setPosition(x, y);
   }
@@ -161,11 +161,11 @@ public class Pausable extends BaseScreen {
       int y = spriteY;
 
       if (spriteX < 0) {
-        x = width + x;
+        x = screenWidth + x;
       }
 
       if (spriteY < 0) {
-        y = height + y;
+        y = screenHeight + y;
       }
 
       sprite.setPosition(x, y);
@@ -181,13 +181,13 @@ public class Pausable extends BaseScreen {
 
     Integer temp;
     // Only offsets the style defines are replaced; absent values keep the previous ones.
-    temp = style.getIntValue(298);
+    temp = style.getInteger(298);
 
     if (temp != null) {
       spriteY = temp.intValue();
     }
 
-    temp = style.getIntValue(313);
+    temp = style.getInteger(313);
 
     if (temp != null) {
       spriteX = temp.intValue();
@@ -199,11 +199,11 @@ public class Pausable extends BaseScreen {
       int y = spriteY;
 
       if (spriteX < 0) {
-        x = width + x;
+        x = screenWidth + x;
       }
 
       if (spriteY < 0) {
-        y = height + y;
+        y = screenHeight + y;
       }
 
       sprite.setPosition(x, y);

@@ -20,14 +20,14 @@ class PersistTask extends Task {
         this.data = data;
     }
 
-    public void run() {
-        synchronized (NetworkInfo.getSessionMap(cache)) {
+    public void execute() {
+        synchronized (NetworkInfo.getRequestsByName(cache)) {
             // The session is stored even when the link is closed, so it exists locally before any
             // message is sent.
-            NetworkInfo.getSessionMap(cache).put(key, new ServiceConnection(
-                    cache, -1, data, key, null));
+            NetworkInfo.getRequestsByName(cache).put(key, new ServiceConnection(
+                    cache, -1, data, key));
 
-            if (!NetworkInfo.isOpen(cache)) {
+            if (!NetworkInfo.isConnected(cache)) {
                 return;
             }
             final byte[] midletName = AppConfig.getInstance().midletName
@@ -61,7 +61,7 @@ class PersistTask extends Task {
             } else {
                 // A missing output stream marks the link closed, so later tasks return before
                 // building a message.
-                NetworkInfo.setOpen(cache, false);
+                NetworkInfo.setConnected(cache, false);
             }
         }
     }

@@ -45,7 +45,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 		}
 		else if (!_preselect && kind == 3)
 		{
-			selectable = false;
+			selectable = 0;
 		}
 		loadState();
 	}
@@ -143,7 +143,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 			ls.put("" + num, stringValue);
 			try
 			{
-				ls.flush();
+				ls.save();
 			}
 			catch (RecordStoreException rse)
 			{
@@ -161,7 +161,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 		{
 			if (isSelected(this.getSelectedIndex()))
 			{
-				return parameterName + "=" + UrlEncoder.encode(getValueAt(this.getSelectedIndex())) + "&" + parameterName + "_id"
+				return parameterName + "=" + UrlEncoder.encode(getString(this.getSelectedIndex())) + "&" + parameterName + "_id"
 						+ "=" + (this.getSelectedIndex()+1);
 			}
 			else
@@ -172,14 +172,14 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 		else if (kind == 3)
 		{
 			Object selected = null;
-			return parameterName + "=" + getValueAt(this.getSelectedIndex());
+			return parameterName + "=" + getString(this.getSelectedIndex());
 		}
 		else
 		{
 			// Multiple choice numbers its parameters from zero, e.g. "p_0=a&p_1=c". With nothing
 			// selected it returns null when null is allowed, otherwise an empty string.
 			boolean[] selected = new boolean[getItemCount()];
-			int nr = countSelected(selected);
+			int nr = getSelectedFlags(selected);
 			if (nr == 0 && allowNull)
 			{
 				return null;
@@ -200,7 +200,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 						{
 							result += "&";
 						}
-						result += parameterName + "_" + count + "=" + UrlEncoder.encode(getValueAt(i));
+						result += parameterName + "_" + count + "=" + UrlEncoder.encode(getString(i));
 						count++;
 					}
 				}
@@ -236,7 +236,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 		else
 		{
 			boolean[] selected = new boolean[getItemCount()];
-			int nr = countSelected(selected);
+			int nr = getSelectedFlags(selected);
 			if (nr == 0 && allowNull)
 			{
 				return null;
@@ -280,9 +280,9 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 	}
 	
 
-	public void setStyle(Style2 _style)
+	public void applyStyle(Style2 _style)
 	{
-		super.setStyle(_style);
+		super.applyStyle(_style);
 	}
 
 }

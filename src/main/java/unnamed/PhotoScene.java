@@ -97,7 +97,7 @@ public class PhotoScene extends Scene implements EventListener {
 	 * Throws without an image URL, or when a timeout has no next URL. The view style is the named
 	 * one if given, else transparent without commands and coloured with them.
 	 */
-	public void onEvent(Menu activeComponent) {
+	public void onEvent(BannerView activeComponent) {
 
 		if ((null == imageUrl) || (timeoutMs > 0 && null == timedNextUrl)) {
 			throw new ParseException("Invalid photoscene");
@@ -112,7 +112,7 @@ public class PhotoScene extends Scene implements EventListener {
 			}
 		} else {
 			photoView = new Pausable(this, backgroundColor,
-					StyleRegistry.getStyleByName(style));
+					StyleRegistry.getStyle(style));
 		}
 
 		screen = photoView;
@@ -128,6 +128,8 @@ public class PhotoScene extends Scene implements EventListener {
 			}
 		} catch (AppException e) {
 			Logger.log("error", "com.jallador.m2active.PhotoScene", 190, "Failed to load image, transfer active");
+			throw new ParseException("Image failed");
+		} catch (IOException e) {
 			throw new ParseException("Image failed");
 		}
 		if(title != null) {
@@ -185,7 +187,7 @@ public class PhotoScene extends Scene implements EventListener {
 	/**
 	 * Matches by URL. Only the main image triggers sprite loading and sceneReady.
 	 */
-	public void onImageLoaded(Image loadedImage, String urlString) {
+	public void imageLoaded(Image loadedImage, String urlString) {
 		if (urlString.equals(imageUrl)) {
 			image = loadedImage;
 			photoView.setImage(loadedImage);
@@ -200,7 +202,7 @@ public class PhotoScene extends Scene implements EventListener {
 	/**
 	 * Marks the scene ready even on failure so it shows the error text instead of waiting.
 	 */
-	public void onImageError(int i, String urlString) {
+	public void statusChanged(int i, String urlString) {
 		photoView.setLoadingText("Kan plaatje niet laden");
 		busy = true;
 		sceneDef.sceneReady(this, sceneName);

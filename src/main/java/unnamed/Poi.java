@@ -22,7 +22,7 @@ public class Poi implements EventListener {
     String key = null;
     boolean selected = false;
     boolean enabled = false;
-    String group;
+    String directionIcon;
     String tooltip;
     Image loadedImage;
     boolean loadRequested = false;
@@ -54,7 +54,7 @@ public class Poi implements EventListener {
 
         this.location = location;
         // Starts with the previous position equal to the current one, so toString reports no
-        // movement until moveTo is called.
+        // movement until setTilePosition is called.
         this.previousLocation = new TilePosition(location);
 
         this.name = name;
@@ -71,15 +71,15 @@ public class Poi implements EventListener {
         this.tooltip = tooltip;
     }
 
-    public void setSelected(boolean selected) {
+    public void setRoutePoint(boolean selected) {
         this.selected = selected;
     }
 
-    public void setGroup(String group) {
-        this.group = group;
+    public void setDirectionIcon(String directionIcon) {
+        this.directionIcon = directionIcon;
     }
 
-    public TilePosition getLocation() {
+    public TilePosition getTilePosition() {
         return location;
     }
 
@@ -95,23 +95,31 @@ public class Poi implements EventListener {
         this.tooltip = tooltip;
     }
 
-    public TilePosition getDestination() {
+    public TilePosition getDisplayPosition() {
         return this.location;
+    }
+
+    public boolean isMoveTo() {
+        return enabled;
     }
 
     public Image getIcon() {
         return icon;
     }
 
-    public Image getLargeIcon() {
+    public Image getSelectedIcon() {
         return largeIcon;
     }
 
-    public String getLabel() {
+    public String getText() {
         return label;
     }
 
-    public String getName() {
+    public void setText(String text) {
+        this.label = text;
+    }
+
+    public String getKey() {
         return name;
     }
 
@@ -119,11 +127,11 @@ public class Poi implements EventListener {
         return description;
     }
 
-    public int evaluate(TilePosition reference, Level level) {
-        return this.getLocation().distanceTo(reference, level);
+    public int distanceTo(TilePosition reference, Level level) {
+        return this.getTilePosition().distanceTo(reference, level);
     }
 
-    public void moveTo(TilePosition newLocation) {
+    public void setTilePosition(TilePosition newLocation) {
         // Both positions are copied, so later changes to the caller's object do not move this
         // point.
         previousLocation = new TilePosition(this.location);
@@ -167,11 +175,11 @@ public class Poi implements EventListener {
      * EventListener
      ******************************************/
 
-    public void onMessage(int id, String event) {
+    public void statusChanged(int id, String event) {
 
     }
 
-    public void setLoadedImage(Image image, String uri) {
+    public void imageLoaded(Image image, String uri) {
         loadedImage = image;
     }
 

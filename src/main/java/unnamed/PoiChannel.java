@@ -130,16 +130,16 @@ public class PoiChannel implements PageHost {
         Object o = en.nextElement();
         if (o instanceof Poi && ((Poi) o).equals(p)) {
           Poi e = (Poi) o;
-          if (p.getName().equals(e.getName())) {
-            // Same name and an empty or null detail: only the detail is copied, and the name stays
+          if (p.getTilePosition().equals(e.getTilePosition())) {
+            // Same position and an empty or null text: only the text is copied, and the position stays
             // as it is.
-            if (p.getDetail() == null || p.getDetail().equals("")) {
-              e.setDetail(p.getDetail());
+            if (p.getText() == null || p.getText().equals("")) {
+              e.setText(p.getText());
               return;
             }
           }
-          e.setName(p.getName());
-          e.setDetail(p.getDetail());
+          e.setTilePosition(p.getTilePosition());
+          e.setText(p.getText());
           return;
         }
       }

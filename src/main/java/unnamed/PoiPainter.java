@@ -4,23 +4,23 @@ import javax.microedition.lcdui.Graphics;
 
 public class PoiPainter
 {
-	private static Font2 mediumFont = Font2.getFont("/medium.bmf");
-	private static Font2 smallFont = Font2.getFont("/small.bmf");
+	private static Font2 mediumFont = Font2.load("/medium.bmf");
+	private static Font2 smallFont = Font2.load("/small.bmf");
 	
 	/**
 	 * Draws relative to the POI at the origin: the pointer tip is at (0,0) and the bubble sits
 	 * above it.
 	 */
-	public static void paintBubble(Graphics g, Poi currentPoi, int iconYPos, MapView view)
+	public static void paint(Graphics g, Poi currentPoi, int iconYPos, MapView view)
 	{
 		int boxPadding = 5;
 		
-		String label = currentPoi.getLabel();
-		WrappedText labelText = mediumFont.getGlyphs( label );
+		String label = currentPoi.getText();
+		WrappedText labelText = mediumFont.wrap( label );
 
 		WrappedText navigateText = null;
 		if( currentPoi.getDescription() != null && !currentPoi.getDescription().equals("") )
-			navigateText = smallFont.getGlyphs("Selecteren voor meer info");		
+			navigateText = smallFont.wrap("Selecteren voor meer info");		
 		
 		int maxLineWidth = labelText.getMaxLineWidth();
 		if( null != navigateText && maxLineWidth < navigateText.getMaxLineWidth() )

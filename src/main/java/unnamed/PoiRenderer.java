@@ -11,7 +11,7 @@ public class PoiRenderer
 	private static int tickCount = 0;
 	private static String currentText = null;
 	
-	public static void enqueue(Poi aPoi)
+	public static void add(Poi aPoi)
 	{
 		messages.addElement(aPoi);
 	}
@@ -53,7 +53,7 @@ public class PoiRenderer
 		return false;
 	}
 	
-	public static void clear()
+	public static void init()
 	{
 		messages.removeAllElements();
 	}

@@ -3,7 +3,7 @@ package unnamed;
 class PollTask implements Runnable {
 	private final MixForm form;
 
-	private PollTask(MixForm form) {
+	PollTask(MixForm form) {
 		this.form = form;
 	}
 
@@ -14,12 +14,12 @@ class PollTask implements Runnable {
 	public void run() {
 		try {
 			if ((MixForm.getHost(form) != null)
-					&& MixForm.getHost(form).needsLogin()) {
+					&& MixForm.getHost(form).isLocked()) {
 				ChatClient.getInstance().login();
 			}
 
 			if ((MixForm.getHost(form) != null)
-					&& MixForm.getHost(form).isLoggedIn()) {
+					&& MixForm.getHost(form).isReadOnly()) {
 				ChatClient.getInstance().logout();
 			}
 		} catch (Throwable t) {

@@ -92,7 +92,7 @@ public final class ProtoMessage extends AbstractRenderer {
     }
 
     /**
-     * Writes in ascending field number. getSerializedSize must count exactly the same fields, or
+     * Writes in ascending field number. getLength must count exactly the same fields, or
      * the computed size and the written bytes will differ.
      */
     public final void writeTo(OutputBuffer output) throws IOException {
@@ -128,7 +128,7 @@ public final class ProtoMessage extends AbstractRenderer {
      * Computed once and then cached. No setter resets cachedSize, so every field must be set
      * before the first call.
      */
-    public final int getSerializedSize() {
+    public final int getLength() {
         int size = cachedSize;
         if (size == -1) {
             size = 0;

@@ -36,9 +36,9 @@ extends Task
             stream.write(1);
             stream.writeInt(service.connectionId);
             stream.flush();
-            NetworkInfo.getOutputStream(manager).write(
+            NetworkInfo.getOutput(manager).write(
                   buffer.toByteArray());
-            NetworkInfo.getOutputStream(manager).flush();
+            NetworkInfo.getOutput(manager).flush();
          } catch (IOException e) 
 {
             return;

@@ -6,13 +6,13 @@ public interface Renderable {
      * handle text event
      * @param event    text
      */
-    void onText(String event);
+    void onContactAdded(String event);
 
     /**
      * handle code event
      * @param event    code 
      */
     
-    void onCode(int event);
+    void onStatusChanged(int event);
 
 };

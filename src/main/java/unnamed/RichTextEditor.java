@@ -39,7 +39,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
     /** Stores whether the next character will be 'shifted'. */
     private boolean shifted = false;
 
-    /** Suppresses the refresh in onShow3 while set. */
+    /** Suppresses the refresh in contentChanged while set. */
     private boolean suppressKey = false;
 
     /** Holds the list of smily group from smilies.xml. */
@@ -87,13 +87,13 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
     private int bottomMargin = 0;
 
     /** Color of background of 'add smily' panel. */
-    private Style backgroundColor = null;
+    private Color backgroundColor = null;
 
     /** Color of text inside the 'add smily' panel. */
-    private Style textColor = null;
+    private Color textColor = null;
 
     /** Color of border of 'add smily' panel. */
-    private Style borderColor = null;
+    private Color borderColor = null;
 
     /** Flow list shown inside the smiley / media overlay. */
     private ChatFlow subList = null;
@@ -145,6 +145,9 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
     // Live search fields
     /** Switches live search behaviour on/off */
     private boolean liveSearch = false;
+
+    /** Receives the typed text as a search request when it is a RequestFilter; not set here. */
+    private Object filter;
 
     private KeyEvent typingState = null;
     private long lastKeyTime = System.currentTimeMillis();
@@ -252,14 +255,14 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 		}
 	}
 
-    public void onShow3() {
+    public void contentChanged() {
         // Check if we need to do layout for a sub list
         if (subList != null) {
             subList.layout(width);
         }
         if (!suppressKey) {
             onShow();
-            refresh();
+            relayout();
         }
 	}
 
@@ -293,7 +296,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
                 // One KeyEvent is kept and reused for every live search request, and only its text
                 // is updated.
-                typingState.text = term;
+                typingState.pattern = term;
 
                 res |= filter.accept(typingState);
             }
@@ -352,8 +355,8 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         return false;
     }
 
-	/** Cursor control given a direction. */
-	public void selectFrom(int direction) {
+	/** Deletes at the caret; direction 2 deletes the character before it. */
+	public void deleteAt(int direction) {
         if (mode == 0) {
             shifted = false;
 		    editorList.enableFit();
@@ -362,18 +365,18 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 	}
 
 	/** Types a single character into the active location. */
-	public void typeChar(char c) {
-        typeChar(c, false);
+	public void insertChar(char c) {
+        insertCharFiltered(c, false);
 	}
 
 	/** Types a single character into the active location. */
-	public void typeChar(char c, boolean forceShift) {
+	public void insertCharFiltered(char c, boolean forceShift) {
         if (mode == 0) {
             // A pending shift first moves the caret with direction 2 while suppressKey blocks the
-            // refresh in onShow3, then the shift is cleared before the character is inserted.
+            // refresh in contentChanged, then the shift is cleared before the character is inserted.
             if (shifted || forceShift) {
                 suppressKey = true;
-                selectFrom(2);
+                deleteAt(2);
                 suppressKey = false;
                 shifted = false;
             }
@@ -386,16 +389,16 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 	}
 
 	/** Enables / disables the shift state for the next entered character. */
-	public void setShifted(boolean newShift) {
+	public void setEditable(boolean newShift) {
         shifted = newShift;
 		editorList.setStyleFlags(showToolbar, shifted);
 		editorList.notifyListeners();
 	}
 
     /**
-     * Removes content at the caret in the given direction.
+     * Moves the caret by the given number of characters.
      */
-	public void removeAt(int type) {
+	public void moveCursor(int type) {
         if (mode == 0) {
             shifted = false;        
 		    editorList.enableFit();
@@ -407,13 +410,13 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 	}
 
 	/** Types a single character with shift enabled. */
-	public void typeCharAfter(char c) {
+	public void replaceChar(char c) {
         if (mode == 0) {
             // suppressKey covers the optional caret move; afterwards shifted is set so the next
             // typed character gets the same treatment.
             suppressKey = true;
             if (shifted) {
-                selectFrom(2);
+                deleteAt(2);
             }
             suppressKey = false;
             shifted = true;
@@ -426,7 +429,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 	}
 
 	/** Deletes a character at the caret when the editor is editable. */
-	public void reset() {
+	public void clearText() {
         if (mode == 0 && editable) {
             shifted = false;        
     		editorList.enableFit();
@@ -543,8 +546,6 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         }
         catch (ParseException e) {
         }
-        catch (IOException e) {
-        }
 	}
 
     private void loadGroup(String url, String groupName, XmlParser parser) {
@@ -589,7 +590,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
         // A smiley with no code or file still gets added, with an empty string for the missing
         // part.
-        v.addElement(new Smiley(this, code, url + picture));
+        v.addElement(new Smiley(code, url + picture));
     }
 
     /** Key press handler for 'add smily' and 'insert media' panels. */
@@ -1016,7 +1017,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
         // Set the number of columns / rows
         columns = width/75;
-        rows = (height - topInset - bottomInset)/75;
+        rows = (height - topMargin - bottomMargin)/75;
 
         // See if we need to resize the sub list
 		if (subList != null) {
@@ -1025,13 +1026,13 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 	}
 
 	/** {@inheritDoc} */
-	public void setState(Style2 style) {
+	public void applyStyle(Style2 style) {
         // A style missing any of these values throws NullPointerException, which is ignored;
         // fields read before the failure keep their new values and the rest keep the old ones.
         try {
-            super.setState(style);
-            topMargin = style.getInt(236);
-            bottomMargin = style.getInt(226);
+            super.applyStyle(style);
+            topMargin = style.getInteger(236);
+            bottomMargin = style.getInteger(226);
             backgroundColor = style.getColor(264);
             textColor = style.getColor(315);
             borderColor = style.getColor(232);
@@ -1059,7 +1060,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         if (editorList != null) {
             editorList.clearItems();
             // The text goes in as a single element with an empty style and the "medium" font name.
-            editorList.queueItem(new TextElement(new Hashtable(), s, "medium"));
+            editorList.queueItem(new Style(new Hashtable(), s, "medium"));
         }
     }
 
@@ -1076,10 +1077,10 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         return paramName;
     }
 
-    public void onBytes(byte[] response) {
+    public void onData(byte[] response) {
     }
 
-    public void onInt(int value) {
+    public void onError(int value) {
     }
 
 	/** {@inheritDoc} */

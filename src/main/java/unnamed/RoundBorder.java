@@ -15,22 +15,22 @@ public class RoundBorder extends Decoration {
 
 		super();
 		this.color = color;
-		this.width = width;
+		this.weight = width;
 		this.arcWidth = arcWidth;
 		this.arcHeight = arcHeight;
 	
 	}
 	
-	public void drawRoundBorder(int x, int y, int width, int height, Graphics g){
+	public void paint(int x, int y, int width, int height, Graphics g){
 	
 		g.setColor(this.color);
 		g.drawRoundRect(x, y, width, height, this.arcWidth, this.arcHeight);
 		
 		
-		if (this.width > 1){
+		if (this.weight > 1){
 			// wider border: draw further rectangles inset by one pixel each
 			
-			for (int i = this.width-1; i > 0; i--){
+			for (int i = this.weight-1; i > 0; i--){
  
 				// Each pass insets by i on every side, so the drawn size shrinks by 2*i; e.g.
 				// width 3 adds rects at insets 2 and 1.

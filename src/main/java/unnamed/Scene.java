@@ -80,7 +80,7 @@ public abstract class Scene implements Runnable, CommandListener {
 
             BaseScreen base = (BaseScreen) screen;
             if (screenHandler != null) {
-                base.setFormItem(screenHandler);
+                base.setCurrentItem(screenHandler);
             }
         }
 
@@ -172,14 +172,14 @@ public abstract class Scene implements Runnable, CommandListener {
     // Parser events: 1 = end of document, 2 = start tag, 3 = end tag.
     protected void parseTag(XmlParser parser) {
         if (parser.getName().equals("next")) {
-            parser.nextEvent(); // read next tag
+            parser.next(); // read next tag
             nextUrl = parser.getText();
             
         } else if (parser.getName().equals("nexttext")) {
-            parser.nextEvent(); // read next tag
+            parser.next(); // read next tag
             nextText = parser.getText();
         } else if (parser.getName().equals("formpostname")) {
-            parser.nextEvent(); // read next tag
+            parser.next(); // read next tag
             formPostName = parser.getText();
 
         } else if (parser.getName().equals("keymap")) {
@@ -192,7 +192,7 @@ public abstract class Scene implements Runnable, CommandListener {
 
         } else if (parser.getName().equals("showmenu")) {
             // Do we have to show the menu in this scene?
-            parser.nextEvent(); // read text
+            parser.next(); // read text
             showMenu = parser.getText().equals("true");
 
         } else if (parser.getName().equals("nopleasewait")) {
@@ -205,46 +205,46 @@ public abstract class Scene implements Runnable, CommandListener {
             // Parse location.
             if (!isBtAddressAllowed(parser)) {
                 // A btaddr list containing any entry ending in "!" hides the whole location block.
-                while (parser.nextEvent() != 3 || !parser.getName().equals("location")) {
+                while (parser.next() != 3 || !parser.getName().equals("location")) {
                     // skip
                 }
             } else {
                 needsLocation = true;
             }
         } else if (parser.getName().equals("btproxy")) {
-            while (parser.nextEvent() != 3 || !parser.getName().equals("btproxy")) {
+            while (parser.next() != 3 || !parser.getName().equals("btproxy")) {
                 // skip
             }
         } else if (parser.getName().equals("nobtproxy")) {
-            while (parser.nextEvent() != 3 || !parser.getName().equals("nobtproxy")) {
+            while (parser.next() != 3 || !parser.getName().equals("nobtproxy")) {
                 // skip
             }
         } else if (parser.getName().equals("bluetoothoff")) {
-            while (parser.nextEvent() != 3 || !parser.getName().equals("bluetoothoff")) {
+            while (parser.next() != 3 || !parser.getName().equals("bluetoothoff")) {
                 // skip
             }
         } else if (parser.getName().equals("bluetoothon")) {
-            while (parser.nextEvent() != 3 || !parser.getName().equals("bluetoothon")) {
+            while (parser.next() != 3 || !parser.getName().equals("bluetoothon")) {
                 // skip
             }
         } else if (parser.getName().equals("sendsms") || parser.getName().equals("fileupload")) {
             // Skip.
         } else if (parser.getName().equals("locationavailable")) {
             if (!LocationService.getInstance().isAvailable()) {
-                while (parser.nextEvent() != 3 || !parser.getName().equals("locationavailable")) {
+                while (parser.next() != 3 || !parser.getName().equals("locationavailable")) {
                     // skip
                 }
             }
         } else if (parser.getName().equals("locationunavailable")) {
             if (LocationService.getInstance().isAvailable()) {
-                while (parser.nextEvent() != 3 || !parser.getName().equals("locationunavailable")) {
+                while (parser.next() != 3 || !parser.getName().equals("locationunavailable")) {
                     // skip
                 }
             }
         } else if (parser.getName().equals("upgrade")) {
             // The upgrade block is kept only while the client is busy.
             if (client.busy==false) {
-                while (parser.nextEvent() != 3 || !parser.getName().equals("upgrade")) {
+                while (parser.next() != 3 || !parser.getName().equals("upgrade")) {
                     // skip
                 }
             } else {
@@ -253,13 +253,13 @@ public abstract class Scene implements Runnable, CommandListener {
         } else if (parser.getName().equals("platformreqhttp")) {
             // Platform-request blocks are kept only when the config value is exactly "true".
             if(!AppConfig.getInstance().platformRequestHttp.equals("true")){
-                while (parser.nextEvent() != 3 || !parser.getName().equals("platformreqhttp")) {
+                while (parser.next() != 3 || !parser.getName().equals("platformreqhttp")) {
                     // skip
                 }
             } 
         } else if (parser.getName().equals("platformreqtel")) {
             if(!AppConfig.getInstance().platformRequestTel.equals("true")){
-                while (parser.nextEvent() != 3 || !parser.getName().equals("platformreqtel")) {
+                while (parser.next() != 3 || !parser.getName().equals("platformreqtel")) {
                     // skip
                 }
             } 
@@ -268,7 +268,7 @@ public abstract class Scene implements Runnable, CommandListener {
         } else if (parser.getName().equals("date")) {
             // Date window.
             if (!checkDateWindow(parser)) {
-                while (parser.nextEvent() != 3 || !parser.getName().equals("date")) {
+                while (parser.next() != 3 || !parser.getName().equals("date")) {
                     // skip
                 }
             } else {
@@ -309,11 +309,11 @@ public abstract class Scene implements Runnable, CommandListener {
                 }
             }
             // The URL is the text following the timednext start tag.
-            parser.nextEvent(); // read next tag
+            parser.next(); // read next tag
             timedNextUrl = parser.getText();
         } else if (parser.getName().equals("timeout")) {
             // Parse timeout.
-            parser.nextEvent(); // read next tag
+            parser.next(); // read next tag
             String txt = parser.getText();
             if (null != txt) {
                 // Timeout text is in milliseconds; a non-numeric value throws
@@ -322,7 +322,7 @@ public abstract class Scene implements Runnable, CommandListener {
             }
         } else if (parser.getName().equals("errorurl")) {
             // Parse errorurl.
-            parser.nextEvent(); // read next tag
+            parser.next(); // read next tag
             errorUrl = parser.getText();
         } else if (parser.getName().equals("screencontroller")) {
             // Parse screen controller.
@@ -342,7 +342,7 @@ public abstract class Scene implements Runnable, CommandListener {
      * or end of document.
      */
     protected void parseScreenController(XmlParser parser) {
-        int eventType = parser.nextEvent();
+        int eventType = parser.next();
         while (1 != eventType) {
             if (2 == eventType) {
                 if (!parser.getName().equals("slidemenu")) {
@@ -354,7 +354,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     break;
                 }
             }
-            eventType = parser.nextEvent();
+            eventType = parser.next();
         }
     }
 
@@ -364,14 +364,14 @@ public abstract class Scene implements Runnable, CommandListener {
      */
     protected void parseBgAudio(XmlParser parser) {
         int eventType;
-        eventType = parser.nextEvent();
+        eventType = parser.next();
         while (1 != eventType) {
             if (2 == eventType) {
                 if (parser.getName().equals("url")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     bgAudioUrl = parser.getText();
                 } else if (parser.getName().equals("loop")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     loopCount = Integer.parseInt(parser.getText());
                 } else {
                     parseTag(parser);
@@ -382,7 +382,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     break;
                 }
             }
-            eventType = parser.nextEvent();
+            eventType = parser.next();
         }
     }
 
@@ -394,11 +394,11 @@ public abstract class Scene implements Runnable, CommandListener {
         keymap = new Hashtable();
 
         int eventType;
-        eventType = parser.nextEvent();
+        eventType = parser.next();
         while (1 != eventType) {
             if (2 == eventType) {
                 String keyname = parser.getName();
-                eventType = parser.nextEvent();
+                eventType = parser.next();
                 if (2 == eventType) {
                     if (parser.getName().equals("command")) {
                         // Command detected, extract it:
@@ -417,7 +417,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     break;
                 }
             }
-            eventType = parser.nextEvent();
+            eventType = parser.next();
         }
     }
 
@@ -427,7 +427,7 @@ public abstract class Scene implements Runnable, CommandListener {
      * keep document order.
      */
     private Vector parseCommands(XmlParser parser) {
-        int eventType = parser.nextEvent();
+        int eventType = parser.next();
         Vector myCommands = new Vector();
         while (1 != eventType) {
             if (2 == eventType) {
@@ -484,7 +484,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     break;
                 }
             }
-            eventType = parser.nextEvent();
+            eventType = parser.next();
         }
         return myCommands;
     }
@@ -494,11 +494,11 @@ public abstract class Scene implements Runnable, CommandListener {
      * priority.
      */
     protected SeparatorCommand parseSeparator(XmlParser parser) {
-        int eventType = parser.nextEvent();
+        int eventType = parser.next();
         int prio = -1;
         while (1 != eventType) {
             if (2 == eventType && parser.getName().equals("prio")) {
-                parser.nextEvent(); // read next tag
+                parser.next(); // read next tag
                 prio = Integer.parseInt(parser.getText());
             }
 
@@ -507,7 +507,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     break;
                 }
             }
-            eventType = parser.nextEvent();
+            eventType = parser.next();
         }
         SeparatorCommand command = new SeparatorCommand(prio);
         return command;
@@ -519,7 +519,7 @@ public abstract class Scene implements Runnable, CommandListener {
      */
     protected ExtendedCommand parseCommand(XmlParser parser) {
 
-        int eventType = parser.nextEvent();
+        int eventType = parser.next();
         String url = null;
         String nextUrl = null;
         String text = "text not set";
@@ -538,22 +538,22 @@ public abstract class Scene implements Runnable, CommandListener {
         while (1 != eventType) {
             if (2 == eventType) {
                 if (parser.getName().equals("url")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     url = parser.getText();
                 } else if (parser.getName().equals("nexturl")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     nextUrl = parser.getText();
                 } else if (parser.getName().equals("text")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     text = parser.getText();
                 } else if (parser.getName().equals("style")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     style = parser.getText();
                 } else if (parser.getName().equals("mis")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     target = parser.getText();
                 } else if (parser.getName().equals("prio")) {
-                    parser.nextEvent(); // read next tag
+                    parser.next(); // read next tag
                     prio = Integer.parseInt(parser.getText());
                 } else if (parser.getName().equals("confirm")) {
                     confirm = true;
@@ -608,7 +608,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     break;
                 }
             }
-            eventType = parser.nextEvent();
+            eventType = parser.next();
         }
 
 
@@ -654,9 +654,9 @@ public abstract class Scene implements Runnable, CommandListener {
                     while (items.hasMoreElements()) {
                         ExtendedCommand item = (ExtendedCommand) items.nextElement();
                         if ((screen instanceof BaseScreen) && (item.getSubmenu() != null)) {
-                            CommandUtil.attach(item, ec, (BaseScreen) screen, item.getSubmenu());
+                            CommandUtil.addCommandWithScreen(item, ec, (BaseScreen) screen, item.getSubmenu());
                         } else {
-                            CommandUtil.attach(item, ec, (BaseScreen) screen);
+                            CommandUtil.addCommand(item, ec, (BaseScreen) screen);
                         }
                     }
                 }
@@ -677,10 +677,10 @@ public abstract class Scene implements Runnable, CommandListener {
         Object action = null;
         FormItem comp = null;
         if (this.screen instanceof BaseScreen) {
-            comp = CommandUtil.getFormItem((BaseScreen) this.screen);
+            comp = CommandUtil.getCurrentItem((BaseScreen) this.screen);
         }
-        // No key mapping while a choice or progress item has the focus.
-        if (comp instanceof PersistentChoiceItem || comp instanceof ProgressPart) {
+        // No key mapping while a choice or text field has the focus.
+        if (comp instanceof PersistentChoiceItem || comp instanceof EditField) {
             return false;
         }
         // Physical key codes are looked up first; game actions are consulted only when the key
@@ -878,7 +878,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     }
                     // The please-wait dialog shows when enabled for the scene or when the command
                     // asks for it.
-                    client.openScene(((ExtendedCommand) cmd).getUrl(), null, fields, ((ExtendedCommand) cmd).category, pleaseWaitEnabled || ((ExtendedCommand) cmd).showPleaseWait, gauge);
+                    client.openScene(((ExtendedCommand) cmd).getUrl(), null, fields, ((ExtendedCommand) cmd).category, pleaseWaitEnabled || ((ExtendedCommand) cmd).visible, gauge);
                     if (((ExtendedCommand) cmd).getIconName() != null) {
                         Analytics.getInstance().track(((ExtendedCommand) cmd).getIconName());
                     }
@@ -1031,11 +1031,11 @@ public abstract class Scene implements Runnable, CommandListener {
     }
 
     public static TextStyle parseTextLine(XmlParser parser) {
-        int eventType = parser.nextEvent();
+        int eventType = parser.next();
         int align = -1;
         int color = -1;
         Font font = null;
-        BitmapFont bmfont = null;
+        Font2 bmfont = null;
         String text = "";
         // Reads until the end of the enclosing line tag; a document ending earlier makes the loop
         // wait for an end tag that never comes.
@@ -1063,16 +1063,16 @@ public abstract class Scene implements Runnable, CommandListener {
                             }
                         }
                     }
-                    parser.nextEvent();
+                    parser.next();
                     text = parser.getText();
                 } else if (tag.equals("font")) {
                     font = parseFont(parser);
                 } else if (tag.equals("bitmapfont")) {
-                    parser.nextEvent();
-                    bmfont = BitmapFont.load("/" + parser.getText() + ".bmf");
+                    parser.next();
+                    bmfont = Font2.load("/" + parser.getText() + ".bmf");
                 }
             }
-            eventType = parser.nextEvent();
+            eventType = parser.next();
         }
         if (null != text) {
             return new TextStyle(text, color, align, font, bmfont);
@@ -1114,7 +1114,7 @@ public abstract class Scene implements Runnable, CommandListener {
     }
 
     protected Color parseColor(XmlParser parser) {
-        parser.nextEvent();
+        parser.next();
         String value = parser.getText();
         if (null != value) {
             int rgb = Integer.parseInt(value, 16);

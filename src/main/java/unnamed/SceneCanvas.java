@@ -88,14 +88,14 @@ public class SceneCanvas extends Canvas
         else
             curr = instance.scene;
         
-        if ( d instanceof PopupScreen && instance.displayable != d )
+        if ( d instanceof Alert && instance.displayable != d )
         {
-            PopupScreen popup = (PopupScreen)d;
-            if ( popup.returnScreen == null )
+            Alert popup = (Alert)d;
+            if ( popup.nextDisplayable == null )
             {
                 // The popup remembers the screen under it only the first time, and not when it is
                 // shown again on top of itself.
-                popup.returnScreen = instance.displayable;
+                popup.nextDisplayable = instance.displayable;
             }
         }
         
@@ -108,9 +108,9 @@ public class SceneCanvas extends Canvas
         if ( curr != null )
             curr.hideNotify();
         
-        if ( ScreenContext.activeScreen != d 
+        if ( StyleRegistry.currentScreen != d 
           && !(d instanceof BaseScreen) )
-            ScreenContext.activeScreen = null;
+            StyleRegistry.currentScreen = null;
         
         // setCurrent is called only when the canvas is not already visible; otherwise a repaint
         // shows the new scene.

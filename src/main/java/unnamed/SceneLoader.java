@@ -21,7 +21,7 @@ public class SceneLoader extends BaseLoader {
 	private static int externalTime = 0;
 	private static long loadedAt = 0l;
 		
-	public Scene loadScene(String url, String content, Hashtable headers, byte method, long timeout, AppContext listener, M2Active m2active, GaugeItem gi, boolean forceNetworkAccess) {
+	public Scene loadScene(String url, String content, Hashtable headers, byte method, long timeout, AppContext listener, M2Active m2active, GaugeItem gi, boolean forceNetworkAccess) throws AppException {
 		cancelled = false;
 		this.m2active = m2active;
 		this.listener = listener;
@@ -44,7 +44,7 @@ public class SceneLoader extends BaseLoader {
 			}
 			if (null == cachedScene) {
 				// Absolute http urls go straight to the network; the result arrives later through
-				// handleResponse or reportStatus, so null is returned here.
+				// onResponse or onError, so null is returned here.
 				if (!cancelled && url.startsWith("http://")) {
 					network = new NetworkFacade();
 					if (content==null && headers==null) network.get2(url, timeout, this, null);
@@ -139,7 +139,7 @@ public class SceneLoader extends BaseLoader {
 		return sceneText;		
 	}
 	
-	public void reportStatus(int status) {
+	public void onError(int status) {
 		// Network status reports are dropped once the load is cancelled.
 		if (!cancelled) listener.onLoadError(status, url);
 	}
@@ -148,7 +148,7 @@ public class SceneLoader extends BaseLoader {
 		
 	}
 	
-	public void handleResponse(HttpResponse2 response, String contentType, String enc) {
+	public void onResponse(HttpResponse2 response, String contentType, String enc) {
 		String sceneText = null;
 		try {
 			// Content type wird ignoriert

@@ -12,7 +12,7 @@ public class SceneReplaceTask extends Task {
 	}
 	private final M2Active app;
 
-	public void dispose() {
+	public void execute() {
 		// Clearing the field makes a second dispose a no-op.
 		if ( (null != scene) ) {
 			scene.dispose(); scene = null;

@@ -34,7 +34,7 @@ public class ScreenSwitchTask extends Task
     /**
      * Do the task.
      */
-    public void run()
+    public void execute()
     {
         if (screen.enabled) {
             M2Active.addHistoryEntry(owner, label);

@@ -58,14 +58,14 @@ public class ScrollLayout extends GridContainer {
 			int right, Graphics g) {
 		itemWidth = right - left;
 		layoutItems();
-		FormItem[] items = ((Menu) child).getItems();
+		FormItem[] items = ((BannerView) child).getItems();
 
 		int howMuch = 0;
 		int activeItemSize = 0;
 		int size = 0;
 		for (int i = 0; i < items.length; i++) {
 			FormItem item = items[i];
-			int  currentSize = item.getItemHeight(
+			int  currentSize = item.measureHeight(
 					itemWidth, itemWidth);
 		
 			if (i < focusIndex) {
@@ -77,7 +77,7 @@ public class ScrollLayout extends GridContainer {
 		}
 		totalSize = size;
 
-		viewHeight = ((Menu) child).availableHeight;
+		viewHeight = ((BannerView) child).availableHeight;
 
 		int sO = scrollOffset;
 		if (this.scrollOffset + scrollDelta > 0) {
@@ -87,13 +87,13 @@ public class ScrollLayout extends GridContainer {
 			sO = sO + scrollDelta;
 		}
 		int itemY = sO;
-		layout.yOffset = sO;
+		layout.scrollOffset = sO;
 
 		for (int i = 0; i < items.length; i++) {
 			FormItem item = items[i];
-			int renderHeight = item.getItemHeight(itemWidth, itemWidth);
+			int renderHeight = item.measureHeight(itemWidth, itemWidth);
 			if (itemY + renderHeight > 0 && itemY < viewHeight && (i != focusIndex)) {
-				item.render(x, itemY, left, right, g);
+				item.paint(x, y + itemY, left, right, g);
 
 			} else {
 				if (i == focusIndex) {
@@ -105,9 +105,9 @@ public class ScrollLayout extends GridContainer {
 		if (extraItem != null) {
 			// render focused item last (so on top)
 			if (this.scrollOffset + scrollDelta > 0) {
-				extraItem.render(x, howMuch, left, right, g);
+				extraItem.paint(x, y + howMuch, left, right, g);
 			} else {
-				extraItem.render(x, this.scrollOffset + howMuch + scrollDelta, left,
+				extraItem.paint(x, y + this.scrollOffset + howMuch + scrollDelta, left,
 						right, g);
 			}
 		}
@@ -132,9 +132,9 @@ public class ScrollLayout extends GridContainer {
 			int y = 0;
 			for (int i = 0; i < items.length; i++) {
 				FormItem item = items[i];
-				int o3 = item.getItemHeight(
+				int o3 = item.measureHeight(
 						itemWidth, itemWidth);
-				item.relativeY = y;
+				item.offsetY = y;
 
 				y = y + o3;
 				if (i < focusIndex) {
@@ -186,12 +186,12 @@ public class ScrollLayout extends GridContainer {
 			int focusBefore = focusIndex;
 			int oldSize = 0;
 			if (extraItem != null) {
-				oldSize = (extraItem).itemHeight;
+				oldSize = (extraItem).height;
 			}
 			FormItem foundItem = super.findNext(dir, currentIndex, items);
 
 			if (foundItem != null && focusBefore != focusIndex) {
-				int focusSize = foundItem.itemHeight;
+				int focusSize = foundItem.height;
 				int height = layout.availableHeight;
 				if (focusSize > height) {
 					// focused item is taller than the view

@@ -9,7 +9,7 @@ public class SeparatorCommand {
     public SeparatorCommand(int val) {
         value = val;
     }
-    public int getValue() {
+    public int getPriority() {
         return value;
     }
 }

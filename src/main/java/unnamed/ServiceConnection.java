@@ -1,8 +1,7 @@
 package unnamed;
 
 /**
- * Pairs a service name with a connection id and peer. It is built only through the private
- * constructor, so instances come from inside this class.
+ * Pairs a service name with a connection id and peer.
  */
 class ServiceConnection {
     /** The service for which this Connection was opened. */
@@ -15,7 +14,7 @@ class ServiceConnection {
     int connectionId;
     
     /** Constructs a Connection for the given service, linked to the specified manager. */
-    private ServiceConnection(NetworkInfo manager, int connIndex, PageHost peer, String aServiceName) {
+    ServiceConnection(NetworkInfo manager, int connIndex, PageHost peer, String aServiceName) {
         this.manager = manager;
         this.connectionId = connIndex;
         this.peer = peer;

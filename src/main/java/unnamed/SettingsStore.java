@@ -51,7 +51,7 @@ public class SettingsStore {
     /**
      * Returns the live table, so changes made through it are saved by save().
      */
-    public Hashtable getValues(){
+    public Hashtable getAll(){
     	return values;
     }
     

@@ -153,7 +153,7 @@ public final class StyleRegistry {
 	public static final Style2 bluetoothScanningStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 235, 190, 293, 38 }, 
 			new Object[]{ new Integer( 22 ), "/bluetooth.png", Style2.MODE_A, "/medium.bmf" } );
 	
@@ -229,7 +229,7 @@ public final class StyleRegistry {
 	public static final Style2 alertTextStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 38 }, 
 			new Object[]{ "/medium.bmf" } );
 	
@@ -240,42 +240,42 @@ public final class StyleRegistry {
 	public static final Style2 successAlertTextStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 190, 38 }, 
 			new Object[]{ "/info.png", "/medium.bmf" } );
 	
 	public static final Style2 errorAlertTextStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 190, 38 }, 
 			new Object[]{ "/error.png", "/medium.bmf" } );
 	
 	public static final Style2 bluetoothScanDoneStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 190, 38 }, 
 			new Object[]{ "/info.png", "/medium.bmf" } );
 	
 	public static final Style2 bluetoothScanNoneStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 190, 38 }, 
 			new Object[]{ "/info.png", "/medium.bmf" } );
 	
 	public static final Style2 bluetoothScanErrorStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 190, 38 }, 
 			new Object[]{ "/error.png", "/medium.bmf" } );
 	
 	public static final Style2 bluetoothProcessingStyle = new Style2( 
 			0, 0, 5, 10, 5, 5, 5, 5, 5, 5, 2051, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null,
 			new short[] { 235, 190, 293, 38 }, 
 			new Object[]{ new Integer( 22 ), "/bluetooth.png", Style2.MODE_A, "/medium.bmf" } );
 	
@@ -619,7 +619,7 @@ public final class StyleRegistry {
 			null, defaultFont, 
 			null, null, 
 			new short[] { 39, 273, 253, 274 }, 
-			new Object[]{ new GridLayout(), new Integer( 75 ), new Integer( 2 ), new Integer( 25 ) } );
+			new Object[]{ new GridNavigator(), new Integer( 75 ), new Integer( 2 ), new Integer( 25 ) } );
 	
 	/**
 	 * Style 3 is bold combined with italic.
@@ -747,7 +747,7 @@ public final class StyleRegistry {
 			new Object[]{ blackLabelStyle, "/medium-bold.bmf" } );
 	
 	/**
-	 * Twelve keys and twelve values. The GridLayout is a fresh instance, not shared with
+	 * Twelve keys and twelve values. The GridNavigator is a fresh instance, not shared with
 	 * photoGridView or photoGridViewFocused2.
 	 */
 	public static final Style2 photoGridViewFocused = new Style2( 
@@ -755,7 +755,7 @@ public final class StyleRegistry {
 			Font.getDefaultFont(), 
 			backImage, new LineBorder( 0x6699CC, 1 ),
 			new short[] { 39, 273, 253, 274, 2, 302, 318, 16, 281, 102, 103, 38 }, 
-			new Object[]{ new GridLayout(), new Integer( 50 ), new Integer( 2 ), new Integer( 50 ),
+			new Object[]{ new GridNavigator(), new Integer( 50 ), new Integer( 2 ), new Integer( 50 ),
 				blueTitleStyle, Style2.MODE_A, Style2.MODE_A, new Color( 0xFFFFFFFF, true ), Style2.MODE_B, "/arrow_up.png", "/arrow_down.png", "/medium.bmf" } );
 	
 	public static final Style2 choiceItemFocusedStyle = new Style2( 
@@ -809,7 +809,7 @@ public final class StyleRegistry {
 			Font.getDefaultFont(), 
 			whiteBackground, new LineBorder( 0xFFFFFF, 0 ), 
 			new short[] { 301, 39, 311, 273, 253, 274, 2, 302, 318, 16, 281, 102, 103, 38 }, 
-			new Object[]{ Style2.MODE_B, new GridLayout(), new Integer( 33 ), new Integer( 33 ), new Integer( 3 ), new Integer( 33 ), blueTitleStyle, Style2.MODE_A, 
+			new Object[]{ Style2.MODE_B, new GridNavigator(), new Integer( 33 ), new Integer( 33 ), new Integer( 3 ), new Integer( 33 ), blueTitleStyle, Style2.MODE_A, 
 						Style2.MODE_A, new Color( 0xFFFFFFFF, true ), Style2.MODE_B, "/arrow_up.png", "/arrow_down.png", "/medium.bmf" } );
 	
 	public static final Style2 popupChoiceFocusedStyle = new Style2( 
@@ -1081,7 +1081,7 @@ public final class StyleRegistry {
 	public static final Style2 alertStyle = new Style2( 
 			5, 5, 45, 0, 15, 15, 15, 15, 15, 10, 6163, 0, 
 			Font.getDefaultFont(), 
-			new TwoColorBackground( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null, 
+			new BorderPainter( new Color( 0xEBF2FA, false ), new Color( 0x6699CC, false ), 2 ), null, 
 			new short[] { 16, 116, 115, 2, 38 }, 
 			new Object[]{ new Color( 0xFFFFFF, false ), Style2.MODE_B, new Integer( 0 ), transparentTitleStyle, "/medium.bmf" } );
 	
@@ -1384,14 +1384,14 @@ public final class StyleRegistry {
 			Font.getDefaultFont(), 
 			backImage, null, 
 			new short[] { 1, 39, 273, 253, 274, 2, 302, 318, 16, 281, 102, 103, 38 }, 
-			new Object[]{ photoGridViewFocused, new GridLayout(), new Integer( 50 ), new Integer( 2 ), new Integer( 50 ), blueTitleStyle, Style2.MODE_A, Style2.MODE_A, new Color( 0xFFFFFFFF, true ), Style2.MODE_B, "/arrow_up.png", "/arrow_down.png", "/medium.bmf" } );
+			new Object[]{ photoGridViewFocused, new GridNavigator(), new Integer( 50 ), new Integer( 2 ), new Integer( 50 ), blueTitleStyle, Style2.MODE_A, Style2.MODE_A, new Color( 0xFFFFFFFF, true ), Style2.MODE_B, "/arrow_up.png", "/arrow_down.png", "/medium.bmf" } );
 	
 	public static final Style2 photoGridView2 = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 
 			null, defaultFont, 
 			null, null, 
 			new short[] { 1, 39, 273, 253, 274 }, 
-			new Object[]{ photoGridViewFocused2, new GridLayout(), new Integer( 75 ), new Integer( 2 ), new Integer( 25 ) } );
+			new Object[]{ photoGridViewFocused2, new GridNavigator(), new Integer( 75 ), new Integer( 2 ), new Integer( 25 ) } );
 	
 	/**
 	 * Key 301 sits at a different position than in profileGridViewFocused, and its MODE_B value
@@ -1402,7 +1402,7 @@ public final class StyleRegistry {
 			Font.getDefaultFont(), 
 			whiteBackground, null, 
 			new short[] { 1, 39, 311, 273, 253, 274, 301, 2, 302, 318, 16, 281, 102, 103, 38 }, 
-			new Object[]{ profileGridViewFocused, new GridLayout(), new Integer( 33 ), new Integer( 33 ), new Integer( 3 ), new Integer( 33 ), Style2.MODE_B, blueTitleStyle, Style2.MODE_A, Style2.MODE_A, new Color( 0xFFFFFFFF, true ), Style2.MODE_B, "/arrow_up.png", "/arrow_down.png", "/medium.bmf" } );
+			new Object[]{ profileGridViewFocused, new GridNavigator(), new Integer( 33 ), new Integer( 33 ), new Integer( 3 ), new Integer( 33 ), Style2.MODE_B, blueTitleStyle, Style2.MODE_A, Style2.MODE_A, new Color( 0xFFFFFFFF, true ), Style2.MODE_B, "/arrow_up.png", "/arrow_down.png", "/medium.bmf" } );
 	
 	public static final Style2 loaderStyle = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 
@@ -1925,6 +1925,10 @@ public final class StyleRegistry {
     public static BaseScreen currentScreen;
 
 	public static boolean initialized = true;
+	/** Cleared by the MIDlet while it swaps screens, set again when painting may resume. */
+	public static boolean paintEnabled = true;
+	/** Set when a scene changes styles. */
+	public static boolean stylesChanged;
 	public static Display display;
 	public static AnimationScheduler application;
 
@@ -1963,7 +1967,7 @@ public final class StyleRegistry {
      * stored by getItemStyle, such as "mixformstyle>buttonstyle", are returned here as well. A
      * null name throws NullPointerException from Hashtable.get.
      */
-    public static Style2 getStyleByName(String name)
+    public static Style2 getStyle(String name)
 	{
 		return (Style2) styleRegistry.get( name );
 	}
@@ -1993,7 +1997,7 @@ public final class StyleRegistry {
 		// Without a screen there is no name to build a selector from. The item gets defaultStyle
 		// and nothing is stored.
 		if ( item.screen == null ) {
-			ErrorLog.log( "error", "de.enough.polish.ui.StyleSheet", 248,
+			Logger.log( "error", "de.enough.polish.ui.StyleSheet", 248,
 					"unable to retrieve style for item [" + item.getClass().getName() + "] without screen." );
 			return defaultStyle;
 		}
@@ -2035,7 +2039,7 @@ public final class StyleRegistry {
 			// A parent without an explicit styleName is asked for one. The keys use whatever it
 			// returns, and a null reply is spelled "null" inside them.
 			if ( parentStyleName == null ) {
-				parentStyleName = parent.getStyleName();
+				parentStyleName = parent.getTypeName();
 			}
 			
 			// With one parent the selector has three parts. Screen "mixformstyle", parent

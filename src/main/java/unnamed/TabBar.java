@@ -19,6 +19,10 @@ public class TabBar extends FormItem {
     private int padding;
     private int arrowColor;
 
+    public TabBar(Style2 style) {
+        super(style);
+    }
+
     /**
      * Moves focus styling from the current tab to the given one; the index is not bounds-checked.
      */
@@ -26,14 +30,14 @@ public class TabBar extends FormItem {
         this.selectedIndex[this.selectedIndex2].applyStyle(this.normalStyle);
         this.selectedIndex[selectedIndex].applyStyle(this.focusedStyle);
         this.selectedIndex2 = selectedIndex;
-        this.remeasure = false;
+        this.initialized = false;
     }
 
     /**
      * Lays labels side by side and adjusts scrollOffset so the selected tab stays between the
      * arrow areas.
      */
-    protected void layoutTabs(final int n, final int n2) {
+    protected void layoutText(final int n, final int n2) {
         int offsetX = 0;
         // Width reserved for one arrow plus padding on both sides of it.
         final int n3 = this.arrowSize + 2 * this.padding;
@@ -59,7 +63,7 @@ public class TabBar extends FormItem {
         for (int i = 0; i < this.selectedIndex.length; ++i) {
             final LabelItem labelItem = this.selectedIndex[i];
             // Height is the tallest label, but never less than the arrow area width n3.
-            final int measure = labelItem.measure(n, n6);
+            final int measure = labelItem.measureHeight(n, n6);
             if (measure > n4) {
                 n4 = measure;
             }
@@ -88,7 +92,7 @@ public class TabBar extends FormItem {
      * Paints labels clipped to the strip, then draws a left arrow if a previous tab exists and a
      * right arrow if a next tab exists.
      */
-    protected void paintTabs(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    protected void paintAt(final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
         final int contentHeight = this.contentHeight;
         final int n5 = n2 - (contentHeight - this.arrowSize) / 2;
         final int clipX = graphics.getClipX();
@@ -126,8 +130,8 @@ public class TabBar extends FormItem {
         return "tabbar";
     }
 
-    public void setStyle(final Style2 style2) {
-        super.setStyle(style2);
+    public void applyStyle(final Style2 style2) {
+        super.applyStyle(style2);
     }
 
     /**

@@ -13,6 +13,10 @@ public class TabbedForm extends BaseForm {
 
     private TabListener tabListener;
 
+    public TabbedForm(String title, Style2 style) {
+        super(title, style);
+    }
+
     /**
      * Always targets tab 0, not the selected tab.
      */
@@ -22,10 +26,10 @@ public class TabbedForm extends BaseForm {
 
     public int handleTab(int i, FormItem formItem, Style2 style) {
         if (style != null)
-            formItem.setStyle(style);
+            formItem.applyStyle(style);
         BannerView bannerView = this.tabs[i];
-        bannerView.bindItem(formItem);
-        // Returns the index the item was bound at, assuming bindItem appends it last.
+        bannerView.addItem(formItem);
+        // Returns the index the item was bound at, as addItem appends it last.
         return bannerView.getItemCount() - 1;
     }
 
@@ -34,7 +38,7 @@ public class TabbedForm extends BaseForm {
     }
 
     public void updateItemAt(int tabIndex, int itemIndex, FormItem formItem) {
-        tabs[tabIndex].setItemAt(itemIndex, formItem);
+        tabs[tabIndex].setItem(itemIndex, formItem);
     }
 
     /**
@@ -46,9 +50,9 @@ public class TabbedForm extends BaseForm {
 
         // The outgoing banner is deactivated and its selected item rebound before the switch, so
         // it is left settled.
-        if (this.currentBanner.active) {
-            this.currentBanner.deactivate();
-            this.currentBanner.bindItem(this.currentBanner.selectedItem);
+        if (this.items.focused) {
+            this.items.deactivate();
+            this.items.selectIndex(this.items.focusIndex);
         }
         // Kept so the listener gets both the old and the new index after selectedIndex is
         // overwritten.
@@ -56,15 +60,15 @@ public class TabbedForm extends BaseForm {
         this.selectedIndex = i;
         this.tabBar.selectTab(i);
         BannerView selectedTab = this.tabs[i];
-        this.currentBanner = selectedTab;
+        this.items = selectedTab;
         selectedTab.setWidth(this.screenWidth);
 
-        if (!selectedTab.active)
-            selectedTab.setSize(this.screenSize, this.screenSize);
+        if (!selectedTab.focused)
+            selectedTab.measureHeight(this.screenWidth, this.screenWidth);
 
         // A scrolled tab is brought back to offset 0 on its selected item.
-        if (selectedTab.offset != 0)
-            selectedTab.focusItem(selectedTab.selectedItem, 0);
+        if (selectedTab.scrollOffset != 0)
+            selectedTab.selectIndex(selectedTab.focusIndex);
 
         selectedTab.lastItem = null;
         selectedTab.lastSelected = null;
@@ -77,25 +81,25 @@ public class TabbedForm extends BaseForm {
     }
 
 
-    @Override protected String getTypeName() {
+    @Override protected String getStyleName() {
         return "tabbedform";
     }
 
-    @Override protected boolean handlePointerPressed(int px, int py) {
-        FormItem formItem = this.currentBanner.item;
+    @Override protected boolean handlePointer(int px, int py) {
+        FormItem formItem = this.items.focusedItem;
         if (formItem != null && formItem.contains(px, py)) {
             // Items with index -9999 consume the press without being bound.
-            if (formItem.itemIndex != -9999)
-                this.currentBanner.bindItemAt(py, formItem);
+            if (formItem.order != -9999)
+                setCurrentItem(formItem);
             return true;
         }
         if (this.tabBar.handleKey(px, py)) {
             int targetIndex = this.tabBar.getTargetIndex();
             selectTab(targetIndex);
-            repaintForm();
+            refresh();
             return true;
         }
-        return super.handlePointerPressed(px, py);
+        return super.handlePointer(px, py);
     }
 
     /**
@@ -104,7 +108,7 @@ public class TabbedForm extends BaseForm {
      */
     public void handleItemEvent(FormItem e) {
         for (int i = 0; i < this.tabs.length; i++) {
-            if (this.tabs[i].itemSet.contains(e)) {
+            if (this.tabs[i].items.contains(e)) {
                 if (i != this.selectedIndex)
                     selectTab(i);
                 super.handleItemEvent(e);
@@ -115,11 +119,11 @@ public class TabbedForm extends BaseForm {
 
 
     public boolean confirmTabChange(int fromIndex, int toIndex) {
-        return this.tabListener == null || this.tabListener.allowChange(fromIndex, toIndex);
+        return this.tabListener == null || this.tabListener.onPointerPressed(fromIndex, toIndex);
     }
 
     public void notifyTabChanged(int previousIndex, int newIndex) {
         if (this.tabListener != null)
-            this.tabListener.onTabChanged(previousIndex, newIndex);
+            this.tabListener.onPointerDragged(previousIndex, newIndex);
     }
 }

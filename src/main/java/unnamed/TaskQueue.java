@@ -40,7 +40,7 @@ public class TaskQueue implements Runnable {
 	}
 
 
-	public void setPaused(boolean paused) {
+	public void setBlocking(boolean paused) {
 		this.paused = paused;
 		synchronized (this) {
 			notify();

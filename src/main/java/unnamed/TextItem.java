@@ -32,7 +32,7 @@ public class TextItem extends MenuEntry {
 			setImage( image );
 	}
 
-	protected String getTagName() {
+	protected String getTypeName() {
 		return "icon";
 	}
 
@@ -54,7 +54,7 @@ public class TextItem extends MenuEntry {
 		// TOP, BOTTOM and VCENTER stack icon and text. Heights add, and the width is the larger of
 		// the two.
 		if( layoutMode != Graphics.LEFT && layoutMode != Graphics.RIGHT ) {
-			this.iconHeight += this.verticalGap;
+			this.iconHeight += this.verticalSpacing;
 			super.layoutText(maxWidth, maxHeight);
 			this.contentHeight += this.iconHeight; 
 
@@ -63,14 +63,14 @@ public class TextItem extends MenuEntry {
 		} else {
 			// LEFT and RIGHT put the icon beside the text, so its width plus the gap is taken from
 			// the width available to the text.
-			this.iconWidth += this.horizontalGap;
+			this.iconWidth += this.paddingHorizontal;
 			maxWidth -= this.iconWidth;
 			super.layoutText(maxWidth, maxHeight - this.iconWidth);
 			// The taller side sets contentHeight and the shorter is offset by the vertical
 			// alignment. Example: a 20 px icon with 12 px of centred text gives labelOffsetY 4.
 			if( this.iconHeight > this.contentHeight ) {
 				this.imageOffsetY = 0;
-				int vlayout = this.alignment & (Graphics.TOP | Graphics.BOTTOM);
+				int vlayout = this.layoutFlags & (Graphics.TOP | Graphics.BOTTOM);
 				if (vlayout == (Graphics.TOP | Graphics.BOTTOM) || vlayout == 0  ) {
 					// center the text item vertically:
 					this.labelOffsetY = (this.iconHeight - this.contentHeight) / 2;
@@ -84,7 +84,7 @@ public class TextItem extends MenuEntry {
 				this.contentHeight = this.iconHeight;
 			} else if( this.contentHeight > this.iconHeight ) {
 				this.labelOffsetY = 0;
-				int vlayout = this.alignment & (Graphics.TOP | Graphics.BOTTOM);
+				int vlayout = this.layoutFlags & (Graphics.TOP | Graphics.BOTTOM);
 				if (vlayout == (Graphics.TOP | Graphics.BOTTOM) || vlayout == 0) {
 					// center the icon item vertically:
 					this.imageOffsetY = (this.contentHeight - this.iconHeight) / 2;
@@ -101,7 +101,7 @@ public class TextItem extends MenuEntry {
 			}
 			// Right-aligned text with a right icon takes the full remaining width, so the icon
 			// ends up at the far right.
-			if (this.textRightAligned && this.layoutMode == Graphics.RIGHT) {
+			if (this.isLayoutRight && this.layoutMode == Graphics.RIGHT) {
 				this.contentWidth = maxWidth;
 			}
 			// contentWidth includes the icon; paint() anchors a RIGHT icon's right edge at x +
@@ -110,7 +110,7 @@ public class TextItem extends MenuEntry {
 		}
 	}
 	
-	public void paint( int x, int y, int leftBorder, int rightBorder, Graphics g)
+	public void paintAt( int x, int y, int leftBorder, int rightBorder, Graphics g)
 	{
 		if (this.image != null || this.sprite != null) {
 			// first paint image then the label:
@@ -164,7 +164,7 @@ public class TextItem extends MenuEntry {
 				}
 			}
 		}
-		super.paint( x, y, leftBorder, rightBorder, g );
+		super.paintAt( x, y, leftBorder, rightBorder, g );
 	}
 
 	public void applyStyle(Style2 style)
@@ -192,13 +192,13 @@ public class TextItem extends MenuEntry {
 	}
 	
 	/**
-	 * The relayout runs only if needsRelayout was set, and the flag is cleared before relayout().
+	 * The relayout runs only if the item was measured, and the flag is cleared before relayout().
 	 */
 	public void setSprite(Sprite sprite, int alignment) {
 		this.sprite = sprite;
 		this.spriteAlign = alignment;
-		if (this.needsRelayout) {
-			this.needsRelayout = false;
+		if (this.initialized) {
+			this.initialized = false;
 			this.relayout();
 		}
 	}
@@ -212,8 +212,8 @@ public class TextItem extends MenuEntry {
 			applyStyle( style );
 		}
 		this.image = image;
-		if (this.needsRelayout) {
-			this.needsRelayout = false;
+		if (this.initialized) {
+			this.initialized = false;
 			this.relayout();
 		}
 	}
@@ -230,7 +230,7 @@ public class TextItem extends MenuEntry {
 	 */
 	public void setLayoutMode( int mode  ) {
 		this.layoutMode = mode;
-		this.needsRelayout = false;
+		this.initialized = false;
 	}
 	
 	public boolean tick() {
@@ -247,7 +247,7 @@ public class TextItem extends MenuEntry {
 	public void reset() {
 		super.reset();
 		this.image = null;
-		this.dirty = false;
+		this.initialized = false;
 	}
 
 }

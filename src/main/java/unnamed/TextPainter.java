@@ -19,7 +19,7 @@ public class TextPainter
 		{
 			g.setColor(255,255,255);
 		}
-		g.fillRect(0, 0, innerWidth, getHeight2());
+		g.fillRect(0, 0, innerWidth, getHeight());
 		if (stripMarked)
 		{
 			g.setColor(220,255,255);
@@ -28,10 +28,10 @@ public class TextPainter
 		{
 			g.setColor(0,0,0);
 		}
-		drawWrapped(g, 0, 0, innerWidth, poi.getLabel());
+		drawWrapped(g, 0, 0, innerWidth, poi.getText());
 	
 	}
-    public static int getHeight2()
+    public static int getHeight()
 	{
         // A 5 pixel margin plus a 12 pixel line and 1 pixel gap gives 18.
         return 5+(12+1);

@@ -14,11 +14,11 @@ public final class TextSplitter {
 	public static String[] split(String value, char splitChar ) {
 	    char[] chars = value.toCharArray();
 	    int startPos = 0;
-	    StringList result = null;
+	    ItemList result = null;
 	    for (int i = 0; i < chars.length; i++) {
 	        if (chars[i] == splitChar ) {
 			    if (result == null) {
-			        result = new StringList();
+			        result = new ItemList();
 			    }
 			    String part = new String(chars, startPos, i - startPos );
 			    result.add(part);
@@ -55,7 +55,7 @@ public final class TextSplitter {
 	    if (totalValueWidth <= maxWidth && !hasBreak) {
 	        return new String[]{ value };
 	    } 
-		StringList result = new StringList();
+		ItemList result = new ItemList();
 		if (!hasBreak) {
 		    wrapLine( value, font, totalValueWidth, maxWidth, maxWidthAfterFirstLine, result );
 		} else { // this line has line breaks:
@@ -94,21 +94,21 @@ public final class TextSplitter {
 	}
 	
 	/**
-	 * Same as the Font version, but widths come from the viewer that PixelFont creates for the
+	 * Same as the Font version, but widths come from the viewer that Font2 creates for the
 	 * string.
 	 */
-	public static String[] splitText(String value, PixelFont font, int maxWidth, int maxWidthAfterFirstLine ) {
+	public static String[] splitText(String value, Font2 font, int maxWidth, int maxWidthAfterFirstLine ) {
 	    if ( maxWidth <= 0 || maxWidthAfterFirstLine <= 0) {
 	        Logger.log("error", "de.enough.polish.util.TextUtil", 220, new StringBuffer().append("INVALID LINE WIDTH FOR SPLITTING ").append(maxWidth ).append(" / ").append( maxWidthAfterFirstLine).append(" ( for string ").append( value).append(")").toString());
 	        return new String[] { value };
 	    }
 	    
 	    boolean hasBreak = value.indexOf('\n') != -1;
-	    int totalValueWidth = font.createViewer(value).getWidth(); 
+	    int totalValueWidth = font.wrap(value).getMaxLineWidth(); 
 	    if (totalValueWidth <= maxWidth && !hasBreak) {
 	        return new String[]{ value };
 	    } 
-		StringList result = new StringList();
+		ItemList result = new ItemList();
 		if (!hasBreak) {
 		    wrapLine( value, font, totalValueWidth, maxWidth, maxWidthAfterFirstLine, result );
 		} else { // this line has line breaks:
@@ -125,7 +125,7 @@ public final class TextSplitter {
 				    } else {
 				        part = new String( chars, startPos, i - startPos );
 				    }
-				    width = font.createViewer(part).getWidth();
+				    width = font.wrap(part).getMaxLineWidth();
 					if (width <= maxWidth) {
 						result.add(part);
 					} else {
@@ -145,7 +145,7 @@ public final class TextSplitter {
 	 * Appends wrapped lines of value to result. It breaks at the last space or tab that fits, or
 	 * inside a word when there is none. totalValueWidth is not read here.
 	 */
-	public static void wrapLine(String value, Font font, int totalValueWidth, int maxWidth, int maxWidthAfterFirstLine, StringList result ) {
+	public static void wrapLine(String value, Font font, int totalValueWidth, int maxWidth, int maxWidthAfterFirstLine, ItemList result ) {
 	    char[] chars = value.toCharArray();
 	    int currentWidth = 0;
 	    int startPos = 0;
@@ -198,7 +198,7 @@ public final class TextSplitter {
 	 * Same wrapping as the Font version, but each character is measured through a single-character
 	 * viewer.
 	 */
-	public static void wrapLine(String value, PixelFont font, int totalValueWidth, int maxWidth, int maxWidthAfterFirstLine, StringList result ) {
+	public static void wrapLine(String value, Font2 font, int totalValueWidth, int maxWidth, int maxWidthAfterFirstLine, ItemList result ) {
 	    char[] chars = value.toCharArray();
 	    int currentWidth = 0;
 	    int startPos = 0;
@@ -208,7 +208,7 @@ public final class TextSplitter {
 	    
 	    for (int i = 0; i < chars.length; i++) {
 	        ch = chars[i];
-	        currentWidth += font.createViewer( new Character( ch ).toString() ).getWidth();
+	        currentWidth += font.wrap( new Character( ch ).toString() ).getMaxLineWidth();
 	        if (ch == '\n') {
 	            result.add( new String( chars, startPos, i - startPos ) );
 	            lastSpacePos = -1;

@@ -26,7 +26,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 	private int textColor = 0; // default
 	private int lineSpacing = 2;
 	/**
-	 * -1 means unset; setState fills it from the style once and then keeps it, defaulting to 40.
+	 * -1 means unset; applyStyle fills it from the style once and then keeps it, defaulting to 40.
 	 */
 	private int sizePercent = -1; // percentage, based on width
 	private int imageSize;
@@ -38,7 +38,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 	private int alignment = -1;
 	private boolean imageLoaded = false;
 	private ImageLoader imageLoader = null;
-	private ProgressBar placeholder = null;
+	private Spinner placeholder = null;
 
 	private Decoration topBorder = null;
 	private Decoration bottomBorder = null;
@@ -75,10 +75,10 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 	public ThumbListItem(Vector text, String imageUrl, boolean fillWidth,
 			boolean fixedHeight, int alignment, Style2 style) {
 		super(null, style);
-		// The width is fixed to 240 before setState so imageSize is first worked out from it, e.g.
+		// The width is fixed to 240 before applyStyle so imageSize is first worked out from it, e.g.
 		// 240 * 40 / 100 - 2 * 4 = 88 with 40 percent and padding 4.
 		width = 240;
-		setState(style);
+		applyStyle(style);
 		setContent(text, imageUrl, fillWidth, fixedHeight, alignment);
 	}
 
@@ -136,7 +136,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 						// shown until onImageLoaded or onError.
 						loadPlaceholder();
 					}
-				} catch (TransferActiveException ex) {
+				} catch (AppException ex) {
 					Logger.log("error",
 							"com.jallador.m2active.ThumbListItem", 175,
 					"Failed to load images, transfer active");
@@ -152,7 +152,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 	/**
 	 * A negative width is treated as zero before the lines are wrapped again.
 	 */
-	protected void computeSize(int maxWidth, int maxHeight) {
+	protected void layoutText(int maxWidth, int maxHeight) {
 		width = maxWidth;
 		if (width < 0) {
 			// negative width is treated as zero
@@ -162,7 +162,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 		}
 		layoutLines();
 
-		super.computeSize(maxWidth, maxHeight);
+		super.layoutText(maxWidth, maxHeight);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 				remaining = 2;
 
 				// Styled rows all use the height of a sample label instead of measuring each row.
-				int totalHeight = textStyle.styleInfo.createLabel("DUMMY").
+				int totalHeight = textStyle.styleInfo.wrap("DUMMY").
 						getTotalHeight();
 
 				while (remaining > 1) {
@@ -238,7 +238,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 						break;
 					}
 					String[] wrappedLine;
-					wrappedLine = TextSplitter.splitTextWithMeasurer(line,
+					wrappedLine = TextSplitter.splitText(line,
 							textStyle.styleInfo, lineWidth, lineWidth);
 					remaining = wrappedLine.length;
 
@@ -350,27 +350,27 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 		if (leftBorder != null) {
 			if (image != null) {
 
-				leftBorder.paintAt(0, 0, textLeftBound - 1, image.getHeight()
+				leftBorder.paint(0, 0, textLeftBound - 1, image.getHeight()
 						+ 1, g);
 			} else {
-				leftBorder.paintAt(0, 0, textLeftBound - 1, h - 1, g);
+				leftBorder.paint(0, 0, textLeftBound - 1, h - 1, g);
 			}
 		}
 
 		if (rightBorder != null) {
-			rightBorder.paintAt(textLeftBound, 0, rightBound - textLeftBound
+			rightBorder.paint(textLeftBound, 0, rightBound - textLeftBound
 					- 1, h - 1, g);
 		}
 		if (topBorder != null) {
 			if (image != null) {
-				topBorder.paintAt(0, 0, textLeftBound - 1, image.getHeight()
-						+ topBorder.thickness + 1, g);
+				topBorder.paint(0, 0, textLeftBound - 1, image.getHeight()
+						+ topBorder.weight + 1, g);
 			} else {
-				topBorder.paintAt(0, 0, textLeftBound - 1, h - 1, g);
+				topBorder.paint(0, 0, textLeftBound - 1, h - 1, g);
 			}
 		}
 		if (bottomBorder != null) {
-			bottomBorder.paintAt(textLeftBound, 0, rightBound - textLeftBound
+			bottomBorder.paint(textLeftBound, 0, rightBound - textLeftBound
 					- 1, h - 1, g);
 		}
 
@@ -414,7 +414,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 		}
 
 		// vertical alignment flags set: center the text vertically
-		if ((flags & 0x30) != 0) {
+		if ((layoutFlags & 0x30) != 0) {
 			y = (h - contentHeight + margin) / 2;
 		}
 
@@ -423,7 +423,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 
 			WrappedText label = null;
 			if (textStyle.styleInfo != null){
-				label = textStyle.styleInfo.createLabel(textStyle.text);
+				label = textStyle.styleInfo.wrap(textStyle.text);
 			}
 
 			Font textFont;
@@ -446,7 +446,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 			// -1 means this row takes the item's horizontal alignment, and no alignment means
 			// left.
 			if (textStyle.style == -1) {
-				align = flags & 3; // default
+				align = layoutFlags & 3; // default
 				if (align == 0) {
 					align = 1;
 				}
@@ -592,7 +592,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 		// Guarded with onImageLoaded so the placeholder is not made after the image has come in.
 		synchronized (this) {
 			if (!imageLoaded) {
-				placeholder = new ProgressBar(imageSize, imageSize);
+				placeholder = new Spinner(imageSize, imageSize);
 				invalidateLayout();
 			}
 		}
@@ -608,8 +608,8 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 		}
 	}
 
-	public void setState(Style2 style) {
-		super.setState(style);
+	public void applyStyle(Style2 style) {
+		super.applyStyle(style);
 		font = style.font;
 		textColor = style.getColor();
 
@@ -650,18 +650,18 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 	 * A failed load shows the bundled error image; if that cannot be loaded either, only the
 	 * placeholder is disposed.
 	 */
-	public void onError(int requestId, String url) {
+	public void statusChanged(int requestId, String url) {
 		try {
-			onImageLoaded(Image.createImage("/error.png"), url);
+			imageLoaded(Image.createImage("/error.png"), url);
 		} catch (Exception e) {
-			placeholder.dispose();
+			placeholder.destroy();
 		}
 	}
 
-	public void onImageLoaded(Image image, String url) {
+	public void imageLoaded(Image image, String url) {
 		synchronized (this) {
 			this.image = image;
-			placeholder.dispose();
+			placeholder.destroy();
 			imageLoader = null;
 			imageLoaded = true;
 		}

@@ -26,7 +26,7 @@ public class Tile {
         return y;
     }
 
-    public int getZ() {
+    public int getLevel() {
         return z;
     }
 
@@ -43,7 +43,7 @@ public class Tile {
     /**
      * Sum of absolute differences, e.g. tile (3,4) to (1,7) gives 2 + 3 = 5.
      */
-    public int manhattanDistance(int x1, int y1) {
+    public int distanceTo(int x1, int y1) {
         int manhattanDistance = x1 - x;
         if (manhattanDistance < 0) {
             manhattanDistance *= -1;
@@ -58,7 +58,7 @@ public class Tile {
         return manhattanDistance;
     }
 
-    public void clearImage() {
+    public void dispose() {
         image = null;
     }
 

@@ -44,7 +44,7 @@ class TileLoader implements PageHost, Runnable {
                 byte[] tileRequest = bIO.toByteArray();
                 NetworkInfo.getInstance().send("map", tileRequest);
             } catch (Exception e) {
-				ErrorLog.log("error", "com.jallador.m2active.MapViewer", 1182, "Error requesting tile: " + e.getClass().getName() + " : ", e.getMessage());
+				Logger.log("error", "com.jallador.m2active.MapViewer", 1182, "Error requesting tile: " + e.getClass().getName() + " : ", e.getMessage());
             }
         }
     }
@@ -61,7 +61,7 @@ class TileLoader implements PageHost, Runnable {
                 catch(InterruptedException wtf){
                 }
 				catch(Throwable wtf){
-					ErrorLog.log("error", "com.jallador.m2active.MapViewer", 1203, "Throwable in TileLoader run ", wtf.getClass().getName());
+					Logger.log("error", "com.jallador.m2active.MapViewer", 1203, "Throwable in TileLoader run ", wtf.getClass().getName());
 				}
             }
         }

@@ -124,19 +124,19 @@ public class TilePosition {
 	}
 	
 	public int tileXAt(Level l) {
-		if(level == l.getLevelId()) return tileX; else return convertTo(this, l.getLevelId(), l).tileXAt(l);
+		if(level == l.getId()) return tileX; else return convertTo(this, l.getId(), l).tileXAt(l);
 	}
 	
 	public int tileYAt(Level l) {
-		if(level == l.getLevelId()) return tileY; else return convertTo(this, l.getLevelId(), l).tileYAt(l);
+		if(level == l.getId()) return tileY; else return convertTo(this, l.getId(), l).tileYAt(l);
 	}
 	
 	public int offsetXAt(Level l) {
-		if(level == l.getLevelId()) return offsetX; else return convertTo(this, l.getLevelId(), l).offsetXAt(l);
+		if(level == l.getId()) return offsetX; else return convertTo(this, l.getId(), l).offsetXAt(l);
 	}
 	
 	public int offsetYAt(Level l) {
-		if(level == l.getLevelId()) return offsetY; else return convertTo(this, l.getLevelId(), l).offsetYAt(l);
+		if(level == l.getId()) return offsetY; else return convertTo(this, l.getId(), l).offsetYAt(l);
 	}
 	
 	public int getTileX() {
@@ -224,8 +224,8 @@ public class TilePosition {
 	// Globale Kacheln
 	public static TilePosition currentTile() {
 		// ±85.05112878 is the Web Mercator latitude limit, where the projected map becomes square.
-		double lat = clamp(LocationService.getInstance().getLatitude(), -85.05112878, 85.05112878);
-		double lon = clamp(LocationService.getInstance().getLongitude(), -180, 180);
+		double lat = clamp(LocationService.getInstance().getProgress(), -85.05112878, 85.05112878);
+		double lon = clamp(LocationService.getInstance().getDuration(), -180, 180);
 
 		double x = (lon + 180) / 360; 
 		// Mercator y is 0.5 - ln(tan φ + sec φ)/(2π), with ln computed by the series in logSeries.

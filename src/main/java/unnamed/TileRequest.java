@@ -5,9 +5,9 @@ class TileRequest
    public TileRequest(MapView view, int type, int ox, int oy)
    {
       owner = view;
-      primary = type;
-      secondary = ox;
-      tertiary = oy;
+      level = type;
+      tileX = ox;
+      tileY = oy;
    }
    /**
     * Equality compares the three int fields only and ignores owner.
@@ -17,28 +17,28 @@ class TileRequest
       if (value instanceof TileRequest) 
 {
          TileRequest other = (TileRequest) value;
-         return other.secondary == secondary && other.tertiary == tertiary
-               && other.primary == primary;
+         return other.tileX == tileX && other.tileY == tileY
+               && other.level == level;
       }
       return false;
    }
    public String toString()
    {
-      // Format is primary-secondary-tertiary, e.g. "3-10-20".
-      return  new StringBuffer().append("").append(primary).append("-")
-            .append(secondary).append("-").append(tertiary).toString();
+      // Format is level-tileX-tileY, e.g. "3-10-20".
+      return  new StringBuffer().append("").append(level).append("-")
+            .append(tileX).append("-").append(tileY).toString();
    }
    /**
     * Orders requests by distance: 0 when this one is nearer, 2 when farther, 1 when equal.
     */
-   public byte compareWith(TileRequest requestA)
+   public byte compareTo(TileRequest requestA)
    {
-      // Both distances use this request's owner, not requestA's. primary is ignored, so
+      // Both distances use this request's owner, not requestA's. level is ignored, so
       // equal-distance requests of different types return 1.
       int distanceCompareSelf = MapView.distanceFromCenter(
-            owner, secondary, tertiary);
+            owner, tileX, tileY);
       int distanceCompareOther = MapView.distanceFromCenter(
-            owner, requestA.secondary, requestA.tertiary);
+            owner, requestA.tileX, requestA.tileY);
       if (distanceCompareSelf < distanceCompareOther) 
 {
          return 0;
@@ -49,8 +49,8 @@ class TileRequest
       }
       return 1;
    }
-   public int primary;
-   public int secondary;
-   public int tertiary;
+   public int level;
+   public int tileX;
+   public int tileY;
    private final MapView owner;
 }

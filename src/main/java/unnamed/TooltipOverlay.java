@@ -67,7 +67,7 @@ public class TooltipOverlay implements Overlay {
 		this.height = height;
 	}
 
-	public void enqueue(TileInfo name) {
+	public void add(TileInfo name) {
 		synchronized(pendingQueue) {
 			pendingQueue.addElement(name);
 		}
@@ -111,8 +111,8 @@ public class TooltipOverlay implements Overlay {
 				}
 				
 				Vector nFields = new Vector();
-				nFields.addElement(new StyledText(blockAttributes, currentText, "small"));
-				if (next.getSubtitle() != null) nFields.addElement(new UserMessageItem(blockStyles, next.getSubtitle(), null, null, null));
+				nFields.addElement(new Style(blockAttributes, currentText, "small"));
+				if (next.getSubtitle() != null) nFields.addElement(new Cell(blockStyles, next.getSubtitle(), null, null, null));
 				
 				currentBox = new ChatFlow(nFields);
 				currentBox.layout(width - 8);

@@ -7,7 +7,7 @@ class UpdateLoop implements Runnable {
     private final MapView owner;
 
 
-    private UpdateLoop(MapView owner) {
+    UpdateLoop(MapView owner) {
         this.owner = owner;
     }
 

@@ -13,7 +13,7 @@ public class UpgradeTask extends Task {
         this.app = app;
     }
 
-    public void triggerStart() {
+    public void execute() {
         M2Active.launchUpgradeFor(this.app);
     }
 }

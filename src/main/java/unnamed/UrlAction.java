@@ -24,7 +24,7 @@ public class UrlAction extends Task
 	}
 
 
-	public void perform()
+	public void execute()
 	{
 		try
 		{

@@ -39,31 +39,31 @@ public class WidgetHolder
     public void setOffset(int offset) {
         this.offset = offset;
         model.scrollTo(offset);
-        // Clears the dirty flag after scrolling the model, with no repaint requested here.
-        dirty = false;
+        // Clears the measured flag after scrolling the model, with no repaint requested here.
+        initialized = false;
     }
 
     public boolean hasContent() {
-        return model.hasContent();
+        return model.getItemCount() > 0;
     }
     
-    public void refresh() {
+    public void relayout() {
     	if ( (null != model) ) {
-    		model.refresh();
+    		model.relayout();
     	}
     }
     
     public Vector getItems() {
         // Only a map field model has items; any other model gives a new empty vector.
         if (model instanceof MapField) {
-            return ((MapField)model).getItems();
+            return ((MapField)model).getChildren();
         } else {
             return new Vector();
         }
     }
     
     protected void paintContent(Graphics g, int height, int width) {
-        model.paintAt(0, 0, 0, height, g);
+        model.paint(0, 0, 0, height, g);
     }
     
     protected void onSizeChanged(int width, int height) {
@@ -84,8 +84,8 @@ public class WidgetHolder
         return model.handleDrag(x, y);
     }
 
-    public boolean canSelect() {
-        return model.canSelect();
+    public boolean isReady() {
+        return model.isReady();
     }
 
     protected void showItem(Style2 control) {
@@ -99,25 +99,25 @@ public class WidgetHolder
         return super.computeLayout(control, requestedSpace);
     }
 
-    protected void onGainFocus() {
-        model.onGainFocus();
+    protected void activate() {
+        model.activate();
     }
 
-    protected void onLoseFocus() {
-        model.onLoseFocus();
+    protected void hideContent() {
+        model.hideContent();
     }
 
-    public boolean accept(Event message) {
-        return model.accept(message);
+    public boolean accept(KeyEvent message) {
+        return ((MapField) model).accept(message);
     }
 
     public boolean isDone() {
-        return model.isDone();
+        return ((MapField) model).isDone();
     }
 
     public void resetScroll() {
         if (model instanceof MapField) {
-            ((MapField)model).resetView();
+            ((MapField)model).scrollTo(0);
         }
     }
 }

@@ -152,8 +152,7 @@ public class M2Active extends MIDlet implements AppContext,
 			try {
 				config.load(this);
 				this.started = true;
-				new Timer().scheduleAtFixedRate(new BacklightTask(this,
-						null), 0, 5000);
+				new Timer().scheduleAtFixedRate(new BacklightTask(this), 0, 5000);
 				StyleRegistry.paintEnabled = false;
 				LifecycleRegistry.register(this);
 
@@ -166,9 +165,9 @@ public class M2Active extends MIDlet implements AppContext,
 				SettingsStore cellStore = new SettingsStore("allowcellid");
 				Hashtable cellLocations = cellStore.getAll();
 				if (cellLocations.size() < 1) {
-					cellStore.put("0", "true");
-					cellStore.put("1", "false");
-					cellStore.put("2", "false");
+					cellStore.putAndSave("0", "true");
+					cellStore.putAndSave("1", "false");
+					cellStore.putAndSave("2", "false");
 				}
 			} catch (RecordStoreException rse) {
 			}
@@ -189,23 +188,23 @@ public class M2Active extends MIDlet implements AppContext,
 						}
 					}
 				} else {
-					gpsStore.put("0", "false");
-					gpsStore.put("1", "false");
-					gpsStore.put("2", "true");
+					gpsStore.putAndSave("0", "false");
+					gpsStore.putAndSave("1", "false");
+					gpsStore.putAndSave("2", "true");
 					allowgps = 2;
 				}
 				if (allowgps == 0) {
 					LocationService.getInstance().start();
 				}
 				if (allowgps == -1) {
-					gpsStore.put("1", "true");
+					gpsStore.putAndSave("1", "true");
 				}
 			} catch (Exception r) {
 			}
 			Params analParams = new Params();
 			analParams.put("version", config.midletVersion);
 
-			Analytics.getInstance().send("sessionstart", analParams);
+			Analytics.getInstance().track("sessionstart", analParams);
 		} else if (this.currentScene != null
 				&& this.state == M2Active.STATE_SCENE) {
 			if (this.paused) {
@@ -230,7 +229,7 @@ public class M2Active extends MIDlet implements AppContext,
 
 	public void destroyApp(boolean unconditional) {
 		Logger.close();
-		Cleaner.clean();
+		Cleaner.shutdown();
 		LocationService.getInstance().stop();
 		LifecycleRegistry.unregister(this);
 
@@ -284,7 +283,7 @@ public class M2Active extends MIDlet implements AppContext,
 		}
 	}
 
-	public void handleHttpError(int error) {
+	public void onError(int error) {
 		switch (error) {
 		case HttpConnection.HTTP_FORBIDDEN: // 403
 			this.showFatalError("Gebruiker geblokkeerd. Neem contact op met hyves voor meer informatie.",
@@ -309,16 +308,16 @@ public class M2Active extends MIDlet implements AppContext,
 		}
 	}
 
-	public void onResponseData(byte[] responseData) {
+	public void onData(byte[] responseData) {
 	}
 
 	public void showNewVersionDialog() {
 		this.confirmDialog = new BaseForm("Nieuwe versie", StyleRegistry.titleStyle);
 		confirmDialog
-				.setMessage(
+				.appendText(
 						"Er is een nieuwe versie beschikbaar (deze versie is niet langer bruikbaar). Wil "
 								+ "je de nieuwe versie downloaden?",
-						StyleRegistry.messageStyle);
+						StyleRegistry.alertTextStyle);
 		confirmDialog.addCommand(yesCommand);
 		confirmDialog.addCommand(noCommand);
 		confirmDialog.setCommandListener(this);
@@ -377,7 +376,7 @@ public class M2Active extends MIDlet implements AppContext,
 				if (currentDisplayable != null
 						&& currentDisplayable instanceof FormScreen) {
 					this.loadingScreen = new LoadingScreen((FormScreen) currentDisplayable,
-							StyleRegistry.loadingStyle);
+							StyleRegistry.pleaseWaitCanvasTransparentStyle);
 				}
 			}
 		} catch (OutOfMemoryError oome) {
@@ -388,7 +387,7 @@ public class M2Active extends MIDlet implements AppContext,
 		}
 
 		if (this.loadingScreen == null) {
-			this.loadingScreen = new LoadingScreen(null, StyleRegistry.loadingFallbackStyle);
+			this.loadingScreen = new LoadingScreen(null, StyleRegistry.pleaseWaitCanvasColoredStyle);
 		}
 
 		// allow cancellation of this action
@@ -410,14 +409,14 @@ public class M2Active extends MIDlet implements AppContext,
 	public void onHide() {
 		if (this.currentDisplayable != null
 				&& this.currentDisplayable instanceof Pausable) {
-			((Pausable) this.currentDisplayable).pause();
+			((Pausable) this.currentDisplayable).hideSprite();
 		}
 	}
 
 	public void onShow() {
 		if (this.currentDisplayable != null
 				&& this.currentDisplayable instanceof Pausable) {
-			((Pausable) this.currentDisplayable).resume();
+			((Pausable) this.currentDisplayable).showSprite();
 		}
 	}
 
@@ -427,8 +426,8 @@ public class M2Active extends MIDlet implements AppContext,
 
 	private void showExitConfirm() {
 		this.confirmDialog = new BaseForm("Bevestig", StyleRegistry.titleStyle);
-		confirmDialog.setMessage("Wil je het programma afsluiten?",
-				StyleRegistry.messageStyle);
+		confirmDialog.appendText("Wil je het programma afsluiten?",
+				StyleRegistry.alertTextStyle);
 		confirmDialog.addCommand(yesCommand);
 		confirmDialog.addCommand(noCommand);
 		confirmDialog.setCommandListener(this);
@@ -503,7 +502,7 @@ public class M2Active extends MIDlet implements AppContext,
 				this.loadPage(this.previousUrl);
 			}
 
-		} else if (c == Alert.okCommand) {
+		} else if (c == Alert.dismissCommand) {
 			if (this.state == STATE_ALERT_RETRY) {
 				this.dismissAlert(false);
 				this.loadPage(pendingUrl);
@@ -624,7 +623,7 @@ public class M2Active extends MIDlet implements AppContext,
 			returnDisplayable = current;
 
 		} else {
-			a.setType(type); // showScreen is not called here, so set the
+			a.setAlertType(type); // showScreen is not called here, so set the
 								// type now
 			// put on alert queue
 			this.alertQueue.addElement(a);
@@ -637,7 +636,7 @@ public class M2Active extends MIDlet implements AppContext,
 		if (this.alertQueue.size() > 0) {
 			Alert a = (Alert) this.alertQueue.firstElement();
 			currentDisplayable = returnDisplayable;
-			this.enqueueAlert(a, a.getType());
+			this.enqueueAlert(a, a.getAlertType());
 			this.alertQueue.removeElementAt(0);
 		} else {
 			if (serverReturn) {
@@ -776,7 +775,7 @@ public class M2Active extends MIDlet implements AppContext,
 				false);
 	}
 
-	public void requestScene(String url, String formId, Hashtable parameters,
+	public void openScene(String url, String formId, Hashtable parameters,
 			byte method, boolean varParams, GaugeItem gauge) {
 		this.requestSceneWith(url, formId, parameters, method, varParams,
 				gauge, false);
@@ -793,7 +792,7 @@ public class M2Active extends MIDlet implements AppContext,
 
 	}
 
-	public void installScene(Scene finalScene, String url) {
+	public void onSceneReady(Scene finalScene, String url) {
 
 		if (this.state == STATE_FILE_LOADING) {
 			this.taskQueue.enqueue(new InstallTask(this, finalScene, url));
@@ -805,7 +804,7 @@ public class M2Active extends MIDlet implements AppContext,
 		}
 	}
 
-	public void switchScreen(Scene finalScene, String url) {
+	public void sceneReady(Scene finalScene, String url) {
 
 		if (this.state == STATE_TEXT_LOADING) {
 			this.taskQueue.enqueue(new ScreenSwitchTask(this, finalScene, url));
@@ -837,7 +836,7 @@ public class M2Active extends MIDlet implements AppContext,
 	/**
 	 * Queues handling of a server response code for the given url.
 	 */
-	public void onServerResponse(int code, String requestUrl) {
+	public void onLoadError(int code, String requestUrl) {
 
 		this.taskQueue.enqueue(new ErrorTask(this, code, requestUrl));
 
@@ -924,7 +923,7 @@ public class M2Active extends MIDlet implements AppContext,
 						.loadPage("/midlet/welcome.jsp");
 			}
 		} else if (action.equals("CLEARCACHE")) {
-			CacheManager.getInstance().clearAll();
+			CacheManager.getInstance().clear();
 			this.showAlert(AlertType.INFO, null,
 					"Lokale cache gewist", null, null);
 		} else if (action.equals("RELOAD")) {
@@ -1051,11 +1050,11 @@ public class M2Active extends MIDlet implements AppContext,
 		_this.addToHistory(url);
 	}
 
-	public static void applyScene(M2Active _this, Scene currentScene, String url) {
+	public static void openScene(M2Active _this, Scene currentScene, String url) {
 		_this.setScene(currentScene, url);
 	}
 
-	public static Scene setPendingScene(M2Active _this, Scene pendingScene) {
+	public static Scene setCurrentScene(M2Active _this, Scene pendingScene) {
 		return _this.pendingScene = pendingScene;
 	}
 

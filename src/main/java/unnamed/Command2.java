@@ -1,0 +1,23 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+
+/**
+ * A command that carries the listener which handles it.
+ */
+public class Command2 extends Command
+{
+	private CommandListener listener;
+
+	public Command2(String label, int commandType, int priority, CommandListener listener)
+	{
+		super(label, commandType, priority);
+		this.listener = listener;
+	}
+
+	public CommandListener getListener()
+	{
+		return listener;
+	}
+}

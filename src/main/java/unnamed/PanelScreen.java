@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Marks a scene screen that is a panel filled as a container rather than shown as a form of its
+ * own.
+ */
+public interface PanelScreen {
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Receives the answer to a MapView's start url. MapView never sets a start url, so this request
+ * is not made; the answer is not used.
+ */
+class StartListener implements Listener2 {
+	private final MapView view;
+
+	StartListener(MapView view, PrivateAccessToken token) {
+		this.view = view;
+	}
+
+	public void onError(int httpResponseCode) {
+	}
+
+	public void onData(byte[] data) {
+	}
+
+	public void onResponse(HttpResponse2 response, String contentType, String cacheControl) {
+	}
+}
