@@ -1,0 +1,60 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Text is drawn with the bundled bitmap fonts: Font2 reads the .bmf glyph strip, WrappedText lays
+ * the glyphs out in lines and draws them.
+ */
+public class FontTest {
+
+	@BeforeClass
+	public static void startDevice() {
+		HeadlessDevice.start();
+	}
+
+	@Test
+	public void drawsAStringFromTheMediumFont() {
+		WrappedText text = Font2.load("/medium.bmf").wrap("Alle velden");
+		text.layout(1000, 1000, 0, Graphics.LEFT);
+		Image image = Image.createImage(text.getMaxLineWidth(), text.getTotalHeight());
+		text.draw(0, 0, image.getGraphics());
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		int dark = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xff) < 0x80) {
+				dark++;
+			}
+		}
+		assertEquals(1, text.getTotalHeight() / text.getLineHeight());
+		assertTrue("glyphs drawn: " + dark, dark > 40);
+	}
+
+	@Test
+	public void wrapsAtSpacesAndNewLines() {
+		WrappedText text = Font2.load("/medium.bmf").wrap("Alle verplichte velden");
+		text.layout(1000, 1000, 0, Graphics.LEFT);
+		int oneLine = text.getMaxLineWidth();
+		text.layout(oneLine / 2, oneLine / 2, 0, Graphics.LEFT);
+		assertTrue(text.getMaxLineWidth() <= oneLine / 2);
+		assertEquals(3 * text.getLineHeight(), text.getTotalHeight());
+
+		WrappedText lines = Font2.load("/medium.bmf").wrap("a\nb");
+		lines.layout(1000, 1000, 2, Graphics.LEFT);
+		assertEquals(2 * lines.getLineHeight() + 2, lines.getTotalHeight());
+	}
+
+	@Test
+	public void aMissingFontGivesNoText() {
+		assertNull(Font2.load("/missing.bmf").wrap("x"));
+	}
+}
