@@ -6,7 +6,7 @@
  *   java -cp <classes> gateway.Gateway [--port 7070] [--content stubs/content] [--data target/gateway-data]
  *
  * Each accepted socket is a MuxSession (frames, control channel 0); each opened connection is
- * served by the Service registered under its name. Only "http" is registered now.
+ * served by the Service registered under its name (see main).
  */
 package gateway;
 
@@ -54,6 +54,12 @@ public class Gateway {
         if (!content.isDirectory()) log("warning: content folder " + content.getAbsolutePath() + " not found");
         data.mkdirs();
         register("http", new HttpService(content, data));
+        register("chat", new ChatService(new File("stubs/data/chat.tsv")));
+        register("data", new DataService(new File("stubs/data/sources")));
+        register("image", new ImageService(content));
+        register("bluetooth", new BluetoothService(new File("stubs/data/bluetooth-members.tsv")));
+        register("map", new MapService());
+        register("poi", new PoiService(new File("stubs/data/pois.txt")));
 
         ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         log("gateway listening on " + server.getLocalSocketAddress() + ", content " + content.getAbsolutePath()

@@ -6,9 +6,12 @@
  * and answers with status line, headers and a Content-Length body (FileUploader.java:762-872).
  *  - GET/POST of a file in the content folder: that file (text/xml, image/png, image/jpeg)
  *  - POST elsewhere: a mixscene listing the posted fields and files
+ *  - GET elsewhere with a query (a form get): the same, from the query fields
  *  - GET /posted.xml: the same scene for the session's last post; anything else: 404
+ *  - <page>.headers beside a page: its status (Status: n), a slow answer (Delay: ms) or extra headers
  * Every post is kept in the data folder as post-NNNN.properties (method, path, session, userkey,
- * field.<name>, file.<name>.size, file.<name>.saved) plus post-NNNN-<name>.bin per file.
+ * header.<name>, field.<name>, file.<name>.size, file.<name>.saved) plus post-NNNN-<name>.bin per file.
+ *  - /log (LogUrl) and /upgrade (UpgradeUrl): kept as log-NNNN.txt / upgrade-NNNN.txt, plain-text answer
  * A client with the default key S2M_ASSIGNKEY gets X-M2Active-NewUserKey; a new session gets
  * Set-Cookie: gwsession=<id> (the client sends the whole value back as Cookie,
  * HttpConnectionManager.java:252-258,423-431).
@@ -99,12 +102,19 @@ public class HttpService implements Service {
         String type = "text/xml";
         byte[] answer;
         String scene = null;
-        if (method.equals("POST")) scene = keepPost(session, userKey, path, headers, body);
-        if (file != null && file.isFile()) {
+        String kept = path.equals("/log") || path.equals("/upgrade") ? keep(path.substring(1), method + " " + target, userKey, headers, body) : null;
+        if (kept == null && method.equals("POST")) scene = keepPost(session, userKey, path, headers, body);
+        else if (kept == null && target.indexOf('?') >= 0 && (file == null || !file.isFile()))
+            scene = keepPost(session, userKey, path, new LinkedHashMap<String, String>(), bytes(target.substring(target.indexOf('?') + 1)));
+        if (kept != null) {
+            type = "text/plain";
+            answer = bytes(kept);
+        } else if (file != null && file.isFile()) {
             answer = Files.readAllBytes(file.toPath());
             type = contentType(file.getName());
         } else if (scene != null) {
             answer = bytes(scene);
+            extra.put("X-M2Active-Cache-Control", "no-cache"); // an answer to a post is not kept (CacheManager.put)
         } else if (path.equals("/posted.xml")) {
             String last = lastPost.get(session);
             answer = bytes(last == null || last.isEmpty()
@@ -113,6 +123,21 @@ public class HttpService implements Service {
             status = 404;
             type = "text/plain";
             answer = bytes("not found: " + path);
+        }
+        // <path>.headers next to a page asks for more of the answer: "Status: n" (body "status n"),
+        // "Delay: ms" (a slow answer) or any other "Name: value" as a response header.
+        File meta = file == null ? null : new File(file.getPath() + ".headers");
+        for (String h : meta != null && meta.isFile() ? Files.readAllLines(meta.toPath()) : new java.util.ArrayList<String>()) {
+            String name = h.indexOf(':') > 0 ? h.substring(0, h.indexOf(':')).trim() : "", value = h.substring(h.indexOf(':') + 1).trim();
+            if (name.equals("Status")) {
+                status = Integer.parseInt(value);
+                type = "text/plain";
+                answer = bytes("status " + status);
+            } else if (name.equals("Delay")) {
+                try { Thread.sleep(Long.parseLong(value)); } catch (InterruptedException e) { }
+            } else if (!name.isEmpty()) {
+                extra.put(name, value);
+            }
         }
         respond(out, status, type, answer, extra);
         Gateway.log(channel.peer() + " http " + channel.id() + ": " + method + " " + target + " -> " + status
@@ -129,6 +154,7 @@ public class HttpService implements Service {
         record.setProperty("path", path);
         record.setProperty("session", session);
         record.setProperty("userkey", userKey);
+        for (Map.Entry<String, String> e : headers.entrySet()) record.setProperty("header." + e.getKey(), e.getValue());
         Map<String, String> lines = new LinkedHashMap<String, String>();
         String type = headers.containsKey("content-type") ? headers.get("content-type") : "";
         if (type.startsWith("multipart/form-data")) {
@@ -164,6 +190,20 @@ public class HttpService implements Service {
         String scene = postScene("Posted to " + path, session, userKey, lines);
         lastPost.put(session, scene);
         return scene;
+    }
+
+    /**
+     * Keeps a log the client uploads (LogUploader.java:50-56, to LogUrl) or an upgrade request
+     * (M2Active.launchUpgrade, to UpgradeUrl; the real server then pushes a download link to the
+     * phone) as log-NNNN.txt / upgrade-NNNN.txt, and returns the plain-text answer.
+     */
+    private synchronized String keep(String kind, String request, String userKey, Map<String, String> headers, byte[] body)
+            throws IOException {
+        String[] old = data.list((dir, name) -> name.startsWith(kind + "-"));
+        File f = new File(data, String.format("%s-%04d.txt", kind, old == null ? 1 : old.length + 1));
+        Files.write(f.toPath(), bytes(request + "\nuserkey: " + userKey + "\nversion: " + headers.get("x-m2active-midlet-version")
+                + "\n\n" + new String(body, "UTF-8")));
+        return kind.equals("log") ? "kept as " + f.getName() : "a push message with the download link goes to " + userKey;
     }
 
     /** A plain mixscene: title, one text line per posted field or file, a link to the boot scene. */

@@ -281,7 +281,7 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
       } catch (IOException e) {
         e.printStackTrace();
       }
-    } else if (state == PLAYING) {
+    } else if (state == PLAYING && playbackPlayer != null) {
       try {
         playbackPlayer.stop();
         playbackPlayer.removePlayerListener(this);
@@ -311,9 +311,9 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
 
   private void startPlayback() {
     state = PLAYING;
-    // recordedData is null until a recording finishes, so FIRE from READY before any recording
-    // throws here. The state is PLAYING even when the data is empty.
-    if (recordedData.length > 0) {
+    // recordedData is null until a recording finishes. The state is PLAYING even when there is no
+    // data.
+    if (recordedData != null && recordedData.length > 0) {
       ByteArrayInputStream bais = new ByteArrayInputStream(recordedData);
 
       try {
@@ -368,7 +368,7 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
    * Returns true while anything still needs repainting: an active recording or playback, or a
    * button frame or scroll position not yet at its target.
    */
-  public boolean updateAnimation() {
+  public boolean tick() {
     boolean res = false;
     if (state == RECORDING || state == PLAYING) {
       res = true;

@@ -170,9 +170,12 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 		refresh();
 	}
 
+	/** Commands go first to the focused item that binds them (an open map dialog takes all). */
 	public void setCommandListener(CommandListener listener)
 	{
-		commandListener = listener;
+		CommandDispatcher dispatcher = new CommandDispatcher(this);
+		dispatcher.nextListener = listener;
+		commandListener = dispatcher;
 	}
 
 	/** Shows the commands of item in the menu instead of those of the item shown before. */
@@ -232,6 +235,13 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 
 	public void keyPressed(int keyCode)
 	{
+		// The overlays (chat, dialogs, tooltips) get each press and repeat first; a press they use
+		// is not given to the screen, nor is its release.
+		if (Overlays.getInstance().keyPressed(this, keyCode)) {
+			keyUsed = true;
+			refresh();
+			return;
+		}
 		int gameAction = gameActionOf(keyCode);
 		if (menuBar.expanded) {
 			menuBar.handleKey(keyCode, gameAction);
@@ -245,6 +255,10 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 
 	public void keyRepeated(int keyCode)
 	{
+		if (Overlays.getInstance().keyRepeated(this, keyCode)) {
+			refresh();
+			return;
+		}
 		int gameAction = gameActionOf(keyCode);
 		if (menuBar.expanded) {
 			menuBar.handleKey(keyCode, gameAction);
@@ -337,6 +351,7 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 	{
 		screenWidth = width;
 		screenHeight = height;
+		Overlays.getInstance().setSize(width, height);
 		if (titleItem != null) {
 			titleItem.initialized = false;
 		}
@@ -356,6 +371,7 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 		if (items != null) {
 			changed |= items.tick();
 		}
+		changed |= Overlays.getInstance().anyDirty();
 		return changed;
 	}
 
@@ -403,6 +419,9 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 		Canvas canvas = SceneCanvas.instance;
 		int width = canvas != null ? canvas.getWidth() : getWidth();
 		int height = canvas != null ? canvas.getHeight() : getHeight();
+		if (width != screenWidth || height != screenHeight) {
+			Overlays.getInstance().setSize(width, height);
+		}
 		screenWidth = width;
 		screenHeight = height;
 		int clipX = g.getClipX();
@@ -440,6 +459,8 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 			g.setClip(clipX, clipY, clipWidth, clipHeight);
 		}
 		menuBar.paint(0, menuBarY, 0, width, g);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
+		Overlays.getInstance().paint(g);
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 }

@@ -25,6 +25,8 @@ public class BluetoothScanItem extends MenuEntry
   private boolean registered = false;
 
   private boolean inquiring = false;
+  // The radio inquiry runs; replies that come in meanwhile do not end the scan.
+  private boolean searching = false;
 
   private Vector foundAddresses = new Vector();
   private int servicesSeen = 0;
@@ -130,8 +132,9 @@ public class BluetoothScanItem extends MenuEntry
   {
   }
 
-  public void inquiryCompleted(int discType)
+  public synchronized void inquiryCompleted(int discType)
   {
+    this.searching = false;
     // Completion after stopInquiry or an error is ignored. 0 and 7 are INQUIRY_COMPLETED and
     // INQUIRY_ERROR; other types leave the text as it is.
     if (!this.inquiring) {
@@ -143,8 +146,11 @@ public class BluetoothScanItem extends MenuEntry
       if (this.foundAddresses.size() < 1) {
         style = StyleRegistry.getStyle("bluetoothscannonestyle");
         message = "Helaas geen Hyvers in de buurt gevonden die Bluetooth hebben aanstaan op hun telefoon";
-      }
-      else {
+      } else if (this.foundAddresses.size() == this.servicesSeen) {
+        style = StyleRegistry.getStyle("bluetoothscandonestyle");
+        message = "Scan voltooid";
+        stopInquiry();
+      } else {
         style = StyleRegistry.getStyle("bluetoothprocessingstyle");
         message = "Bezig met verwerken...";
       }
@@ -176,7 +182,8 @@ public class BluetoothScanItem extends MenuEntry
    * Synchronized with navigateTo's block; the request goes out only once until navigateTo clears
    * registered.
    */
-  protected synchronized void onShow() {
+  protected synchronized void activate() {
+    super.activate();
     if ((!this.registered) && (!this.inquiring)) {
       this.registered = true;
       NetworkInfo.getInstance().register("bluetooth", this);
@@ -186,7 +193,7 @@ public class BluetoothScanItem extends MenuEntry
   /**
    * A reply record holds three UTF strings: name, address and image URL.
    */
-  private void handleMessage(byte[] data) {
+  private synchronized void handleMessage(byte[] data) {
     ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
     DataInputStream dataStream = new DataInputStream(byteStream);
     try {
@@ -217,7 +224,9 @@ public class BluetoothScanItem extends MenuEntry
         this.servicesSeen += 1;
       }
       // The scan ends when no address is left, or when every remaining address has had a reply.
-      if (this.foundAddresses.size() < 1) {
+      if (this.searching) {
+        return;
+      } else if (this.foundAddresses.size() < 1) {
         setText("Helaas geen Hyvers in de buurt gevonden die Bluetooth hebben aanstaan op hun telefoon", StyleRegistry.getStyle("bluetoothscannonestyle"));
 
         stopInquiry();
@@ -244,6 +253,7 @@ public class BluetoothScanItem extends MenuEntry
     synchronized (this) {
       // Set before the scan thread starts, so addresses found right away are forwarded.
       this.inquiring = true;
+      this.searching = true;
       this.registered = false;
     }
 

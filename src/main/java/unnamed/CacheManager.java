@@ -29,10 +29,10 @@ public class CacheManager {
 
 	/**
 	 * Stores the response under key. size is the body length and cacheControl the
-	 * x-m2active-cache-control value of the response (may be null).
+	 * x-m2active-cache-control value of the response (may be null); "no-cache" keeps it out.
 	 */
 	public void put(String key, HttpResponse2 response, int size, String cacheControl) {
-		if (key == null || response == null) {
+		if (key == null || response == null || "no-cache".equals(cacheControl)) {
 			return;
 		}
 		entries.put(key, response);

@@ -1063,8 +1063,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             inputField.showItem(StyleRegistry.getStyle("textfieldstyle"));
         }
         if (state == 2) {
-            // close the modal when coming back here
-            Overlays.getInstance().clearModal(this);
+            // back to the contact list, which stays modal until it is closed
             animTarget = 0;
         }
         idleTicks = 0;

@@ -31,8 +31,9 @@ public class ChatMessage {
 
 	/**
 	 * Reads a count followed by that many tagged parts. Tag 0 is text. Tag 1 is a url/smile pair
-	 * stored as KeyValue. Tag 2 vibrates and adds nothing, so the result can be shorter than
-	 * partCount. Other tags read only the tag itself.
+	 * stored as a Smiley whose code is the picture url, the key ChatClient shows it under. Tag 2
+	 * vibrates and adds nothing, so the result can be shorter than partCount. Other tags read only
+	 * the tag itself.
 	 */
 	public static Vector readParts(DataInputStream in) throws IOException {
 		Vector parts = new Vector();
@@ -45,7 +46,7 @@ public class ChatMessage {
 			case 1:
 				String url = in.readUTF();
 				String smile = in.readUTF();
-				parts.addElement(new KeyValue(url, smile));
+				parts.addElement(new Smiley(url, smile));
 				break;
 			case 2:
 				try {

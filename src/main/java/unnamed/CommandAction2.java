@@ -39,7 +39,9 @@ class CommandAction2 extends Task
 				case 3:
 				
 					menu.selected = true;
-					FileEntry.getParentScreen(menu).select(menu.folder + menu.fileName);
+					// A <fileitem> entry has no browser to pick into.
+					if (FileEntry.getParentScreen(menu) != null)
+						FileEntry.getParentScreen(menu).select(menu.folder + menu.fileName);
 					break;
 				// Type 10 goes to the previous page and type 11 to the next; these ignore the path. Type
 				// 12 uses the folder alone.
@@ -96,7 +98,8 @@ class CommandAction2 extends Task
 		else if (this.command == FileEntry.getBackCommand(menu))
 		{
 			FileEntry.setForm(menu, null);
-			SceneCanvas.show(Display.getDisplay(M2Active.getInstance()), FileEntry.getParentScreen(menu));
+			SceneCanvas.show(Display.getDisplay(M2Active.getInstance()), FileEntry.getParentScreen(menu) != null
+					? (javax.microedition.lcdui.Displayable) FileEntry.getParentScreen(menu) : M2Active.getCurrentScene(M2Active.getInstance()).screen);
 		}
 
 	}

@@ -9,10 +9,11 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Container of a mixscene that loads its items page by page from a url: the first page when it is
- * activated, the next one when the focus moves down past its last item. A page is a mixitems
- * document; %START% and %END% in the url are replaced by the range of the page. Loading stops at
- * maxElements items (-1 for no limit), at a page with fewer items than asked, or after the first
- * page when the url has no %START%.
+ * activated, the next one when the focus moves down past its last item, the previous one when it
+ * moves up past its first. A page is a mixitems document; %START% and %END% in the url are
+ * replaced by the range of the page. At most maxElements items are kept (-1 for no limit): a new
+ * page drops as many from the other end. The next pages end at a page with fewer items than
+ * asked; a url without %START% has only the first page.
  */
 public class DynamicLoaderItem extends MapField implements Listener2 {
 
@@ -24,10 +25,16 @@ public class DynamicLoaderItem extends MapField implements Listener2 {
 
     private MixScene scene;
 
-    /** Number of items asked for so far. */
+    /** Index after the last item held (or asked for). */
     private int requested = 0;
 
     private int pageStart = 0;
+
+    /** Index of the first item held. */
+    private int first = 0;
+
+    /** Whether the page being loaded comes before the items held. */
+    private boolean previous = false;
 
     private boolean loading = false;
 
@@ -45,34 +52,31 @@ public class DynamicLoaderItem extends MapField implements Listener2 {
     protected void activate() {
         super.activate();
         if (requested == 0) {
-            loadPage();
+            loadPage(false);
         }
     }
 
     protected boolean handleKey(int keyCode, int gameAction) {
         boolean handled = super.handleKey(keyCode, gameAction);
-        if (!handled && gameAction == Canvas.DOWN) {
-            loadPage();
+        if (!handled && (gameAction == Canvas.DOWN || gameAction == Canvas.UP)) {
+            loadPage(gameAction == Canvas.UP);
         }
         return handled;
     }
 
-    private synchronized void loadPage() {
-        if (loading || finished || url == null) {
+    private synchronized void loadPage(boolean back) {
+        if (loading || url == null || (back ? first == 0 : finished)) {
             return;
         }
-        int end = requested + pageSize;
-        if (maxElements >= 0 && end > maxElements) {
-            end = maxElements;
-        }
-        if (end <= requested) {
-            finished = true;
-            return;
-        }
+        int start = back ? Math.max(0, first - pageSize) : requested;
+        int end = back ? first : requested + pageSize;
         loading = true;
-        pageStart = requested;
-        requested = end;
-        String pageUrl = replace(replace(url, "%START%", "" + pageStart), "%END%", "" + end);
+        previous = back;
+        pageStart = start;
+        if (!back) {
+            requested = end;
+        }
+        String pageUrl = replace(replace(url, "%START%", "" + start), "%END%", "" + end);
         if (url.indexOf("%START%") == -1) {
             finished = true;
         }
@@ -102,14 +106,32 @@ public class DynamicLoaderItem extends MapField implements Listener2 {
         } catch (ParseException e) {
             // a bad page ends the loading below, as a short page does
         }
-        if (choices.size() < requested - pageStart) {
+        if (!previous && choices.size() < requested - pageStart) {
             finished = true;
+            requested = pageStart + choices.size();
         }
         for (int i = 0; i < choices.size() && children != null; i++) {
             Choice choice = (Choice) choices.elementAt(i);
             scene.updateItem(choice);
-            children.addElement(choice);
-            addItem(choice.owner);
+            int at = previous ? i : children.size();
+            children.insertElementAt(choice, at);
+            insertItem(at, choice.owner);
+        }
+        if (previous) {
+            first = pageStart;
+        }
+        // keep at most maxElements: drop from the end away from the new page
+        while (children != null && maxElements >= 0 && children.size() > maxElements) {
+            int at = previous ? children.size() - 1 : 0;
+            removeItem(at);
+            ((Choice) children.elementAt(at)).owner.destroy();
+            children.removeElementAt(at);
+            if (previous) {
+                requested--;
+                finished = false;
+            } else {
+                first++;
+            }
         }
         loading = false;
         relayout();
@@ -119,6 +141,9 @@ public class DynamicLoaderItem extends MapField implements Listener2 {
     }
 
     public void onError(int code) {
+        if (!previous) {
+            requested = pageStart;
+        }
         loading = false;
     }
 }

@@ -649,12 +649,12 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
             setTitle(this.title);
         }
 
-        // The leading directory block is left out of the sort, so folders stay on top.
+        // The leading directory block (roots too) is left out of the sort, so folders stay on top.
         if (sortOrder != 0) {
             // sort only the entries after the leading directories
             int sortedIndex = 0;
             while (sortedIndex < items.size()
-                    && ((FileEntry) items.elementAt(sortedIndex)).type == 0) {
+                    && (((FileEntry) items.elementAt(sortedIndex)).type == 0 || ((FileEntry) items.elementAt(sortedIndex)).type == 12)) {
                 sortedIndex++;
             }
             quickSort(items, sortedIndex, items.size() - 1);

@@ -139,7 +139,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			throw se;
 		}catch( java.lang.Exception e ) {
 		}
-		item = new TextItem(title, parentScreen.photoIcon, StyleRegistry.fileBrowserItemStyle );
+		item = new TextItem(title, parentScreen.videoIcon, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -156,7 +156,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			throw se;
 		}catch( java.lang.Exception e ) {
 		}
-		item = new TextItem(title, parentScreen.videoIcon, StyleRegistry.fileBrowserItemStyle );
+		item = new TextItem(title, parentScreen.audioIcon, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}
@@ -173,7 +173,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			throw se;
 		}catch( java.lang.Exception e ) {
 		}
-		item = new TextItem(title, parentScreen.audioIcon, StyleRegistry.fileBrowserItemStyle );
+		item = new TextItem(title, parentScreen.otherIcon, StyleRegistry.fileBrowserItemStyle );
 		item.setDefaultCommand(openCommand);
 		item.setListener(this);
 	}

@@ -465,7 +465,7 @@ public class HttpConnectionManager implements Runnable {
 										"com.jallador.m2active.HttpConnectionManager",
 										498,
 										"Location: "
-												+ result.headers.get("Location"));
+												+ result.headers.get("location"));
 							}
 						}
 

@@ -59,6 +59,7 @@ public class ListForm extends BaseForm implements ItemActionListener {
         }
         // type 0 is a plain list, in which the focused item counts as the selected one
         form.list = new ListModel(null, type == 0 ? 3 : type, elements, null, type == 0);
+        form.list.autoFocus = true;
         form.addItem(form.list);
         return form;
     }

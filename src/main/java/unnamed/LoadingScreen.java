@@ -60,6 +60,7 @@ public class LoadingScreen
     }
 
     public void paint(Graphics g) {
+        Sprite spinner = this.spinner; // release() may clear the field while a paint runs
         canvasWidth = getWidth();
         canvasHeight = 432;
 

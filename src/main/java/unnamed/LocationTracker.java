@@ -40,7 +40,7 @@ public class LocationTracker implements MediaControl, LocationListener {
     }
 
     /**
-     * Runs only once; initialized is set even when getting the provider fails, so later starts
+     * Runs once until stop; initialized is set even when getting the provider fails, so later starts
      * reuse a null provider.
      */
     private void initProvider() {
@@ -136,8 +136,7 @@ public class LocationTracker implements MediaControl, LocationListener {
     }
 
     /**
-     * Clears the provider but keeps initialized set, so a later start cannot obtain a new
-     * provider.
+     * Clears the provider; a later start obtains a new one.
      */
     public void stop() {
         try {
@@ -147,6 +146,7 @@ public class LocationTracker implements MediaControl, LocationListener {
                 this.provider.setLocationListener(null, -1, -1, -1);
                 this.provider.reset();
                 this.provider = null;
+                this.initialized = false;
             }
         } catch (Exception e) {
         }

@@ -411,6 +411,7 @@ public class MenuBar extends FormItem {
         if ((flag) || (!this.expanded)) {
             if (flag) {
                 if (!this.expanded) {
+                    this.menuView.focused = true;
                     this.menuView.selectIndex(0);
                     this.menuView.activate();
                 }

@@ -9,7 +9,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class MixForm extends BaseForm
+public class MixForm extends BaseForm implements DataViewHost
 {
 
     private Choice[] items;
@@ -87,6 +87,24 @@ public class MixForm extends BaseForm
     }
     
     
+
+    /**
+     * A data view on the form is the filter of the form's filter-controller editors.
+     */
+    public void attach(PagedDataView view) {
+        for (int i = 0; items != null && i < items.length; i++) {
+            if (items[i].owner instanceof RichTextEditor) {
+                ((RichTextEditor) items[i].owner).setFilter(view);
+            }
+        }
+    }
+
+    public void selectionChanged(int index) {
+    }
+
+    public void detach() {
+        attach(null);
+    }
 
     /**
      * Stops thumbnail items and saves persistent items, last item first.

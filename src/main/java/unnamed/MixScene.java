@@ -2376,7 +2376,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
     /**
      * Builds the query string. The container's string replaces the form's when both exist. Each
-     * data pair is then appended with "&", for example "a=1" plus b=2 gives "a=1&b=2".
+     * data pair is then appended with "&", for example "a=1" plus b=2 gives "a=1&b=2". A form with a
+     * required field left empty gives null (no data is appended to it).
      */
     protected String getInputValue() {
         String text = "";
@@ -2386,7 +2387,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         if (currentContainer instanceof MapField) {
             text = ((MapField) currentContainer).buildQuery();
         }
-        for (Enumeration iter = dataValues.keys(); iter.hasMoreElements();) {
+        for (Enumeration iter = dataValues.keys(); text != null && iter.hasMoreElements();) {
             Object key = iter.nextElement();
             Object val = dataValues.get(key);
             // Identity comparison with the literal empty string. A non-empty result gets a

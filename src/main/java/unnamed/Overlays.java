@@ -299,7 +299,7 @@ public class Overlays
 			Displayable current = SceneCanvas.getCurrentDisplayable(display);
 			if (current instanceof BaseScreen)
 			{
-				display.setCurrent(SceneCanvas.instance);
+				SceneCanvas.refresh((BaseScreen) current);
 			}
 	}
 	

@@ -62,17 +62,22 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
         }
     }
 
+    /** The scrolling view of the style tells this view when the list end comes into sight. */
+    public void applyStyle(Style2 style) {
+        super.applyStyle(style);
+        if (view instanceof ScrollLayout) {
+            ((ScrollLayout) view).setListener(this);
+        }
+    }
+
     /**
-     * Only the call that brings the row count to exactly 12 notifies the worker, so rows added
-     * after that wait for the next flag change or notify.
+     * Every added row wakes the worker, so a source of fewer than 12 rows is shown too.
      */
     private void addRow(String[] entries) {
         synchronized (this.rows) {
             this.rows.insert(this.rowCount++, entries);
             this.rowsAdded = true;
-            if (this.rows.size() == 12) {
-                this.rows.notify();
-            }
+            this.rows.notify();
         }
     }
 
@@ -232,7 +237,11 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
      */
     public void destroy() {
         this.running = false;
-        NetworkInfo.getInstance().sendRelease("data");
+        // The next scene's view may hold the "data" connection already: only our own is released.
+        ServiceConnection own = (ServiceConnection) NetworkInfo.getRequestsByName(NetworkInfo.getInstance()).get("data");
+        if (own != null && own.peer == this.workerTask) {
+            NetworkInfo.getInstance().sendRelease("data");
+        }
         super.destroy();
         if (getScreen() instanceof DataViewHost) {
             ((DataViewHost) getScreen()).detach();
@@ -288,6 +297,8 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
                             this.visibleIndexes = new ItemList();
                             while (this.children.size() > 0) {
                                 this.removeItem(0);
+                                ((Choice) this.children.elementAt(0)).owner.destroy();
+                                this.children.removeElementAt(0);
                             }
                             for (int i = 0; i < this.rows.size(); i++) {
                                 String[] entry = (String[]) this.rows.get(i);

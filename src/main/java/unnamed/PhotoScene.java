@@ -185,7 +185,7 @@ public class PhotoScene extends Scene implements EventListener {
 	}
 
 	/**
-	 * Matches by URL. Only the main image triggers sprite loading and sceneReady.
+	 * Matches by URL. The main image triggers sprite loading; the scene is ready once both are in.
 	 */
 	public void imageLoaded(Image loadedImage, String urlString) {
 		if (urlString.equals(imageUrl)) {
@@ -196,6 +196,7 @@ public class PhotoScene extends Scene implements EventListener {
 			sprite = new Sprite(loadedImage, loadedImage.getWidth(), loadedImage.getHeight() / frameCount);
 			spriteReady = true;
 			busy = true;
+			sceneDef.sceneReady(this, sceneName);
 		}
 	}
 

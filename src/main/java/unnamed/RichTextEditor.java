@@ -146,12 +146,21 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
     /** Switches live search behaviour on/off */
     private boolean liveSearch = false;
 
-    /** Receives the typed text as a search request when it is a RequestFilter; not set here. */
+    /** Receives the typed text as a search request when it is a RequestFilter (set by the form). */
     private Object filter;
 
     private KeyEvent typingState = null;
     private long lastKeyTime = System.currentTimeMillis();
     private String lastText = "";
+
+    void setFilter(Object filter) {
+        this.filter = filter;
+    }
+
+    /** The form ticks its items, not its overlays: live search runs here as well. */
+    public boolean tick() {
+        return super.tick() | isVisible();
+    }
 
 	/**
 	 * Default RichTextEditor constructor.
@@ -780,7 +789,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
         while (enumeration.hasMoreElements()) {
             Smiley smiley = (Smiley) enumeration.nextElement();
-            cells.addElement(new Cell(styles, smiley.code, null, smiley.url, defaultCell));
+            cells.addElement(new Cell(styles, smiley.url, null, smiley.code, defaultCell));
             // Touch the event dispatch thread to give it a chance to render
             Thread.yield();
         }
@@ -1061,6 +1070,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
             editorList.clearItems();
             // The text goes in as a single element with an empty style and the "medium" font name.
             editorList.queueItem(new Style(new Hashtable(), s, "medium"));
+            editorList.notifyListeners();
         }
     }
 

@@ -41,9 +41,8 @@ public class SceneCanvas extends Canvas
     }
     
     protected void keyReleased( int key ) {
-        // Unlike the other handlers this one has no null check, so a key release with no scene
-        // throws.
-        scene.keyReleased( key );
+        if ( scene != null )
+            scene.keyReleased( key );
     }
     
     protected void sizeChanged( int w, int h ) {
@@ -101,9 +100,11 @@ public class SceneCanvas extends Canvas
         
         // The new screen is notified before the old one is hidden, so for a short time both count
         // as shown.
-        next.showNotify();
+        // The canvas shows d before d is notified, so the animation thread never finds the new
+        // current screen differing from the shown one and stops ticking it.
         instance.scene = next;
         instance.displayable = d;
+        next.showNotify();
         
         if ( curr != null )
             curr.hideNotify();

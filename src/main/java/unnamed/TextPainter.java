@@ -19,7 +19,7 @@ public class TextPainter
 		{
 			g.setColor(255,255,255);
 		}
-		g.fillRect(0, 0, innerWidth, getHeight());
+		g.fillRect(0, row, innerWidth, getHeight());
 		if (stripMarked)
 		{
 			g.setColor(220,255,255);
@@ -28,7 +28,7 @@ public class TextPainter
 		{
 			g.setColor(0,0,0);
 		}
-		drawWrapped(g, 0, 0, innerWidth, poi.getText());
+		drawWrapped(g, 0, row, innerWidth, poi.getText());
 	
 	}
     public static int getHeight()

@@ -27,6 +27,8 @@ class TileLoader implements PageHost, Runnable {
         this.state = 0;
         this.stateIdle = 0;
         this.stateReading = 1;
+        // Set before registering: the open channel's thread may ask for tiles before this returns.
+        owner.tileLoader = this;
         NetworkInfo.getInstance().register("map", this);
     }
 

@@ -102,12 +102,12 @@ public class TilePosition {
 	}
 	
 	public int distanceTo(TilePosition other, Level l) {
-		int distX = other.tileXAt(l) - tileX;
-		int distY = other.tileYAt(l) - tileY;
+		int distX = other.tileXAt(l) - tileXAt(l);
+		int distY = other.tileYAt(l) - tileYAt(l);
 		// The result is a Manhattan distance in pixels at level l, with both positions converted
 		// to that level first.
-		distX = distX * l.getTileWidth() + (other.offsetXAt(l) - offsetX);
-		distY = distY * l.getTileHeight() + (other.offsetYAt(l) - offsetY);
+		distX = distX * l.getTileWidth() + (other.offsetXAt(l) - offsetXAt(l));
+		distY = distY * l.getTileHeight() + (other.offsetYAt(l) - offsetYAt(l));
 		
 		if(distX < 0) distX *= -1;
 		if(distY < 0) distY *= -1;

@@ -4,7 +4,8 @@ package unnamed;
  * Worker thread of a MapView, running until the view is disposed. The drawn centre follows the
  * target position a part of the way on every step; once the map has been still for a while, the
  * points for the new area are asked for and far ones dropped. While points are loading the view
- * is repainted on every step so the spinner turns.
+ * is repainted on every step so the spinner turns. A zoom step and the route list's scrolling are
+ * finished here too.
  */
 class TileWorker implements Runnable {
 	private static final int STEP_MILLIS = 50;
@@ -36,6 +37,20 @@ class TileWorker implements Runnable {
 						MapView.refreshPoiStatus(view);
 						MapView.trimPois(view);
 					}
+					view.invalidate();
+				}
+				// A zoom step shows its preview for fadeFrames steps, then the new level is taken.
+				if (view.fadeFrames > 0) {
+					view.fadeFrames--;
+				} else if (view.fadeFrames == 0) {
+					view.fadeFrames = -1;
+					view.needsRedraw = false;
+					view.selectLevel(view.zoomLevel);
+					view.invalidate();
+				}
+				// The route list scrolls towards its target row the same way.
+				if (view.scrollOffset != view.scrollTarget) {
+					view.scrollOffset += step(view.scrollTarget - view.scrollOffset);
 					view.invalidate();
 				}
 				if (MapView.getStatusCode(view) == 1) {

@@ -25,6 +25,8 @@ final class AppRunner {
 
 	static int port;
 	static File data;
+	/** A descriptor property start() leaves out of app.jad's copy, or null. */
+	static String leaveOut;
 
 	/** Starts the gateway and the MIDlet once per test JVM and returns the MIDlet. */
 	static synchronized M2Active start() throws Exception {
@@ -49,10 +51,11 @@ final class AppRunner {
 			File jad = File.createTempFile("app", ".jad");
 			try (FileWriter out = new FileWriter(jad)) {
 				for (String line : Files.readAllLines(new File("app.jad").toPath(), StandardCharsets.UTF_8)) {
-					out.write((line.startsWith("Multiplexer:") ? "Multiplexer: localhost:" + port : line) + "\n");
+					if (leaveOut == null || !line.startsWith(leaveOut + ":"))
+						out.write((line.startsWith("Multiplexer:") ? "Multiplexer: localhost:" + port : line) + "\n");
 				}
 			}
-			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad", jad.getPath(),
+			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--impl", "device.PhoneFiles", "--impl", "device.NearbyDevices", "--propertiesjad", jad.getPath(),
 					"com.jallador.m2active.M2Active" });
 		}
 		return M2Active.getInstance();
@@ -66,12 +69,12 @@ final class AppRunner {
 		}
 	}
 
-	/** Waits up to ten seconds for the MIDlet to show a scene of the type whose url ends as given. */
+	/** Waits up to ten seconds for the MIDlet to show the screen of a scene of the type whose url ends as given. */
 	static Scene waitForScene(Class<?> type, String urlEnd) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			Scene scene = M2Active.getCurrentScene(M2Active.getInstance());
 			String url = currentUrl();
-			if (type.isInstance(scene) && url != null && url.endsWith(urlEnd)) {
+			if (type.isInstance(scene) && url != null && url.endsWith(urlEnd) && scene.screen == current()) {
 				return scene;
 			}
 			Thread.sleep(50);
@@ -100,6 +103,107 @@ final class AppRunner {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
 		Thread.sleep(100);
+	}
+
+	/** Waits up to ten seconds for the current screen's text items (an alert's message ...) to hold part. */
+	static String waitForText(String part) throws InterruptedException {
+		String text = "";
+		for (int i = 0; i < 200 && !text.contains(part); i++) {
+			Thread.sleep(50);
+			StringBuffer s = new StringBuffer();
+			Displayable screen = current();
+			FormItem[] items = screen instanceof BaseScreen ? ((BaseScreen) screen).items.getItems() : new FormItem[0];
+			for (int j = 0; j < items.length; j++) {
+				s.append(items[j] instanceof MenuEntry ? ((MenuEntry) items[j]).getText() + "\n" : "");
+			}
+			text = s.toString();
+		}
+		if (!text.contains(part)) {
+			throw new AssertionError("no \"" + part + "\" on " + current() + ": " + text);
+		}
+		return text;
+	}
+
+	/** Moves the focus of the current mixscene to the item showing this text and presses FIRE. */
+	static void select(String text) throws InterruptedException {
+		MixScene scene = (MixScene) M2Active.getCurrentScene(M2Active.getInstance());
+		for (int i = 0; i < scene.items.size(); i++) {
+			FormItem item = ((Choice) scene.items.elementAt(i)).owner;
+			if (item instanceof MenuEntry && text.equals(((MenuEntry) item).getText())) {
+				((BaseScreen) scene.screen).setCurrentItem(item);
+				key(FIRE);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + text + " on " + currentUrl());
+	}
+
+	/** The screen the device shows: a system screen (TextBox ...) or the program's canvas. */
+	static Displayable shown() {
+		return display().getCurrent();
+	}
+
+	/** Fires the command with the given label of the current lcdui screen, as its soft key does. */
+	static void command(String label) throws Exception {
+		java.lang.reflect.Method commands = Displayable.class.getDeclaredMethod("getCommands");
+		commands.setAccessible(true);
+		for (Object c : (java.util.Vector<?>) commands.invoke(shown())) {
+			if (((javax.microedition.lcdui.Command) c).getLabel().equals(label)) {
+				display().commandAction((javax.microedition.lcdui.Command) c, shown());
+				Thread.sleep(100);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + shown());
+	}
+
+	/** Loads the page and waits for its new scene (the one shown before may have the same url). */
+	static MixScene open(String url) throws InterruptedException {
+		Scene before = M2Active.getCurrentScene(M2Active.getInstance());
+		M2Active.getInstance().loadPage(url);
+		for (int i = 0; i < 100 && M2Active.getCurrentScene(M2Active.getInstance()) == before; i++) {
+			Thread.sleep(50);
+		}
+		return (MixScene) waitForScene(MixScene.class, url);
+	}
+
+	/** Runs the scene's command with this label, as its menu does. */
+	static void sceneCommand(Scene scene, String label) {
+		for (int i = 0; i < scene.commands.size(); i++) {
+			Object c = scene.commands.elementAt(i);
+			if (c instanceof ExtendedCommand && ((ExtendedCommand) c).getLabel().equals(label)) {
+				scene.commandAction((ExtendedCommand) c, null);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + currentUrl());
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	/** Waits up to ten seconds for the condition to hold. */
+	static void waitFor(Condition condition, String what) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			if (condition.holds()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("waited in vain for " + what);
+	}
+
+	/** The texts of the text items on the current screen (a scene's form, an alert), each followed by '|'. */
+	static String texts() {
+		BannerView items = ((BaseScreen) current()).items;
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < items.getItemCount(); i++) {
+			if (items.getItem(i) instanceof MenuEntry) {
+				texts.append(((MenuEntry) items.getItem(i)).getText()).append('|');
+			}
+		}
+		return texts.toString();
 	}
 
 	private static DisplayAccess display() {

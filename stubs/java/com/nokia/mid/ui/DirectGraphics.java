@@ -1,11 +1,13 @@
 /*
  * Stand-in for the Nokia UI API's DirectGraphics (com.nokia.mid.ui), which no registry serves:
  * only the members this program calls. Draws through the MIDP Graphics it wraps; ARGB polygon
- * fills are blended with Graphics.drawRGB.
+ * fills are blended by drawing them as an RGB image with alpha (MicroEmulator's drawRGB writes
+ * the pixels over without blending).
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
 
@@ -45,7 +47,7 @@ public class DirectGraphics {
                 }
             }
         }
-        g.drawRGB(pixels, 0, w, left, top, w, h, true);
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
     }
 
     private static boolean inside(int[] xs, int xo, int[] ys, int yo, int n, double px, double py) {

@@ -1,0 +1,105 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+
+import org.junit.Test;
+
+import com.jallador.m2active.M2Active;
+
+/**
+ * The listscene, implicitlistscene and photoscene samples of the gateway stand-in
+ * (stubs/content).
+ */
+public class ListsTest {
+
+	@Test
+	public void listsceneNeedsItsMinimumThenPostsTheChosenIds() throws Exception {
+		Scene list = open(ListScene.class, "list.xml");
+		FormsTest.run(list, "Stuur");
+		assertEquals("Kies minstens een vriend", FormsTest.alertText());
+		FormsTest.dismiss();
+		AppRunner.key(AppRunner.FIRE); // Jan
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE); // Klaas
+		FormsTest.run(list, "Stuur");
+		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/friends"));
+		assertTrue(answer, answer.contains("friends-0: 1") && answer.contains("friends-1: 3"));
+	}
+
+	@Test
+	public void listItemEditCommandOpensItsUrlAndFocusMarksTheItemToChoose() throws Exception {
+		Scene list = open(ListScene.class, "list.xml");
+		FormItem jan = ((BannerView) ((BaseScreen) list.screen).items.focusedItem).focusedItem;
+		((BaseScreen) list.screen).executeCommand(command(jan, "Wijzig"));
+		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "get/edit?id=1"));
+		assertTrue(answer, answer.contains("id: 1"));
+		Scene pick = open(ListScene.class, "pick.xml");
+		AppRunner.key(AppRunner.FIRE); // the item marked <focus/>
+		FormsTest.run(pick, "Kies");
+		answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/pick"));
+		assertTrue(answer, answer.contains("pick-0: 8"));
+	}
+
+	@Test
+	public void menuShowsImagesAndSpritesAndSelectionLoadsTheUrlOrRunsTheCommand() throws Exception {
+		Scene menu = open(ImplicitListScene.class, "menu.xml");
+		ItemScreen screen = (ItemScreen) menu.screen;
+		ListEntry photo = (ListEntry) screen.items.elementAt(0);
+		assertNotNull(photo.image);
+		assertNotNull(photo.focusImage);
+		assertNotNull(((ListEntry) screen.items.elementAt(1)).sprite);
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.LEFT_SOFT); // Kies
+		AppRunner.waitForScene(ListScene.class, "list.xml");
+		open(ImplicitListScene.class, "menu.xml");
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.LEFT_SOFT); // "Terug" runs its command cmd://BACK
+		AppRunner.waitForScene(ListScene.class, "list.xml");
+	}
+
+	@Test
+	public void photoFromTheGatewayAnimatesThenMovesOnAfterItsTimeout() throws Exception {
+		Scene photo = open(PhotoScene.class, "photo.xml");
+		assertNotNull(field(photo.screen, "sprite"));
+		AppRunner.waitForScene(MixScene.class, "boot.xml");
+		Scene missing = open(PhotoScene.class, "nophoto.xml");
+		assertEquals("Kan plaatje niet laden", field(missing.screen, "loadingText"));
+	}
+
+	static Scene open(Class<?> type, String url) throws Exception {
+		AppRunner.start();
+		Scene before = AppRunner.waitForScene(Scene.class, "");
+		M2Active.getInstance().loadPage(url);
+		for (int i = 0; i < 200; i++) {
+			Scene scene = M2Active.getCurrentScene(M2Active.getInstance());
+			if (scene != before && type.isInstance(scene) && scene.screen != null
+					&& scene.screen == AppRunner.current()) {
+				return scene;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("no new " + type.getSimpleName() + " for " + url);
+	}
+
+	static Command command(FormItem item, String label) {
+		for (int i = 0; i < item.commandBinding.size(); i++) {
+			Command c = (Command) item.commandBinding.get(i);
+			if (c.getLabel().equals(label)) {
+				return c;
+			}
+		}
+		throw new AssertionError("no command " + label);
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+}

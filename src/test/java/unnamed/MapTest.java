@@ -1,0 +1,195 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import com.jallador.m2active.M2Active;
+
+/**
+ * The map jobs from the boot scene against the gateway stand-in's map and poi services: the
+ * mapscene, the route list with a picked place, the map item in a page with its GPS question, and
+ * the position and cell going with each request.
+ */
+public class MapTest {
+
+	static {
+		// The settings (RMS) of this run only, not those of other runs on this machine.
+		File home = new File(System.getProperty("java.io.tmpdir"), "map-test-home-" + System.nanoTime());
+		home.mkdirs();
+		System.setProperty("user.home", home.getPath());
+		System.setProperty("location.position", "52.3700,4.8900");
+		System.setProperty("com.nokia.mid.countrycode", "204");
+		System.setProperty("com.nokia.mid.networkid", "08");
+		System.setProperty("com.nokia.mid.cellid", "4711");
+	}
+
+	@Test
+	public void mapSceneShowsTilesAndPointsZoomsAndOpensAPoint() throws Exception {
+		MapView map = openMap("Map with points of interest", "map.xml").scene;
+		AppRunner.waitFor(() -> tile(16, 33658, 21536) && key(map, "dam"), "centre tile and the Dam from the poi service");
+		AppRunner.key('#');
+		AppRunner.waitFor(() -> map.currentLevelId == 17 && tile(17, 67317, 43073), "level 17 and its tiles");
+		AppRunner.key('1'); // the key of the scene's own point "Start"
+		AppRunner.waitFor(() -> map.selectedPoi != null && "home".equals(map.selectedPoi.key), "Start selected");
+		AppRunner.key(AppRunner.FIRE);
+		AppRunner.waitForScene(MixScene.class, "poi.xml");
+	}
+
+	@Test
+	public void routeListStepsThroughItsPointsAndFirePostsThePlace() throws Exception {
+		MapView map = openMap("Route and picking a place", "route.xml").scene;
+		assertTrue(map.listMode);
+		AppRunner.key('8');
+		AppRunner.key('8');
+		AppRunner.waitFor(() -> map.selectedIndex == 2, "the third step");
+		AppRunner.waitFor(() -> map.selectedPoi != null && "r3".equals(map.selectedPoi.key) && settled(map),
+				"third step centred");
+		AppRunner.key(AppRunner.FIRE);
+		AppRunner.waitForScene(MixScene.class, "/post");
+		Properties post = lastPost("/post");
+		assertEquals("17", post.getProperty("field.zoom"));
+		assertEquals("" + map.currentArea().getTileX(), post.getProperty("field.x"));
+	}
+
+	@Test
+	public void mapItemAsksOnceForGpsThenItsMenuMovesItAndTheFormPostsItsPosition() throws Exception {
+		AppRunner.start();
+		LocationService.getInstance().stop();
+		setting("allowgps", 1); // ask
+		MixScene page = select("Map in a page, GPS", "mapitem.xml");
+		Dialog item = mapItem(page);
+		AppRunner.key(AppRunner.FIRE); // the focused map opens full screen and asks
+		AppRunner.waitFor(() -> item.isDialogActive(), "the map opened");
+		AppRunner.key(AppRunner.LEFT_SOFT); // "Ja"
+		AppRunner.waitFor(() -> "true".equals(new SettingsStore("allowgps").getAll().get("0")), "allowgps 0 kept");
+		AppRunner.key(AppRunner.LEFT_SOFT); // the menu
+		AppRunner.key(AppRunner.FIRE); // "To Start": poi:home
+		MapView map = mapOf(item);
+		AppRunner.waitFor(() -> map.selectedPoi != null && "home".equals(map.selectedPoi.key), "Start selected");
+		AppRunner.key(AppRunner.RIGHT_SOFT); // close
+		AppRunner.waitFor(() -> !item.isDialogActive() && settled(map), "map closed on Start");
+		assertEquals("x=33658&y=21536&tilex=5&tiley=34&zoom=16", item.toQueryString());
+		assertEquals(item.toQueryString(), post(page).getProperty("field.map"));
+	}
+
+	@Test
+	public void gpsPositionCentresTheMapAndGoesWithRequestsWithTheCell() throws Exception {
+		AppRunner.start();
+		setting("allowgps", 2); // opening a map starts the GPS without asking
+		setting("allowcellid", 0);
+		MixScene page = select("Map in a page, GPS", "mapitem.xml");
+		Dialog item = mapItem(page);
+		AppRunner.key(AppRunner.FIRE);
+		AppRunner.waitFor(() -> LocationService.getInstance().isAvailable(), "a GPS fix");
+		AppRunner.key('0');
+		MapView map = mapOf(item);
+		TilePosition gps = TilePosition.currentTile();
+		AppRunner.waitFor(() -> map.tileX == gps.tileXAt(map.currentLevel) && map.tileY == gps.tileYAt(map.currentLevel),
+				"the map moved to the GPS position");
+		AppRunner.key(AppRunner.RIGHT_SOFT);
+		Properties post = post(page);
+		assertEquals("52.37", post.getProperty("header.x-m2active-latitude"));
+		assertEquals("4.89", post.getProperty("header.x-m2active-longitude"));
+		assertEquals("204/08/4711", post.getProperty("header.x-m2active-mccid") + "/"
+				+ post.getProperty("header.x-m2active-mncid") + "/" + post.getProperty("header.x-m2active-cellid"));
+	}
+
+	static MapHandler openMap(String text, String url) throws Exception {
+		select(text, url);
+		return (MapHandler) AppRunner.waitForScene(MapHandler.class, url);
+	}
+
+	/** From the boot scene, FIRE on its entry with this text. */
+	static MixScene select(String text, String url) throws Exception {
+		AppRunner.start();
+		M2Active.getInstance().loadPage("http://gateway/boot.xml");
+		Scene boot = AppRunner.waitForScene(MixScene.class, "boot.xml");
+		AppRunner.waitFor(() -> boot.screen == AppRunner.current(), "boot scene shown");
+		AppRunner.select(text);
+		Scene scene = AppRunner.waitForScene(Scene.class, url);
+		AppRunner.waitFor(() -> scene.screen == AppRunner.current(), url + " shown");
+		return scene instanceof MixScene ? (MixScene) scene : null;
+	}
+
+	/** Stores the choice as the settings page does: this index true, the others false. */
+	static void setting(String name, int index) throws Exception {
+		SettingsStore store = new SettingsStore(name);
+		for (int i = 0; i <= 2; i++) {
+			store.putAndSave("" + i, i == index ? "true" : "false");
+		}
+	}
+
+	/** The drawn centre has reached the target. */
+	static boolean settled(MapView map) {
+		return map.centerX == map.tileX && map.offsetX == map.subOffsetX && map.centerY == map.tileY
+				&& map.offsetY == map.subOffsetY;
+	}
+
+	static Dialog mapItem(MixScene page) {
+		for (int i = 0; i < page.items.size(); i++) {
+			if (((Choice) page.items.elementAt(i)).owner instanceof Dialog) {
+				return (Dialog) ((Choice) page.items.elementAt(i)).owner;
+			}
+		}
+		throw new AssertionError("no map item");
+	}
+
+	static MapView mapOf(Dialog item) throws Exception {
+		java.lang.reflect.Field f = Dialog.class.getDeclaredField("mapView");
+		f.setAccessible(true);
+		return (MapView) f.get(item);
+	}
+
+	static boolean tile(int level, int x, int y) {
+		synchronized (MapView.tileCache) {
+			return MapView.tileCache.contains(new Tile(level, x, y, null));
+		}
+	}
+
+	static boolean key(MapView map, String key) {
+		synchronized (map.poiResults) {
+			for (int i = 0; i < map.poiResults.size(); i++) {
+				if (key.equals(((Poi) map.poiResults.elementAt(i)).key)) {
+					return true;
+				}
+			}
+			return false;
+		}
+	}
+
+	/** Sends the page's form and returns what the gateway kept of it. */
+	static Properties post(MixScene page) throws Exception {
+		int before = posts().length;
+		Properties old = lastPost("/post/map");
+		AppRunner.sceneCommand(page, "Send");
+		AppRunner.waitFor(() -> posts().length > before && !java.util.Objects.equals(lastPost("/post/map"), old), "the post");
+		return lastPost("/post/map");
+	}
+
+	static File[] posts() {
+		return AppRunner.data.listFiles((dir, name) -> name.startsWith("post-") && name.endsWith(".properties"));
+	}
+
+	/** What the gateway kept of the newest post to this path (a log upload may come between). */
+	static Properties lastPost(String path) throws Exception {
+		File[] posts = posts();
+		Arrays.sort(posts);
+		for (int i = posts.length - 1; i >= 0; i--) {
+			Properties post = new Properties();
+			try (FileInputStream in = new FileInputStream(posts[i])) {
+				post.load(in);
+			}
+			if (path.equals(post.getProperty("path"))) {
+				return post;
+			}
+		}
+		return null;
+	}
+}
