@@ -26,7 +26,6 @@ public class BannerView extends FormItem
 	public int availableHeight = -1;
 	protected Container view;
 	public boolean interactive;
-	public WidgetHolder holder;
 	protected boolean visible = true;
 	/** State a tabbed form clears when it shows the container as a tab. */
 	public Object lastItem, lastSelected;
@@ -331,6 +330,10 @@ public class BannerView extends FormItem
 			int maxWidth = 0;
 			for (int i = 0; i < children.length; i++) {
 				FormItem child = children[i];
+				if (child instanceof WidgetHolder && availableHeight > 0) {
+					// a fill item is as tall as the height this container shows
+					((WidgetHolder) child).setOffset(availableHeight);
+				}
 				child.measureHeight(lineWidth, lineWidth);
 				child.offsetX = 0;
 				child.offsetY = y;

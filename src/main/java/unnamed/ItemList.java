@@ -117,10 +117,11 @@ public class ItemList
 		return toArray(new Object[count]);
 	}
 
-	/** Fills the given array, which must hold at least size() elements, and returns it. */
+	/** Copies as many elements as fit into the given array and returns it. */
 	public Object[] toArray(Object[] target)
 	{
-		System.arraycopy(elements, 0, target, 0, count);
+		int n = Math.min(count, target.length);
+		System.arraycopy(elements, 0, target, 0, n);
 		return target;
 	}
 }

@@ -27,7 +27,7 @@ public class MixForm extends BaseForm implements DataViewHost
     public MixForm(MixScene host, Style2 s, String title, String id, String missingMessage, boolean reset, boolean hideBanner){
         super(title,s);
         banner  = new BannerView(true);
-        this.banner.setBannerVisible(hideBanner);
+        this.banner.setBannerVisible(!hideBanner);
         this.host = host;
         this.formId = id;
         this.missingMessage = missingMessage;
@@ -72,7 +72,7 @@ public class MixForm extends BaseForm implements DataViewHost
             cachedInstance.formId = id;
             cachedInstance.missingMessage = missingMessage;
             cachedInstance.resetOnSave = reset;
-            cachedInstance.banner.setBannerVisible(hideBanner);
+            cachedInstance.banner.setBannerVisible(!hideBanner);
             // The reused form is reset after its fields are reassigned, so it starts empty before
             // setItems fills it again.
             cachedInstance.clearForm();

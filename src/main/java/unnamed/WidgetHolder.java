@@ -21,7 +21,7 @@ public class WidgetHolder
 
         this.model = model;
         // Links the model back to this holder, so one model serves one holder at a time.
-        model.holder = this;
+        model.parent = this;
     }
 
 	protected int getPreferredWidth(int maxUsableWidth) {
@@ -38,8 +38,8 @@ public class WidgetHolder
 
     public void setOffset(int offset) {
         this.offset = offset;
-        model.scrollTo(offset);
-        // Clears the measured flag after scrolling the model, with no repaint requested here.
+        model.setMaxHeight(offset);
+        // Clears the measured flag after handing the model its height, with no repaint requested here.
         initialized = false;
     }
 
@@ -69,7 +69,7 @@ public class WidgetHolder
     protected void onSizeChanged(int width, int height) {
         focusIndex = width;
         offset = height;
-        model.scrollTo(height);
+        model.setMaxHeight(height);
     }
     
     protected boolean handleKey(int keyCode, int interval) {

@@ -133,6 +133,15 @@ public class FilesTest {
 		assertSame(picked.screen, AppRunner.current());
 	}
 
+	/** The animation thread sizes its snapshot of a container before the loader thread adds to it. */
+	@Test
+	public void snapshotSizedBeforeTheListGrewHoldsWhatFits() {
+		ItemList list = new ItemList();
+		list.add("a");
+		list.add("b");
+		assertArrayEquals(new Object[] { "a" }, list.toArray(new Object[1]));
+	}
+
 	static boolean booted;
 
 	/** Starts the program once and waits for its splash to reach the boot scene. */

@@ -37,6 +37,27 @@ public class FormsTest {
 	}
 
 	@Test
+	public void fillItemIsAsTallAsThePageShowsAndTheSubtitleIsShown() throws Exception {
+		MixScene page = open("fill.xml");
+		BaseScreen form = (BaseScreen) page.screen;
+		WidgetHolder fill = field(page, WidgetHolder.class);
+		form.setCurrentItem(fill); // the page scrolls to it
+		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
+		form.paint(shot.getGraphics());
+		assertEquals(form.contentHeight, fill.contentHeight);
+		assertTrue(page.subtitleItem.height > 0 && form.contentY >= page.subtitleItem.height);
+		int[] firstCell = new int[240 * 16];
+		shot.getRGB(firstCell, 0, 240, 0, form.contentY + form.items.scrollOffset + fill.offsetY, 240, 16);
+		boolean text = false;
+		for (int i = 0; i < firstCell.length; i++) {
+			text |= (firstCell[i] & 0xffffff) < 0x404040;
+		}
+		assertTrue("no text in the fill item", text);
+		AppRunner.key(AppRunner.FIRE); // its first cell opens the photo
+		AppRunner.waitForScene(PhotoScene.class, "photo.xml");
+	}
+
+	@Test
 	public void requiredFieldStopsThePostThenFieldsAreSentAndRemembered() throws Exception {
 		MixScene scene = open("fields.xml");
 		type(""); // the name field opens its TextBox
