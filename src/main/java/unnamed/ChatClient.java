@@ -475,7 +475,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
                 ElementData cell = (ElementData) x.elementAt(i);
                 cell = cell.copy();
                 cell.attributes = textStyles;
-                cell.apply();
+                cell.reset();
                 dosomething.addElement(cell);
             }
             addSentMessage(currentContact.getId(), dosomething);

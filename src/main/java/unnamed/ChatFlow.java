@@ -328,7 +328,7 @@ public class ChatFlow implements RequestFilter {
 					if (next instanceof ElementData) {
 						ElementData item = (ElementData) next;
 						counter += item.length();
-						item.prepareLayout();
+						item.reset();
 						layoutQueue.addElement(item);
 					}
 				}

@@ -43,7 +43,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
             Contact entry = ChatClient.getInstance().findContact(cacheKey);
 
             if (entry != null) {
-                imageIndex = entry.getImageIndex();
+                imageIndex = entry.getStatus();
                 entry.addListener(this);
             } else {
                 ChatClient.getInstance().addContactListener(this);
@@ -137,7 +137,7 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
             Contact entry = ChatClient.getInstance().findContact(cacheKey);
 
             if (entry != null) {
-                imageIndex = entry.getImageIndex();
+                imageIndex = entry.getStatus();
                 entry.addListener(this);
 
                 ChatClient.getInstance().addContactListener(this);

@@ -32,10 +32,6 @@ public class Contact implements Orderable {
 		this.displayName = displayName;
 	}
 
-	public int getStatus() {
-		return status;
-	}
-
 	public void setStatus(int status) {
 		this.status = status;
 		synchronized (listeners) {
@@ -45,7 +41,7 @@ public class Contact implements Orderable {
 		}
 	}
 
-	public int getImageIndex() {
+	public int getStatus() {
 		return status;
 	}
 
@@ -65,9 +61,5 @@ public class Contact implements Orderable {
 
 	public int compareWith(Orderable another) {
 		return getDisplayName().toLowerCase().compareTo(((Contact) another).getDisplayName().toLowerCase());
-	}
-
-	public String toString() {
-		return getDisplayName() + " (" + id + ")";
 	}
 }

@@ -57,19 +57,9 @@ public abstract class ElementData {
     public void refresh() {
     }
 
-    /** Called on every item before the flow lays it out. */
-    public void prepareLayout() {
-        reset();
-    }
-
     /** Makes the item ready to be laid out again from its start. */
     public void reset() {
         laidOut = false;
-    }
-
-    /** The attributes have been replaced; they are used from the next layout on. */
-    public void apply() {
-        reset();
     }
 
     /** An item without state of its own is shared rather than copied. */

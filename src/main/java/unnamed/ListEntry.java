@@ -15,7 +15,6 @@ public class ListEntry
 	public TextStyle label;
 	/** An ExtendedCommand, or a url String. */
 	public Object action;
-	public boolean interesting;
 	/** The style of the entry, or null. */
 	public Style2 icon;
 	/** Whether the entry shows an image or sprite. */
@@ -54,7 +53,6 @@ public class ListEntry
 	{
 		this.label = line;
 		this.action = command;
-		this.interesting = interesting;
 		this.imagePath = notSelImg;
 		this.imageIsSprite = notSelSprite;
 		this.imageFrames = notSelFrames;

@@ -757,7 +757,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
             if (data != null) {
                 data = data.copy();
                 data.attributes = inlineStyle;
-                data.apply();
+                data.reset();
                 editorList.insertItem(data);
                 Overlays.getInstance().clearModal(this);
                 Overlays.getInstance().remove(this);

@@ -5,10 +5,7 @@ package unnamed;
  * is not made; the answer is not used.
  */
 class StartListener implements Listener2 {
-	private final MapView view;
-
 	StartListener(MapView view, PrivateAccessToken token) {
-		this.view = view;
 	}
 
 	public void onError(int httpResponseCode) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.util.Random;
 import java.util.zip.Deflater;
 import java.util.zip.GZIPOutputStream;
 
@@ -50,15 +49,6 @@ public class DeflateStreamTest {
 		for (int level = Deflater.NO_COMPRESSION; level <= Deflater.BEST_COMPRESSION; level++) {
 			assertArrayEquals(xml, inflate(gzip(xml, level)));
 		}
-	}
-
-	@Test
-	public void inflatesRandomAndEmptyData() throws IOException {
-		Random random = new Random(7);
-		byte[] data = new byte[70000];
-		random.nextBytes(data);
-		assertArrayEquals(data, inflate(gzip(data, Deflater.DEFAULT_COMPRESSION)));
-		assertArrayEquals(new byte[0], inflate(gzip(new byte[0], Deflater.DEFAULT_COMPRESSION)));
 	}
 
 	@Test

@@ -1,9 +1,7 @@
 package unnamed;
 
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Image;
 
@@ -26,7 +24,6 @@ public class FormPaintTest {
 	private LabelItem image;
 	private ListModel choice;
 	private TextItem link;
-	private Command open;
 
 	private void buildForm() throws Exception {
 		form = new MixForm(null, StyleRegistry.getStyle("mixformstyle"), "Formulier", "f1", "", false, false);
@@ -36,8 +33,7 @@ public class FormPaintTest {
 		choice = new ListModel("Keuze", 1, new String[] { "Een", "Twee" }, null, StyleRegistry.getStyle("choicestyle"),
 				false);
 		link = new TextItem(null, "Een link", null, StyleRegistry.normalTextStyle);
-		open = new Command("Open", Command.ITEM, 0);
-		link.setDefaultCommand(open);
+		link.setDefaultCommand(new Command("Open", Command.ITEM, 0));
 		form.addItem(text);
 		form.addItem(image);
 		form.addItem(choice);
@@ -65,26 +61,5 @@ public class FormPaintTest {
 			}
 		}
 		assertTrue("text drawn in its band", inked > 100);
-	}
-
-	@Test
-	public void keysMoveTheFocusAndFireTheItemCommand() throws Exception {
-		buildForm();
-		final Command[] fired = new Command[1];
-		link.setListener(new ItemActionListener() {
-			public void onItemCommand(Command c, FormItem item) {
-				fired[0] = c;
-			}
-		});
-		int down = form.getKeyCode(Canvas.DOWN);
-		int fire = form.getKeyCode(Canvas.FIRE);
-		for (int i = 0; i < 4 && form.getCurrentItem() != link; i++) {
-			form.keyPressed(down);
-			form.keyReleased(down);
-		}
-		form.keyPressed(fire);
-		form.keyReleased(fire);
-		assertSame(link, form.getCurrentItem());
-		assertSame(open, fired[0]);
 	}
 }

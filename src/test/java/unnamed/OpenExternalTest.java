@@ -7,7 +7,6 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -15,8 +14,6 @@ import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 import org.microemu.MicroEmulator;
 import org.microemu.app.ui.Message;
-
-import com.jallador.m2active.M2Active;
 
 /**
  * Web pages and phone numbers go to MIDlet.platformRequest, from a command or a timed page; the

@@ -12,8 +12,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.jallador.m2active.M2Active;
-
 /**
  * Sending an SMS through JSR-120 from a command sms:<number>:<field> and from the app's own hook
  * prj://sendsms/<number>|<url>; the messages go to a message centre this test listens on (system
