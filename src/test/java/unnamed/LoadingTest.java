@@ -23,7 +23,7 @@ public class LoadingTest {
 	@Before
 	public void startAtTheBootScene() throws Exception {
 		AppRunner.start();
-		AppRunner.waitForScene(MixScene.class, "");
+		AppRunner.waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != null, "a first scene");
 		NavigationTest.open("boot.xml");
 	}
 
