@@ -161,7 +161,7 @@ final class AppRunner {
 	static MixScene open(String url) throws InterruptedException {
 		Scene before = M2Active.getCurrentScene(M2Active.getInstance());
 		M2Active.getInstance().loadPage(url);
-		for (int i = 0; i < 100 && M2Active.getCurrentScene(M2Active.getInstance()) == before; i++) {
+		for (int i = 0; i < 200 && M2Active.getCurrentScene(M2Active.getInstance()) == before; i++) {
 			Thread.sleep(50);
 		}
 		return (MixScene) waitForScene(MixScene.class, url);

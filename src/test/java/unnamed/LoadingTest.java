@@ -24,7 +24,7 @@ public class LoadingTest {
 	public void startAtTheBootScene() throws Exception {
 		AppRunner.start();
 		AppRunner.waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != null, "a first scene");
-		NavigationTest.open("boot.xml");
+		AppRunner.open("boot.xml");
 	}
 
 	@Test
@@ -40,12 +40,12 @@ public class LoadingTest {
 		AppRunner.select("A page the gateway keeps out of the cache");
 		AppRunner.waitForScene(MixScene.class, "cache-nostore.xml");
 		assertNull(cache.get("cache-nostore.xml"));
-		NavigationTest.open("cache-as.xml");
+		AppRunner.open("cache-as.xml");
 		assertSame(cache.get("cache-as.xml"), cache.get("cache-alias.xml"));
-		NavigationTest.open("cache-invalidate.xml");
+		AppRunner.open("cache-invalidate.xml");
 		assertNull(cache.get("cache.xml"));
-		NavigationTest.open("cache.xml");
-		NavigationTest.open("cache-clear.xml");
+		AppRunner.open("cache.xml");
+		AppRunner.open("cache-clear.xml");
 		assertNull(cache.get("cache.xml"));
 	}
 
@@ -56,14 +56,14 @@ public class LoadingTest {
 				{ "A broken page", "Probleem met de server. Onze excuses voor het ongemak.|" },
 				{ "A page of an unknown type", "Deze content wordt niet ondersteund door jouw mobiel.|" } };
 		for (String[] c : cases) {
-			NavigationTest.open("errors.xml");
+			AppRunner.open("errors.xml");
 			AppRunner.select(c[0]);
 			waitForAlert();
 			assertEquals(c[0], c[1], AppRunner.texts());
 			AppRunner.key(AppRunner.LEFT_SOFT); // OK
 			AppRunner.waitForScene(MixScene.class, "http://gateway/boot.xml");
 		}
-		NavigationTest.open("errors.xml");
+		AppRunner.open("errors.xml");
 		AppRunner.select("A message from the server");
 		waitForAlert();
 		assertEquals("Hallo van de server.|", AppRunner.texts());
@@ -96,7 +96,7 @@ public class LoadingTest {
 
 	@Test
 	public void zQuitConfirmationEndsTheMidlet() throws Exception {
-		NavigationTest.open("errors.xml");
+		AppRunner.open("errors.xml");
 		AppRunner.select("A new version is required (409)");
 		for (int i = 0; i < 100 && !AppRunner.texts().startsWith("Er is een nieuwe versie"); i++) {
 			Thread.sleep(50);

@@ -27,18 +27,8 @@ public class NavigationTest {
 	@Before
 	public void startAtTheBootScene() throws Exception {
 		AppRunner.start();
-		AppRunner.waitForScene(MixScene.class, "");
-		open("boot.xml");
-	}
-
-	/** Loads the url as an item url does and waits for its scene to replace the current one. */
-	static Scene open(String url) throws InterruptedException {
-		Scene old = M2Active.getCurrentScene(M2Active.getInstance());
-		M2Active.getInstance().loadPage(url);
-		for (int i = 0; i < 200 && M2Active.getCurrentScene(M2Active.getInstance()) == old; i++) {
-			Thread.sleep(50);
-		}
-		return AppRunner.waitForScene(MixScene.class, url);
+		AppRunner.waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != null, "a first scene");
+		AppRunner.open("boot.xml");
 	}
 
 	@Test
@@ -63,24 +53,24 @@ public class NavigationTest {
 		AppRunner.select("Bundled page (/nojava.xml)");
 		AppRunner.waitForScene(MixScene.class, "/nojava.xml");
 		assertNull("a bundled scene is not cached", CacheManager.getInstance().get("/nojava.xml"));
-		open("nav.xml");
+		AppRunner.open("nav.xml");
 		AppRunner.select("SMS through the project hook (prj://)");
 		AppRunner.waitForScene(MixScene.class, "nav-sms.xml");
 		AppRunner.key(AppRunner.LEFT_SOFT); // Send: a form post to prj://sendsms/0612345678
 		AppRunner.waitForScene(MixScene.class, "/smssent.xml");
-		assertTrue(open("project.xml") instanceof LifecycleRegistry);
+		assertTrue(AppRunner.open("project.xml") instanceof LifecycleRegistry);
 	}
 
 	@Test
 	public void historyKeepsTwentyWithoutRepeatsOrSuppressedLoads() throws Exception {
 		for (int i = 0; i < 12; i++) {
-			open("nav-a.xml");
-			open("nav-a.xml"); // a repeat is kept once
-			open("http://gateway/nav-b.xml");
+			AppRunner.open("nav-a.xml");
+			AppRunner.open("nav-a.xml"); // a repeat is kept once
+			AppRunner.open("http://gateway/nav-b.xml");
 		}
 		assertEquals(20, history().size());
 		assertEquals("no repeats", "http://gateway/nav-b.xml", history().elementAt(17));
-		open("nav.xml");
+		AppRunner.open("nav.xml");
 		AppRunner.select("Page kept out of the history");
 		AppRunner.waitForScene(MixScene.class, "nav-nohistory.xml");
 		AppRunner.select("To page B");
@@ -134,7 +124,7 @@ public class NavigationTest {
 		AppRunner.select("A page that moves on by itself");
 		AppRunner.waitForScene(MixScene.class, "timed-next.xml");
 		AppRunner.waitForScene(MixScene.class, "nav-a.xml");
-		open("timed-post.xml");
+		AppRunner.open("timed-post.xml");
 		AppRunner.waitForScene(MixScene.class, "http://gateway/timed-post");
 		String posted = "";
 		for (File f : AppRunner.data.listFiles()) {
