@@ -61,6 +61,13 @@ final class AppRunner {
 		return M2Active.getInstance();
 	}
 
+	/** Starts the program if it is not running and opens the boot scene, whatever the screen shows. */
+	static void startAtTheBootScene() throws Exception {
+		start();
+		waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != null, "a first scene");
+		open("boot.xml");
+	}
+
 	private static boolean accepts() {
 		try (Socket s = new Socket("localhost", port)) {
 			return true;

@@ -22,9 +22,7 @@ public class LoadingTest {
 
 	@Before
 	public void startAtTheBootScene() throws Exception {
-		AppRunner.start();
-		AppRunner.waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != null, "a first scene");
-		AppRunner.open("boot.xml");
+		AppRunner.startAtTheBootScene();
 	}
 
 	@Test

@@ -26,9 +26,7 @@ public class NavigationTest {
 
 	@Before
 	public void startAtTheBootScene() throws Exception {
-		AppRunner.start();
-		AppRunner.waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != null, "a first scene");
-		AppRunner.open("boot.xml");
+		AppRunner.startAtTheBootScene();
 	}
 
 	@Test

@@ -64,11 +64,7 @@ public class SceneLoaderTest {
 	@Test
 	public void readsGzipBody() throws Exception {
 		String xml = "<?xml version=\"1.0\"?>\n<listscene><title>Gezipt</title><type>1</type></listscene>\n";
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-		gzip.write(xml.getBytes("UTF-8"));
-		gzip.close();
-		assertEquals(xml, SceneLoader.readSceneText(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(xml, SceneLoader.readSceneText(new ByteArrayInputStream(gzip(xml))));
 	}
 
 	@Test
@@ -80,12 +76,8 @@ public class SceneLoaderTest {
 	@Test
 	public void cachedGzipSceneIsParsed() throws Exception {
 		String xml = "<listscene><title>Uit de cache</title><type>0</type></listscene>";
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		GZIPOutputStream gzip = new GZIPOutputStream(bytes);
-		gzip.write(xml.getBytes("UTF-8"));
-		gzip.close();
 		HttpResponse2 response = new HttpResponse2();
-		response.body = bytes.toByteArray();
+		response.body = gzip(xml);
 		CacheManager.getInstance().put("/cached/scene.xml", response, response.body.length, null);
 		try {
 			Recorder recorder = new Recorder();
@@ -96,5 +88,13 @@ public class SceneLoaderTest {
 		} finally {
 			CacheManager.getInstance().invalidate("/cached/scene.xml");
 		}
+	}
+
+	private static byte[] gzip(String text) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+		gzip.write(text.getBytes("UTF-8"));
+		gzip.close();
+		return bytes.toByteArray();
 	}
 }
