@@ -390,10 +390,15 @@ public class MixForm extends BaseForm implements DataViewHost
                     String value = ((QueryField) this.getItem(i)).getValue();
                     if (key != null && value != null) {
                         String[] nameValuePairs = StringUtil.split(value, "&");
-                        // A value without "&" is stored whole under "formId-name". A value such as
-                        // "a=1&b=2" is instead split and stored as "formId-a" -> "1" and
-                        // "formId-b" -> "2", and the field's own name is not used as a key.
-                        if (nameValuePairs != null && nameValuePairs.length == 1){
+                        // A value such as "a=1&b=2" is split and stored as "formId-a" -> "1" and
+                        // "formId-b" -> "2", and the field's own name is not used as a key. Any
+                        // other value, a typed text with or without "&", is stored whole under
+                        // "formId-name".
+                        boolean pairs = nameValuePairs.length > 1;
+                        for (int j = 0; j < nameValuePairs.length; j++) {
+                            pairs = pairs && nameValuePairs[j].indexOf('=') >= 0;
+                        }
+                        if (!pairs){
                             if (key != null && value != null){
                                 params.put(this.formId + "-" + key, value);
                             }
@@ -403,8 +408,6 @@ public class MixForm extends BaseForm implements DataViewHost
                             for (int j = 0; j < nameValuePairs.length; j++) {
                                 String[] namePair = StringUtil.split(
                                         nameValuePairs[j], "=");
-                                // Each pair must contain "=" with text after it, since namePair[1]
-                                // is read unconditionally.
                                 params.put(this.formId + "-" + namePair[0],
                                         namePair[1]);
                             }

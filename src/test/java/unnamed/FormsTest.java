@@ -63,17 +63,17 @@ public class FormsTest {
 		run(scene, "Verstuur");
 		assertEquals("Vul je naam in", alertText());
 		dismiss();
-		type("Jan");
+		type("Jan & co");
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN); // "Groot" of the exclusive choice
 		AppRunner.key(AppRunner.FIRE);
 		run(scene, "Verstuur");
 		String answer = texts(AppRunner.waitForScene(MixScene.class, "post/fields"));
-		assertTrue(answer, answer.contains("fields-name: Jan") && answer.contains("source: fields")
+		assertTrue(answer, answer.contains("fields-name: Jan & co") && answer.contains("source: fields")
 				&& answer.contains("fields-size: 2") && answer.contains("fields-color: red"));
 		MixScene again = open("fields.xml");
-		assertEquals("Jan", field(again, EditField.class).getValue());
+		assertEquals("Jan & co", field(again, EditField.class).getValue());
 		assertEquals("2", field(again, PersistentChoiceItem.class).getValue());
 	}
 
