@@ -1698,6 +1698,12 @@ public final class StyleRegistry {
 		styleRegistry.put("bigtextfieldstyle", bigTextFieldStyle ); 
 		styleRegistry.put("0F", bigTextFieldFocusedStyle );
 		styleRegistry.put("F", audioRecordItemFocusedStyle );
+		styleRegistry.put("normaltextstyle", normalTextStyle );
+		styleRegistry.put("textfieldstyle", textFieldStyle );
+		styleRegistry.put("interactivetextstyle", urlStyle );
+		styleRegistry.put("listitemstyle", thumbListItemStyle );
+		styleRegistry.put("listitemexclusivestyle", thumbListItemStyle );
+		styleRegistry.put("listitemmultiplestyle", thumbListItemStyle );
 	}
 
 	static {

@@ -18,6 +18,8 @@ public class ListsTest {
 
 	@Test
 	public void listsceneNeedsItsMinimumThenPostsTheChosenIds() throws Exception {
+		AppRunner.start();
+		int files = AppRunner.data.list().length;
 		Scene list = open(ListScene.class, "list.xml");
 		FormsTest.run(list, "Stuur");
 		assertEquals("Kies minstens een vriend", FormsTest.alertText());
@@ -29,6 +31,7 @@ public class ListsTest {
 		FormsTest.run(list, "Stuur");
 		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/friends"));
 		assertTrue(answer, answer.contains("friends-0: 1") && answer.contains("friends-1: 3"));
+		assertEquals("the post and no uploaded log", files + 1, AppRunner.data.list().length);
 	}
 
 	@Test

@@ -31,6 +31,10 @@ public class NavigationTest {
 
 	@Test
 	public void itemsKeysAndCommandsLoadScenesAndBackReturns() throws Exception {
+		AppRunner.key(AppRunner.DOWN);
+		FormItem[] boot = ((BaseScreen) AppRunner.current()).items.getItems();
+		AppRunner.waitFor(() -> ((BaseScreen) AppRunner.current()).getCurrentItem() == boot[2]
+				&& boot[2].style != boot[1].style, "the focused link to look unlike the one before");
 		AppRunner.select("Navigation and history");
 		AppRunner.waitForScene(MixScene.class, "nav.xml");
 		AppRunner.select("Page A (ContentUrl + path)");
