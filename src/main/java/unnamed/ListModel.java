@@ -352,7 +352,7 @@ public class ListModel extends BannerView {
                         if (null == cmd) {
                             cmd = ChoiceListScreen.selectCommand;
                         }
-                        screen.addCommand(cmd);
+                        screen.executeCommand(cmd);
                     }
                 }
             }
@@ -383,7 +383,7 @@ public class ListModel extends BannerView {
                         if (null == cmd) {
                             cmd = ChoiceListScreen.selectCommand;
                         }
-                        screen.addCommand(cmd);
+                        screen.executeCommand(cmd);
                     }
                 }
                 result = true;

@@ -60,6 +60,9 @@ public class ListsTest {
 		AppRunner.key(AppRunner.LEFT_SOFT); // Kies
 		AppRunner.waitForScene(ListScene.class, "list.xml");
 		open(ImplicitListScene.class, "menu.xml");
+		AppRunner.key('2'); // Animatie
+		AppRunner.waitForScene(ListScene.class, "list.xml");
+		open(ImplicitListScene.class, "menu.xml");
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.LEFT_SOFT); // "Terug" runs its command cmd://BACK
@@ -68,7 +71,9 @@ public class ListsTest {
 
 	@Test
 	public void photoFromTheGatewayAnimatesThenMovesOnAfterItsTimeout() throws Exception {
-		Scene photo = open(PhotoScene.class, "photo.xml");
+		open(ImplicitListScene.class, "menu.xml");
+		AppRunner.key(AppRunner.FIRE); // Foto
+		Scene photo = AppRunner.waitForScene(PhotoScene.class, "photo.xml");
 		assertNotNull(field(photo.screen, "sprite"));
 		AppRunner.waitForScene(MixScene.class, "boot.xml");
 		Scene missing = open(PhotoScene.class, "nophoto.xml");
