@@ -431,6 +431,9 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 
 		if (style != null && style.background != null) {
 			style.background.paint(0, backgroundY, width, height - backgroundY, g);
+		} else {
+			g.setColor(0xffffff);
+			g.fillRect(0, 0, width, height);
 		}
 		int y = 0;
 		if (titleItem != null) {

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -46,6 +49,21 @@ public class ListsTest {
 		FormsTest.run(pick, "Kies");
 		answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/pick"));
 		assertTrue(answer, answer.contains("pick-0: 8"));
+	}
+
+	@Test
+	public void listsceneWithoutStyleCoversTheScreenBefore() throws Exception {
+		Scene pick = open(ListScene.class, "pick.xml");
+		Image shot = Image.createImage(240, 320);
+		Graphics g = shot.getGraphics();
+		g.setColor(0xff0000); // the pixels the screen before left
+		g.fillRect(0, 0, 240, 320);
+		Display.getDisplay(M2Active.getInstance()).callSerially(() -> ((BaseScreen) pick.screen).paint(g));
+		int[] pixel = new int[1];
+		AppRunner.waitFor(() -> {
+			shot.getRGB(pixel, 0, 1, 120, 100, 1, 1);
+			return pixel[0] != 0xffff0000;
+		}, "the list painted over the screen before");
 	}
 
 	@Test
