@@ -24,7 +24,7 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 	protected CommandListener commandListener;
 	/** The item whose commands are in the menu. */
 	private FormItem commandItem;
-	/** Whether the last pressed key was used by the menu or the items. */
+	/** Whether the last pressed key was used by the menu or the items, or was pressed on another screen. */
 	private boolean keyUsed;
 	/** While false, refresh requests of the items are not passed on. */
 	protected boolean refreshing = true;
@@ -318,6 +318,7 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 	public void showNotify()
 	{
 		StyleRegistry.currentScreen = this;
+		keyUsed = true;
 		if (StyleRegistry.application == null) {
 			StyleRegistry.application = new AnimationScheduler();
 			StyleRegistry.application.start();

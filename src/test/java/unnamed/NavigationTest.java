@@ -14,6 +14,8 @@ import javax.microedition.lcdui.Command;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 import com.jallador.m2active.M2Active;
 
@@ -85,8 +87,11 @@ public class NavigationTest {
 
 	@Test
 	public void menusSoftKeysAndNamedActions() throws Exception {
-		AppRunner.select("Commands, menus and keys");
+		DisplayAccess device = MIDletBridge.getMIDletAccess(M2Active.getInstance()).getDisplayAccess();
+		((BaseScreen) AppRunner.current()).setCurrentIndex(5); // Commands, menus and keys
+		device.keyPressed(AppRunner.FIRE);
 		Scene keys = AppRunner.waitForScene(MixScene.class, "keys.xml");
+		device.keyReleased(AppRunner.FIRE); // released on the page it opened, which maps <fire>
 		BaseScreen screen = (BaseScreen) keys.screen;
 		StringBuilder menu = new StringBuilder();
 		for (int i = 0; i < screen.menuBar.commands.size(); i++) {
@@ -115,8 +120,8 @@ public class NavigationTest {
 		}
 		assertNotSame(keys, AppRunner.waitForScene(MixScene.class, "keys.xml"));
 		assertTrue(CacheManager.getInstance().get("keys.xml") != null);
-		AppRunner.key('1');
-		AppRunner.waitForScene(MixScene.class, "nav-a.xml");
+		AppRunner.key(AppRunner.FIRE); // the key map's <fire>
+		AppRunner.waitForScene(MixScene.class, "nav-b.xml");
 	}
 
 	@Test
