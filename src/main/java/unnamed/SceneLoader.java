@@ -14,6 +14,8 @@ import java.util.Hashtable;
 public class SceneLoader extends BaseLoader {
 	private AppContext listener;
 	private String url;
+	/** The load carries form data: it is always sent and its answer is not cached. */
+	private boolean posted;
 	private M2Active m2active;
 	private static String hostName = "Unknown";
 	private static int totalTime = 0;
@@ -26,12 +28,13 @@ public class SceneLoader extends BaseLoader {
 		this.m2active = m2active;
 		this.listener = listener;
 		this.url = url;
+		posted = content != null || headers != null;
 		String sceneText = null;
 		try {
 			byte[] cachedScene = null;
-			// nocache: skips the cache lookup; forceNetworkAccess also skips it but keeps the url
-			// unchanged.
-			if (!url.startsWith("nocache:") && !forceNetworkAccess) {
+			// nocache: skips the cache lookup; forceNetworkAccess and form data also skip it but
+			// keep the url unchanged.
+			if (!url.startsWith("nocache:") && !forceNetworkAccess && !posted) {
 				HttpResponse2 r = (HttpResponse2) CacheManager.getInstance().get(url);
 				if (null != r) {
 					cachedScene = r.body;
@@ -176,9 +179,9 @@ public class SceneLoader extends BaseLoader {
 				if (!cancelled) {
 					Scene newscene = parseScene(sceneText);
 					if (null != newscene) {
-						// Only responses that parse into a scene are cached, keyed by the url in
-						// use after any nocache: prefix was removed.
-						CacheManager.getInstance().put(url, response, response.body.length, enc);
+						// Only responses that parse into a scene and answer no form data are
+						// cached, keyed by the url in use after any nocache: prefix was removed.
+						if (!posted) CacheManager.getInstance().put(url, response, response.body.length, enc);
 						listener.onSceneReady(newscene, url);						
 					} else {
 						Logger.log("error", "com.jallador.m2active.SceneLoader", 339, "Failed to create scene from: ", null);

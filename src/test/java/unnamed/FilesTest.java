@@ -39,6 +39,16 @@ public class FilesTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/beach.jpg").toPath()),
 				Files.readAllBytes(stored[stored.length - 1].toPath()));
 		assertEquals("Bezig met verwerken ...", picked.formHandler.getLabel());
+		open("photos.xml"); // a second pick is posted again, not answered from the cache
+		entries("Foto's - 1/2");
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE);
+		run(AppRunner.waitForScene(MixScene.class, "picked.xml"), "Uploaden");
+		AppRunner.waitForScene(MixScene.class, "/upload");
+		stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-upload-file-1.bin"));
+		java.util.Arrays.sort(stored);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/bike.jpg").toPath()),
+				Files.readAllBytes(stored[stored.length - 1].toPath()));
 	}
 
 	@Test
