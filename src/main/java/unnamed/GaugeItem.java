@@ -173,12 +173,12 @@ public class GaugeItem extends FormItem {
     /** Replaces the label text, e.g. the upload progress "12 KB / 40 KB". */
     public void setText(String text) {
         label = text;
+        // The label is drawn by styleHolder, built once in init.
+        if (styleHolder != null) ((MenuEntry) styleHolder).setText(text);
         if (shown) repaint();
     }
 
     public void setMaxValue(int maxValue) {
-        // Marks the item unshown so the next layout rebuilds the images for the new range.
-        shown = false;
         if (maxValue == Gauge.INDEFINITE) {
             // Switching into indefinite mode resets the value to a valid state constant.
             if (this.maxValue != maxValue) value = Gauge.CONTINUOUS_IDLE;
@@ -190,9 +190,8 @@ public class GaugeItem extends FormItem {
             AnimationScheduler.unregister(this);
         }
         this.maxValue = maxValue;
-
-        shown = false;
-        repaint();
+        // The next layout rebuilds the images for the new range.
+        relayout();
     }
 
     public void paintAt(int x, int y, int width, int textWidth, Graphics g) {
