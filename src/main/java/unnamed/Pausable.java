@@ -17,8 +17,8 @@ public class Pausable extends BaseScreen {
   boolean ready = false;
 
   /**
-   * Volatile because setImage may run off the paint thread. paint draws the background and sprite
-   * only once this is true.
+   * Volatile because setImage may run off the paint thread. paint draws the sprite only once this
+   * is true, and the loading text until then.
    */
   private volatile boolean imageReady;
 
@@ -85,12 +85,16 @@ public class Pausable extends BaseScreen {
    * @param g the Graphics context on which this item should be drawn
    */
   public void paint(Graphics g) {
+    super.paint(g);
     if (imageReady) {
-      super.paint(g);
-
       if (spriteVisible && sprite != null) {
         sprite.paint(g);
       }
+    } else {
+      // Without the image (a failed load) the loading text shows in the middle, with the commands.
+      g.setColor(0x00000000);
+      g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+      g.drawString(loadingText, getWidth() / 2, getHeight() / 2, Graphics.BASELINE | Graphics.HCENTER);
     }
 
     // The message is drawn even before the image is ready, centred 12 px below the top.

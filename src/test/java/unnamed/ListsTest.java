@@ -68,8 +68,12 @@ public class ListsTest {
 		Scene photo = open(PhotoScene.class, "photo.xml");
 		assertNotNull(field(photo.screen, "sprite"));
 		AppRunner.waitForScene(MixScene.class, "boot.xml");
-		Scene missing = open(PhotoScene.class, "nophoto.xml");
+		AppRunner.open("errors.xml");
+		AppRunner.select("A photo that cannot load");
+		Scene missing = AppRunner.waitForScene(PhotoScene.class, "nophoto.xml");
 		assertEquals("Kan plaatje niet laden", field(missing.screen, "loadingText"));
+		AppRunner.key(AppRunner.RIGHT_SOFT); // Back
+		AppRunner.waitForScene(MixScene.class, "errors.xml");
 	}
 
 	static Scene open(Class<?> type, String url) throws Exception {
