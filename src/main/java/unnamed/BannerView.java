@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Graphics;
 public class BannerView extends FormItem
 {
 	protected ItemList items = new ItemList();
-	private FormItem[] itemArray;
 	/** Whether a child gets focus when the container gets focus: pendingIndex, else the first. */
 	protected boolean autoFocus;
 	protected int pendingIndex = -1;
@@ -49,12 +48,10 @@ public class BannerView extends FormItem
 
 	// ---- children --------------------------------------------------------------------------
 
+	/** A snapshot of the children, taken on each call: other threads may change the list. */
 	public FormItem[] getItems()
 	{
-		if (itemArray == null) {
-			itemArray = (FormItem[]) items.toArray(new FormItem[items.size()]);
-		}
-		return itemArray;
+		return (FormItem[]) items.toArray(new FormItem[items.size()]);
 	}
 
 	public int getItemCount()
@@ -151,7 +148,6 @@ public class BannerView extends FormItem
 
 	private void changed()
 	{
-		itemArray = null;
 		if (view instanceof GridContainer) {
 			((GridContainer) view).focusIndex = focusedItem == null ? -1 : focusIndex;
 		}
