@@ -825,9 +825,8 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
 
         }
 
-        // Compares the total map size, including entries already there, against maxItems. It
-        // returns null when the map is at or above maxItems.
-        if (result.size() < maxItems) {
+        // Fewer files picked than maxItems (the scene's min) returns the min text; else null.
+        if (idx < maxItems) {
             return resultKey;
         }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +50,19 @@ public class FilesTest {
 		java.util.Arrays.sort(stored);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/bike.jpg").toPath()),
 				Files.readAllBytes(stored[stored.length - 1].toPath()));
+	}
+
+	@Test
+	public void withMinTwoOnePickShowsTheMinTextAndTwoArePosted() throws Exception {
+		open("twophotos.xml");
+		entries("Twee foto's - 1/2");
+		AppRunner.key(AppRunner.FIRE);
+		assertEquals("Kies twee foto's", FormsTest.alertText());
+		FormsTest.dismiss();
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE);
+		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "/upload"));
+		assertTrue(answer, answer.contains("upload-fsize-1: 1719") && answer.contains("upload-fsize-2: 730"));
 	}
 
 	@Test
