@@ -116,6 +116,7 @@ public class HttpService implements Service {
             answer = bytes(scene);
             extra.put("X-M2Active-Cache-Control", "no-cache"); // an answer to a post is not kept (CacheManager.put)
         } else if (path.equals("/posted.xml")) {
+            extra.put("X-M2Active-Cache-Control", "no-cache"); // it changes with each post
             String last = lastPost.get(session);
             answer = bytes(last == null || last.isEmpty()
                     ? postScene("Nothing posted yet", session, userKey, new LinkedHashMap<String, String>()) : last);
@@ -150,7 +151,7 @@ public class HttpService implements Service {
         int n = posts.incrementAndGet();
         String base = String.format("post-%04d", n);
         Properties record = new Properties();
-        record.setProperty("method", "POST");
+        record.setProperty("method", headers.isEmpty() ? "GET" : "POST"); // a form get passes no headers
         record.setProperty("path", path);
         record.setProperty("session", session);
         record.setProperty("userkey", userKey);

@@ -67,6 +67,7 @@ public class FilesTest {
 
 	@Test
 	public void photosComeSortedByNameInPagesWithVolgendeAndVorige() throws Exception {
+		load("boot.xml");
 		open("photos.xml");
 		Vector<FileEntry> page = entries("Foto's - 1/2");
 		assertEquals("beach.jpg bike.jpg mountain.jpg Volgende", names(page, 0, 4));
@@ -79,6 +80,8 @@ public class FilesTest {
 		assertEquals(3, browser().getItemCount());
 		AppRunner.key(AppRunner.FIRE); // Vorige, focused first
 		entries("Foto's - 1/2");
+		AppRunner.key(AppRunner.RIGHT_SOFT); // Terug
+		AppRunner.waitForScene(MixScene.class, "boot.xml");
 	}
 
 	@Test

@@ -77,6 +77,17 @@ public class FormsTest {
 		assertEquals("2", field(again, PersistentChoiceItem.class).getValue());
 	}
 
+	@Test
+	public void aFormWithTwoFieldsPostsBoth() throws Exception {
+		MixScene form = open("form.xml");
+		type("Anna");
+		AppRunner.key(AppRunner.DOWN);
+		type("Delft");
+		run(form, "Send");
+		String answer = texts(AppRunner.waitForScene(MixScene.class, "post"));
+		assertTrue(answer, answer.contains("form-name: Anna") && answer.contains("form-city: Delft"));
+	}
+
 	/** FIRE on the focused field opens its TextBox; the text is entered and OK chosen. */
 	static void type(String text) throws Exception {
 		for (int i = 0; i < 100 && !(AppRunner.current() instanceof MixForm); i++) {
