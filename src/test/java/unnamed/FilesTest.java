@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,11 +39,35 @@ public class FilesTest {
 		File[] stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-upload-file-1.bin"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/beach.jpg").toPath()),
 				Files.readAllBytes(stored[stored.length - 1].toPath()));
-		assertEquals("Bezig met verwerken ...", picked.formHandler.getLabel());
+		assertEquals("Bezig met verwerken ...", ((MenuEntry) picked.formHandler.styleHolder).getText());
+		open("photos.xml"); // a second pick is posted again, not answered from the cache
+		entries("Foto's - 1/2");
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE);
+		run(AppRunner.waitForScene(MixScene.class, "picked.xml"), "Uploaden");
+		AppRunner.waitForScene(MixScene.class, "/upload");
+		stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-upload-file-1.bin"));
+		java.util.Arrays.sort(stored);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/bike.jpg").toPath()),
+				Files.readAllBytes(stored[stored.length - 1].toPath()));
+	}
+
+	@Test
+	public void withMinTwoOnePickShowsTheMinTextAndTwoArePosted() throws Exception {
+		open("twophotos.xml");
+		entries("Twee foto's - 1/2");
+		AppRunner.key(AppRunner.FIRE);
+		assertEquals("Kies twee foto's", FormsTest.alertText());
+		FormsTest.dismiss();
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE);
+		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "/upload"));
+		assertTrue(answer, answer.contains("upload-fsize-1: 1719") && answer.contains("upload-fsize-2: 730"));
 	}
 
 	@Test
 	public void photosComeSortedByNameInPagesWithVolgendeAndVorige() throws Exception {
+		load("boot.xml");
 		open("photos.xml");
 		Vector<FileEntry> page = entries("Foto's - 1/2");
 		assertEquals("beach.jpg bike.jpg mountain.jpg Volgende", names(page, 0, 4));
@@ -55,6 +80,8 @@ public class FilesTest {
 		assertEquals(3, browser().getItemCount());
 		AppRunner.key(AppRunner.FIRE); // Vorige, focused first
 		entries("Foto's - 1/2");
+		AppRunner.key(AppRunner.RIGHT_SOFT); // Terug
+		AppRunner.waitForScene(MixScene.class, "boot.xml");
 	}
 
 	@Test
