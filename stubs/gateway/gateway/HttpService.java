@@ -103,9 +103,9 @@ public class HttpService implements Service {
         byte[] answer;
         String scene = null;
         String kept = path.equals("/log") || path.equals("/upgrade") ? keep(path.substring(1), method + " " + target, userKey, headers, body) : null;
-        if (kept == null && method.equals("POST")) scene = keepPost(session, userKey, path, headers, body);
+        if (kept == null && method.equals("POST")) scene = keepPost(method, session, userKey, path, headers, body);
         else if (kept == null && target.indexOf('?') >= 0 && (file == null || !file.isFile()))
-            scene = keepPost(session, userKey, path, new LinkedHashMap<String, String>(), bytes(target.substring(target.indexOf('?') + 1)));
+            scene = keepPost(method, session, userKey, path, new LinkedHashMap<String, String>(), bytes(target.substring(target.indexOf('?') + 1)));
         if (kept != null) {
             type = "text/plain";
             answer = bytes(kept);
@@ -146,12 +146,12 @@ public class HttpService implements Service {
     }
 
     /** Stores one post and returns the scene that answers it. */
-    private String keepPost(String session, String userKey, String path, Map<String, String> headers, byte[] body)
+    private String keepPost(String method, String session, String userKey, String path, Map<String, String> headers, byte[] body)
             throws IOException {
         int n = posts.incrementAndGet();
         String base = String.format("post-%04d", n);
         Properties record = new Properties();
-        record.setProperty("method", headers.isEmpty() ? "GET" : "POST"); // a form get passes no headers
+        record.setProperty("method", method);
         record.setProperty("path", path);
         record.setProperty("session", session);
         record.setProperty("userkey", userKey);
