@@ -155,9 +155,6 @@ public class M2Active extends MIDlet implements AppContext,
 				new Timer().scheduleAtFixedRate(new BacklightTask(this), 0, 5000);
 				StyleRegistry.paintEnabled = false;
 				LifecycleRegistry.register(this);
-
-				loadPage(config.splashUrl);
-				Thread.yield();
 			} catch (LoadException loadException) {
 				this.showFatalError(loadException.getMessage(), true);
 			}
@@ -200,6 +197,11 @@ public class M2Active extends MIDlet implements AppContext,
 					gpsStore.putAndSave("1", "true");
 				}
 			} catch (Exception r) {
+			}
+			// The splash is loaded once the defaults above are written, so its request reads them.
+			if (this.started) {
+				loadPage(config.splashUrl);
+				Thread.yield();
 			}
 			Params analParams = new Params();
 			analParams.put("version", config.midletVersion);
