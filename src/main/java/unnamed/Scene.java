@@ -920,7 +920,9 @@ public abstract class Scene implements Runnable, CommandListener {
 
     /**
      * Expects "sms:<phone>:<field>"; the search starts at index 4 so the scheme's own colon is
-     * skipped. For "sms:123:msg" with values "msg=hi&b=2", phone is "123" and the message is "hi".
+     * skipped. For "sms:123:msg" with values "msg=hi+you&b=2", phone is "123" and the message is
+     * "hi you": the value is url-decoded, as the form encoded it. A required field left empty shows
+     * the form's message.
      */
     private void sendSms(ExtendedCommand cmd) {
         String url = cmd.getUrl();
@@ -929,6 +931,15 @@ public abstract class Scene implements Runnable, CommandListener {
             String datafield = url.substring(idx + 1);
             String phone = url.substring(4, idx);
             String values = this.getInputValue();
+            if (values == null) {
+                String error = this.getValidationError();
+                if (error == null) {
+                    client.showAlert(AlertType.ERROR, null, "Alle verplichte velden moeten ingevuld worden.", null, null);
+                } else {
+                    client.showAlert(AlertType.ERROR, null, error, null, null);
+                }
+                return;
+            }
             int idx2 = values.indexOf(datafield);
             int idx3 = values.indexOf("&", idx2);
             String msg;
@@ -939,7 +950,7 @@ public abstract class Scene implements Runnable, CommandListener {
             } else {
                 msg = values.substring(idx2 + datafield.length() + 1);
             }
-            msg = UrlEncoder.encode(msg);
+            msg = UrlEncoder.decode(msg);
 
             client.openSceneFromUrl(phone, msg, cmd.getTarget());
         } else {

@@ -50,6 +50,19 @@ public class SmsTest {
 	}
 
 	@Test
+	public void anEmptyRequiredTextShowsTheMessageAndATypedTextGoesOutAsTyped() throws Exception {
+		MixScene scene = AppRunner.open("sms.xml");
+		FormsTest.type("");
+		AppRunner.sceneCommand(scene, "Versturen");
+		assertEquals("Vul een tekst in", FormsTest.alertText());
+		FormsTest.dismiss();
+		FormsTest.type("Hallo Anna & co");
+		AppRunner.sceneCommand(scene, "Versturen");
+		assertEquals("sms://0612345678\tHallo Anna & co", received());
+		AppRunner.waitForScene(MixScene.class, "smsdone.xml");
+	}
+
+	@Test
 	public void aFailedSendIsReported() throws Exception {
 		int closed = smsc.getLocalPort();
 		System.setProperty("sms.smsc", "localhost:1"); // nobody listens there
