@@ -6,7 +6,7 @@ import java.io.IOException;
 
 /**
  * Posts the buffered log entries as one text body to the configured log URL, holding the entries
- * lock for the whole build and send.
+ * lock for the whole build and send. Its own failure is not logged, so it starts no other upload.
  */
 public class LogUploader implements Listener2, Runnable {
 
@@ -27,7 +27,7 @@ public class LogUploader implements Listener2, Runnable {
                     LogRecord rec = (LogRecord) this.owner.entries.elementAt(i);
                     sb.append(rec.thread + " - " + rec.toString() + "(" + rec.line + ")\n");
                 }
-                network.postData(AppConfig.getInstance().logUrl, sb.toString(), 0L, this, null);
+                network.postData(AppConfig.getInstance().logUrl, sb.toString(), 0L, this, null, false);
             }
         } catch (IOException ex) {
         } catch (Exception e) {

@@ -83,6 +83,10 @@ public class NetworkFacade {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, s2, this.buildHeaders(n), listener2, gaugeItem));
     }
 
+    public void postData(final String s, final String s2, final long n, final Listener2 listener2, final GaugeItem gaugeItem, final boolean b) throws IOException {
+        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, s2, this.buildHeaders(n), listener2, gaugeItem, b));
+    }
+
     public void getWithHeaders(final String s, final Hashtable hashtable, final byte b, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, hashtable, b, this.buildHeaders(n), listener2, gaugeItem));
     }

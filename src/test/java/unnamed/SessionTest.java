@@ -102,6 +102,19 @@ public class SessionTest {
 			Thread.sleep(50);
 		}
 		Thread.sleep(300);
+
+		String logUrl = AppConfig.getInstance().logUrl;
+		AppConfig.getInstance().logUrl = "http://gateway/server-error.xml"; // a LogUrl that answers 500
+		try {
+			AppRunner.select("A page that fails: the log goes up");
+			AppRunner.waitForText("Probleem met de server");
+			AppRunner.waitFor(() -> postsTo("/server-error.xml") > 0, "the upload");
+			Thread.sleep(1000); // an upload that logged its own failure would have started the next by now
+			assertEquals(1, postsTo("/server-error.xml"));
+		} finally {
+			AppConfig.getInstance().logUrl = logUrl;
+			AppRunner.key(AppRunner.LEFT_SOFT);
+		}
 	}
 
 	@Test
@@ -183,6 +196,14 @@ public class SessionTest {
 		File[] f = AppRunner.data.listFiles((dir, name) -> name.startsWith("post-") && name.endsWith(".properties"));
 		java.util.Arrays.sort(f);
 		return f;
+	}
+
+	private static int postsTo(String path) throws Exception {
+		int n = 0;
+		for (File post : posts()) {
+			n += new String(Files.readAllBytes(post.toPath()), "UTF-8").contains("\npath=" + path + "\n") ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static File[] logs() {
