@@ -510,7 +510,8 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
             targetHeight = (screenHeight);
             Overlays.getInstance().setModal(this);
             dialogActive = true;
-            // only start loc service if location is not set
+            // only start loc service if location is not set; only "Ja" (0) turns GPS on, "Nee" (1)
+            // and "Nooit" (2) use it only where it is on already
             if (!centerOnStart) {
                 switch (gpsMode) {
                     case 0:
@@ -525,12 +526,10 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                                 mode = 2;
                             break;
                         } else {
-                            LocationService.getInstance().start();
                             mode = 0;
                         }
                         break;
                     case 2:
-                        LocationService.getInstance().start();
                         mode = 0;
                         break;
                 }

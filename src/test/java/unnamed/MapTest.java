@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -82,8 +84,17 @@ public class MapTest {
 	@Test
 	public void gpsPositionCentresTheMapAndGoesWithRequestsWithTheCell() throws Exception {
 		AppRunner.start();
-		setting("allowgps", 2); // opening a map starts the GPS without asking
+		LocationService.getInstance().stop();
+		setting("allowgps", 2); // "Nooit": opening the map leaves the GPS off
 		setting("allowcellid", 0);
+		MixScene never = select("Map in a page, GPS", "mapitem.xml");
+		AppRunner.key(AppRunner.FIRE);
+		AppRunner.waitFor(() -> mapItem(never).isDialogActive(), "the map opened");
+		AppRunner.key(AppRunner.RIGHT_SOFT);
+		assertNull(post(never).getProperty("header.x-m2active-latitude"));
+		assertFalse(LocationService.getInstance().isEnabled());
+
+		setting("allowgps", 0); // "Ja": opening the map starts the GPS
 		MixScene page = select("Map in a page, GPS", "mapitem.xml");
 		Dialog item = mapItem(page);
 		AppRunner.key(AppRunner.FIRE);
