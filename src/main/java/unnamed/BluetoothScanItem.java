@@ -146,6 +146,7 @@ public class BluetoothScanItem extends MenuEntry
       if (this.foundAddresses.size() < 1) {
         style = StyleRegistry.getStyle("bluetoothscannonestyle");
         message = "Helaas geen Hyvers in de buurt gevonden die Bluetooth hebben aanstaan op hun telefoon";
+        stopInquiry();
       } else if (this.foundAddresses.size() == this.servicesSeen) {
         style = StyleRegistry.getStyle("bluetoothscandonestyle");
         message = "Scan voltooid";
@@ -188,6 +189,12 @@ public class BluetoothScanItem extends MenuEntry
       this.registered = true;
       NetworkInfo.getInstance().register("bluetooth", this);
     }
+  }
+
+  /** Leaving the item's screen cancels the inquiry and releases the service. */
+  protected void hideContent() {
+    super.hideContent();
+    stopScanning();
   }
 
   /**

@@ -8,10 +8,13 @@ import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.intel.bluetooth.emu.DeviceManagerService;
 
 import com.jallador.m2active.M2Active;
 
@@ -46,6 +49,26 @@ public class BluetoothScanTest {
 	}
 
 	@Test
+	public void aScanWithoutMembersReleasesTheServiceAndLeavingAScanEndsIt() throws Exception {
+		members(false);
+		try {
+			for (int i = 0; i < 2; i++) {
+				AppRunner.open("bluetooth.xml");
+				AppRunner.waitForText("Helaas geen Hyvers");
+				AppRunner.waitFor(() -> NetworkInfo.getRequestsByName(NetworkInfo.getInstance()).get("bluetooth") == null,
+						"the bluetooth service released");
+			}
+		} finally {
+			members(true);
+		}
+		AppRunner.open("bluetooth.xml");
+		AppRunner.waitForText("Scannen naar");
+		AppRunner.open("boot.xml"); // mid-scan: the inquiry is cancelled, so the next one can start
+		AppRunner.open("bluetooth.xml");
+		AppRunner.waitForText("Scan voltooid");
+	}
+
+	@Test
 	public void aServerErrorStaysWhenTheInquiryEnds() throws Exception {
 		MixScene scene = AppRunner.open("bluetooth.xml");
 		AppRunner.waitForText("Scannen naar");
@@ -66,6 +89,15 @@ public class BluetoothScanTest {
 		Properties post = new Properties();
 		post.load(new FileInputStream(posts[posts.length - 1]));
 		assertEquals(LocalDevice.getLocalDevice().getBluetoothAddress(), post.getProperty("header.x-m2active-bdaddr"));
+	}
+
+	/** Anna's and Bram's devices come into (true) or go out of (false) the phone's reach. */
+	private static void members(boolean near) throws Exception {
+		java.lang.reflect.Method service = Class.forName("com.intel.bluetooth.EmulatorHelper").getDeclaredMethod("getService");
+		service.setAccessible(true);
+		DeviceManagerService air = (DeviceManagerService) service.invoke(null);
+		air.setLocalDeviceDiscoverable(0x0012F3A10001L, near ? DiscoveryAgent.GIAC : DiscoveryAgent.NOT_DISCOVERABLE);
+		air.setLocalDeviceDiscoverable(0x0012F3A10002L, near ? DiscoveryAgent.GIAC : DiscoveryAgent.NOT_DISCOVERABLE);
 	}
 
 	private static ChatFlow scanTarget() {
