@@ -3,7 +3,8 @@
  * project nor rebuilt; a small working replacement). It reads the HTTP/1.1 requests that the
  * client's FileUploader writes onto the connection (FileUploader.java:254-531: GET; POST
  * application/x-www-form-urlencoded; POST multipart/form-data ending "--boundary--" without CRLF)
- * and answers with status line, headers and a Content-Length body (FileUploader.java:762-872).
+ * and answers with status line, headers and a chunked body (FileUploader.java:762-872; the client
+ * counts the bytes of chunked bodies only, FileUploader.java:930).
  *  - GET/POST of a file in the content folder: that file (text/xml, image/png, image/jpeg)
  *  - POST elsewhere: a mixscene listing the posted fields and files
  *  - GET elsewhere with a query (a form get): the same, from the query fields
@@ -257,12 +258,17 @@ public class HttpService implements Service {
     private static void respond(OutputStream out, int status, String type, byte[] body, Map<String, String> extra)
             throws IOException {
         StringBuilder h = new StringBuilder("HTTP/1.1 ").append(status).append(status == 200 ? " OK" : status == 404 ? " Not Found" : " Bad Request")
-                .append("\r\nContent-Type: ").append(type).append("\r\nContent-Length: ").append(body.length).append("\r\n");
+                .append("\r\nContent-Type: ").append(type).append("\r\nTransfer-Encoding: chunked\r\n");
         if (extra != null) for (Map.Entry<String, String> e : extra.entrySet()) h.append(e.getKey()).append(": ").append(e.getValue()).append("\r\n");
         h.append("\r\n");
         ByteArrayOutputStream all = new ByteArrayOutputStream();
         all.write(h.toString().getBytes("ISO-8859-1"));
-        all.write(body);
+        if (body.length > 0) {
+            all.write((Integer.toHexString(body.length) + "\r\n").getBytes("ISO-8859-1"));
+            all.write(body);
+            all.write(bytes("\r\n"));
+        }
+        all.write(bytes("0\r\n\r\n"));
         out.write(all.toByteArray());
         out.flush();
     }

@@ -137,9 +137,11 @@ public class NavigationTest {
 	public void conditionalBlocksAndTemplateVariables() throws Exception {
 		AppRunner.select("Conditional content, variables");
 		AppRunner.waitForScene(MixScene.class, "cond.xml");
-		assertEquals("Version 1.0.0, 0 bytes received.|Shown: the date window is open.|Your position is not known.|"
+		String texts = AppRunner.texts();
+		assertTrue(texts, texts.matches("Version 1\\.0\\.0, [1-9][0-9]+ bytes received\\.\\|.*"));
+		assertEquals("Shown: the date window is open.|Your position is not known.|"
 				+ "The phone can open web pages.|The phone can make calls.|Shown: no Bluetooth address is excluded.|"
-				+ "A page with a new version flagged|", AppRunner.texts());
+				+ "A page with a new version flagged|", texts.substring(texts.indexOf('|') + 1));
 		AppRunner.select("A page with a new version flagged");
 		AppRunner.waitForScene(MixScene.class, "newversion.xml");
 		assertTrue(AppRunner.texts().endsWith("|A new version is available: download it|"));
