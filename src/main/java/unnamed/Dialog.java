@@ -510,8 +510,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
             targetHeight = (screenHeight);
             Overlays.getInstance().setModal(this);
             dialogActive = true;
-            // only start loc service if location is not set; only "Ja" (0) turns GPS on, "Nee" (1)
-            // and "Nooit" (2) use it only where it is on already
+            // only start loc service if location is not set
             if (!centerOnStart) {
                 switch (gpsMode) {
                     case 0:
@@ -526,10 +525,12 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                                 mode = 2;
                             break;
                         } else {
+                            LocationService.getInstance().requestFix();
                             mode = 0;
                         }
                         break;
                     case 2:
+                        LocationService.getInstance().requestFix();
                         mode = 0;
                         break;
                 }

@@ -135,6 +135,15 @@ public class LocationTracker implements MediaControl, LocationListener {
         }
     }
 
+    public void requestFix() {
+        if (LocationTracker.running) {
+            try {
+                this.locationUpdated(this.provider, this.provider.getLocation(1));
+            } catch (Exception e) {
+            }
+        }
+    }
+
     /**
      * Clears the provider; a later start obtains a new one.
      */

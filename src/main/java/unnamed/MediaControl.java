@@ -39,6 +39,11 @@ public interface MediaControl {
 	public void start();
 
 	/**
+	 * Reads a position where tracking runs already; it never starts tracking.
+	 */
+	public void requestFix();
+
+	/**
 	 * Stops location tracking.
 	 */
 	public void stop();
