@@ -6,7 +6,7 @@ package gateway;
 
 import java.io.IOException;
 
-/** A named service behind the gateway ("http" now; chat, map, poi, bluetooth, data, image later). */
+/** A named service behind the gateway: http, chat, map, poi, bluetooth, data or image. */
 public interface Service {
     /** Serves one open connection until its input ends; the gateway closes it afterwards. */
     void serve(Channel channel) throws IOException;

@@ -20,12 +20,6 @@ public class Params {
 		}
 	}
 
-	/** The value of name, or null. */
-	public String get(String name) {
-		int i = names.indexOf(name);
-		return i >= 0 ? (String) values.elementAt(i) : null;
-	}
-
 	/** "name=value" pairs joined by '&'. */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();

@@ -77,7 +77,7 @@ public class SessionTest {
 	public void analyticsRecordsSessionStartAndTheScenesMis() throws Exception {
 		Analytics.Recorded first = (Analytics.Recorded) Analytics.events.firstElement();
 		assertEquals("sessionstart", first.name);
-		assertEquals("1.0.0", first.params.get("version"));
+		assertEquals("version=1.0.0", first.params.toString());
 		sendSettings();
 		assertTrue(count("settingsopened") > 0); // <mislognow/> of an item
 		assertTrue(count("savesettings") > 0); // <mis> of the command
