@@ -6,6 +6,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Displayable;
 
@@ -27,8 +29,10 @@ final class AppRunner {
 	static File data;
 	/** A descriptor property start() leaves out of app.jad's copy, or null. */
 	static String leaveOut;
+	/** A service that start() has the gateway refuse, as a gateway that does not offer it, or null. */
+	static String refused;
 
-	/** Starts the gateway and the MIDlet once per test JVM and returns the MIDlet. */
+	/** Starts the gateway and the MIDlet once per test JVM, waits for its splash to move on to the boot scene and returns the MIDlet. */
 	static synchronized M2Active start() throws Exception {
 		if (port == 0) {
 			try (ServerSocket probe = new ServerSocket(0)) {
@@ -48,6 +52,9 @@ final class AppRunner {
 			for (int i = 0; i < 100 && !accepts(); i++) {
 				Thread.sleep(50);
 			}
+			if (refused != null) {
+				refuse(refused);
+			}
 			File jad = File.createTempFile("app", ".jad");
 			try (FileWriter out = new FileWriter(jad)) {
 				for (String line : Files.readAllLines(new File("app.jad").toPath(), StandardCharsets.UTF_8)) {
@@ -57,15 +64,23 @@ final class AppRunner {
 			}
 			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--impl", "device.PhoneFiles", "--impl", "device.NearbyDevices", "--propertiesjad", jad.getPath(),
 					"com.jallador.m2active.M2Active" });
+			if (leaveOut == null && refused == null) {
+				waitForScene(MixScene.class, "boot.xml");
+			}
 		}
 		return M2Active.getInstance();
 	}
 
 	/** Starts the program if it is not running and opens the boot scene, whatever the screen shows. */
 	static void startAtTheBootScene() throws Exception {
-		start();
-		waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != null, "a first scene");
 		open("boot.xml");
+	}
+
+	/** Has the gateway refuse to open the service of this name from now on; returns the service, to register again. */
+	static gateway.Service refuse(String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field services = gateway.Gateway.class.getDeclaredField("SERVICES");
+		services.setAccessible(true);
+		return (gateway.Service) ((java.util.Map<?, ?>) services.get(null)).remove(name);
 	}
 
 	private static boolean accepts() {
@@ -105,11 +120,19 @@ final class AppRunner {
 		return SceneCanvas.getCurrentDisplayable(display().getDisplay());
 	}
 
-	/** Presses and releases a key on the current screen, as the device's keypad does. */
-	static void key(int keyCode) throws InterruptedException {
+	/** Presses and releases a key on the current screen, as the device's keypad does, and waits until the event thread has taken both. */
+	static void key(int keyCode) throws Exception {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
-		Thread.sleep(100);
+		onEventThread(() -> {
+		});
+	}
+
+	/** Runs the code on the device's event thread, where keys and commands are handled, and waits until it has run. */
+	static void onEventThread(Runnable code) throws Exception {
+		FutureTask<Object> task = new FutureTask<Object>(code, null);
+		display().getDisplay().callSerially(task);
+		task.get(10, TimeUnit.SECONDS);
 	}
 
 	/** Waits up to ten seconds for the current screen's text items (an alert's message ...) to hold part. */
@@ -132,12 +155,12 @@ final class AppRunner {
 	}
 
 	/** Moves the focus of the current mixscene to the item showing this text and presses FIRE. */
-	static void select(String text) throws InterruptedException {
+	static void select(String text) throws Exception {
 		MixScene scene = (MixScene) M2Active.getCurrentScene(M2Active.getInstance());
 		for (int i = 0; i < scene.items.size(); i++) {
 			FormItem item = ((Choice) scene.items.elementAt(i)).owner;
 			if (item instanceof MenuEntry && text.equals(((MenuEntry) item).getText())) {
-				((BaseScreen) scene.screen).setCurrentItem(item);
+				onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(item));
 				key(FIRE);
 				return;
 			}
@@ -156,30 +179,30 @@ final class AppRunner {
 		commands.setAccessible(true);
 		for (Object c : (java.util.Vector<?>) commands.invoke(shown())) {
 			if (((javax.microedition.lcdui.Command) c).getLabel().equals(label)) {
-				display().commandAction((javax.microedition.lcdui.Command) c, shown());
-				Thread.sleep(100);
+				Displayable shown = shown();
+				onEventThread(() -> display().commandAction((javax.microedition.lcdui.Command) c, shown));
 				return;
 			}
 		}
 		throw new AssertionError("no command " + label + " on " + shown());
 	}
 
-	/** Loads the page and waits for its new scene (the one shown before may have the same url). */
-	static MixScene open(String url) throws InterruptedException {
+	/** Starts the program if need be, loads the page as a link does and waits until its new scene is shown (the one before may have the same url). */
+	@SuppressWarnings("unchecked")
+	static <T extends Scene> T open(String url) throws Exception {
+		start();
 		Scene before = M2Active.getCurrentScene(M2Active.getInstance());
-		M2Active.getInstance().loadPage(url);
-		for (int i = 0; i < 200 && M2Active.getCurrentScene(M2Active.getInstance()) == before; i++) {
-			Thread.sleep(50);
-		}
-		return (MixScene) waitForScene(MixScene.class, url);
+		onEventThread(() -> M2Active.getInstance().loadPage(url));
+		waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != before, "a new scene for " + url);
+		return (T) waitForScene(Scene.class, url);
 	}
 
 	/** Runs the scene's command with this label, as its menu does. */
-	static void sceneCommand(Scene scene, String label) {
+	static void sceneCommand(Scene scene, String label) throws Exception {
 		for (int i = 0; i < scene.commands.size(); i++) {
 			Object c = scene.commands.elementAt(i);
 			if (c instanceof ExtendedCommand && ((ExtendedCommand) c).getLabel().equals(label)) {
-				scene.commandAction((ExtendedCommand) c, null);
+				onEventThread(() -> scene.commandAction((ExtendedCommand) c, scene.screen));
 				return;
 			}
 		}

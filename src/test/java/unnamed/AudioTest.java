@@ -24,7 +24,7 @@ public class AudioTest {
 		AppRunner.key(AppRunner.FIRE);
 		Thread.sleep(1500);
 		AppRunner.key(AppRunner.FIRE);
-		FilesTest.run(scene, "Versturen");
+		AppRunner.sceneCommand(scene, "Versturen");
 		AppRunner.waitForScene(MixScene.class, "/voice");
 		File[] stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-voice-memo.bin"));
 		AudioInputStream wav = AudioSystem.getAudioInputStream(stored[stored.length - 1]);
@@ -42,7 +42,7 @@ public class AudioTest {
 		try {
 			AppRunner.key(AppRunner.LEFT);
 			AppRunner.key(AppRunner.FIRE);
-			Thread.sleep(1500);
+			AppRunner.waitFor(() -> item.getBytes().length > 0, "the recording ended by its stop time");
 		} finally {
 			limit.setLong(null, 30000000);
 		}
@@ -63,14 +63,11 @@ public class AudioTest {
 		AppRunner.key(AppRunner.FIRE);
 		AppRunner.key(AppRunner.FIRE); // play
 		assertEquals(AudioRecordItem.PLAYING, state(item));
-		Thread.sleep(1500);
-		assertEquals(AudioRecordItem.READY, state(item));
+		AppRunner.waitFor(() -> state(item) == AudioRecordItem.READY, "the playback's end");
 	}
 
 	static MixScene open() throws Exception {
-		MixScene scene = (MixScene) FilesTest.load("record.xml");
-		Thread.sleep(300);
-		return scene;
+		return AppRunner.open("record.xml");
 	}
 
 	static AudioRecordItem item(MixScene scene) {

@@ -7,8 +7,6 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.jallador.m2active.M2Active;
-
 /**
  * A datacontainer lists the records of the gateway's data service (stubs/data/sources/cities.tsv)
  * and a filter-controller field narrows them as you type.
@@ -28,8 +26,7 @@ public class DataListTest {
 		waitFor(() -> list.getItemCount() == 12); // 30 cities, 12 loaded below the cursor
 		assertEquals("Amsterdam (Noord-Holland, 872680)", text(list, 0));
 
-		((BaseScreen) scene.screen).setCurrentItem(item(scene, RichTextEditor.class));
-		Thread.sleep(500);
+		AppRunner.onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(item(scene, RichTextEditor.class)));
 		AppRunner.key('3'); // "d": cities with a word starting with d
 		waitFor(() -> list.getItemCount() == 5);
 		assertEquals("Den Haag (Zuid-Holland, 545838)", text(list, 0));
@@ -50,15 +47,14 @@ public class DataListTest {
 		MixScene scene = openCities();
 		PagedDataView list = (PagedDataView) item(scene, PagedDataView.class);
 		waitFor(() -> list.getItemCount() == 12);
-		((BaseScreen) scene.screen).setCurrentItem(item(scene, RichTextEditor.class));
-		Thread.sleep(500);
+		AppRunner.onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(item(scene, RichTextEditor.class)));
 		AppRunner.key('3');
 		waitFor(() -> list.getItemCount() == 5);
 		AppRunner.key(-8); // clear: the old rows go, all cities come back
 		waitFor(() -> list.getItemCount() == 12);
 		assertEquals("Amsterdam (Noord-Holland, 872680)", text(list, 0));
 
-		((BaseScreen) scene.screen).setCurrentItem(list);
+		AppRunner.onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(list));
 		for (int i = 0; i < 16; i++) {
 			AppRunner.key(AppRunner.DOWN);
 		}
@@ -79,9 +75,7 @@ public class DataListTest {
 
 	private static MixScene openCities() throws Exception {
 		if (!AppRunner.currentUrl().endsWith("boot.xml")) {
-			M2Active.getInstance().loadPage("boot.xml");
-			AppRunner.waitForScene(MixScene.class, "boot.xml");
-			Thread.sleep(500);
+			AppRunner.open("boot.xml");
 		}
 		AppRunner.select("Cities: data list, filter, pages, media");
 		MixScene scene = (MixScene) AppRunner.waitForScene(MixScene.class, "data.xml");

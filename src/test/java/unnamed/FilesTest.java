@@ -7,10 +7,9 @@ import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Enumeration;
 import java.util.Vector;
-
-import javax.microedition.lcdui.Command;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.microemu.app.util.MIDletSystemProperties;
@@ -25,15 +24,13 @@ public class FilesTest {
 
 	@Test
 	public void photoPickedInTheFileSceneArrivesAtTheGatewayByteForByte() throws Exception {
-		start();
-		M2Active.getInstance().loadPage("http://gateway/boot.xml");
-		AppRunner.waitForScene(MixScene.class, "boot.xml");
+		AppRunner.open("http://gateway/boot.xml");
 		AppRunner.select("Photo: pick, preview, upload");
 		AppRunner.waitForScene(FileBrowserScene.class, "photos.xml");
 		assertEquals("beach.jpg", entries("Foto's - 1/2").elementAt(0).fileName);
 		AppRunner.key(AppRunner.FIRE); // Kies
 		MixScene picked = (MixScene) AppRunner.waitForScene(MixScene.class, "picked.xml");
-		run(picked, "Uploaden");
+		AppRunner.sceneCommand(picked, "Uploaden");
 		AppRunner.waitForScene(MixScene.class, "/upload");
 		File[] stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-upload-file-1.bin"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/beach.jpg").toPath()),
@@ -43,7 +40,7 @@ public class FilesTest {
 
 	@Test
 	public void photosComeSortedByNameInPagesWithVolgendeAndVorige() throws Exception {
-		open("photos.xml");
+		AppRunner.open("photos.xml");
 		Vector<FileEntry> page = entries("Foto's - 1/2");
 		assertEquals("beach.jpg bike.jpg mountain.jpg Volgende", names(page, 0, 4));
 		AppRunner.key(AppRunner.DOWN);
@@ -59,7 +56,7 @@ public class FilesTest {
 
 	@Test
 	public void browseModeOpensRootsAndFoldersAndGoesBackUp() throws Exception {
-		open("files.xml");
+		AppRunner.open("files.xml");
 		assertEquals("c/ e/", names(entries("Filebrowser"), 0, 2));
 		AppRunner.key(AppRunner.FIRE);
 		assertEquals(".. audio/ photos/", names(entries("c/"), 0, 3));
@@ -69,7 +66,7 @@ public class FilesTest {
 
 	@Test
 	public void audioModeScansTheDescriptorsAudioDir() throws Exception {
-		open("audio.xml");
+		AppRunner.open("audio.xml");
 		Vector<FileEntry> found = entries("Geluiden");
 		assertEquals("c/audio/beep.wav", found.elementAt(0).folder + found.elementAt(0).fileName);
 		assertEquals(3, found.elementAt(0).type);
@@ -79,10 +76,10 @@ public class FilesTest {
 
 	@Test
 	public void withoutReadPermissionThePermissionErrorSceneLoads() throws Exception {
-		start();
+		AppRunner.start();
 		MIDletSystemProperties.setPermission("javax.microedition.io.Connector.file.read", 0);
 		try {
-			M2Active.getInstance().loadPage("http://gateway/files.xml");
+			AppRunner.onEventThread(() -> M2Active.getInstance().loadPage("http://gateway/files.xml"));
 			AppRunner.waitForScene(MixScene.class, "permissionerror.xml");
 		} finally {
 			MIDletSystemProperties.setPermission("javax.microedition.io.Connector.file.read", 1);
@@ -91,27 +88,25 @@ public class FilesTest {
 
 	@Test
 	public void bekijkenShowsThePhotoAt90PercentOfTheWidthAndTerugGoesBack() throws Exception {
-		open("photos.xml");
+		AppRunner.open("photos.xml");
 		FileEntry beach = entries("Foto's - 1/2").elementAt(0);
 		assertNotNull(((TextItem) beach.item).image);
 		FileBrowser browser = browser();
-		beach.onItemCommand(FileEntry.getViewCommand(beach), beach.item);
-		for (int i = 0; i < 100 && AppRunner.current() == browser; i++) {
-			Thread.sleep(50);
-		}
+		AppRunner.onEventThread(() -> beach.onItemCommand(FileEntry.getViewCommand(beach), beach.item));
+		AppRunner.waitFor(() -> AppRunner.current() != browser, "the preview");
 		BaseForm preview = (BaseForm) AppRunner.current();
 		assertEquals("Bekijken", preview.getTitle());
 		java.lang.reflect.Field image = LabelItem.class.getDeclaredField("image");
 		image.setAccessible(true);
 		assertEquals(preview.getWidth() * 90 / 100,
 				((javax.microedition.lcdui.Image) image.get(preview.getItem(0))).getWidth());
-		beach.commandAction(FileEntry.getBackCommand(beach), preview);
+		AppRunner.onEventThread(() -> beach.commandAction(FileEntry.getBackCommand(beach), preview));
 		assertSame(browser, waitFor(FileBrowser.class));
 	}
 
 	@Test
 	public void fileItemShowsThePickedPhotoAndItsCommandsKeepTheScene() throws Exception {
-		open("photos.xml");
+		AppRunner.open("photos.xml");
 		entries("Foto's - 1/2");
 		AppRunner.key(AppRunner.FIRE);
 		MixScene picked = (MixScene) AppRunner.waitForScene(MixScene.class, "picked.xml");
@@ -119,70 +114,45 @@ public class FilesTest {
 		assertEquals(45, shown.image.getWidth());
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.FIRE); // its Kies: nothing to pick into
-		Thread.sleep(300);
+		queued();
 		assertSame(picked, M2Active.getCurrentScene(M2Active.getInstance()));
 		assertSame(picked.screen, AppRunner.current());
 		FileEntry entry = (FileEntry) shown.listener;
-		entry.onItemCommand(FileEntry.getViewCommand(entry), shown); // Bekijken, then Terug
-		for (int i = 0; i < 100 && AppRunner.current() == picked.screen; i++) {
-			Thread.sleep(50);
-		}
-		entry.commandAction(FileEntry.getBackCommand(entry), AppRunner.current());
-		Thread.sleep(300);
-		assertSame(picked.screen, AppRunner.current());
+		AppRunner.onEventThread(() -> entry.onItemCommand(FileEntry.getViewCommand(entry), shown)); // Bekijken, then Terug
+		AppRunner.waitFor(() -> AppRunner.current() != picked.screen, "the preview");
+		AppRunner.onEventThread(() -> entry.commandAction(FileEntry.getBackCommand(entry), AppRunner.current()));
+		AppRunner.waitFor(() -> AppRunner.current() == picked.screen, "the picked page again");
 	}
 
-	/** The animation thread sizes its snapshot of a container before the loader thread adds to it. */
-	@Test
-	public void snapshotSizedBeforeTheListGrewHoldsWhatFits() {
-		ItemList list = new ItemList();
-		list.add("a");
-		list.add("b");
-		assertArrayEquals(new Object[] { "a" }, list.toArray(new Object[1]));
-	}
-
-	static boolean booted;
-
-	/** Starts the program once and waits for its splash to reach the boot scene. */
-	static void start() throws Exception {
-		AppRunner.start();
-		if (!booted) {
-			AppRunner.waitForScene(MixScene.class, "boot.xml");
-			booted = true;
-		}
-	}
-
-	static void open(String scene) throws Exception {
-		load(scene);
-	}
-
-	/** Loads the scene from the gateway and waits until it, not the one before, is shown. */
-	static Scene load(String url) throws Exception {
-		start();
-		Scene before = M2Active.getCurrentScene(M2Active.getInstance());
-		M2Active.getInstance().loadPage("http://gateway/" + url);
-		for (int i = 0; i < 200 && M2Active.getCurrentScene(M2Active.getInstance()) == before; i++) {
-			Thread.sleep(50);
-		}
-		return AppRunner.waitForScene(Scene.class, url);
+	/** Waits until the program's task queue, where file commands run, has run what was queued before. */
+	static void queued() throws Exception {
+		FutureTask<Object> done = new FutureTask<Object>(() -> {
+		}, null);
+		M2Active.getInstance().getTaskQueue().enqueue(new Task() {
+			public void execute() {
+				done.run();
+			}
+		});
+		done.get(10, TimeUnit.SECONDS);
 	}
 
 	static FileBrowser browser() {
 		return (FileBrowser) AppRunner.current();
 	}
 
-	/** Waits for the file browser to show the title and returns all its entries (all pages). */
+	/**
+	 * Waits for the file browser to show the title and to have painted its page (the first paint
+	 * focuses the first entry), and returns all its entries (all pages).
+	 */
 	@SuppressWarnings("unchecked")
 	static Vector<FileEntry> entries(String title) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			if (AppRunner.current() instanceof FileBrowser && title.equals(browser().getTitle()) && browser().getItemCount() > 0) {
-				java.lang.reflect.Field items = FileBrowser.class.getDeclaredField("items");
-				items.setAccessible(true);
-				return (Vector<FileEntry>) items.get(browser());
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no file list " + title + " on " + AppRunner.current());
+		java.lang.reflect.Field painted = FileBrowser.class.getDeclaredField("needsRefresh");
+		painted.setAccessible(true);
+		AppRunner.waitFor(() -> AppRunner.current() instanceof FileBrowser && title.equals(browser().getTitle())
+				&& browser().getItemCount() > 0 && !painted.getBoolean(browser()), "the file list " + title);
+		java.lang.reflect.Field items = FileBrowser.class.getDeclaredField("items");
+		items.setAccessible(true);
+		return (Vector<FileEntry>) items.get(browser());
 	}
 
 	static String names(Vector<FileEntry> entries, int from, int to) {
@@ -194,21 +164,8 @@ public class FilesTest {
 		return s.toString();
 	}
 
-	static <T> T waitFor(Class<T> type) throws InterruptedException {
-		for (int i = 0; i < 100 && !type.isInstance(AppRunner.current()); i++) {
-			Thread.sleep(50);
-		}
+	static <T> T waitFor(Class<T> type) throws Exception {
+		AppRunner.waitFor(() -> type.isInstance(AppRunner.current()), "a " + type.getSimpleName());
 		return type.cast(AppRunner.current());
-	}
-
-	static void run(Scene scene, String label) {
-		for (Enumeration<?> e = scene.commands.elements(); e.hasMoreElements();) {
-			Object c = e.nextElement();
-			if (c instanceof Command && ((Command) c).getLabel().equals(label)) {
-				scene.commandAction((Command) c, scene.screen);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
 	}
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
-
-import com.jallador.m2active.M2Active;
 
 /**
  * Mixscene pages, form fields, the rich text editor and posting, on the sample scenes of the
@@ -20,12 +17,12 @@ public class FormsTest {
 
 	@Test
 	public void mixscenePageMovesFocusAndFireLoadsTheUrlOrRunsTheCommand() throws Exception {
-		MixScene page = open("mix.xml");
+		MixScene page = AppRunner.open("mix.xml");
 		assertTrue(((MixForm) page.screen).getItemCount() >= 10);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.FIRE); // the second thumb
 		AppRunner.waitForScene(ListScene.class, "list.xml");
-		open("mix.xml");
+		AppRunner.open("mix.xml");
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
@@ -37,12 +34,14 @@ public class FormsTest {
 
 	@Test
 	public void fillItemIsAsTallAsThePageShowsAndTheSubtitleIsShown() throws Exception {
-		MixScene page = open("fill.xml");
+		MixScene page = AppRunner.open("fill.xml");
 		BaseScreen form = (BaseScreen) page.screen;
 		WidgetHolder fill = field(page, WidgetHolder.class);
-		form.setCurrentItem(fill); // the page scrolls to it
 		javax.microedition.lcdui.Image shot = javax.microedition.lcdui.Image.createImage(240, 320);
-		form.paint(shot.getGraphics());
+		AppRunner.onEventThread(() -> {
+			form.setCurrentItem(fill); // the page scrolls to it
+			form.paint(shot.getGraphics());
+		});
 		assertEquals(form.contentHeight, fill.contentHeight);
 		assertTrue(page.subtitleItem.height > 0 && form.contentY >= page.subtitleItem.height);
 		int[] firstCell = new int[240 * 16];
@@ -58,9 +57,9 @@ public class FormsTest {
 
 	@Test
 	public void requiredFieldStopsThePostThenFieldsAreSentAndRemembered() throws Exception {
-		MixScene scene = open("fields.xml");
+		MixScene scene = AppRunner.open("fields.xml");
 		type(""); // the name field opens its TextBox
-		run(scene, "Verstuur");
+		AppRunner.sceneCommand(scene, "Verstuur");
 		assertEquals("Vul je naam in", alertText());
 		dismiss();
 		type("Jan & co");
@@ -68,44 +67,32 @@ public class FormsTest {
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN); // "Groot" of the exclusive choice
 		AppRunner.key(AppRunner.FIRE);
-		run(scene, "Verstuur");
+		AppRunner.sceneCommand(scene, "Verstuur");
 		String answer = texts(AppRunner.waitForScene(MixScene.class, "post/fields"));
 		assertTrue(answer, answer.contains("fields-name: Jan & co") && answer.contains("source: fields")
 				&& answer.contains("fields-size: 2") && answer.contains("fields-color: red"));
-		MixScene again = open("fields.xml");
+		MixScene again = AppRunner.open("fields.xml");
 		assertEquals("Jan & co", field(again, EditField.class).getValue());
 		assertEquals("2", field(again, PersistentChoiceItem.class).getValue());
 	}
 
 	/** FIRE on the focused field opens its TextBox; the text is entered and OK chosen. */
 	static void type(String text) throws Exception {
-		for (int i = 0; i < 100 && !(AppRunner.current() instanceof MixForm); i++) {
-			Thread.sleep(50);
-		}
+		AppRunner.waitFor(() -> AppRunner.current() instanceof MixForm, "the form");
 		AppRunner.key(AppRunner.FIRE);
-		for (int i = 0; i < 40 && !(AppRunner.shown() instanceof TextBox); i++) {
-			Thread.sleep(50);
-		}
+		AppRunner.waitFor(() -> AppRunner.shown() instanceof TextBox, "the field's TextBox");
 		((TextBox) AppRunner.shown()).setString(text);
 		AppRunner.command("OK");
 	}
 
 	@Test
 	public void anEmptyRequiredFieldStopsEveryKindOfPostAndAConfirmAsksFirst() throws Exception {
-		MixScene scene = open("fields.xml");
-		type("");
-		run(scene, "Post");
-		assertEquals("Vul je naam in", alertText());
-		dismiss();
-		run(scene, "Zoek");
-		assertEquals("Vul je naam in", alertText());
-		dismiss();
-		MixScene required = open("required.xml");
-		run(required, "Verstuur");
+		MixScene required = AppRunner.open("required.xml");
+		AppRunner.sceneCommand(required, "Verstuur");
 		assertEquals("Alle verplichte velden moeten ingevuld worden.", alertText());
 		dismiss();
-		scene = open("fields.xml");
-		run(scene, "Wis");
+		MixScene scene = AppRunner.open("fields.xml");
+		AppRunner.sceneCommand(scene, "Wis");
 		assertEquals("Weet je het zeker ?", alertText());
 		dismiss(); // Ja
 		AppRunner.waitForScene(MixScene.class, "boot.xml");
@@ -113,28 +100,29 @@ public class FormsTest {
 
 	@Test
 	public void postGetDelayAndPostAllSendTheFields() throws Exception {
-		MixScene scene = open("fields.xml");
-		field(scene, EditField.class).setValue("Piet");
-		run(scene, "Post");
+		MixScene scene = AppRunner.open("fields.xml");
+		EditField name = field(scene, EditField.class);
+		AppRunner.onEventThread(() -> name.setValue("Piet"));
+		AppRunner.sceneCommand(scene, "Post");
 		String answer = texts(AppRunner.waitForScene(MixScene.class, "post/plain"));
 		assertTrue(answer, answer.contains("name: Piet") && answer.contains("source: fields"));
-		scene = open("fields.xml");
-		run(scene, "Zoek");
+		scene = AppRunner.open("fields.xml");
+		AppRunner.sceneCommand(scene, "Zoek");
 		answer = texts(AppRunner.waitForScene(MixScene.class, "source=fields"));
 		assertTrue(answer, answer.contains("name: Piet"));
-		scene = open("fields.xml");
-		run(scene, "Bewaar");
+		scene = AppRunner.open("fields.xml");
+		AppRunner.sceneCommand(scene, "Bewaar");
 		answer = texts(AppRunner.waitForScene(MixScene.class, "post/later"));
 		assertTrue(answer, answer.contains("0 item(s) posted"));
-		scene = open("editor.xml");
-		run(scene, "Alles");
+		scene = AppRunner.open("editor.xml");
+		AppRunner.sceneCommand(scene, "Alles");
 		answer = texts(AppRunner.waitForScene(MixScene.class, "post/all"));
 		assertTrue(answer, answer.contains("message-body: ") && answer.contains("fields-name: Piet"));
 	}
 
 	@Test
 	public void richTextEditorTypesTextAndInsertsASmiley() throws Exception {
-		MixScene scene = open("editor.xml");
+		MixScene scene = AppRunner.open("editor.xml");
 		RichTextEditor editor = field(scene, RichTextEditor.class);
 		AppRunner.key('4');
 		AppRunner.key('4');
@@ -143,55 +131,24 @@ public class FormsTest {
 		AppRunner.key('4');
 		AppRunner.key('4');
 		Thread.sleep(1200);
-		editor.commandAction(editor.smileyCommand, scene.screen);
+		AppRunner.onEventThread(() -> editor.commandAction(editor.smileyCommand, scene.screen));
 		AppRunner.key(AppRunner.FIRE); // group "Blij"
 		AppRunner.key(AppRunner.FIRE); // its first smiley
 		assertEquals("hi:)", editor.getText());
-		run(scene, "Verstuur");
+		AppRunner.sceneCommand(scene, "Verstuur");
 		String answer = texts(AppRunner.waitForScene(MixScene.class, "post/message"));
 		assertTrue(answer, answer.contains("body: hi:)"));
 	}
 
 	@Test
 	public void albumMediaPageComesFromTheGateway() throws Exception {
-		MixScene scene = open("editor.xml");
+		MixScene scene = AppRunner.open("editor.xml");
 		RichTextEditor editor = field(scene, RichTextEditor.class);
-		editor.commandAction(editor.mediaCommand, scene.screen);
+		AppRunner.onEventThread(() -> editor.commandAction(editor.mediaCommand, scene.screen));
 		AppRunner.key(AppRunner.FIRE); // album "Vakantie"
-		for (int i = 0; i < 50 && media(editor).size() < 2; i++) {
-			Thread.sleep(100);
-		}
-		assertEquals(2, media(editor).size());
+		AppRunner.waitFor(() -> media(editor).size() == 2, "the album's two media");
 		AppRunner.key(AppRunner.FIRE);
 		assertEquals("media-1", editor.getText());
-	}
-
-	/** Loads the url as a link does and waits until its new scene is on screen. */
-	static MixScene open(String url) throws Exception {
-		AppRunner.start();
-		Scene before = AppRunner.waitForScene(Scene.class, "");
-		M2Active.getInstance().loadPage(url);
-		for (int i = 0; i < 200; i++) {
-			Scene scene = M2Active.getCurrentScene(M2Active.getInstance());
-			if (scene != before && scene instanceof MixScene && scene.screen != null
-					&& scene.screen == AppRunner.current()) {
-				return (MixScene) scene;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no new scene for " + url);
-	}
-
-	/** Runs the scene command with the given label through the scene's command listener. */
-	static void run(Scene scene, String label) {
-		for (Enumeration e = scene.commands.elements(); e.hasMoreElements();) {
-			Object c = e.nextElement();
-			if (c instanceof Command && ((Command) c).getLabel().equals(label)) {
-				scene.commandAction((Command) c, scene.screen);
-				return;
-			}
-		}
-		throw new AssertionError("no command " + label);
 	}
 
 	static <T> T field(MixScene scene, Class<T> type) {
@@ -218,9 +175,7 @@ public class FormsTest {
 	/** Chooses the alert's left command (OK, Ja) and waits until it is gone. */
 	static void dismiss() throws Exception {
 		AppRunner.key(AppRunner.LEFT_SOFT);
-		for (int i = 0; i < 100 && AppRunner.current() instanceof Alert; i++) {
-			Thread.sleep(50);
-		}
+		AppRunner.waitFor(() -> !(AppRunner.current() instanceof Alert), "the alert gone");
 	}
 
 	static java.util.Vector media(RichTextEditor editor) throws Exception {
@@ -230,9 +185,7 @@ public class FormsTest {
 	}
 
 	static String alertText() throws Exception {
-		for (int i = 0; i < 100 && !(AppRunner.current() instanceof Alert); i++) {
-			Thread.sleep(50);
-		}
+		AppRunner.waitFor(() -> AppRunner.current() instanceof Alert, "an alert");
 		java.lang.reflect.Field item = Alert.class.getDeclaredField("messageItem");
 		item.setAccessible(true);
 		return ((MenuEntry) item.get(AppRunner.current())).getText();

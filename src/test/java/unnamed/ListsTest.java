@@ -8,8 +8,6 @@ import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
-import com.jallador.m2active.M2Active;
-
 /**
  * The listscene, implicitlistscene and photoscene samples of the gateway stand-in
  * (stubs/content).
@@ -18,36 +16,36 @@ public class ListsTest {
 
 	@Test
 	public void listsceneNeedsItsMinimumThenPostsTheChosenIds() throws Exception {
-		Scene list = open(ListScene.class, "list.xml");
-		FormsTest.run(list, "Stuur");
+		Scene list = AppRunner.open("list.xml");
+		AppRunner.sceneCommand(list, "Stuur");
 		assertEquals("Kies minstens een vriend", FormsTest.alertText());
 		FormsTest.dismiss();
 		AppRunner.key(AppRunner.FIRE); // Jan
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.FIRE); // Klaas
-		FormsTest.run(list, "Stuur");
+		AppRunner.sceneCommand(list, "Stuur");
 		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/friends"));
 		assertTrue(answer, answer.contains("friends-0: 1") && answer.contains("friends-1: 3"));
 	}
 
 	@Test
 	public void listItemEditCommandOpensItsUrlAndFocusMarksTheItemToChoose() throws Exception {
-		Scene list = open(ListScene.class, "list.xml");
+		Scene list = AppRunner.open("list.xml");
 		FormItem jan = ((BannerView) ((BaseScreen) list.screen).items.focusedItem).focusedItem;
-		((BaseScreen) list.screen).executeCommand(command(jan, "Wijzig"));
+		AppRunner.onEventThread(() -> ((BaseScreen) list.screen).executeCommand(command(jan, "Wijzig")));
 		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "get/edit?id=1"));
 		assertTrue(answer, answer.contains("id: 1"));
-		Scene pick = open(ListScene.class, "pick.xml");
+		Scene pick = AppRunner.open("pick.xml");
 		AppRunner.key(AppRunner.FIRE); // the item marked <focus/>
-		FormsTest.run(pick, "Kies");
+		AppRunner.sceneCommand(pick, "Kies");
 		answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/pick"));
 		assertTrue(answer, answer.contains("pick-0: 8"));
 	}
 
 	@Test
 	public void menuShowsImagesAndSpritesAndSelectionLoadsTheUrlOrRunsTheCommand() throws Exception {
-		Scene menu = open(ImplicitListScene.class, "menu.xml");
+		Scene menu = AppRunner.open("menu.xml");
 		ItemScreen screen = (ItemScreen) menu.screen;
 		ListEntry photo = (ListEntry) screen.items.elementAt(0);
 		assertNotNull(photo.image);
@@ -56,7 +54,7 @@ public class ListsTest {
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.LEFT_SOFT); // Kies
 		AppRunner.waitForScene(ListScene.class, "list.xml");
-		open(ImplicitListScene.class, "menu.xml");
+		AppRunner.open("menu.xml");
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.LEFT_SOFT); // "Terug" runs its command cmd://BACK
@@ -65,26 +63,11 @@ public class ListsTest {
 
 	@Test
 	public void photoFromTheGatewayAnimatesThenMovesOnAfterItsTimeout() throws Exception {
-		Scene photo = open(PhotoScene.class, "photo.xml");
+		Scene photo = AppRunner.open("photo.xml");
 		assertNotNull(field(photo.screen, "sprite"));
 		AppRunner.waitForScene(MixScene.class, "boot.xml");
-		Scene missing = open(PhotoScene.class, "nophoto.xml");
+		Scene missing = AppRunner.open("nophoto.xml");
 		assertEquals("Kan plaatje niet laden", field(missing.screen, "loadingText"));
-	}
-
-	static Scene open(Class<?> type, String url) throws Exception {
-		AppRunner.start();
-		Scene before = AppRunner.waitForScene(Scene.class, "");
-		M2Active.getInstance().loadPage(url);
-		for (int i = 0; i < 200; i++) {
-			Scene scene = M2Active.getCurrentScene(M2Active.getInstance());
-			if (scene != before && type.isInstance(scene) && scene.screen != null
-					&& scene.screen == AppRunner.current()) {
-				return scene;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no new " + type.getSimpleName() + " for " + url);
 	}
 
 	static Command command(FormItem item, String label) {

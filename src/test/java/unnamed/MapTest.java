@@ -10,8 +10,6 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-import com.jallador.m2active.M2Active;
-
 /**
  * The map jobs from the boot scene against the gateway stand-in's map and poi services: the
  * mapscene, the route list with a picked place, the map item in a page with its GPS question, and
@@ -108,10 +106,7 @@ public class MapTest {
 
 	/** From the boot scene, FIRE on its entry with this text. */
 	static MixScene select(String text, String url) throws Exception {
-		AppRunner.start();
-		M2Active.getInstance().loadPage("http://gateway/boot.xml");
-		Scene boot = AppRunner.waitForScene(MixScene.class, "boot.xml");
-		AppRunner.waitFor(() -> boot.screen == AppRunner.current(), "boot scene shown");
+		AppRunner.open("http://gateway/boot.xml");
 		AppRunner.select(text);
 		Scene scene = AppRunner.waitForScene(Scene.class, url);
 		AppRunner.waitFor(() -> scene.screen == AppRunner.current(), url + " shown");

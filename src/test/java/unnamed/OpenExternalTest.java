@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -64,10 +63,7 @@ public class OpenExternalTest {
 		MixScene scene = AppRunner.open("open.xml");
 		platform(MIDletBridge.getMicroEmulator(), Boolean.TRUE);
 		AppRunner.sceneCommand(scene, "Bellen");
-		for (int i = 0; i < 100 && !destroyed; i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(destroyed);
+		AppRunner.waitFor(() -> destroyed, "the MIDlet closed");
 		assertEquals("open.xml", AppRunner.currentUrl().substring(AppRunner.currentUrl().lastIndexOf('/') + 1));
 	}
 
@@ -93,11 +89,8 @@ public class OpenExternalTest {
 				}));
 	}
 
-	private static void waitForAsked(String url) throws InterruptedException {
+	private static void waitForAsked(String url) throws Exception {
 		String text = "MIDlet requests that the device handle the following URL: " + url;
-		for (int i = 0; i < 40 && !asked.contains(text); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(asked.toString(), asked.contains(text));
+		AppRunner.waitFor(() -> asked.contains(text), text + " in " + asked);
 	}
 }

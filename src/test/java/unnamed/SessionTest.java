@@ -59,13 +59,12 @@ public class SessionTest {
 		assertFalse(LocationService.getInstance().isEnabled());
 		assertEquals("4711", sendSettings().getProperty("header.x-m2active-cellid"));
 
-		MixScene settings = openSettings();
+		MixScene settings = AppRunner.open("http://gateway/settings.xml");
 		choose(settings, "allowcellid", '3'); // Nooit
 		choose(settings, "usegpsbydefault", '1'); // Aan
-		M2Active.getInstance().loadPage("http://gateway/boot.xml");
-		AppRunner.waitForScene(MixScene.class, "boot.xml");
-		Thread.sleep(300); // the settings page is stopped and disposed after the switch
-		assertEquals("true", new SettingsStore("allowcellid").get("2"));
+		AppRunner.open("http://gateway/boot.xml");
+		// the settings page is stopped and disposed, which keeps its choices, after the switch
+		AppRunner.waitFor(() -> "true".equals(new SettingsStore("allowcellid").get("2")), "the choices kept");
 		assertEquals("false", new SettingsStore("allowcellid").get("0"));
 		assertTrue(LocationService.getInstance().isEnabled());
 		Properties post = sendSettings();
@@ -86,22 +85,17 @@ public class SessionTest {
 	@Test
 	public void anErrorEntryUploadsTheLastEntriesToLogUrl() throws Exception {
 		assertEquals(0, logs().length); // a clean start logs no error
-		openSettings();
+		AppRunner.open("http://gateway/settings.xml");
 		AppRunner.select("A page that fails: the log goes up");
 		AppRunner.waitForText("Probleem met de server");
-		for (int i = 0; i < 100 && logs().length == 0; i++) {
-			Thread.sleep(50);
-		}
+		AppRunner.waitFor(() -> logs().length > 0, "the uploaded log");
 		String log = new String(Files.readAllBytes(logs()[0].toPath()), "UTF-8");
 		assertTrue(log, log.contains("\nLast entries:\n"));
 		assertTrue(log, log.contains("track sessionstart"));
 		assertTrue(log, log.contains("[error]") && log.contains("HTTP-error 404/url: http://gateway/missing.xml"));
 		int opened = count("settingsopened");
 		AppRunner.key(AppRunner.LEFT_SOFT); // OK on the alert reloads the page
-		for (int i = 0; i < 100 && count("settingsopened") == opened; i++) {
-			Thread.sleep(50);
-		}
-		Thread.sleep(300);
+		AppRunner.waitFor(() -> count("settingsopened") > opened, "the page reloaded");
 	}
 
 	@Test
@@ -119,37 +113,21 @@ public class SessionTest {
 					}
 					return method.invoke(device, args);
 				}));
-		openSettings();
+		AppRunner.open("http://gateway/settings.xml");
 		AppRunner.select("A map point that buzzes");
 		AppRunner.waitForScene(MapHandler.class, "moveto.xml");
 		assertEquals("[3000]", vibrations.toString());
-		openSettings();
-		M2Active.getInstance().loadPage("http://gateway/boot.xml");
-		AppRunner.waitForScene(MixScene.class, "boot.xml");
+		AppRunner.open("http://gateway/settings.xml");
+		AppRunner.open("http://gateway/boot.xml");
 		AppRunner.key(-11); // the back key of some phones
 		AppRunner.waitForScene(MixScene.class, "settings.xml");
 	}
 
-	/** Loads the settings page anew and waits until it shows. */
-	private static MixScene openSettings() throws InterruptedException {
-		Scene old = M2Active.getCurrentScene(M2Active.getInstance());
-		M2Active.getInstance().loadPage("http://gateway/settings.xml");
-		for (int i = 0; i < 200 && M2Active.getCurrentScene(M2Active.getInstance()) == old; i++) {
-			Thread.sleep(50);
-		}
-		return (MixScene) AppRunner.waitForScene(MixScene.class, "settings.xml");
-	}
-
 	/** Sends the settings page's form through its "Send" command and returns what the gateway kept. */
 	private static Properties sendSettings() throws Exception {
-		MixScene scene = openSettings();
+		MixScene scene = AppRunner.open("http://gateway/settings.xml");
 		int before = posts().length;
-		for (int i = 0; i < scene.commands.size(); i++) {
-			ExtendedCommand c = (ExtendedCommand) scene.commands.elementAt(i);
-			if (c.getLabel().equals("Send")) {
-				scene.commandAction(c, scene.screen);
-			}
-		}
+		AppRunner.sceneCommand(scene, "Send");
 		AppRunner.waitForScene(MixScene.class, "post/settings");
 		File[] posts = posts();
 		assertEquals(before + 1, posts.length);
@@ -161,11 +139,11 @@ public class SessionTest {
 	}
 
 	/** Focuses the choice item of this name and presses the number key of an option. */
-	private static void choose(MixScene scene, String name, char key) throws InterruptedException {
+	private static void choose(MixScene scene, String name, char key) throws Exception {
 		for (int i = 0; i < scene.items.size(); i++) {
 			FormItem item = ((Choice) scene.items.elementAt(i)).owner;
 			if (item instanceof PersistentChoiceItem && ((PersistentChoiceItem) item).getName().equals(name)) {
-				((BaseScreen) scene.screen).setCurrentItem(item);
+				AppRunner.onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(item));
 				AppRunner.key(key);
 			}
 		}
