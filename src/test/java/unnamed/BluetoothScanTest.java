@@ -41,26 +41,26 @@ public class BluetoothScanTest {
 		assertEquals("Open", anna.getCommand().getLabel());
 		assertEquals("Bram", found.elementAt(4).toString());
 
-		M2Active.getCurrentScene(M2Active.getInstance()).commandAction(anna.getCommand(), null);
+		AppRunner.onEventThread(() -> M2Active.getCurrentScene(M2Active.getInstance()).commandAction(anna.getCommand(), null));
 		AppRunner.waitForScene(MixScene.class, "profile?member=anna");
 	}
 
 	@Test
-	public void aServerErrorStaysWhenTheInquiryEnds() throws Exception {
-		MixScene scene = AppRunner.open("bluetooth.xml");
-		AppRunner.waitForText("Scannen naar");
-		BluetoothScanItem item = (BluetoothScanItem) ((Choice) scene.items.elementAt(0)).owner;
-		Thread.sleep(500);
-		item.setStatus("bluetooth"); // the gateway refused or dropped the service
-		Thread.sleep(4000); // the inquiry takes three seconds
-		assertEquals("Fout met server verbinding", item.getText());
+	public void aGatewayThatRefusesTheServiceGivesTheServerError() throws Exception {
+		gateway.Service bluetooth = AppRunner.refuse("bluetooth");
+		try {
+			AppRunner.open("bluetooth.xml");
+			AppRunner.waitForText("Fout met server verbinding");
+		} finally {
+			gateway.Gateway.register("bluetooth", bluetooth);
+		}
 	}
 
 	@Test
 	public void theOwnAddressGoesWithEachRequest() throws Exception {
 		Hashtable fields = new Hashtable();
 		fields.put("q", "x");
-		M2Active.getInstance().openScene("http://gateway/bdaddr", null, fields, (byte) 1, false, null);
+		AppRunner.onEventThread(() -> M2Active.getInstance().openScene("http://gateway/bdaddr", null, fields, (byte) 1, false, null));
 		AppRunner.waitForScene(MixScene.class, "bdaddr");
 		File[] posts = AppRunner.data.listFiles((dir, name) -> name.startsWith("post-") && name.endsWith(".properties"));
 		Properties post = new Properties();

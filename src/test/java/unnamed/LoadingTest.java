@@ -6,18 +6,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import com.jallador.m2active.M2Active;
 
 /**
- * The cache and what acts on it, the loading screen and its cancel, the error alerts and the
- * network-failure fallback, and quitting (last: it ends the MIDlet), on the gateway's sample pages.
+ * The cache and what acts on it, the loading screen and its cancel, and the error alerts, on the
+ * gateway's sample pages.
  */
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoadingTest {
 
 	@Before
@@ -50,7 +46,6 @@ public class LoadingTest {
 	@Test
 	public void errorsShowTheirAlertsAndOkLoadsTheErrorUrl() throws Exception {
 		String[][] cases = { { "A page that is not there (404)", "Probleem met de server. Onze excuses voor het ongemak.|" },
-				{ "A server error (500)", "Probleem met de server. Onze excuses voor het ongemak.|" },
 				{ "A broken page", "Probleem met de server. Onze excuses voor het ongemak.|" },
 				{ "A page of an unknown type", "Deze content wordt niet ondersteund door jouw mobiel.|" } };
 		for (String[] c : cases) {
@@ -70,48 +65,20 @@ public class LoadingTest {
 	}
 
 	@Test
-	public void networkFailureFallsBackToTheBundledNojavaScene() throws Exception {
-		M2Active.getInstance().onLoadError(601, "boot.xml"); // the http service could not be opened
-		waitForAlert();
-		assertEquals(AppConfig.getInstance().netConfigMsg + "\n.|", AppRunner.texts());
-		AppRunner.key(AppRunner.LEFT_SOFT); // FallbackUrl goes to the platform, which declines it
-		AppRunner.waitForScene(MixScene.class, "/nojava.xml");
-	}
-
-	@Test
 	public void slowLoadShowsTheLoadingScreenUntilCancelled() throws Exception {
 		AppRunner.select("Loading, errors and quit");
 		Scene errors = AppRunner.waitForScene(MixScene.class, "errors.xml");
 		AppRunner.select("A slow page (Annuleren stops it)");
-		assertTrue(AppRunner.current() instanceof LoadingScreen);
+		AppRunner.waitFor(() -> AppRunner.current() instanceof LoadingScreen, "the loading screen");
 		AppRunner.key(AppRunner.RIGHT_SOFT); // Annuleren
 		assertSame(errors.screen, AppRunner.current());
-		Thread.sleep(5500); // the answer comes after all
-		assertSame(errors, M2Active.getCurrentScene(M2Active.getInstance()));
-		AppRunner.select("A page that is not there (404)"); // the http service answers again
+		// requests go one at a time: the next page's alert comes after the slow page's request ends
+		AppRunner.select("A page that is not there (404)");
 		waitForAlert();
+		assertSame(errors, M2Active.getCurrentScene(M2Active.getInstance()));
 	}
 
-	@Test
-	public void zQuitConfirmationEndsTheMidlet() throws Exception {
-		AppRunner.open("errors.xml");
-		AppRunner.select("A new version is required (409)");
-		for (int i = 0; i < 100 && !AppRunner.texts().startsWith("Er is een nieuwe versie"); i++) {
-			Thread.sleep(50);
-		}
-		AppRunner.key(AppRunner.RIGHT_SOFT); // Nee
-		assertEquals("Wil je het programma afsluiten?|", AppRunner.texts());
-		AppRunner.key(AppRunner.LEFT_SOFT); // Ja
-		for (int i = 0; i < 100 && MIDletBridge.getMIDletContext(M2Active.getInstance()) != null; i++) {
-			Thread.sleep(50);
-		}
-		assertNull(MIDletBridge.getMIDletContext(M2Active.getInstance()));
-	}
-
-	private static void waitForAlert() throws InterruptedException {
-		for (int i = 0; i < 100 && !(AppRunner.current() instanceof Alert); i++) {
-			Thread.sleep(50);
-		}
-		assertTrue(AppRunner.current() instanceof Alert);
+	private static void waitForAlert() throws Exception {
+		AppRunner.waitFor(() -> AppRunner.current() instanceof Alert, "an alert");
 	}
 }

@@ -41,6 +41,18 @@ public class MapTest {
 	}
 
 	@Test
+	public void panningStopsAtTheEdgeOfTheLevel() throws Exception {
+		MapView map = openMap("Map with points of interest", "map.xml").scene;
+		for (int i = 0; i < 30; i++) {
+			AppRunner.key(AppRunner.RIGHT); // past the last column of level 16, 33663
+		}
+		assertEquals(33663, map.tileX);
+		assertEquals(64, map.subOffsetX); // held at its outer edge
+		AppRunner.key(AppRunner.LEFT);
+		assertTrue(map.subOffsetX < 64);
+	}
+
+	@Test
 	public void routeListStepsThroughItsPointsAndFirePostsThePlace() throws Exception {
 		MapView map = openMap("Route and picking a place", "route.xml").scene;
 		assertTrue(map.listMode);

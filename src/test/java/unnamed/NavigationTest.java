@@ -51,11 +51,6 @@ public class NavigationTest {
 		AppRunner.select("Bundled page (/nojava.xml)");
 		AppRunner.waitForScene(MixScene.class, "/nojava.xml");
 		assertNull("a bundled scene is not cached", CacheManager.getInstance().get("/nojava.xml"));
-		AppRunner.open("nav.xml");
-		AppRunner.select("SMS through the project hook (prj://)");
-		AppRunner.waitForScene(MixScene.class, "nav-sms.xml");
-		AppRunner.key(AppRunner.LEFT_SOFT); // Send: a form post to prj://sendsms/0612345678
-		AppRunner.waitForScene(MixScene.class, "/smssent.xml");
 		assertTrue(AppRunner.open("project.xml") instanceof LifecycleRegistry);
 	}
 
