@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +29,7 @@ public class LoadingTest {
 		AppRunner.select("This page again (from the cache)");
 		AppRunner.waitForScene(MixScene.class, "cache.xml");
 		assertSame(page, cache.get("cache.xml"));
-		assertTrue("the image is kept too", cache.get("http://gateway/cache.png") != null);
+		AppRunner.waitFor(() -> cache.get("http://gateway/cache.png") != null, "the image kept too");
 		AppRunner.select("A page the gateway keeps out of the cache");
 		AppRunner.waitForScene(MixScene.class, "cache-nostore.xml");
 		assertNull(cache.get("cache-nostore.xml"));
