@@ -91,12 +91,16 @@ final class AppRunner {
 		}
 	}
 
-	/** Waits up to ten seconds for the MIDlet to show the screen of a scene of the type whose url ends as given. */
+	/**
+	 * Waits up to ten seconds for the MIDlet to show the screen of a scene of the type whose url ends
+	 * as given, and to have done showing it (its commands reach it then).
+	 */
 	static Scene waitForScene(Class<?> type, String urlEnd) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			Scene scene = M2Active.getCurrentScene(M2Active.getInstance());
 			String url = currentUrl();
-			if (type.isInstance(scene) && url != null && url.endsWith(urlEnd) && scene.screen == current()) {
+			if (type.isInstance(scene) && url != null && url.endsWith(urlEnd) && scene.screen == current()
+					&& scene.screen == M2Active.getCurrentDisplayable(M2Active.getInstance())) {
 				return scene;
 			}
 			Thread.sleep(50);

@@ -24,9 +24,10 @@ public class LoadingTest {
 	public void cacheKeepsWhatWasSeenUntilTheServerOrTheUserDropsIt() throws Exception {
 		CacheManager cache = CacheManager.getInstance();
 		AppRunner.select("Cache");
-		AppRunner.waitForScene(MixScene.class, "cache.xml");
+		Scene first = AppRunner.waitForScene(MixScene.class, "cache.xml");
 		Object page = cache.get("cache.xml");
 		AppRunner.select("This page again (from the cache)");
+		AppRunner.waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != first, "the page again");
 		AppRunner.waitForScene(MixScene.class, "cache.xml");
 		assertSame(page, cache.get("cache.xml"));
 		AppRunner.waitFor(() -> cache.get("http://gateway/cache.png") != null, "the image kept too");

@@ -116,6 +116,7 @@ public class SessionTest {
 		AppRunner.open("http://gateway/settings.xml");
 		AppRunner.select("A map point that buzzes");
 		AppRunner.waitForScene(MapHandler.class, "moveto.xml");
+		AppRunner.waitFor(() -> !vibrations.isEmpty(), "the buzz");
 		assertEquals("[3000]", vibrations.toString());
 		AppRunner.open("http://gateway/settings.xml");
 		AppRunner.open("http://gateway/boot.xml");
