@@ -23,15 +23,15 @@ public class ListsTest {
 	public void listsceneNeedsItsMinimumThenPostsTheChosenIds() throws Exception {
 		AppRunner.start();
 		int files = AppRunner.data.list().length;
-		Scene list = open(ListScene.class, "list.xml");
-		FormsTest.run(list, "Stuur");
+		Scene list = AppRunner.open("list.xml");
+		AppRunner.sceneCommand(list, "Stuur");
 		assertEquals("Kies minstens een vriend", FormsTest.alertText());
 		FormsTest.dismiss();
 		AppRunner.key(AppRunner.FIRE); // Jan
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.FIRE); // Klaas
-		FormsTest.run(list, "Stuur");
+		AppRunner.sceneCommand(list, "Stuur");
 		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/friends"));
 		assertTrue(answer, answer.contains("friends-0: 1") && answer.contains("friends-1: 3"));
 		assertEquals("the post and no uploaded log", files + 1, AppRunner.data.list().length);
@@ -39,21 +39,21 @@ public class ListsTest {
 
 	@Test
 	public void listItemEditCommandOpensItsUrlAndFocusMarksTheItemToChoose() throws Exception {
-		Scene list = open(ListScene.class, "list.xml");
+		Scene list = AppRunner.open("list.xml");
 		FormItem jan = ((BannerView) ((BaseScreen) list.screen).items.focusedItem).focusedItem;
-		((BaseScreen) list.screen).executeCommand(command(jan, "Wijzig"));
+		AppRunner.onEventThread(() -> ((BaseScreen) list.screen).executeCommand(command(jan, "Wijzig")));
 		String answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "get/edit?id=1"));
 		assertTrue(answer, answer.contains("id: 1"));
-		Scene pick = open(ListScene.class, "pick.xml");
+		Scene pick = AppRunner.open("pick.xml");
 		AppRunner.key(AppRunner.FIRE); // the item marked <focus/>
-		FormsTest.run(pick, "Kies");
+		AppRunner.sceneCommand(pick, "Kies");
 		answer = FormsTest.texts(AppRunner.waitForScene(MixScene.class, "post/pick"));
 		assertTrue(answer, answer.contains("pick-0: 8"));
 	}
 
 	@Test
 	public void listsceneWithoutStyleCoversTheScreenBefore() throws Exception {
-		Scene pick = open(ListScene.class, "pick.xml");
+		Scene pick = AppRunner.open("pick.xml");
 		Image shot = Image.createImage(240, 320);
 		Graphics g = shot.getGraphics();
 		g.setColor(0xff0000); // the pixels the screen before left
@@ -68,7 +68,7 @@ public class ListsTest {
 
 	@Test
 	public void menuShowsImagesAndSpritesAndSelectionLoadsTheUrlOrRunsTheCommand() throws Exception {
-		Scene menu = open(ImplicitListScene.class, "menu.xml");
+		Scene menu = AppRunner.open("menu.xml");
 		ItemScreen screen = (ItemScreen) menu.screen;
 		ListEntry photo = (ListEntry) screen.items.elementAt(0);
 		assertNotNull(photo.image);
@@ -77,10 +77,10 @@ public class ListsTest {
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.LEFT_SOFT); // Kies
 		AppRunner.waitForScene(ListScene.class, "list.xml");
-		open(ImplicitListScene.class, "menu.xml");
+		AppRunner.open("menu.xml");
 		AppRunner.key('2'); // Animatie
 		AppRunner.waitForScene(ListScene.class, "list.xml");
-		open(ImplicitListScene.class, "menu.xml");
+		AppRunner.open("menu.xml");
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.LEFT_SOFT); // "Terug" runs its command cmd://BACK
@@ -89,7 +89,7 @@ public class ListsTest {
 
 	@Test
 	public void photoFromTheGatewayAnimatesThenMovesOnAfterItsTimeout() throws Exception {
-		open(ImplicitListScene.class, "menu.xml");
+		AppRunner.open("menu.xml");
 		AppRunner.key(AppRunner.FIRE); // Foto
 		Scene photo = AppRunner.waitForScene(PhotoScene.class, "photo.xml");
 		assertNotNull(field(photo.screen, "sprite"));
@@ -100,21 +100,6 @@ public class ListsTest {
 		assertEquals("Kan plaatje niet laden", field(missing.screen, "loadingText"));
 		AppRunner.key(AppRunner.RIGHT_SOFT); // Back
 		AppRunner.waitForScene(MixScene.class, "errors.xml");
-	}
-
-	static Scene open(Class<?> type, String url) throws Exception {
-		AppRunner.start();
-		Scene before = AppRunner.waitForScene(Scene.class, "");
-		M2Active.getInstance().loadPage(url);
-		for (int i = 0; i < 200; i++) {
-			Scene scene = M2Active.getCurrentScene(M2Active.getInstance());
-			if (scene != before && type.isInstance(scene) && scene.screen != null
-					&& scene.screen == AppRunner.current()) {
-				return scene;
-			}
-			Thread.sleep(50);
-		}
-		throw new AssertionError("no new " + type.getSimpleName() + " for " + url);
 	}
 
 	static Command command(FormItem item, String label) {

@@ -12,8 +12,6 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-import com.jallador.m2active.M2Active;
-
 /**
  * The map jobs from the boot scene against the gateway stand-in's map and poi services: the
  * mapscene, the route list with a picked place, the map item in a page with its GPS question, and
@@ -42,6 +40,18 @@ public class MapTest {
 		AppRunner.waitFor(() -> map.selectedPoi != null && "home".equals(map.selectedPoi.key), "Start selected");
 		AppRunner.key(AppRunner.FIRE);
 		AppRunner.waitForScene(MixScene.class, "poi.xml");
+	}
+
+	@Test
+	public void panningStopsAtTheEdgeOfTheLevel() throws Exception {
+		MapView map = openMap("Map with points of interest", "map.xml").scene;
+		for (int i = 0; i < 30; i++) {
+			AppRunner.key(AppRunner.RIGHT); // past the last column of level 16, 33663
+		}
+		assertEquals(33663, map.tileX);
+		assertEquals(64, map.subOffsetX); // held at its outer edge
+		AppRunner.key(AppRunner.LEFT);
+		assertTrue(map.subOffsetX < 64);
 	}
 
 	@Test
@@ -119,10 +129,7 @@ public class MapTest {
 
 	/** From the boot scene, FIRE on its entry with this text. */
 	static MixScene select(String text, String url) throws Exception {
-		AppRunner.start();
-		M2Active.getInstance().loadPage("http://gateway/boot.xml");
-		Scene boot = AppRunner.waitForScene(MixScene.class, "boot.xml");
-		AppRunner.waitFor(() -> boot.screen == AppRunner.current(), "boot scene shown");
+		AppRunner.open("http://gateway/boot.xml");
 		AppRunner.select(text);
 		Scene scene = AppRunner.waitForScene(Scene.class, url);
 		AppRunner.waitFor(() -> scene.screen == AppRunner.current(), url + " shown");
