@@ -64,6 +64,7 @@ public class FilesTest {
 
 	@Test
 	public void photosComeSortedByNameInPagesWithVolgendeAndVorige() throws Exception {
+		AppRunner.startAtTheBootScene();
 		AppRunner.open("photos.xml");
 		Vector<FileEntry> page = entries("Foto's - 1/2");
 		assertEquals("beach.jpg bike.jpg mountain.jpg Volgende", names(page, 0, 4));

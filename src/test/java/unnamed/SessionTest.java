@@ -100,6 +100,7 @@ public class SessionTest {
 		String logUrl = AppConfig.getInstance().logUrl;
 		AppConfig.getInstance().logUrl = "http://gateway/server-error.xml"; // a LogUrl that answers 500
 		try {
+			AppRunner.open("http://gateway/settings.xml");
 			AppRunner.select("A page that fails: the log goes up");
 			AppRunner.waitForText("Probleem met de server");
 			AppRunner.waitFor(() -> postsTo("/server-error.xml") > 0, "the upload");
