@@ -235,9 +235,12 @@ public class ItemScreen extends ChoiceListScreen {
 
   /**
    * Redraws only the rows whose selection state changed, and checks both indices against the item
-   * count.
+   * count. A key that runs the select command may leave the scene, whose screen the task thread
+   * then releases: a released screen has no items to redraw.
    */
   private void refreshSelection() {
+    Vector items = this.items;
+    if (items == null) return;
     int index = this.getSelectedIndex();
     if (index != lastSelected){
       if(lastSelected >=0 && lastSelected < this.getItemCount()) {
