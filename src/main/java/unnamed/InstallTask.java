@@ -41,22 +41,24 @@ public class InstallTask
             }
         }
         // A busy installer is opened at the URL and the current scene cleared; otherwise the app
-        // switches to state 10 with the installer current.
-        if (installer.isBusy())
+        // switches to state 10 with the installer current. The check and the switch hold the app's
+        // lock, as sceneReady does, which an installer that gets ready on another thread calls.
+        synchronized (app)
         {
-            // Only an enabled installer records the URL in history.
-            if (installer.enabled)
+            if (!installer.isBusy())
             {
-            	M2Active.addHistoryEntry(app,url);
+                M2Active.setState(app,(byte) 10);
+                M2Active.setCurrentScene(app,installer);
+                return;
             }
-            M2Active.openScene(app,installer,url);
-            M2Active.setCurrentScene(app,null);
         }
-        else
+        // Only an enabled installer records the URL in history.
+        if (installer.enabled)
         {
-            M2Active.setState(app,(byte) 10);
-            M2Active.setCurrentScene(app,installer);
+        	M2Active.addHistoryEntry(app,url);
         }
+        M2Active.openScene(app,installer,url);
+        M2Active.setCurrentScene(app,null);
     }
     
 }

@@ -806,11 +806,13 @@ public class M2Active extends MIDlet implements AppContext,
 		}
 	}
 
-	public void sceneReady(Scene finalScene, String url) {
+	public synchronized void sceneReady(Scene finalScene, String url) {
 
 		if (this.state == STATE_TEXT_LOADING) {
 			this.taskQueue.enqueue(new ScreenSwitchTask(this, finalScene, url));
-		} else {
+		} else if (this.state != STATE_FILE_LOADING && finalScene != this.currentScene) {
+			// user cancelled (while the file loads, or once it shows, its InstallTask found the
+			// scene busy and opens it itself)
 			finalScene.requestStop();
 			finalScene.dispose();
 		}
