@@ -7,5 +7,5 @@ mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 CP=target/classes:$(cat target/classpath.txt)
 java -cp "$CP" gateway.Gateway --port 7070 --content stubs/content --data target/gateway-data &
 trap 'kill $!' EXIT
-java ${JAVA_OPTS:-} -cp "$CP" org.microemu.app.Main --usesystemclassloader --impl device.PhoneFiles --impl device.NearbyDevices \
+java ${JAVA_OPTS:-} -cp "$CP" org.microemu.app.Main --usesystemclassloader --impl device.PhoneFiles --impl device.NearbyDevices --impl device.EventThreadPaints \
     --propertiesjad app.jad "$@" com.jallador.m2active.M2Active

@@ -62,7 +62,7 @@ final class AppRunner {
 						out.write((line.startsWith("Multiplexer:") ? "Multiplexer: localhost:" + port : line) + "\n");
 				}
 			}
-			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--impl", "device.PhoneFiles", "--impl", "device.NearbyDevices", "--propertiesjad", jad.getPath(),
+			org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--impl", "device.PhoneFiles", "--impl", "device.NearbyDevices", "--impl", "device.EventThreadPaints", "--propertiesjad", jad.getPath(),
 					"com.jallador.m2active.M2Active" });
 			if (leaveOut == null && refused == null) {
 				waitForScene(MixScene.class, "boot.xml");
