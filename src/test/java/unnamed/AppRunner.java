@@ -124,8 +124,12 @@ final class AppRunner {
 		return SceneCanvas.getCurrentDisplayable(display().getDisplay());
 	}
 
-	/** Presses and releases a key on the current screen, as the device's keypad does, and waits until the event thread has taken both. */
+	/**
+	 * Presses and releases a key on the current screen once it has been painted (a soft key's label
+	 * is laid out then), as the device's keypad does, and waits until the event thread has taken both.
+	 */
 	static void key(int keyCode) throws Exception {
+		waitFor(() -> !(current() instanceof BaseScreen) || ((BaseScreen) current()).menuBarY != 0, "the screen painted");
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
 		onEventThread(() -> {
