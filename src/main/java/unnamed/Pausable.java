@@ -112,8 +112,11 @@ public class Pausable extends BaseScreen {
   }
 
   public void keyPressed(int keyCode) {
+    // A soft key's command (Back) may have the task thread dispose the scene, and clear
+    // keyHandler, before super returns.
+    Scene handler = keyHandler;
     super.keyPressed(keyCode);
-    keyHandler.handleKey(keyCode, getGameAction(keyCode));
+    handler.handleKey(keyCode, getGameAction(keyCode));
   }
 
   public void keyRepeated(int keyCode) {
