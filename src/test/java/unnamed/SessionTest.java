@@ -94,8 +94,8 @@ public class SessionTest {
 		assertTrue(log, log.contains("track sessionstart"));
 		assertTrue(log, log.contains("[error]") && log.contains("HTTP-error 404/url: http://gateway/missing.xml"));
 		int opened = count("settingsopened");
-		AppRunner.key(AppRunner.LEFT_SOFT); // OK on the alert reloads the page
-		AppRunner.waitFor(() -> count("settingsopened") > opened, "the page reloaded");
+		reloadWithOk();
+		assertTrue(count("settingsopened") > opened);
 
 		String logUrl = AppConfig.getInstance().logUrl;
 		AppConfig.getInstance().logUrl = "http://gateway/server-error.xml"; // a LogUrl that answers 500
@@ -108,7 +108,7 @@ public class SessionTest {
 			assertEquals(1, postsTo("/server-error.xml"));
 		} finally {
 			AppConfig.getInstance().logUrl = logUrl;
-			AppRunner.key(AppRunner.LEFT_SOFT);
+			reloadWithOk();
 		}
 	}
 
@@ -151,6 +151,13 @@ public class SessionTest {
 			post.load(in);
 		}
 		return post;
+	}
+
+	/** Presses OK on the error alert, which reloads the page under it, and waits until the new page is installed. */
+	private static void reloadWithOk() throws Exception {
+		Scene shown = M2Active.getCurrentScene(M2Active.getInstance());
+		AppRunner.key(AppRunner.LEFT_SOFT);
+		AppRunner.waitFor(() -> M2Active.getCurrentScene(M2Active.getInstance()) != shown, "the page reloaded");
 	}
 
 	/** Focuses the choice item of this name and presses the number key of an option. */
