@@ -224,9 +224,10 @@ public class WrappedText {
                     if (currentLine >= lineWidths.length) {
                         lineWidths = growArray(lineWidths, (byte) 10);
                     }
-                } else if (i > 0) {
+                } else if (lineWidth > width) {
                     // Step back so the overflowing char is reread as the first char of the new
-                    // line; the char before it gets the -3 wrap mark.
+                    // line; the char before it gets the -3 wrap mark. A char that is already the
+                    // first of its line (a line narrower than that char) stays there.
                     i--;
                     charWidths[i] = -3;
                     prevNewLineOrWrapCharIdx = i;

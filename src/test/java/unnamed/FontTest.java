@@ -39,7 +39,7 @@ public class FontTest {
 		assertTrue("glyphs drawn: " + dark, dark > 40);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void wrapsAtSpacesAndNewLines() {
 		WrappedText text = Font2.load("/medium.bmf").wrap("Alle verplichte velden");
 		text.layout(1000, 1000, 0, Graphics.LEFT);
@@ -51,6 +51,11 @@ public class FontTest {
 		WrappedText lines = Font2.load("/medium.bmf").wrap("a\nb");
 		lines.layout(1000, 1000, 2, Graphics.LEFT);
 		assertEquals(2 * lines.getLineHeight() + 2, lines.getTotalHeight());
+
+		// a list row measured while its view had no width yet: one glyph a line, no endless wrap
+		WrappedText narrow = Font2.load("/medium.bmf").wrap("Delft");
+		narrow.layout(-2, -2, 0, Graphics.LEFT);
+		assertEquals(5 * narrow.getLineHeight(), narrow.getTotalHeight());
 	}
 
 	@Test
