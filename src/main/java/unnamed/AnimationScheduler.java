@@ -64,9 +64,9 @@ public class AnimationScheduler
           }
 
           if (screenChanged) {
-            if (SceneCanvas.getCurrentDisplayable(StyleRegistry.display) != screen) {
+            if (StyleRegistry.currentScreen == screen && SceneCanvas.getCurrentDisplayable(StyleRegistry.display) != screen) {
               // clear the current screen either because the user has left it or
-              // because the screen has requested this:
+              // because the screen has requested this (not a screen shown since this tick began):
               StyleRegistry.currentScreen = null;
             }
           }
