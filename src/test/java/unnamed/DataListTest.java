@@ -64,7 +64,8 @@ public class DataListTest {
 
 	@Test
 	public void aSourceOfFewRowsIsShownOnTheNextScene() throws Exception {
-		openCities();
+		PagedDataView cities = (PagedDataView) item(openCities(), PagedDataView.class);
+		waitFor(() -> cities.getItemCount() == 12); // the cities shown, as the user sees them before choosing
 		AppRunner.select("Only Zuid-Holland"); // parameters province=Zuid-Holland: 7 of the 30
 		MixScene scene = (MixScene) AppRunner.waitForScene(MixScene.class, "province.xml");
 		PagedDataView list = (PagedDataView) item(scene, PagedDataView.class);
