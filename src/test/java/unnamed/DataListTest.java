@@ -23,7 +23,6 @@ public class DataListTest {
 	public void listsTheCitiesAndNarrowsThemAsYouType() throws Exception {
 		MixScene scene = openCities();
 		PagedDataView list = (PagedDataView) item(scene, PagedDataView.class);
-		waitFor(() -> list.getItemCount() == 12); // 30 cities, 12 loaded below the cursor
 		assertEquals("Amsterdam (Noord-Holland, 872680)", text(list, 0));
 
 		AppRunner.onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(item(scene, RichTextEditor.class)));
@@ -46,7 +45,6 @@ public class DataListTest {
 	public void aClearedFilterShowsAllAgainAndMovingDownLoadsFurtherRows() throws Exception {
 		MixScene scene = openCities();
 		PagedDataView list = (PagedDataView) item(scene, PagedDataView.class);
-		waitFor(() -> list.getItemCount() == 12);
 		AppRunner.onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(item(scene, RichTextEditor.class)));
 		AppRunner.key('3');
 		waitFor(() -> list.getItemCount() == 5);
@@ -64,8 +62,7 @@ public class DataListTest {
 
 	@Test
 	public void aSourceOfFewRowsIsShownOnTheNextScene() throws Exception {
-		PagedDataView cities = (PagedDataView) item(openCities(), PagedDataView.class);
-		waitFor(() -> cities.getItemCount() == 12); // the cities shown, as the user sees them before choosing
+		openCities();
 		AppRunner.select("Only Zuid-Holland"); // parameters province=Zuid-Holland: 7 of the 30
 		MixScene scene = (MixScene) AppRunner.waitForScene(MixScene.class, "province.xml");
 		PagedDataView list = (PagedDataView) item(scene, PagedDataView.class);
@@ -81,6 +78,8 @@ public class DataListTest {
 		AppRunner.select("Cities: data list, filter, pages, media");
 		MixScene scene = (MixScene) AppRunner.waitForScene(MixScene.class, "data.xml");
 		waitFor(() -> AppRunner.current() == scene.screen);
+		PagedDataView list = (PagedDataView) item(scene, PagedDataView.class);
+		waitFor(() -> list.getItemCount() == 12); // 30 cities, 12 loaded below the cursor, as the user sees them
 		return scene;
 	}
 
