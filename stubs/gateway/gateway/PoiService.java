@@ -3,21 +3,21 @@
  * The points come from stubs/data/pois.txt (read relative to the working directory), one a line:
  *   key|latitude|longitude|icon|selected icon|name|detail|url
  * Wire format, as the client (PoiChannel) writes and reads it:
- *  first: UTF auth key (PoiChannel.navigateTo, PoiChannel.java:177)
+ *  first: UTF auth key (PoiChannel.navigateTo, PoiChannel.java:179)
  *  bounds query: int 21, byte 0, int tileX, int tileY, int offsetX, int offsetY, int zoom, the
  *    centre of the view at that zoom (PoiChannel.sendBounds, PoiChannel.java:60-66); answered with
  *    the points within 3 tiles (192 px) of it at that zoom
- *  text search: int n, byte 1, UTF text (PoiChannel.sendText, PoiChannel.java:89-91; n counts the
- *    text in the platform encoding, so the request is read by its fields, not by n); answered with
+ *  text search: int n, byte 1, UTF text (PoiChannel.sendText, PoiChannel.java:89-93; n counts the
+ *    mode byte and the UTF text; the request is read by its fields); answered with
  *    the points whose name or detail holds the text, ignoring case
  *  reply, one per point: int n, then n bytes: int tileX, int tileY, int offsetX, int offsetY,
  *    int zoom (zoom 18, 64 px tiles, as TilePosition.currentTile), then six UTF strings in the
- *    order PoiChannel.parseMessage hands them to the Poi constructor (PoiChannel.java:237-254,
+ *    order PoiChannel.parseMessage hands them to the Poi constructor (PoiChannel.java:239-256,
  *    Poi.java:38-65): icon resource, selected icon resource, text (the name), key (a point's
  *    identity, Poi.equals), url (opened by FIRE, Poi.getDescription), image resource (none)
  *  status message after each answer: the same form with zero ints, first two strings "s2m" and the
  *    third "done", or "none" when no point matched, "fail" for a request it cannot read
- *    (PoiChannel.java:250-251, MapView.onMessage)
+ *    (PoiChannel.java:252-253, MapView.onMessage)
  */
 package gateway;
 

@@ -40,8 +40,8 @@ public class LocationTracker implements MediaControl, LocationListener {
     }
 
     /**
-     * Runs once until stop; initialized is set even when getting the provider fails, so later starts
-     * reuse a null provider.
+     * Runs once until stop; initialized is set only when a provider was got, so a later start asks
+     * again for one.
      */
     private void initProvider() {
         if (!this.initialized) {
@@ -68,7 +68,7 @@ public class LocationTracker implements MediaControl, LocationListener {
             } catch (Error e) {
                 e.printStackTrace();
             }
-            this.initialized = true;
+            this.initialized = this.provider != null;
         }
     }
 

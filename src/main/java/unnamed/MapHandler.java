@@ -149,11 +149,10 @@ public class MapHandler extends Scene {
 
             subEventType = inEvent.next();
           }
+        } else {
+          // Skips one more event after any other start tag.
+          inEvent.next();
         }
-
-        // Skips one more event after each start tag; for a mixscene this is the event after its
-        // end tag.
-        inEvent.next();
       }
 
       eventType = inEvent.next();

@@ -548,7 +548,7 @@ public class MapView implements MapListener {
       // Maps zoomLevel onto the bar, from y 25 at the highest level to 25 + (scaleBarHeight - 50)
       // at the lowest. With a height of 100 that spans 25 to 75.
       int scrollPosition = 25 + (maxLevelId - zoomLevel) * (scaleBarHeight - 50)
-          / (maxLevelId - minLevelId);
+          / Math.max(1, maxLevelId - minLevelId);
       g.setColor(255, 255, 255);
       g.fillRect(5, scrollPosition, scaleBarWidth, 12);
       g.setColor(179, 179, 179);
@@ -626,7 +626,7 @@ public class MapView implements MapListener {
     g.drawImage(scaleBarImage, 5, 5, Graphics.LEFT | Graphics.TOP);
 
     int scrollPosition = 25 + (maxLevelId - zoomLevel) * (scaleBarHeight - 50)
-        / (maxLevelId - minLevelId);
+        / Math.max(1, maxLevelId - minLevelId);
     g.setColor(255, 255, 255);
     g.fillRect(5, scrollPosition, scaleBarWidth, 12);
     g.setColor(179, 179, 179);
@@ -1407,7 +1407,7 @@ public class MapView implements MapListener {
 
     }
 
-    locationListener.sendString(search);
+    if (locationListener != null) locationListener.sendString(search);
 
     if (locationListener != null && currentLevel != null) updateGpsStatus();
   }

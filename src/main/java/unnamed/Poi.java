@@ -39,16 +39,16 @@ public class Poi implements EventListener {
         super();
         this.iconPath = iconPath;
 
-        // A missing icon resource leaves the icon null instead of failing construction.
+        // A missing or unnamed icon resource leaves the icon null instead of failing construction.
         try {
-            this.icon = Image.createImage(iconPath);
+            if (iconPath != null) this.icon = Image.createImage(iconPath);
         } catch (final IOException e) {
         }
 
         this.largeIconPath = largeIconPath;
 
         try {
-            this.largeIcon = Image.createImage(largeIconPath);
+            if (largeIconPath != null) this.largeIcon = Image.createImage(largeIconPath);
         } catch (final IOException e) {
         }
 
@@ -142,9 +142,9 @@ public class Poi implements EventListener {
         if (object instanceof Poi) {
             final Poi item = (Poi) object;
 
-            // When both points have a key, equality is by key alone; keyless points compare
+            // When both points have a key, equality is by key alone; otherwise the points compare
             // location, icon paths, name and label.
-            if (this.key != null) {
+            if (this.key != null && item.key != null) {
                 return item.key.equals(this.key);
             } else {
                 return

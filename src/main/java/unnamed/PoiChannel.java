@@ -84,11 +84,13 @@ public class PoiChannel implements PageHost {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(buffer);
       try {
-        // The 2 is the writeUTF length prefix. getBytes() uses the platform encoding, while
-        // writeUTF writes modified UTF-8, so the two agree only when both produce the same bytes.
-        dos.writeInt(1 + 2 + txt.getBytes().length); // length
+        // The length counts the mode byte and the text as writeUTF writes it (modified UTF-8 with
+        // its 2-byte length prefix).
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        new DataOutputStream(text).writeUTF(txt);
+        dos.writeInt(1 + text.size()); // length
         dos.writeByte(textMode);
-        dos.writeUTF(txt);
+        dos.write(text.toByteArray());
 
         dos.close();
         byte[] b = buffer.toByteArray();

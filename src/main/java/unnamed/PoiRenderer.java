@@ -23,6 +23,7 @@ public class PoiRenderer
 			// Only the head of the queue is shown, and tick() removes it, so tooltips appear one
 			// at a time in enqueue order.
 			currentText = ((Poi) messages.elementAt(0)).getTooltip();
+			if( null == currentText ) currentText = "";
 			if( null != currentText && !currentText.equals("") )
 			{
 	  			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); 
@@ -38,8 +39,8 @@ public class PoiRenderer
 		if( null != currentText )
 		{
 			tickCount++;
-			// Ageing starts only after paint has set currentText. An empty tooltip is still aged
-			// and dropped although nothing was drawn.
+			// Ageing starts only after paint has set currentText. An empty or missing tooltip is
+			// still aged and dropped although nothing was drawn.
 			if( tickCount == 60 )
 			{
 				tickCount = 0;
@@ -56,5 +57,7 @@ public class PoiRenderer
 	public static void init()
 	{
 		messages.removeAllElements();
+		currentText = null;
+		tickCount = 0;
 	}
 }

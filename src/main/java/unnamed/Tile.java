@@ -35,7 +35,7 @@ public class Tile {
      */
     public Image getImage() {
         if (image == null) {
-            return Image.createImage(imageData, width, height);
+            return Image.createImage(imageData, 0, imageData.length);
         }
         return image;
     }

@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.util.Arrays;
 import java.util.Properties;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 /**
@@ -120,6 +122,34 @@ public class MapTest {
 		assertEquals("4.89", post.getProperty("header.x-m2active-longitude"));
 		assertEquals("204/08/4711", post.getProperty("header.x-m2active-mccid") + "/"
 				+ post.getProperty("header.x-m2active-mncid") + "/" + post.getProperty("header.x-m2active-cellid"));
+	}
+
+	@Test
+	public void aMapOfOneLevelWithoutThePointServiceZoomsAndSearches() throws Exception {
+		MapView map = ((MapHandler) AppRunner.open("http://gateway/moveto.xml")).scene;
+		Image screen = Image.createImage(240, 320);
+		AppRunner.onEventThread(() -> {
+			map.zoomIn(); // '#' on its only level: the zoom preview with the scale bar
+			map.paint(screen.getGraphics());
+			map.setSearch("Dam");
+		});
+		assertEquals(16, map.zoomLevel);
+	}
+
+	@Test
+	public void gpsSwitchedOnAfterAStartWithoutItStartsTheNextTime() throws Exception {
+		AppRunner.start();
+		MediaControl gps = LocationService.getInstance();
+		AppRunner.onEventThread(() -> gps.stop());
+		System.clearProperty("location.position"); // the GPS is off: no provider
+		try {
+			AppRunner.onEventThread(() -> gps.start());
+			assertFalse(gps.isEnabled());
+		} finally {
+			System.setProperty("location.position", "52.3700,4.8900"); // and switched on
+		}
+		AppRunner.onEventThread(() -> gps.start());
+		AppRunner.waitFor(() -> gps.isAvailable(), "a GPS fix");
 	}
 
 	static MapHandler openMap(String text, String url) throws Exception {
