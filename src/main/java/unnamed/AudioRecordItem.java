@@ -74,8 +74,8 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
   }
 
   /**
-   * Builds a fresh capture player per recording. A missing RecordControl sets ERROR, but the
-   * caller still sets RECORDING and calls startRecord on it afterwards.
+   * Builds a fresh capture player per recording. A missing RecordControl throws MediaException,
+   * which the caller turns into ERROR.
    */
   private void initPlayer() throws IOException, MediaException {
     recordPlayer = Manager.createPlayer("capture://audio");
@@ -94,7 +94,7 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
     }
 
     if (recordControl == null) {
-      state = ERROR;
+      throw new MediaException("No RecordControl");
     } else {
       // Initial capacity of 32 KB; the stream grows as capture data arrives.
       recordBuffer = new ByteArrayOutputStream(32768);
@@ -310,10 +310,9 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
   }
 
   private void startPlayback() {
-    state = PLAYING;
-    // recordedData is null until a recording finishes. The state is PLAYING even when there is no
-    // data.
+    // recordedData is null until a recording finishes. With no data the state stays READY.
     if (recordedData != null && recordedData.length > 0) {
+      state = PLAYING;
       ByteArrayInputStream bais = new ByteArrayInputStream(recordedData);
 
       try {
@@ -332,8 +331,10 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
 
       } catch (IOException ioe) {
         Logger.log("error", "com.jallador.m2active.AudioRecordItem", 376, "IOException: ", ioe.getMessage());
+        toPlaybackReady();
       } catch (MediaException me) {
         Logger.log("error", "com.jallador.m2active.AudioRecordItem", 379, "IOException: ", me.getMessage());
+        toPlaybackReady();
       }
     }
   }

@@ -56,6 +56,7 @@ public class AudioTest {
 		AudioRecordItem item = item(scene);
 		AppRunner.key(AppRunner.RIGHT); // play button, nothing recorded yet
 		AppRunner.key(AppRunner.FIRE);
+		assertEquals("nothing to play", AudioRecordItem.READY, state(item));
 		AppRunner.key(AppRunner.FIRE);
 		AppRunner.key(AppRunner.LEFT);
 		AppRunner.key(AppRunner.FIRE);
