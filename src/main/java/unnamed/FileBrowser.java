@@ -229,8 +229,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
                     if (dir != null) {
                         searchDirs.addElement(dir);
                     }
-                    // The split leaves a space at the start of the second and third paths.
-                    extraDirs = "e:/DCIM/100MSDCF/, e:/MSSEMC/Media files/video/camera/, c:/camera/100MSDCF/";
+                    extraDirs = "e:/DCIM/100MSDCF/,e:/MSSEMC/Media files/video/camera/,c:/camera/100MSDCF/";
                     dirs = TextSplitter.split(extraDirs, ',');
                     for (i = 0; i < dirs.length; i++) {
                         if (dirs[i] != null && dirs[i].length() > 0) {

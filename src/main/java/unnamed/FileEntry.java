@@ -135,6 +135,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			(javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open( "file:///"+folder+fileName, javax.microedition.io.Connector.READ );
 			modified = fc.lastModified();
 			size = fc.fileSize();
+			fc.close();
 		} catch( java.lang.SecurityException se ) {
 			throw se;
 		}catch( java.lang.Exception e ) {
@@ -152,6 +153,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			(javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open( "file:///"+folder+fileName, javax.microedition.io.Connector.READ );
 			modified = fc.lastModified();
 			size = fc.fileSize();
+			fc.close();
 		} catch( java.lang.SecurityException se ) {
 			throw se;
 		}catch( java.lang.Exception e ) {
@@ -169,6 +171,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			(javax.microedition.io.file.FileConnection) javax.microedition.io.Connector.open( "file:///"+folder+fileName, javax.microedition.io.Connector.READ );
 			modified = fc.lastModified();
 			size = (int) fc.fileSize();
+			fc.close();
 		} catch( java.lang.SecurityException se ) {
 			throw se;
 		}catch( java.lang.Exception e ) {
@@ -316,6 +319,8 @@ public class FileEntry implements ItemActionListener, CommandListener {
 			ImageLoader il = new ImageLoader();
 			// The full view is scaled to 90% of the form width, e.g. 240 gives 216.
 			image = il.load(is,imgSize,form.getWidth() * 90 / 100 );								
+			is.close();
+			fc.close();
 			if( image == null )
 				image = parentScreen.photoIcon; // use icon as fallback image
 		} catch( java.lang.SecurityException se ) {

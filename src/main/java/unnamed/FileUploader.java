@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -29,6 +28,9 @@ public class FileUploader implements Transport {
 
     // Are we connecting or downloading/uploading?
     private volatile boolean busy = false;
+
+    // Is the current request being sent again on a fresh connection?
+    private boolean resent = false;
 
     // Singleton
     private static FileUploader instance;
@@ -143,10 +145,10 @@ public class FileUploader implements Transport {
             instance.closeOnError = closeOnError;
         }
 
-        // A failed connect in the constructor leaves the instance in place but unusable, so
-        // callers get null; every later call returns null until disconnect() or release() clears
-        // the instance.
+        // A failed connect in the constructor leaves the instance unusable, so it is dropped and
+        // callers get null; the next call tries a new connection.
         if (instance.socket == null) {
+            instance = null;
             return null;
         }
 
@@ -216,7 +218,7 @@ public class FileUploader implements Transport {
             HttpResponse result = null;
             String host = null, path, boundary = "", bodySizeString = "";
             int bodySize = 0, len, i;
-            InputStream iis;
+            DataInputStream iis;
             int bfs = 2016;
             StringBuffer sb;
             byte[] b;
@@ -359,63 +361,60 @@ public class FileUploader implements Transport {
                                 output.write(CRLF);
 
             					FileConnection fc = (FileConnection) Connector.open("file:///" + fileName, Connector.READ);
-        						iis = fc.openInputStream();
-        						int tb = (int) fc.fileSize();
+        						iis = fc.openDataInputStream();
+                                try {
+            						int tb = (int) fc.fileSize();
 
-        						byte[] length = Integer.toString(tb).getBytes();
-        						byte[] mimeType = getMimeType(fileName).getBytes();
+            						byte[] length = Integer.toString(tb).getBytes();
+            						byte[] mimeType = getMimeType(fileName).getBytes();
         						
-                                // Write part headers: contentType and length
-                                output.write(bCL);  // Content-Length: 
-                                output.write(length);
-                                output.write(CRLF);
-                                output.write(bCT);  // Content-Type: 
-                                output.write(mimeType);
-                                output.write(CRLF);
-                                output.write(CRLF);
-                                len+=bCD.length+name.getBytes().length*2 + 2+bCL.length+length.length +3 * CRLF.length;
+                                    // Write part headers: contentType and length
+                                    output.write(bCL);  // Content-Length: 
+                                    output.write(length);
+                                    output.write(CRLF);
+                                    output.write(bCT);  // Content-Type: 
+                                    output.write(mimeType);
+                                    output.write(CRLF);
+                                    output.write(CRLF);
+                                    len+=bCD.length+name.getBytes().length*2 + 2+bCL.length+length.length +3 * CRLF.length;
     
-                                uploadingOver = false;
-                                byte[] c = new byte[bfs];
+                                    uploadingOver = false;
+                                    byte[] c = new byte[bfs];
         
-                                // Upload part now
-                                while (!uploadingOver && !cancelled) {
+                                    // Upload part now
+                                    while (!uploadingOver && !cancelled) {
 
-                                    // Remaining data larger than the chunk size
-                                    if (tb > bfs) {
-                                        int read = iis.read(c, 0, bfs);
-                                        output.write(c, 0, read);
-                                        output.flush();
+                                        // Remaining data larger than the chunk size
+                                        if (tb > bfs) {
+                                            iis.readFully(c, 0, bfs);
+                                            output.write(c, 0, bfs);
+                                            output.flush();
 
-                                        // Counts the requested chunk size, not the bytes actually
-                                        // read. After this step bfs becomes the amount just read,
-                                        // so a short read shrinks the chunk size for every later
-                                        // chunk and part of this request.
-                                        len += bfs;
-                                        tb = tb - bfs;
-                                        bfs = read;
-                                    }
-                                    // Write the remaining data
-                                    else {
-                                        // Assumes one read returns all remaining bytes; the return
-                                        // value is not checked, so a short read sends stale buffer
-                                        // bytes.
-                                        iis.read(c, 0, tb);
-                                        output.write(c, 0, tb);
-                                        len += tb;
-                                        output.write(CRLF);
-                                        output.flush();
-                                        uploadingOver = true;
-                                        len += CRLF.length;
-                                    }
+                                            len += bfs;
+                                            tb = tb - bfs;
+                                        }
+                                        // Write the remaining data
+                                        else {
+                                            iis.readFully(c, 0, tb);
+                                            output.write(c, 0, tb);
+                                            len += tb;
+                                            output.write(CRLF);
+                                            output.flush();
+                                            uploadingOver = true;
+                                            len += CRLF.length;
+                                        }
                                     
-                                    // Show progress to user
-                                    if (request.progress != null) {
-                                        request.progress.setValue(len);
-                                        if (request.progress.getLabel() != null) {
-                                            request.progress.setText((len / 1024)+ uploadSize);
+                                        // Show progress to user
+                                        if (request.progress != null) {
+                                            request.progress.setValue(len);
+                                            if (request.progress.getLabel() != null) {
+                                                request.progress.setText((len / 1024)+ uploadSize);
+                                            }
                                         }
                                     }
+                                } finally {
+                                    iis.close();
+                                    fc.close();
                                 }
                             }
                             else
@@ -576,13 +575,17 @@ public class FileUploader implements Transport {
             } catch (java.io.IOException ie) {
                 // The streams may be half written or half read, so the connection is dropped. If
                 // not cancelled, a fresh socket is opened and the whole request is sent again from
-                // the start; this recursion repeats for as long as connect() succeeds and the
-                // resend fails again with an IOException.
+                // the start, once; a resend that fails again reports 601.
                 release();
                 if (!cancelled) {
-                    connect();
+                    if (!resent) {
+                        connect();
+                    }
                     if(null != socket) {
-                    	return sendRequest(request);
+                        resent = true;
+                        result = sendRequest(request);
+                        resent = false;
+                        return result;
                     }
                     result = new HttpResponse(601);
                 }
@@ -684,6 +687,7 @@ public class FileUploader implements Transport {
     
                     // File bytes
                     total += (fc.fileSize() + 2);
+                    fc.close();
                 }
                 else 
                 {

@@ -31,8 +31,10 @@ public class FilesTest {
 		assertEquals("beach.jpg", entries("Foto's - 1/2").elementAt(0).fileName);
 		AppRunner.key(AppRunner.FIRE); // Kies
 		MixScene picked = (MixScene) AppRunner.waitForScene(MixScene.class, "picked.xml");
+		int open = openFiles();
 		AppRunner.sceneCommand(picked, "Uploaden");
 		AppRunner.waitForScene(MixScene.class, "/upload");
+		assertEquals("file connections left open", open, openFiles());
 		File[] stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-upload-file-1.bin"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/beach.jpg").toPath()),
 				Files.readAllBytes(stored[stored.length - 1].toPath()));
@@ -89,12 +91,22 @@ public class FilesTest {
 		assertEquals(".. audio/ photos/", names(entries("c/"), 0, 3));
 		AppRunner.key(AppRunner.FIRE);
 		entries("Filebrowser");
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE);
+		assertEquals(".. documents/ holiday.jpg", names(entries("e/"), 0, 3));
+		int open = openFiles();
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE);
+		assertEquals(".. notes.txt", names(entries("e/documents/"), 0, 2));
+		assertEquals("file connections left open", open, openFiles());
 	}
 
 	@Test
 	public void audioModeScansTheDescriptorsAudioDir() throws Exception {
+		int open = openFiles();
 		AppRunner.open("audio.xml");
 		Vector<FileEntry> found = entries("Geluiden");
+		assertEquals("file connections left open", open, openFiles());
 		assertEquals("c/audio/beep.wav", found.elementAt(0).folder + found.elementAt(0).fileName);
 		assertEquals(3, found.elementAt(0).type);
 		assertEquals(8044, found.elementAt(0).size);
@@ -119,8 +131,10 @@ public class FilesTest {
 		FileEntry beach = entries("Foto's - 1/2").elementAt(0);
 		assertNotNull(((TextItem) beach.item).image);
 		FileBrowser browser = browser();
+		int open = openFiles();
 		AppRunner.onEventThread(() -> beach.onItemCommand(FileEntry.getViewCommand(beach), beach.item));
 		AppRunner.waitFor(() -> AppRunner.current() != browser, "the preview");
+		assertEquals("file connections left open", open, openFiles());
 		BaseForm preview = (BaseForm) AppRunner.current();
 		assertEquals("Bekijken", preview.getTitle());
 		java.lang.reflect.Field image = LabelItem.class.getDeclaredField("image");
@@ -161,6 +175,15 @@ public class FilesTest {
 			}
 		});
 		done.get(10, TimeUnit.SECONDS);
+	}
+
+	/** How many file connections MicroEmulator's file system holds open (once the program runs). */
+	static int openFiles() throws Exception {
+		AppRunner.start();
+		Object files = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///c/");
+		java.lang.reflect.Field open = files.getClass().getDeclaredField("openConnection");
+		open.setAccessible(true);
+		return ((java.util.List<?>) open.get(files)).size();
 	}
 
 	static FileBrowser browser() {
