@@ -66,8 +66,8 @@ public class ChatFlow implements RequestFilter {
 	private boolean lastResult = true;
 
 	/**
-	 * Set when the flow was created with items; layout then moves the cursor
-	 * to the end.
+	 * Set when the flow was created with items; the first layout then moves
+	 * the cursor to the end.
 	 */
 	private boolean needsRelayout = false;
 
@@ -300,6 +300,8 @@ public class ChatFlow implements RequestFilter {
 					((ElementData) x).dispose();
 			}
 			scrollOffset = 0;
+			selectableCount = 0;
+			selectedIndex = -1;
 		}
 	}
 
@@ -334,11 +336,12 @@ public class ChatFlow implements RequestFilter {
 				}
 			}
 			this.scrollLimit = counter;
-			// When the flow was built with items, or the cursor is past the end, the cursor is
-			// moved to the total length of all items. With item lengths 3 and 4, that puts it at
-			// 7.
+			// On the first layout of a flow built with items, or when the cursor is past the end,
+			// the cursor is moved to the total length of all items. With item lengths 3 and 4,
+			// that puts it at 7.
 			if (scrollOffset > scrollLimit || needsRelayout)
 				scrollOffset = scrollLimit;
+			needsRelayout = false;
 			// This local counter shadows the field of the same name. Both start the count from
 			// zero for this pass.
 			int selectableCount = 0;
@@ -350,10 +353,10 @@ public class ChatFlow implements RequestFilter {
 					// Take the next item off the queue
 					ElementData item = (ElementData) layoutQueue.elementAt(0);
 					layoutQueue.removeElementAt(0);
-					if (item.isSelectable() && !item.isDisabled()) {
-						// Only enabled selectable items are counted. This local counter, not the
-						// field, decides which item shows as selected.
-						if (this.selectedIndex == selectableCount) {
+					if (item.isSelectable()) {
+						// Every selectable item is counted, as handleKey and getSelectedItem count
+						// them; a disabled one never shows as selected.
+						if (this.selectedIndex == selectableCount && !item.isDisabled()) {
 							item.setSelected(true);
 						} else {
 							item.setSelected(false);
@@ -813,6 +816,8 @@ public class ChatFlow implements RequestFilter {
 		int result = 0;
 		ElementData next;
 		for (int i = 0; i < items.size(); i++) {
+			if (!(items.elementAt(i) instanceof ElementData))
+				continue; // a marker
 			next = (ElementData) items.elementAt(i);
 			if (next.isSelectable())
 				if (selectedIndex == result)
@@ -827,6 +832,8 @@ public class ChatFlow implements RequestFilter {
 		int result = 0;
 		ElementData next;
 		for (int i = 0; i < items.size(); i++) {
+			if (!(items.elementAt(i) instanceof ElementData))
+				continue; // a marker
 			next = (ElementData) items.elementAt(i);
 			if (next.isSelectable())
 				if (selectedIndex == result)
@@ -1049,11 +1056,12 @@ public class ChatFlow implements RequestFilter {
 					offset -= ti.length();
 				}
 			}
-			// Fall back to the start of the list
+			// With the cursor at 0 no item is found and pos stays -1, so the break goes in at the
+			// start of the list
 			int pos = items.indexOf(replace);
-			if (pos == -1)
-				pos = 0;
 			if (replace instanceof KeyListener) {
+				if (pos == -1)
+					pos = 0;
 				// Inside the item, split it and put the break between
 				// the two halves.
 				if (listOffset > 0 && listOffset < replace.length()) {
@@ -1085,7 +1093,7 @@ public class ChatFlow implements RequestFilter {
 				}
 			} else {
 				items.insertElementAt(new LineBreak(), pos + 1);
-				// An empty style is added after the item when the cursor is at 0 or the item is a
+				// An empty style is added before the break when the cursor is at 0 or the item is a
 				// break or a clean item, so the cursor still has an editable item there.
 				if (scrollOffset == 0 || replace instanceof LineBreak
 						|| replace instanceof CleanItem)
@@ -1241,6 +1249,11 @@ public class ChatFlow implements RequestFilter {
 	 */
 	public void removeItems(int index, int length) {
 		synchronized (items) {
+			// The selectable items before index, which is the count a removed selectable item has.
+			int ordinal = 0;
+			for (int i = 0; i < index; i++)
+				if (items.elementAt(i) instanceof ElementData && ((ElementData) items.elementAt(i)).isSelectable())
+					ordinal++;
 			for (int i = 0; i < length; i++) {
 				// Removal always happens at the same index, because the later entries move down
 				// after each removal.
@@ -1249,9 +1262,8 @@ public class ChatFlow implements RequestFilter {
 					ElementData data = (ElementData) o;
 					if (data.isSelectable()) {
 						this.selectableCount--;
-						// Only selections after the removed item shift back. The index is compared
-						// with the list position, not with the selectable count.
-						if (selectedIndex > index)
+						// Only selections after the removed item shift back.
+						if (selectedIndex > ordinal)
 							selectedIndex--;
 					}
 					data.dispose();

@@ -1,10 +1,15 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
@@ -152,6 +157,51 @@ public class FormsTest {
 	}
 
 	@Test
+	public void aTextFlowsCursorStaysWhereItIsMovedAndABreakGoesInThere() throws Exception {
+		AppRunner.start();
+		Vector text = new Vector();
+		text.addElement(new Style(new Hashtable(), "hoi", "medium"));
+		ChatFlow flow = new ChatFlow(text);
+		AppRunner.onEventThread(() -> {
+			flow.layout(100); // the cursor at the end of the text it starts with
+			flow.scroll(-1);
+			flow.layout(100);
+			flow.insertChar('x');
+		});
+		assertEquals("hoxi", flow.toString());
+		AppRunner.onEventThread(() -> {
+			flow.scroll(-4);
+			flow.insertBreak();
+		});
+		assertEquals("\nhoxi", flow.toString());
+	}
+
+	@Test
+	public void theSelectionOfAFlowFollowsItsLinks() throws Exception {
+		AppRunner.start();
+		LinkItem a = link("a"), b = link("b"), c = link("c");
+		ChatFlow flow = new ChatFlow(new Vector());
+		AppRunner.onEventThread(() -> {
+			flow.addItem(new Style(new Hashtable(), "tekst", "medium"));
+			flow.addItem(a);
+			flow.addItem(b);
+			flow.handleKey(Canvas.UP, 0, 0, new int[4]); // the last link
+			flow.removeItems(1, 1); // the link before it
+		});
+		assertSame(b, flow.getSelectedItem());
+
+		AppRunner.onEventThread(() -> {
+			flow.clearItems();
+			flow.addItem(c);
+			flow.addMarker();
+		});
+		assertNull(flow.getSelectedItem());
+		assertNull(flow.getSelectedCommand());
+		AppRunner.onEventThread(() -> flow.handleKey(Canvas.DOWN, 0, 0, new int[4]));
+		assertSame(c, flow.getSelectedItem());
+	}
+
+	@Test
 	public void albumMediaPageComesFromTheGateway() throws Exception {
 		MixScene scene = AppRunner.open("editor.xml");
 		RichTextEditor editor = field(scene, RichTextEditor.class);
@@ -160,6 +210,11 @@ public class FormsTest {
 		AppRunner.waitFor(() -> media(editor).size() == 2, "the album's two media");
 		AppRunner.key(AppRunner.FIRE);
 		assertEquals("media-1", editor.getText());
+	}
+
+	private static LinkItem link(String text) {
+		return new LinkItem(new Hashtable(), new ExtendedCommand("Open", 8, 0, text + ".xml", false, null, (byte) 0, false,
+				false, false, false, false, false, null, null, null), "small", null, text);
 	}
 
 	static <T> T field(MixScene scene, Class<T> type) {
