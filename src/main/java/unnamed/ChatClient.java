@@ -388,6 +388,9 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             contact.setStatus(status);
             synchronized (contacts) {
                 contacts.removeElement(contact);
+                // the selection stays on a contact of the shorter list
+                if (selectedIndex > 0 && selectedIndex >= contacts.size())
+                    selectedIndex--;
             }
         } else {
             contact.setStatus(status);
@@ -441,11 +444,23 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         }
     }
 
+    public void removeContactListener(Renderable chatListener) {
+        synchronized (contactListeners) {
+            contactListeners.removeElement(chatListener);
+        }
+    }
+
     public void addStatusListener(Renderable statusListener) {
         synchronized (statusListeners) {
             if (!statusListeners.contains(statusListener)) {
                 statusListeners.addElement(statusListener);
             }
+        }
+    }
+
+    public void removeStatusListener(Renderable statusListener) {
+        synchronized (statusListeners) {
+            statusListeners.removeElement(statusListener);
         }
     }
 
@@ -1134,6 +1149,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
                 contacts.removeElementAt(0);
                 c.setStatus(0);
             }
+            selectedIndex = 0;
         }
     }
 
@@ -1200,6 +1216,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             connecting = false;
             lastActivity = 0;
             contacts = new Vector();
+            selectedIndex = 0;
             messages = new Hashtable();
             images = new Hashtable();
             pendingImages = new Hashtable();

@@ -124,7 +124,8 @@ public class ChatStatusItem extends ElementData implements Renderable, Scalable 
             entry.removeListener(this);
         }
 
-        ChatClient.getInstance().addContactListener(this);
+        ChatClient.getInstance().removeContactListener(this);
+        ChatClient.getInstance().removeStatusListener(this);
 
         this.target = null;
     }

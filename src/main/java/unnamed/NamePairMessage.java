@@ -20,15 +20,17 @@ public class NamePairMessage extends BinaryMessage {
 
 	public byte[] toBytes() {
 		ByteArrayOutputStream bo = new ByteArrayOutputStream();
-		DataOutputStream dos = new DataOutputStream(bo);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(body);
 		try {
-			// The length uses default-charset byte counts, while writeUTF writes modified UTF-8
-			// with a 2-byte prefix each; 6 plus 2 covers the code int and the value prefix. Key
-			// "ab", value "c" gives 6+2+2+1=11.
-			dos.writeInt(6 + key.getBytes().length + 2 + value.getBytes().length);
+			// The length counts the bytes after it as writeUTF writes them: the code int, then
+			// each string's 2-byte prefix and modified UTF-8. Key "ab", value "c" gives
+			// 4+2+2+2+1=11.
 			dos.writeInt(6); // message code
 			dos.writeUTF(key);
 			dos.writeUTF(value);
+			new DataOutputStream(bo).writeInt(body.size());
+			bo.write(body.toByteArray());
 		} catch (IOException e) {
 		}
 		return bo.toByteArray();

@@ -13,18 +13,20 @@ public class StringPacket extends BinaryMessage{
 	}
 	
 	/**
-	 * Layout is a length int, type 7, then writeUTF text; the length counts platform-default
-	 * bytes, which can differ from the modified UTF-8 writeUTF uses.
+	 * Layout is a length int, type 7, then writeUTF text; the length counts the bytes after it
+	 * as writeUTF writes them (modified UTF-8).
 	 */
 	public byte[] toBytes(){
 		
 		ByteArrayOutputStream binaryOut = new ByteArrayOutputStream();
-		DataOutputStream dataOut = new DataOutputStream(binaryOut);
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream dataOut = new DataOutputStream(body);
 		
 		try{
-			dataOut.writeInt(6 + this.text.getBytes().length);
 			dataOut.writeInt(7);
 			dataOut.writeUTF(this.text);
+			new DataOutputStream(binaryOut).writeInt(body.size());
+			binaryOut.write(body.toByteArray());
 		}
 		catch(IOException wtf){
 		}

@@ -15,10 +15,10 @@ public class ChatRulesTest {
 
 	@Test
 	public void sentMessagesCountTheBytesAfterTheirLength() throws Exception {
-		DataInputStream message = read(new NamePairMessage("anna", "café :)").toBytes());
+		DataInputStream message = read(new NamePairMessage("anna", "café :) 😀").toBytes());
 		assertEquals(6, message.readInt());
 		assertEquals("anna", message.readUTF());
-		assertEquals("café :)", message.readUTF());
+		assertEquals("café :) 😀", message.readUTF());
 		DataInputStream picture = read(new StringPacket("bram").toBytes());
 		assertEquals(7, picture.readInt());
 		assertEquals("bram", picture.readUTF());

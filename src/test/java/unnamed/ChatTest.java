@@ -114,6 +114,27 @@ public class ChatTest {
 		}
 	}
 
+	@Test
+	public void d_aSessionBackWithFewerContactsOpensTheChatOfOneOfThem() throws Exception {
+		AppRunner.open("chat.xml"); // logs in again
+		ChatClient chat = openChatScene();
+		try (Peer anna = new Peer("anna-key")) {
+			try (Peer carla = new Peer("carla-key")) {
+				waitFor(() -> chat.findContact("anna") != null && chat.findContact("carla") != null);
+				AppRunner.key(AppRunner.LEFT_SOFT); // Kwekker: the contact list
+				AppRunner.key(AppRunner.DOWN); // Carla, the second
+				try (Peer same = new Peer(AppConfig.getInstance().authKey)) {
+					waitFor(() -> chat.status == 0); // the session ends
+				}
+			}
+			AppRunner.open("chat.xml"); // back, with Anna alone online
+			waitFor(() -> chat.status == 1 && chat.findContact("anna") != null);
+			assertEquals(1, chat.state);
+			AppRunner.key(AppRunner.FIRE);
+			waitFor(() -> chat.state == 2 && chat.currentContact == chat.findContact("anna"));
+		}
+	}
+
 	/** Shows the chat scene from the boot scene and waits until the chat service logged it in. */
 	private static ChatClient openChatScene() throws Exception {
 		AppRunner.start();
