@@ -15,7 +15,7 @@
  *  - /log (LogUrl) and /upgrade (UpgradeUrl): kept as log-NNNN.txt / upgrade-NNNN.txt, plain-text answer
  * A client with the default key S2M_ASSIGNKEY gets X-M2Active-NewUserKey; a new session gets
  * Set-Cookie: gwsession=<id> (the client sends the whole value back as Cookie,
- * HttpConnectionManager.java:252-258,423-431).
+ * HttpConnectionManager.java:252-259,423-431).
  */
 package gateway;
 

@@ -253,9 +253,9 @@ public class HttpConnectionManager implements Runnable {
 
 				while (keys.hasMoreElements()) {
 					key = (String) keys.nextElement();
-					// Each cookie is put under the same "Cookie" key, so only the last stored
-					// cookie remains in the headers.
-					currentRequest.headers.put("Cookie", key);
+					// All cookies go in the one "Cookie" header, separated by "; ".
+					String sent = (String) currentRequest.headers.get("Cookie");
+					currentRequest.headers.put("Cookie", sent == null ? key : sent + "; " + key);
 				}
 
 			
@@ -483,8 +483,7 @@ public class HttpConnectionManager implements Runnable {
 
 			// start the next queued request
 			worker = null;
-			// busy is reset before startNext so the queue keeps draining. This step is skipped if
-			// a Throwable is caught, which leaves busy set.
+			// busy is reset before startNext so the queue keeps draining, also after a Throwable.
 			busy = false;
 
 			startNext();
@@ -494,7 +493,8 @@ public class HttpConnectionManager implements Runnable {
 					"com.jallador.m2active.HttpConnectionManager", 520,
 					"Throwable in HttpConnectionManager run ", e.getClass()
 							.getName());
-
+			busy = false;
+			startNext();
 		}
 	}
 

@@ -45,6 +45,8 @@ public class SessionTest {
 		assertEquals("gwsession=" + post.getProperty("session"), post.getProperty("header.cookie"));
 		assertEquals("MIDP-2.0", post.getProperty("header.x-m2active-user-agent")); // from the descriptor
 		assertEquals("" + AppRunner.current().getWidth(), post.getProperty("header.x-m2active-screen-width"));
+		AppRunner.open("http://gateway/cookie.xml"); // sets a second cookie
+		assertEquals("gwsession=" + post.getProperty("session") + "; lang=nl", sendSettings().getProperty("header.cookie"));
 
 		// the next start reads the key kept in RMS
 		assertEquals(key, new SettingsStore("assigneduserkey").get("0"));
