@@ -262,6 +262,7 @@ public class BluetoothScanItem extends MenuEntry
       this.inquiring = true;
       this.searching = true;
       this.registered = false;
+      this.servicesSeen = 0;
     }
 
     ByteArrayOutputStream byteStream = new ByteArrayOutputStream();

@@ -20,8 +20,8 @@ public class Connection implements PageHost
 		{
 			state = 1;
 			NetworkInfo.getInstance().register(address, this);
-			// Timed wait: setStatus moves the state off 1 without notifying stateLock, so the 500
-			// ms timeout is what ends the loop then.
+			// Timed wait: showAlert, setStatus or navigateTo moves the state off 1 and notifies
+			// stateLock.
 			while (state == 1)
 			{
 				try
@@ -157,6 +157,7 @@ public class Connection implements PageHost
 			{
 				state = 5;
 			}
+			stateLock.notifyAll();
 		}
 	}
 

@@ -282,9 +282,9 @@ public class NetworkInfo implements Runnable {
 				ServiceConnection serviceConnection = (ServiceConnection) requestsById.get(new Integer(connectionId));
 				if (serviceConnection != null) {
 					serviceConnection.peer.showAlert(serviceConnection.serviceName);
-					// The name entry is removed only if it still maps to this id, so a newer
-					// request under the same name is kept.
-					if (((ServiceConnection) requestsByName.get(serviceConnection.serviceName)).connectionId == connectionId)
+					// The name entry is removed only if it is still this connection (a refusal may
+					// have removed it already), so a newer request under the same name is kept.
+					if (requestsByName.get(serviceConnection.serviceName) == serviceConnection)
 						requestsByName.remove(serviceConnection.serviceName);
 					requestsById.remove(new Integer(connectionId));
 				}

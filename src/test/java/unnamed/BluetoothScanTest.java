@@ -10,6 +10,8 @@ import java.util.Vector;
 
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +45,16 @@ public class BluetoothScanTest {
 		assertEquals("Anna", anna.toString());
 		assertEquals("Open", anna.getCommand().getLabel());
 		assertEquals("Bram", found.elementAt(4).toString());
+
+		// another screen over the scan (a call, say) and back: the item scans again, and that scan ends too
+		Display display = Display.getDisplay(M2Active.getInstance());
+		Form call = new Form("Oproep");
+		AppRunner.onEventThread(() -> display.setCurrent(call));
+		AppRunner.waitFor(() -> display.getCurrent() == call, "the other screen");
+		AppRunner.onEventThread(() -> display.setCurrent(SceneCanvas.instance));
+		AppRunner.waitFor(() -> found.size() == 12, "the second scan's members");
+		AppRunner.waitFor(() -> NetworkInfo.getRequestsByName(NetworkInfo.getInstance()).get("bluetooth") == null,
+				"the second scan ended");
 
 		AppRunner.onEventThread(() -> M2Active.getCurrentScene(M2Active.getInstance()).commandAction(anna.getCommand(), null));
 		AppRunner.waitForScene(MixScene.class, "profile?member=anna");
