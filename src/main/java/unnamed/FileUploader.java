@@ -362,60 +362,57 @@ public class FileUploader implements Transport {
 
             					FileConnection fc = (FileConnection) Connector.open("file:///" + fileName, Connector.READ);
         						iis = fc.openDataInputStream();
-                                try {
-            						int tb = (int) fc.fileSize();
+        						int tb = (int) fc.fileSize();
 
-            						byte[] length = Integer.toString(tb).getBytes();
-            						byte[] mimeType = getMimeType(fileName).getBytes();
+        						byte[] length = Integer.toString(tb).getBytes();
+        						byte[] mimeType = getMimeType(fileName).getBytes();
         						
-                                    // Write part headers: contentType and length
-                                    output.write(bCL);  // Content-Length: 
-                                    output.write(length);
-                                    output.write(CRLF);
-                                    output.write(bCT);  // Content-Type: 
-                                    output.write(mimeType);
-                                    output.write(CRLF);
-                                    output.write(CRLF);
-                                    len+=bCD.length+name.getBytes().length*2 + 2+bCL.length+length.length +3 * CRLF.length;
+                                // Write part headers: contentType and length
+                                output.write(bCL);  // Content-Length: 
+                                output.write(length);
+                                output.write(CRLF);
+                                output.write(bCT);  // Content-Type: 
+                                output.write(mimeType);
+                                output.write(CRLF);
+                                output.write(CRLF);
+                                len+=bCD.length+name.getBytes().length*2 + 2+bCL.length+length.length +3 * CRLF.length;
     
-                                    uploadingOver = false;
-                                    byte[] c = new byte[bfs];
+                                uploadingOver = false;
+                                byte[] c = new byte[bfs];
         
-                                    // Upload part now
-                                    while (!uploadingOver && !cancelled) {
+                                // Upload part now
+                                while (!uploadingOver && !cancelled) {
 
-                                        // Remaining data larger than the chunk size
-                                        if (tb > bfs) {
-                                            iis.readFully(c, 0, bfs);
-                                            output.write(c, 0, bfs);
-                                            output.flush();
+                                    // Remaining data larger than the chunk size
+                                    if (tb > bfs) {
+                                        iis.readFully(c, 0, bfs);
+                                        output.write(c, 0, bfs);
+                                        output.flush();
 
-                                            len += bfs;
-                                            tb = tb - bfs;
-                                        }
-                                        // Write the remaining data
-                                        else {
-                                            iis.readFully(c, 0, tb);
-                                            output.write(c, 0, tb);
-                                            len += tb;
-                                            output.write(CRLF);
-                                            output.flush();
-                                            uploadingOver = true;
-                                            len += CRLF.length;
-                                        }
+                                        len += bfs;
+                                        tb = tb - bfs;
+                                    }
+                                    // Write the remaining data
+                                    else {
+                                        iis.readFully(c, 0, tb);
+                                        output.write(c, 0, tb);
+                                        len += tb;
+                                        output.write(CRLF);
+                                        output.flush();
+                                        uploadingOver = true;
+                                        len += CRLF.length;
+                                    }
                                     
-                                        // Show progress to user
-                                        if (request.progress != null) {
-                                            request.progress.setValue(len);
-                                            if (request.progress.getLabel() != null) {
-                                                request.progress.setText((len / 1024)+ uploadSize);
-                                            }
+                                    // Show progress to user
+                                    if (request.progress != null) {
+                                        request.progress.setValue(len);
+                                        if (request.progress.getLabel() != null) {
+                                            request.progress.setText((len / 1024)+ uploadSize);
                                         }
                                     }
-                                } finally {
-                                    iis.close();
-                                    fc.close();
                                 }
+                                iis.close();
+                                fc.close();
                             }
                             else
                             {
