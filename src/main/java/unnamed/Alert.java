@@ -72,8 +72,8 @@ public class Alert extends BaseScreen implements CommandListener {
 
     commandCount--;
 
-    // The dismiss command comes back once the count falls to zero.
-    if (commandCount == 0) {
+    // The dismiss command comes back once the own commands are gone, the count back at 1.
+    if (commandCount == 1) {
       super.addCommand(dismissCommand);
     }
   }

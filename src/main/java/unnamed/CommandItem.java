@@ -211,6 +211,7 @@ public class CommandItem extends TextItem {
 			if (screen == null) {
 				Logger.log("error", "de.enough.polish.ui.CommandItem", 335, "Unable to retrieve screen for "
 										+ this + ", parent=", parent);
+				return false;
 			}
 			screen.executeCommand(this.command);
 			return true;

@@ -760,6 +760,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
                 case 0:
 					// fall through
                 case 3:
+                case 10:
                     g.setClip(0, 0, screenWidth, screenHeight);
 
                     if (background != null)

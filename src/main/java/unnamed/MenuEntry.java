@@ -172,6 +172,8 @@ public class MenuEntry extends FormItem
 
   protected void layoutText(int firstLineWidth, int lineWidth)
   {
+    // Only a glyph source lays out into layout; paint takes the plain lines while it is null.
+    this.layout = null;
     if ((this.text != null) && (this.font == null)) {
       this.font = Font.getDefaultFont();
     }

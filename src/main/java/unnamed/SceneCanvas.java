@@ -106,7 +106,7 @@ public class SceneCanvas extends Canvas
         instance.displayable = d;
         next.showNotify();
         
-        if ( curr != null )
+        if ( curr != null && curr != next )
             curr.hideNotify();
         
         if ( StyleRegistry.currentScreen != d 

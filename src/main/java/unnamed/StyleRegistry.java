@@ -1198,7 +1198,7 @@ public final class StyleRegistry {
 			0, 0, 0, 0, 3, 3, 1, 1, 1, 5, 1, 0, 
 			Font.getDefaultFont(), 
 			new ColorBackground( new Color( 0xFFFFFFFF, true ) ), null, 
-			new short[] { 191, 1, 38 }, new Object[]{ "/menubutton1.png", menuItemKey3FocusedStyle, "/medium.bmf" } );
+			new short[] { 191, 1, 38 }, new Object[]{ "/menubutton3.png", menuItemKey3FocusedStyle, "/medium.bmf" } );
 	
 	public static final Style2 menuItemSub = new Style2( 
 			0, 0, 0, 0, 3, 3, 1, 1, 1, 5, 1, 0, 

@@ -30,7 +30,7 @@ public class TabBar extends FormItem {
         this.selectedIndex[this.selectedIndex2].applyStyle(this.normalStyle);
         this.selectedIndex[selectedIndex].applyStyle(this.focusedStyle);
         this.selectedIndex2 = selectedIndex;
-        this.initialized = false;
+        relayout();
     }
 
     /**

@@ -1,8 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -61,5 +66,66 @@ public class FormPaintTest {
 			}
 		}
 		assertTrue("text drawn in its band", inked > 100);
+	}
+
+	@Test
+	public void anAlertWhoseOwnCommandIsRemovedGetsItsOkBack() throws Exception {
+		Alert alert = new Alert("Let op", "Bericht", null, AlertType.INFO, StyleRegistry.getStyle("mixformstyle"));
+		Command retry = new Command("Opnieuw", Command.SCREEN, 1);
+		alert.addCommand(retry);
+		alert.removeCommand(retry);
+		Command[] fired = new Command[1];
+		alert.setCommandListener((Command c, Displayable d) -> fired[0] = c);
+		alert.paint(Image.createImage(240, 320).getGraphics());
+		alert.keyPressed(AppRunner.LEFT_SOFT);
+		assertSame(Alert.dismissCommand, fired[0]);
+	}
+
+	@Test
+	public void fireOnAMenuEntryOfNoScreenIsNotTaken() {
+		CommandItem item = new CommandItem(new Command("Open", Command.SCREEN, 1), null, StyleRegistry.menuItem);
+		assertFalse(item.handleKey(0, 8));
+	}
+
+	@Test
+	public void textRestyledWithoutItsBitmapFontIsPaintedInThePlainFont() {
+		MenuEntry entry = new MenuEntry(null, "Een", StyleRegistry.normalTextStyle);
+		entry.measureHeight(200, 200);
+		entry.applyStyle(StyleRegistry.defaultStyle);
+		entry.setText("Twee");
+		MenuEntry plain = new MenuEntry(null, "Twee", StyleRegistry.defaultStyle);
+		assertArrayEquals(pixels(entry), pixels(plain));
+	}
+
+	private static int[] pixels(FormItem item) {
+		Image image = Image.createImage(200, 40);
+		item.paint(0, 0, 0, 200, image.getGraphics());
+		int[] pixels = new int[200 * 40];
+		image.getRGB(pixels, 0, 200, 0, 0, 200, 40);
+		return pixels;
+	}
+
+	@Test
+	public void theOpenMenuPaintsItsSoftKeysOnATallerScreen() throws Exception {
+		buildForm();
+		form.addCommand(new Command("Een", Command.SCREEN, 1));
+		form.addCommand(new Command("Twee", Command.SCREEN, 2));
+		form.paint(Image.createImage(240, 320).getGraphics());
+		// a screen of 360 by 640, its soft keys below the 432 rows of a smaller one
+		form.screenWidth = 360;
+		form.screenHeight = 640;
+		form.menuBarY = 600;
+		form.menuBar.setActive(true);
+		Image screen = Image.createImage(360, 640);
+		form.menuBar.paint(0, 600, 0, 360, screen.getGraphics());
+		int[] keys = new int[360 * 40];
+		screen.getRGB(keys, 0, 360, 0, 600, 360, 40);
+		int inked = 0;
+		for (int i = 0; i < keys.length; i++) {
+			if ((keys[i] & 0xff) < 0x80) {
+				inked++;
+			}
+		}
+		assertTrue("soft key labels drawn: " + inked, inked > 40);
 	}
 }

@@ -94,6 +94,45 @@ public class MapTest {
 	}
 
 	@Test
+	public void fireOnTheGpsQuestionShowsTheMap() throws Exception {
+		AppRunner.start();
+		LocationService.getInstance().stop();
+		setting("allowgps", 1); // ask
+		java.lang.reflect.Field prompt = Dialog.class.getDeclaredField("gpsPrompt");
+		prompt.setAccessible(true);
+		Object asked = prompt.get(null);
+		prompt.set(null, true);
+		try {
+			Dialog item = mapItem(select("Map in a page, GPS", "mapitem.xml"));
+			AppRunner.key(AppRunner.FIRE);
+			AppRunner.waitFor(() -> item.isDialogActive(), "the map opened");
+			AppRunner.key(AppRunner.FIRE); // "Nooit"
+			AppRunner.waitFor(() -> "true".equals(new SettingsStore("allowgps").getAll().get("2")), "allowgps 2 kept");
+			Image screen = Image.createImage(AppRunner.current().getWidth(), AppRunner.current().getHeight());
+			AppRunner.onEventThread(() -> {
+				while (item.isVisible()) {
+					// the opening animation runs to its end, as the screen's ticks take it
+				}
+				item.paint(screen.getGraphics());
+			});
+			int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+			screen.getRGB(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+			int painted = 0;
+			for (int i = 0; i < pixels.length; i++) {
+				if ((pixels[i] & 0xffffff) != 0xffffff) {
+					painted++;
+				}
+			}
+			assertTrue("the map painted: " + painted, painted > pixels.length / 2);
+			AppRunner.key(AppRunner.RIGHT_SOFT); // leaves the answer's state
+			AppRunner.key(AppRunner.RIGHT_SOFT); // closes the map
+			AppRunner.waitFor(() -> !item.isDialogActive(), "the map closed");
+		} finally {
+			prompt.set(null, asked);
+		}
+	}
+
+	@Test
 	public void gpsPositionCentresTheMapAndGoesWithRequestsWithTheCell() throws Exception {
 		AppRunner.start();
 		LocationService.getInstance().stop();

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +118,13 @@ public class NavigationTest {
 		assertTrue(CacheManager.getInstance().get("keys.xml") != null);
 		AppRunner.key(AppRunner.FIRE); // the key map's <fire>
 		AppRunner.waitForScene(MixScene.class, "nav-b.xml");
+	}
+
+	@Test
+	public void aSceneShownAgainStaysShown() throws Exception {
+		BaseScreen boot = (BaseScreen) AppRunner.current();
+		AppRunner.onEventThread(() -> SceneCanvas.show(Display.getDisplay(M2Active.getInstance()), boot));
+		assertTrue(boot.items.shown);
 	}
 
 	@Test
