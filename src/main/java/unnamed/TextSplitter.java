@@ -165,13 +165,14 @@ public final class TextSplitter {
 	            currentWidth = 0;
 	            maxWidth = maxWidthAfterFirstLine;
 	            i = startPos;
-	        } else if (currentWidth >= maxWidth && i > 0) {
+	        } else if (currentWidth >= maxWidth && i > startPos) {
 	            if (lastSpacePos == -1) {
-	                // no space on this line: break inside the word
+	                // no space on this line: break inside the word, before this char, which is read
+	                // again as the first of the next line
 	                i--;
 	                System.out.println("value=" + value + ", i=" + i + ", startPos=" + startPos );
-	                result.add( new String( chars, startPos, i - startPos ) );
-	                startPos = i;
+	                result.add( new String( chars, startPos, i + 1 - startPos ) );
+	                startPos = i + 1;
 	                currentWidth = 0;
 	            } else {
 	                // Keeps only the width of the text after the space, since that text carries
@@ -216,13 +217,14 @@ public final class TextSplitter {
 	            currentWidth = 0;
 	            maxWidth = maxWidthAfterFirstLine;
 	            i = startPos;
-	        } else if (currentWidth >= maxWidth && i > 0) {
+	        } else if (currentWidth >= maxWidth && i > startPos) {
 	            if (lastSpacePos == -1) {
-	                // no space on this line: break inside the word
+	                // no space on this line: break inside the word, before this char, which is read
+	                // again as the first of the next line
 	                i--;
 	                System.out.println("value=" + value + ", i=" + i + ", startPos=" + startPos );
-	                result.add( new String( chars, startPos, i - startPos ) );
-	                startPos = i;
+	                result.add( new String( chars, startPos, i + 1 - startPos ) );
+	                startPos = i + 1;
 	                currentWidth = 0;
 	            } else {
 	                currentWidth -= lastSpcWidth;

@@ -113,7 +113,7 @@ public class WrappedText {
             // Zero-width chars (including skipped -1 codes) draw nothing, and once x passes the
             // clip's right edge the rest of the line is skipped, while later line-break marks are
             // still processed.
-            if (charSpace == 0 || x >= clipRight) {
+            if (charSpace == 0 || x >= clipRight && charSpace > 0) {
                 continue;
             }
 
@@ -226,8 +226,10 @@ public class WrappedText {
                     }
                 } else if (lineWidth > width) {
                     // Step back so the overflowing char is reread as the first char of the new
-                    // line; the char before it gets the -3 wrap mark. A char that is already the
-                    // first of its line (a line narrower than that char) stays there.
+                    // line, and out of this line's width; the char before it gets the -3 wrap
+                    // mark. A char that is already the first of its line (a line narrower than
+                    // that char) stays there.
+                    lineWidth -= width;
                     i--;
                     charWidths[i] = -3;
                     prevNewLineOrWrapCharIdx = i;
