@@ -85,7 +85,7 @@ public class Cell extends ElementData {
             if (imageWidth > clientWidth && imageWidth > clientWidth && imageWidth <= containerWidth) {
                 listener.addDeferred(this);
 
-                if (attributes.get("display") != null && attributes.get("display").equals("inline")) {
+                if (attributes != null && attributes.get("display") != null && attributes.get("display").equals("inline")) {
                     return true;
                 }
 

@@ -197,7 +197,7 @@ public class ColumnLayout extends GridContainer {
             return null;
         }
         FormItem[] items = layout.getItems();
-        if (focusIndex >= items.length) {
+        if (focusIndex < 0 || focusIndex >= items.length) {
             // select first element
             for (int i = 0; i < items.length; i++) {
                 FormItem item = items[i];
@@ -207,8 +207,8 @@ public class ColumnLayout extends GridContainer {
                 }
             }
         }
-        // find current column and vertical center
-        FormItem current = items[focusIndex];
+        // find current column and vertical center; none when no item can take the focus
+        FormItem current = focusIndex < 0 || focusIndex >= items.length ? null : items[focusIndex];
 
         FormItem temp;
         int columnIndex = 0;

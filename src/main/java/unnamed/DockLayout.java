@@ -83,9 +83,9 @@ extends BaseForm
 		contentHeight = wBoundary;
 		items.setMaxHeight(wBoundary);
 		// Every layout moves focus to the top item when one exists.
-		if (upItem != null)
+		if (upItem != null && focusItem != upItem)
 		{
-			focusItem = upItem;
+			setFocusItem(upItem);
 		}
 	}
 	protected boolean handleKey(int keyCode, int gameAction)
@@ -96,32 +96,32 @@ extends BaseForm
 			BannerView nextItem = null;
 			BannerView potentialItems[] = null;
 			// Game actions 1, 6, 2, 5 are up, down, left, right. The candidate in that direction
-			// is tried first, then its neighbours, and the first one that is visible or
-			// interactive wins.
+			// (the central container from the opposite edge item) is tried first, then its
+			// neighbours, and the first one that is visible or interactive wins.
 			switch (gameAction)
 			{
 			case 1:
 				potentialItems = (new BannerView[] 
 						{
-					upItem, leftItem, rightItem
+					focusItem == downItem ? items : upItem, leftItem, rightItem
 						});
 				break;
 			case 6:
 				potentialItems = (new BannerView[] 
 						{
-					downItem, leftItem, rightItem
+					focusItem == upItem ? items : downItem, leftItem, rightItem
 						});
 				break;
 			case 2:
 				potentialItems = (new BannerView[] 
 						{
-					leftItem, upItem, downItem
+					focusItem == rightItem ? items : leftItem, upItem, downItem
 						});
 				break;
 			case 5:
 				potentialItems = (new BannerView[] 
 						{
-					rightItem, upItem, downItem
+					focusItem == leftItem ? items : rightItem, upItem, downItem
 						});
 				break;
 			}

@@ -112,8 +112,8 @@ public class GaugeItem extends FormItem {
 
     private void buildFillImage() {
         // Percent is computed first, so with value 37, maxValue 100 and a 200 pixel bar the width
-        // is 37 * 200 / 100 = 74; a maxValue of 0 throws ArithmeticException.
-        int valueWidth = value * 100 / maxValue * (contentWidth - labelWidth) / 100;
+        // is 37 * 200 / 100 = 74; a maxValue of 0 gives an empty bar.
+        int valueWidth = maxValue == 0 ? 0 : value * 100 / maxValue * (contentWidth - labelWidth) / 100;
         // Image.createImage rejects a zero width, so an empty gauge still gets a 1 pixel image.
         if (valueWidth == 0) valueWidth = 1;
         filledImage = Image.createImage(valueWidth, contentHeight);
@@ -185,11 +185,13 @@ public class GaugeItem extends FormItem {
             this.indefinite = true;
         } else if (maxValue < 0) {
             throw new IllegalArgumentException();
-        } else if (value == Gauge.CONTINUOUS_RUNNING) {
+        } else {
+            if (value == Gauge.CONTINUOUS_RUNNING) AnimationScheduler.unregister(this);
             indefinite = false;
-            AnimationScheduler.unregister(this);
         }
         this.maxValue = maxValue;
+        // A lower maximum clamps the value and its text.
+        if (!indefinite) setValue(value);
         // The next layout rebuilds the images for the new range.
         relayout();
     }
@@ -252,7 +254,7 @@ public class GaugeItem extends FormItem {
             contentHeight = preferredHeight;
             if (fillImage != null) {
                 int imageHeight = fillImage.getHeight();
-                if ((layoutFlags & 0x20) == 32)
+                if ((layoutFlags & 0x30) == 32)
                     imageY = preferredHeight - imageHeight;
                 else if ((layoutFlags & 0x30) == 48)
                     imageY = (preferredHeight - imageHeight) / 2;

@@ -355,8 +355,9 @@ public class GridContainer extends Container {
     FormItem next = null;
     while (true) {
       if (forward) {
-        if (pos == -1)
-          pos = 0;
+        // With nothing focused the search starts at the first item.
+        if (next == null && focusIndex == -1)
+          pos = -1;
         pos++;
         if (pos >= items.length)
           break;
@@ -432,8 +433,8 @@ public class GridContainer extends Container {
   }
 
   /**
-   * A step larger than 1 clamps to the first or last item. A step of 1 wraps around once, and only
-   * when focusable is true.
+   * A step larger than 1 clamps to the first or last item, and from there goes on by steps of 1. A
+   * step of 1 wraps around once, and only when focusable is true.
    */
   protected FormItem nextFocusable(FormItem[] items, boolean forward, int amount, boolean focusable) {
     int newFocus = focusIndex;
@@ -446,6 +447,7 @@ public class GridContainer extends Container {
           pass = false;
           if (amount > 1) {
             newFocus = items.length - 1;
+            amount = 1;
             pass = true;
           } else {
             if (focusable) {
@@ -462,6 +464,7 @@ public class GridContainer extends Container {
           pass = false;
           if (amount > 1) {
             newFocus = 0;
+            amount = 1;
             pass = true;
           } else {
             if (focusable) {

@@ -65,7 +65,7 @@ public class GridNavigator extends GridContainer {
             }
         }
         // Key 6 (down) moves one row down, e.g. index 1 with 2 columns goes to 3; without
-        // wrapAround it restores the old focus and returns null.
+        // wrapAround it restores the old focus (none when nothing had it) and returns null.
         if (n2 == 6 && n != 56) {
             if (this.columns2 > items.length) {
                 this.focusIndex += items.length;
@@ -76,7 +76,9 @@ public class GridNavigator extends GridContainer {
             if (this.focusIndex > items.length - 1) {
                 if (!this.wrapAround) {
                     this.focusIndex = focusIndex;
-                    this.focusItem(this.focusIndex, items[this.focusIndex]);
+                    if (focusIndex != -1) {
+                        this.focusItem(this.focusIndex, items[this.focusIndex]);
+                    }
                     return null;
                 }
                 // With wrapAround, overshoot folds back to the top, e.g. index 5 of 6 items plus 2
@@ -123,7 +125,9 @@ public class GridNavigator extends GridContainer {
             if (this.focusIndex < 0) {
                 if (!this.wrapAround) {
                     this.focusIndex = focusIndex;
-                    this.focusItem(this.focusIndex, items[this.focusIndex]);
+                    if (focusIndex != -1) {
+                        this.focusItem(this.focusIndex, items[this.focusIndex]);
+                    }
                     return null;
                 }
                 this.focusIndex += items.length;
@@ -232,12 +236,16 @@ public class GridNavigator extends GridContainer {
     }
 
     /**
-     * Reads column count and per-column percentages; columns beyond index 4 keep 0 percent.
+     * Reads column count (a style without one keeps the current count) and per-column
+     * percentages; columns beyond index 4 keep 0 percent.
      */
     protected void applyAttributes(final Style2 style2) {
         int n = 100;
         super.applyAttributes(style2);
-        this.columns2 = style2.getInteger(253);
+        final Integer columns = style2.getInteger(253);
+        if (columns != null) {
+            this.columns2 = columns;
+        }
         this.columnPercents = new int[this.columns2];
         for (int i = 0; i < this.columns2; ++i) {
             Integer integer = null;

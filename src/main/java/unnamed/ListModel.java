@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
@@ -370,6 +372,7 @@ public class ListModel extends BannerView {
             if (index < items.size() && (!popup || !popupExpanded)) {
                 setSelected(index, true);
                 if (popup) {
+                    collapsePopup();
                 }
                 if (choiceType != 3) {
                     if (getScreen() instanceof BaseForm) {
@@ -462,9 +465,14 @@ public class ListModel extends BannerView {
             popupGroup.applyStyle(style);
         }
         if (popup && popupGroup.image == null) {
-            String prompt = style.getString(13);
-            if (prompt != null) {
-                popupGroup.setText(prompt);
+            // Attribute 13 names the arrow image of the closed popup; without it, or when it does
+            // not load, layoutText draws one.
+            String imageUrl = style.getString(13);
+            if (imageUrl != null) {
+                try {
+                    popupGroup.setImage(StyleRegistry.loadImage(imageUrl, this, true));
+                } catch (IOException e) {
+                }
             }
         }
         // Attribute 145 is parsed as an integer and throws NumberFormatException on non-numeric
@@ -474,7 +482,7 @@ public class ListModel extends BannerView {
             int width = Integer.parseInt(widthValue);
             super.setWidth(width);
             focusWidth = width;
-            height = width;
+            this.width = width;
             preferredWidth = width;
         }
 

@@ -44,5 +44,6 @@ public class PolygonFillItem extends BorderBase {
     };
 
     public PolygonFillItem() {
+        this(0);
     }
 }

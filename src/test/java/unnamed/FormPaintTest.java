@@ -1,13 +1,16 @@
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -127,5 +130,35 @@ public class FormPaintTest {
 			}
 		}
 		assertTrue("soft key labels drawn: " + inked, inked > 40);
+
+	public void gridViewsMoveTheFocusWhileNoItemHasItYet() throws Exception {
+		BannerView list = grid(StyleRegistry.dataContainerStyle, true);
+		assertTrue(list.handleKey(0, Canvas.DOWN));
+		assertEquals(0, list.getSelectedIndex()); // the first row, not the second
+		assertFalse(grid(StyleRegistry.browserStyle, false).handleKey(0, Canvas.DOWN));
+		assertFalse(grid(StyleRegistry.profileGridView, true).handleKey(0, Canvas.DOWN)); // past the last row
+	}
+
+	/** A container of two rows, focusable or plain text, in the style's view, measured and unfocused. */
+	private static BannerView grid(Style2 style, boolean focusable) {
+		BannerView grid = new BannerView(null, false, style, -1);
+		for (int i = 0; i < 2; i++) {
+			grid.addItem(focusable ? new TextItem(null, "Rij " + i, null, StyleRegistry.normalTextStyle)
+					: new MenuEntry(null, "Rij " + i, StyleRegistry.normalTextStyle));
+		}
+		grid.measureHeight(240, 240);
+		return grid;
+	}
+
+	@Test
+	public void gaugeBarFollowsItsMaximum() throws Exception {
+		GaugeItem empty = new GaugeItem(null, false, 0, 0, StyleRegistry.cacheUpdateProgressStyle);
+		assertTrue(empty.measureHeight(200, 200) > 0);
+		GaugeItem gauge = new GaugeItem(null, false, Gauge.INDEFINITE, Gauge.INCREMENTAL_IDLE,
+				StyleRegistry.cacheUpdateProgressStyle);
+		gauge.setMaxValue(100);
+		gauge.setValue(80);
+		gauge.setMaxValue(50);
+		assertEquals(50, ListsTest.field(gauge, "value"));
 	}
 }

@@ -82,6 +82,31 @@ public class FormsTest {
 	}
 
 	@Test
+	public void aPopupShowsItsChoiceAndADigitInTheOpenListChoosesAndClosesIt() throws Exception {
+		MixScene scene = AppRunner.open("fields.xml");
+		ListModel when = null;
+		for (Enumeration e = scene.items.elements(); e.hasMoreElements();) {
+			FormItem owner = ((Choice) e.nextElement()).owner;
+			if (owner instanceof ListModel && "Wanneer".equals(owner.label)) {
+				when = (ListModel) owner;
+			}
+		}
+		ListModel popup = when;
+		AppRunner.onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(popup));
+		assertEquals("Nu", ((TextItem) popupField(popup, "popupGroup")).getText()); // the closed popup shows its choice
+		AppRunner.key(AppRunner.FIRE); // opens the list
+		AppRunner.key('2'); // "Straks"
+		assertEquals(1, popup.getSelectedIndex());
+		assertEquals("the popup closed", Boolean.TRUE, popupField(popup, "popupExpanded"));
+	}
+
+	static Object popupField(ListModel popup, String name) throws Exception {
+		java.lang.reflect.Field f = ListModel.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(popup);
+	}
+
+	@Test
 	public void aFormWithTwoFieldsPostsBoth() throws Exception {
 		MixScene form = AppRunner.open("form.xml");
 		type("Anna");
