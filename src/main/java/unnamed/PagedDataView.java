@@ -51,14 +51,14 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
         if (getScreen() instanceof DataViewHost) {
             ((DataViewHost) getScreen()).attach(this);
         }
-        // Every activation starts another thread running run(); each exits only once dispose
+        // The first activation starts the one thread running run(); it exits only once dispose
         // clears running.
         synchronized (this) {
             if (null == this.workerTask) {
                 this.workerTask = new DataContainer(this);
+                // launch the worker thread
+                new Thread(this).start();
             }
-            // launch a new worker thread
-            new Thread(this).start();
         }
     }
 
@@ -146,10 +146,10 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
 
     /**
      * Moves the cursor forward and asks the worker to rebalance; the cursor is capped at the
-     * loaded item count, not at the filtered row count.
+     * filtered row count.
      */
     public void pause() {
-        if (this.cursor < this.children.size()) {
+        if (this.cursor < this.visibleIndexes.size()) {
             this.cursor++;
         }
         synchronized (this.rows) {
@@ -181,8 +181,8 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
             text = this.replaceAll(text, "${" + j + "}", params[j]);
         }
         XmlParser parser = new XmlParser();
-        ByteArrayInputStream bin = new ByteArrayInputStream(text.getBytes());
         try {
+            ByteArrayInputStream bin = new ByteArrayInputStream(text.getBytes("UTF-8"));
             parser.setInput(new InputStreamReader(bin, "UTF-8"));
             // skip to the first start tag
             int type = parser.next();
