@@ -68,7 +68,7 @@ public class ImageLoader extends BaseLoader
 						&& response.headers
 								.containsKey("x-m2active-animation-frames")) {
 
-					int frameCount = 0;
+					int frameCount = 1;
 
 					try {
 						String responseFrameCount = 
@@ -77,10 +77,9 @@ public class ImageLoader extends BaseLoader
 					} catch (NumberFormatException e) {
 					}
 
-					// A count that fails to parse stays 0 and skips the sprite path; with an
-					// EventListener the division below then throws ArithmeticException, which is
-					// not caught here. Example: height 300 with 3 frames gives a 100-pixel sprite
-					// frame.
+					// A count that fails to parse stays 1 and skips the sprite path; an
+					// EventListener then gets the whole image. Example: height 300 with 3 frames
+					// gives a 100-pixel sprite frame.
 					if ((frameCount > 1)
 							&& (listener instanceof SpriteListener)) {
 						SpriteListener spriteListener = (SpriteListener) listener;

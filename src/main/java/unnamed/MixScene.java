@@ -1188,7 +1188,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             Dialog dialog;
             // The factor is applied to the parsed coords before they may be replaced by the
             // current tile.
-            coords.setScaleBase(factor);
+            if (coords != null) {
+                coords.setScaleBase(factor);
+            }
 
             try {
                 // GPS lookup failures are swallowed, and the parsed coords stay in use.
@@ -2348,26 +2350,28 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     }
 
     /**
-     * Loads one pending image at a time. Failures are logged and retried with the same first key
-     * until a stop is requested. A synchronous success recurses through imageLoaded.
+     * Loads one pending image at a time. A failure is logged and shown as a failed request is,
+     * through statusChanged. A synchronous success recurses through imageLoaded.
      */
     public void loadPendingImages() {
         // a loaded image calls back into this method through imageLoaded, so one pass is enough
         while (pendingImages.size() > 0 && !stopRequested) {
+            // Hashtable key order is unspecified, so images load in no fixed order.
+            String url = (String) pendingImages.keys().nextElement();
             try {
-                // Hashtable key order is unspecified, so images load in no fixed order.
-                String url = (String) pendingImages.keys().nextElement();
                 Image image = imageLoader.loadImage(url, this);
                 if (null != image) {
                     imageLoaded(image, url);
                 }
             } catch (AppException e) {
                 Logger.log("error", "com.jallador.m2active.MixScene", 3382, "Failed to load images, transfer active");
+                statusChanged(0, url);
                 continue;
             } catch (IOException ioe) {
                 Logger.log("error", "com.jallador.m2active.MixScene",
                         3385,
                         "IOException while loading image");
+                statusChanged(0, url);
                 continue;
             }
             break;

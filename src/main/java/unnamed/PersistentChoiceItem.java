@@ -172,7 +172,11 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 		else if (kind == 3)
 		{
 			Object selected = null;
-			return parameterName + "=" + getString(this.getSelectedIndex());
+			if (this.getSelectedIndex() < 0)
+			{
+				return null;
+			}
+			return parameterName + "=" + UrlEncoder.encode(getString(this.getSelectedIndex()));
 		}
 		else
 		{

@@ -156,7 +156,7 @@ public class PhotoScene extends Scene implements EventListener {
 	
 	/**
 	 * busy is set once the sprite is built or none is configured. sceneReady is called only when
-	 * refresh is true.
+	 * refresh is true; a sprite that fails to load goes to statusChanged, as a failed request does.
 	 */
 	private void loadSprite(boolean refresh) {
 		if(spriteUrl != null) {
@@ -164,7 +164,9 @@ public class PhotoScene extends Scene implements EventListener {
 			try {
 				spriteImage = imageLoader.loadImage(spriteUrl, this);
 			} catch (AppException e) {			
+				statusChanged(0, spriteUrl);
 			} catch (IOException e) {			
+				statusChanged(0, spriteUrl);
 			}
 			if(spriteImage != null) {
 				// Frames are stacked vertically: 300 px high with 3 frames gives 100 px frames. A

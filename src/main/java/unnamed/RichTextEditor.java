@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -86,14 +87,14 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
     /** Margin for the 'add smily' panel. */
     private int bottomMargin = 0;
 
-    /** Color of background of 'add smily' panel. */
-    private Color backgroundColor = null;
+    /** Color of background of 'add smily' panel; the device's own until a style gives one. */
+    private Color backgroundColor = new Color(Display.COLOR_BACKGROUND, true);
 
-    /** Color of text inside the 'add smily' panel. */
-    private Color textColor = null;
+    /** Color of text inside the 'add smily' panel; the device's own until a style gives one. */
+    private Color textColor = new Color(Display.COLOR_FOREGROUND, true);
 
-    /** Color of border of 'add smily' panel. */
-    private Color borderColor = null;
+    /** Color of border of 'add smily' panel; the device's own until a style gives one. */
+    private Color borderColor = new Color(Display.COLOR_BORDER, true);
 
     /** Flow list shown inside the smiley / media overlay. */
     private ChatFlow subList = null;
@@ -956,6 +957,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
 		if (currentCategory != null) {
 			mediaCount = 0;
+			offset = 0;
 			// The first page covers columns * rows items, the number of 75-pixel cells that fit in
 			// the panel as set by setSize.
 			loadPage(0, (columns * rows));
@@ -982,7 +984,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
                     // When scrolling up, cells are removed from the tail so the new row can be
                     // inserted at the head; when scrolling down they are removed from the head and
                     // offset moves forward by the same count.
-                    subList.removeItems(subList.items.size() - count - 1, count);
+                    subList.removeItems(subList.items.size() - count, count);
                 }
                 else {
                     subList.removeItems(0, count);
@@ -1015,6 +1017,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
             }
             catch (IOException e) {
                 e.printStackTrace();
+                loading = false;
             }
         }
     }
@@ -1131,7 +1134,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
             }
 
             // Also draw the relevant item once (selected index = 0)
-            if (autoLayout) {
+            if (autoLayout && subList != null) {
                 int available = height - topMargin - bottomMargin;
         		subList.handleKey(Canvas.DOWN, width - padding - padding, available, new int[4]);
             }

@@ -338,8 +338,8 @@ public abstract class Scene implements Runnable, CommandListener {
     }
 
     /**
-     * Nested tags are parsed as scene tags except slidemenu; the loop stops at an end bgaudio tag
-     * or end of document.
+     * Nested tags are parsed as scene tags except slidemenu; the loop stops at the end
+     * screencontroller tag or end of document.
      */
     protected void parseScreenController(XmlParser parser) {
         int eventType = parser.next();
@@ -350,7 +350,7 @@ public abstract class Scene implements Runnable, CommandListener {
                 }
             }
             if (3 == eventType) {
-                if (parser.getName().equals("bgaudio")) {
+                if (parser.getName().equals("screencontroller")) {
                     break;
                 }
             }

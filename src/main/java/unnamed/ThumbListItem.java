@@ -140,10 +140,12 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 					Logger.log("error",
 							"com.jallador.m2active.ThumbListItem", 175,
 					"Failed to load images, transfer active");
+					statusChanged(0, scaledUrl);
 				} catch (IOException e1) {
 					Logger.log("error",
 							"com.jallador.m2active.ThumbListItem", 178,
 					"IOException while loading image");
+					statusChanged(0, scaledUrl);
 				}
 			}
 		}
@@ -301,7 +303,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 					height = image.getHeight() + 2 * padding;
 				}
 			} else {
-				// placeholder might be uninitialized here
+				// the placeholder stands in until the image or the error image comes
 
 				if (contentHeight > placeholder.getHeightForWidth(w)
 						+ 2 * padding) {
@@ -654,14 +656,18 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 		try {
 			imageLoaded(Image.createImage("/error.png"), url);
 		} catch (Exception e) {
-			placeholder.destroy();
+			if (placeholder != null) {
+				placeholder.destroy();
+			}
 		}
 	}
 
 	public void imageLoaded(Image image, String url) {
 		synchronized (this) {
 			this.image = image;
-			placeholder.destroy();
+			if (placeholder != null) {
+				placeholder.destroy();
+			}
 			imageLoader = null;
 			imageLoaded = true;
 		}

@@ -237,6 +237,73 @@ public class FormsTest {
 		assertEquals("media-1", editor.getText());
 	}
 
+	@Test
+	public void backBeforeTheFirstMediaPageCameLeavesTheAlbumsWorking() throws Exception {
+		MixScene scene = AppRunner.open("editor.xml");
+		RichTextEditor editor = field(scene, RichTextEditor.class);
+		java.lang.reflect.Field loading = RichTextEditor.class.getDeclaredField("loading");
+		loading.setAccessible(true);
+		AppRunner.onEventThread(() -> editor.commandAction(editor.mediaCommand, scene.screen));
+		AppRunner.key(AppRunner.DOWN);
+		AppRunner.key(AppRunner.FIRE); // album "Traag": its page comes after two seconds
+		AppRunner.key(AppRunner.RIGHT_SOFT); // back to the albums before it came
+		AppRunner.waitFor(() -> !loading.getBoolean(editor), "the late page handled");
+		AppRunner.key(AppRunner.FIRE);
+		AppRunner.waitFor(() -> media(editor).size() == 2, "the album's two media");
+	}
+
+	@Test
+	public void aCachedPictureThatDoesNotDecodeOrCountItsFramesStillShowsThePage() throws Exception {
+		CacheManager cache = CacheManager.getInstance();
+		HttpResponse2 broken = new HttpResponse2();
+		broken.headers = new java.util.Hashtable();
+		broken.body = "not a picture".getBytes();
+		HttpResponse2 picture = new HttpResponse2();
+		picture.headers = new java.util.Hashtable();
+		picture.headers.put("x-m2active-animation-frames", "");
+		picture.body = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/content/img/picture.png"));
+		try {
+			cache.put("img/picture.png", broken, broken.body.length, null);
+			cache.put(THUMB, broken, broken.body.length, null);
+			MixScene page = AppRunner.open("mix.xml");
+			assertTrue(picture(page) instanceof LabelItem); // the error image
+			ThumbListItem thumb = field(page, ThumbListItem.class);
+			AppRunner.onEventThread(() -> assertTrue(thumb.getHeightForWidth(240) > 0)); // with the error image
+			cache.put("img/picture.png", picture, picture.body.length, null); // the whole picture, one frame
+			cache.put(THUMB, picture, picture.body.length, null); // handed to the thumb before it has a placeholder
+			assertTrue(picture(AppRunner.open("mix.xml")) instanceof LabelItem);
+		} finally {
+			cache.invalidate("img/picture.png");
+			cache.invalidate(THUMB);
+		}
+	}
+
+	/** The url the thumb items of mix.xml load their image from. */
+	private static final String THUMB = "img/thumb.png?scale=43&scale_to=width";
+
+	/** The page's image item (idx 2). */
+	private static FormItem picture(MixScene scene) {
+		for (Enumeration e = scene.items.elements(); e.hasMoreElements();) {
+			Choice choice = (Choice) e.nextElement();
+			if (choice.index == 2) {
+				return choice.owner;
+			}
+		}
+		throw new AssertionError("no image item");
+	}
+
+	@Test
+	public void anImplicitChoiceSendsItsFocusedOptionEncodedAndNothingWithoutFocus() throws Exception {
+		AppRunner.start();
+		AppRunner.onEventThread(() -> {
+			PersistentChoiceItem who = new PersistentChoiceItem("Wie", 3, new String[] { "Tom & Jerry" }, "who", false,
+					false, false, true, true, false, StyleRegistry.implicitChoiceStyle);
+			assertEquals(null, who.toQueryString());
+			who.focusIndex = 0;
+			assertEquals("who=Tom+%26+Jerry", who.toQueryString());
+		});
+	}
+
 	private static LinkItem link(String text) {
 		return new LinkItem(new Hashtable(), new ExtendedCommand("Open", 8, 0, text + ".xml", false, null, (byte) 0, false,
 				false, false, false, false, false, null, null, null), "small", null, text);

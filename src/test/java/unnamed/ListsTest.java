@@ -102,6 +102,21 @@ public class ListsTest {
 		AppRunner.waitForScene(MixScene.class, "errors.xml");
 	}
 
+	@Test
+	public void photoWhoseCachedAnimationDoesNotDecodeIsShownWithoutIt() throws Exception {
+		HttpResponse2 broken = new HttpResponse2();
+		broken.headers = new java.util.Hashtable();
+		broken.body = "not a picture".getBytes();
+		CacheManager.getInstance().put("img/strip.png", broken, broken.body.length, null);
+		try {
+			Scene photo = AppRunner.open("photo.xml");
+			assertEquals(null, field(photo.screen, "sprite"));
+			AppRunner.waitForScene(MixScene.class, "boot.xml"); // its timeout still moves on
+		} finally {
+			CacheManager.getInstance().invalidate("img/strip.png");
+		}
+	}
+
 	static Command command(FormItem item, String label) {
 		for (int i = 0; i < item.commandBinding.size(); i++) {
 			Command c = (Command) item.commandBinding.get(i);

@@ -45,6 +45,12 @@ public class MapTest {
 	}
 
 	@Test
+	public void aMapItemWithoutCoordsOfItsOwnIsShown() throws Exception {
+		MixScene page = AppRunner.open("mapitem-here.xml"); // it relies on the current location
+		assertEquals(16, mapOf(mapItem(page)).currentLevelId);
+	}
+
+	@Test
 	public void panningStopsAtTheEdgeOfTheLevel() throws Exception {
 		MapView map = openMap("Map with points of interest", "map.xml").scene;
 		for (int i = 0; i < 30; i++) {
