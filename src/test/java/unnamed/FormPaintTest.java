@@ -130,7 +130,9 @@ public class FormPaintTest {
 			}
 		}
 		assertTrue("soft key labels drawn: " + inked, inked > 40);
+	}
 
+	@Test
 	public void gridViewsMoveTheFocusWhileNoItemHasItYet() throws Exception {
 		BannerView list = grid(StyleRegistry.dataContainerStyle, true);
 		assertTrue(list.handleKey(0, Canvas.DOWN));
