@@ -381,7 +381,7 @@ public class MenuBar extends FormItem {
             this.menuView.paint(0, this.menuY, 0, this.menuWidth, paramGraphics);
             // The menu clip ends at menuBarY, so it is widened again before the soft keys are
             // painted.
-            paramGraphics.setClip(0, 0, ((BaseScreen) this.screen).screenWidth, ((BaseScreen) this.screen).screenHeight);
+            paramGraphics.setClip(0, 0, this.screen.screenWidth, this.screen.screenHeight);
             int i = paramInt3 + (paramInt4 - paramInt3) / 2;
             this.leftItem.paint(paramInt3, paramInt2 + this.leftLabelOffset, paramInt3, i, paramGraphics);
             this.rightItem.paint(i, paramInt2 + this.rightLabelOffset, i, paramInt4, paramGraphics);
