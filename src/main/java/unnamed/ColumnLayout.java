@@ -206,9 +206,11 @@ public class ColumnLayout extends GridContainer {
                     return item;
                 }
             }
+            // no item can take the focus
+            return null;
         }
-        // find current column and vertical center; none when no item can take the focus
-        FormItem current = focusIndex < 0 || focusIndex >= items.length ? null : items[focusIndex];
+        // find current column and vertical center
+        FormItem current = items[focusIndex];
 
         FormItem temp;
         int columnIndex = 0;

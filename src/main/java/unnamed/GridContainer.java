@@ -352,12 +352,12 @@ public class GridContainer extends Container {
           pos = items.length + pos;
       }
     }
+    // With nothing focused a forward search starts at the first item.
+    if (forward && focusIndex == -1)
+      pos = -1;
     FormItem next = null;
     while (true) {
       if (forward) {
-        // With nothing focused the search starts at the first item.
-        if (next == null && focusIndex == -1)
-          pos = -1;
         pos++;
         if (pos >= items.length)
           break;

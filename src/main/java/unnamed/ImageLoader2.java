@@ -27,8 +27,8 @@ class ImageLoader2 extends Task {
       int frames = dataIn.readInt();
       // For example, url "ab" gives a header of 2 + 2 + 4 = 8 bytes, and the image starts at
       // offset 8.
-      int headerLength = 2 + url.getBytes().length + 4;
-      // url is a UTF string: a two-byte length followed by its bytes.
+      int headerLength = data.length - in.available();
+      // url is a UTF string: a two-byte length followed by its modified UTF-8 bytes.
       // frames is an integer that uses four bytes
       Image img = Image.createImage(data, headerLength, data.length - headerLength);
       if (frames == 1) {

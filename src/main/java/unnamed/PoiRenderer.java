@@ -24,7 +24,7 @@ public class PoiRenderer
 			// at a time in enqueue order.
 			currentText = ((Poi) messages.elementAt(0)).getTooltip();
 			if( null == currentText ) currentText = "";
-			if( null != currentText && !currentText.equals("") )
+			if( !currentText.equals("") )
 			{
 	  			Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL); 
 				g.setFont(font);
