@@ -60,25 +60,25 @@ public class FileEntry implements ItemActionListener, CommandListener {
 				buildFolder();
 			break;
 		  case 1:
-				buildPickFile();
+				buildPhoto();
 			break;
 			case 2:
-				buildViewFile();
+				buildVideo();
 			break;
 		  case 3:
-				buildPickDoc();
+				buildAudio();
 			break;
 		  case 4:
-				buildPickMedia();
+				buildOther();
 			break;
 			case 10:
-				buildTitle();
+				buildPreviousPage();
 			break;
 			case 11:
-				buildIcon();
+				buildNextPage();
 			break;
 			case 12:
-				buildOpen();
+				buildRoot();
 			break;
 		}
 	}
@@ -107,7 +107,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	/**
 	 * Starts with an empty label; loadImage replaces the item when no image can be decoded.
 	 */
-	private void buildPickFile( ) {
+	private void buildPhoto( ) {
 		openCommand = new Command("Kies", Command.ITEM, 0);
 		try {
 		javax.microedition.io.file.FileConnection fc =
@@ -127,7 +127,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	}
 
 
-	private void buildViewFile( ) {
+	private void buildVideo( ) {
 		openCommand = new Command("Kies", Command.ITEM, 0);
 		viewCommand = new Command("Bekijken", Command.ITEM, 1);
 		try {
@@ -146,7 +146,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	}
 
 
-	private void buildPickDoc( ) {
+	private void buildAudio( ) {
 		openCommand = new Command("Kies", Command.ITEM, 0);
 		try {
 			javax.microedition.io.file.FileConnection fc =
@@ -164,7 +164,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	}
 
 
-	private void buildPickMedia( ) {
+	private void buildOther( ) {
 		openCommand = new Command("Kies", Command.ITEM, 0);
 		try {
 			javax.microedition.io.file.FileConnection fc =
@@ -183,7 +183,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 
 
 
-	private void buildTitle( ) {
+	private void buildPreviousPage( ) {
 		openCommand = new Command(title, Command.ITEM, 0);
 		viewCommand = null;
 		item = new TextItem(title, parentScreen.leftIcon, StyleRegistry.fileBrowserItemStyle ); 
@@ -191,7 +191,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 		item.setListener(this);
 	}
 
-	private void buildIcon( ) {
+	private void buildNextPage( ) {
 		openCommand = new Command(title, Command.ITEM, 0);
 		viewCommand = null;
 		item = new TextItem(title, parentScreen.rightIcon, StyleRegistry.fileBrowserItemStyle ); 
@@ -199,7 +199,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 		item.setListener(this);
 	}
 
-	private void buildOpen( ) {
+	private void buildRoot( ) {
 		openCommand = new Command("Open", Command.ITEM, 0);
 		item = new TextItem(title, parentScreen.folderIcon, StyleRegistry.fileBrowserItemStyle ); 
 		item.setDefaultCommand(openCommand);
