@@ -88,7 +88,7 @@ class CommandAction2 extends Task
 			{
 				// Only type 1 reacts to the view command.
 				case 1:
-					FileEntry.callLoadText(menu);
+					FileEntry.callShowPreview(menu);
 					break;
 
 				default:

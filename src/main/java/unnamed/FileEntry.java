@@ -293,7 +293,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 		M2Active.getInstance().getTaskQueue().enqueue(new CommandAction2(this,cmd,source));
 	}
 	
-	private void showText(String title)
+	private void createPreviewForm(String title)
 	{
 		form = new BaseForm(title,StyleRegistry.fileBrowserPreviewFormStyle);
 		form.addCommand(openCommand);
@@ -301,15 +301,15 @@ public class FileEntry implements ItemActionListener, CommandListener {
 		form.setCommandListener(this);	
 	}
 	
-	private void showTextForm()
+	private void showPreviewForm()
 	{
 		SceneCanvas.show(Display.getDisplay(M2Active.getInstance()),form);
 	}
 
 
-	private void loadText()
+	private void showPreview()
 	{
-		showText("Bekijken");
+		createPreviewForm("Bekijken");
 		Image image = null;
 		try {
 			javax.microedition.io.file.FileConnection fc =
@@ -334,7 +334,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 		}
 		LabelItem li = new LabelItem(null,image,0,null,StyleRegistry.fileBrowserPhotoPreviewStyle);
 		form.addItem( li );
-		showTextForm();		
+		showPreviewForm();		
 	}
 	
 	
@@ -395,7 +395,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 		entry.form = form;
 	}
 
-	static void callLoadText(FileEntry entry) {
-		entry.loadText();
+	static void callShowPreview(FileEntry entry) {
+		entry.showPreview();
 	}
 }
