@@ -51,8 +51,8 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
     private int pageCount;
     private int pageIndex;
     private String keyPrefix;
-    private int maxItems;
-    private String resultKey;
+    private int minItems;
+    private String minText;
     private int limit;
     private volatile boolean cancelled;
     private volatile boolean alertShown = false;
@@ -62,7 +62,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
 
     public FileBrowser(String title, FileListener listener, byte mode,
                        byte filterType, byte sortOrder, int pageSize, String keyPrefix,
-                       int maxItems, String resultKey, int limit, boolean showBack,
+                       int minItems, String minText, int limit, boolean showBack,
                        Style2 style) {
         super(title, null, style);
         this.title = title;
@@ -72,8 +72,8 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
         this.sortOrder = sortOrder;
         this.pageSize = pageSize;
         this.keyPrefix = keyPrefix;
-        this.maxItems = maxItems;
-        this.resultKey = resultKey;
+        this.minItems = minItems;
+        this.minText = minText;
         this.limit = limit;
         items = new Vector();
         roots = new Vector();
@@ -110,7 +110,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
     public static FileBrowser create(final String title, final String styleName,
                                      final FileListener listener, final byte mode, final byte filterType,
                                      final byte sortOrder, final int pageSize, final String keyPrefix,
-                                     final int maxItems, final String resultKey, final int limit) {
+                                     final int minItems, final String minText, final int limit) {
         Style2 style = null;
 
         if (null != styleName) {
@@ -127,7 +127,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
             }
         }
         return new FileBrowser(title, listener, mode, filterType, sortOrder,
-                pageSize, keyPrefix, maxItems, resultKey, limit, false, style);
+                pageSize, keyPrefix, minItems, minText, limit, false, style);
     }
 
     @Override
@@ -824,9 +824,9 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
 
         }
 
-        // Fewer files picked than maxItems (the scene's min) returns the min text; else null.
-        if (idx < maxItems) {
-            return resultKey;
+        // Fewer files picked than minItems (the scene's min) returns the min text; else null.
+        if (idx < minItems) {
+            return minText;
         }
 
         return null;
