@@ -281,7 +281,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
             if (mode == 0) {
 
                 if (startDir == null) {
-                    browse((String) null);
+                    browse(null);
                 } else {
                     browse(startDir);
                 }
@@ -292,7 +292,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
                     scanDirectory((String) searchDirs.elementAt(i), true);
                 }
 
-                showList((String) null);
+                showList(null);
             }
         } catch (SecurityException e) {
             M2Active.getInstance().loadPage(AppConfig.getInstance().permissionErrorUrl);

@@ -90,7 +90,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	 */
 	public void dispose() {
 		parentScreen = null;
-		item.setListener((ItemActionListener)null);
+		item.setListener(null);
 		item = null;
 	}
 
@@ -271,7 +271,7 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	 */
 	public void unloadImage() {
 		if (type == 1) {
-			((TextItem)item).setImage( (Image)null );
+			((TextItem)item).setImage( null );
 			try {
 				item.removeCommand(viewCommand);
 			}catch ( Exception e ) {

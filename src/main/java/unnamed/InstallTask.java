@@ -32,7 +32,7 @@ public class InstallTask
         {
             try
             {
-                installer.onEvent((BannerView) null);
+                installer.onEvent(null);
                 installer.hidden = true; 
             }
             catch (Exception e)
