@@ -96,7 +96,6 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
         if (loaderStyle != null) {
             loader.applyStyle(loaderStyle);
         }
-        int delay = 100;
 
         // Loading starts right away on its own thread, so fields the loader reads must already be
         // set by this point.

@@ -929,8 +929,7 @@ public class FileUploader implements Transport {
             	HttpConnectionManager.errorCount = (int) ((1000*HttpConnectionManager.totalTime) / HttpConnectionManager.lastTime);
             }
             HttpConnectionManager.bytesTransferred+=len;
-            byte[] body = byteStream.toByteArray();
-            return body;
+            return byteStream.toByteArray();
         }
 
         return null;

@@ -155,7 +155,6 @@ implements CommandListener
    {
       // LogBuffer is the only handler, installed when the class loads.
       handlers =  new LogHandler[1];
-      int h = 0;
-      handlers[h++] =  new LogBuffer();
+      handlers[0] =  new LogBuffer();
    }
 }
