@@ -115,14 +115,14 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
     if (recordPlayer != null) {
       // State 0 is Player.CLOSED; a closed player is neither deallocated nor cleared, so the field
       // keeps its reference.
-      if (recordPlayer.getState() != 0) {
+      if (recordPlayer.getState() != Player.CLOSED) {
         recordPlayer.removePlayerListener(this);
         recordPlayer.deallocate();
         recordPlayer = null;
       }
     }
     if (playbackPlayer != null) {
-      if (playbackPlayer.getState() != 0) {
+      if (playbackPlayer.getState() != Player.CLOSED) {
         playbackPlayer.removePlayerListener(this);
         playbackPlayer.deallocate();
         playbackPlayer = null;

@@ -127,10 +127,10 @@ public class FileBrowserScene extends Scene implements FileListener
                 {
                     // read items until the closing data tag
                     for ( int t = parser.next(); 
-                        3 != t || !parser.getName().equals( "data" );
+                        XmlParser.END_TAG != t || !parser.getName().equals( "data" );
                         t = parser.next() )
                     {
-                        if ( t == 2 )
+                        if ( t == XmlParser.START_TAG )
                             parseItem( parser );
                     }
                 }
@@ -145,10 +145,10 @@ public class FileBrowserScene extends Scene implements FileListener
                     String value = null;
                     
                     for ( int t = parser.next(); 
-                        3 != t || !parser.getName().equals( "item" );
+                        XmlParser.END_TAG != t || !parser.getName().equals( "item" );
                         t = parser.next() )
                     {
-                        if ( t == 2 )
+                        if ( t == XmlParser.START_TAG )
                         {
                             String tagName = parser.getName();
                             if ( tagName.equals( "name" ) )

@@ -144,7 +144,7 @@ implements CommandListener
    }
    public static boolean disabled;
    public static final Command returnCommand =  new Command("Return",
-         1, 1);
+         Command.SCREEN, 1);
    private static Displayable savedDisplayable;
    private static Display savedDisplay;
    private static TextBox logBox;
