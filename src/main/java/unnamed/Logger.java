@@ -9,38 +9,38 @@ import javax.microedition.lcdui.TextBox;
 public final class Logger
 implements CommandListener
 {
-   public static final void log(String locationId, String className, int lineno,
+   public static final void log(String level, String className, int lineno,
         Object msg, Object trowable)
    {
       // A non-Throwable second argument is appended to the message text instead.
       if (trowable instanceof Throwable) 
 {
-         log(locationId, className, lineno, msg, (Throwable) trowable);
+         log(level, className, lineno, msg, (Throwable) trowable);
       }
        else 
 {
-         log(locationId, className, lineno,  new StringBuffer().append(
+         log(level, className, lineno,  new StringBuffer().append(
                msg.toString()).append(trowable).toString());
       }
    }
-   public static final void log(String locationId, String className, int lineno,
+   public static final void log(String level, String className, int lineno,
         Object msg, int value)
    {
-      log(locationId, className, lineno,  new StringBuffer().append(
+      log(level, className, lineno,  new StringBuffer().append(
             msg.toString()).append(value).toString());
    }
-   public static final void log(String locationId, String className, int lineno,
+   public static final void log(String level, String className, int lineno,
         Object msg)
    {
       // A bare null resolves to the most specific overload, Throwable, so no throwable is logged.
-      log(locationId, className, lineno, msg, null);
+      log(level, className, lineno, msg, null);
    }
-   public static final void log(String locationId, String className, int lineno,
+   public static final void log(String level, String className, int lineno,
         Throwable trowable)
    {
-      log(locationId, className, lineno, "Error", trowable);
+      log(level, className, lineno, "Error", trowable);
    }
-   public static final void log(String locationId, String className, int lineno,
+   public static final void log(String level, String className, int lineno,
 	   Object msg, Throwable trowable)
    {
       // When disabled, nothing reaches the console, history or handlers.
@@ -55,7 +55,7 @@ implements CommandListener
       }
       // msg must be non-null; its toString() is called unconditionally.
       LogRecord logEntry = new LogRecord(className, lineno, System
-            .currentTimeMillis(), locationId, msg.toString(), throwableStr);
+            .currentTimeMillis(), level, msg.toString(), throwableStr);
       System.out.println(logEntry.toString());
       if (trowable != null) 
 {
