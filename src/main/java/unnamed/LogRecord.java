@@ -15,8 +15,8 @@ public class LogRecord
     /** The corresponding line in source. */
     public final int line;
     
-    /** The corresponding dlatime in milliseconds. */
-    public final long elapsedMs;
+    /** The corresponding log time in milliseconds. */
+    public final long time;
     
     /** The corresponding loglevel. */
     public final String level;
@@ -34,10 +34,10 @@ public class LogRecord
      * Create a new record.
      *
      */
-    public LogRecord(String source, int line, long elapsedMs, String level,
+    public LogRecord(String source, int line, long time, String level,
             String message, String detail)
     {
-        this(source, line, elapsedMs, level, message, detail,
+        this(source, line, time, level, message, detail,
                 Thread.currentThread().getName());
     }
 
@@ -45,7 +45,7 @@ public class LogRecord
      * Create a new record.
      *
      */
-    protected LogRecord(String source, int line, long elapsedMs, String level,
+    protected LogRecord(String source, int line, long time, String level,
             String message, String detail, String thread)
     {
         if (source == null) {
@@ -65,7 +65,7 @@ public class LogRecord
         }
         this.source = source;
         this.line = line;
-        this.elapsedMs = elapsedMs;
+        this.time = time;
         this.level = level;
         this.message = message;
         this.detail = detail;
@@ -82,7 +82,7 @@ public class LogRecord
         StringBuffer sb = new StringBuffer();
         sb.append("[").append(level).append("] ");
         sb.append("{").append(thread).append("} ");
-        sb.append("<").append(elapsedMs).append(" ms");
+        sb.append("<").append(time).append(" ms");
         sb.append(	"> ");
         sb.append(source).append(" (").append(line).append("): ");
         sb.append(message);
