@@ -9,7 +9,7 @@ public class Debug {
     public static void logDebug(final String s) {
     }
 
-    public static void drawDebugText(final String s, final Graphics graphics, final int n, final int n2) {
+    public static void drawDebugText(final String s, final Graphics graphics, final int width, final int height) {
     }
 
     public static boolean isDebugEnabled(final String s) {

@@ -40,7 +40,7 @@ public class LogUploader implements Listener2, Runnable {
     public void onError(int value) {
     }
 
-    public void onResponse(HttpResponse2 network, String uri, String data) {
+    public void onResponse(HttpResponse2 response, String contentType, String cacheControl) {
     }
 
     public void onData(byte[] data) {
