@@ -2,12 +2,12 @@
  * Stand-in for the per-client side of the multiplexing gateway server (not rebuilt here; a small
  * working replacement). Wire format, as the client writes and reads it (package unnamed):
  *  client -> gateway frame: int length (counts the 4-byte id plus the payload), int connectionId,
- *    payload (ConnectionManager.java:182-184, PersistTask.java:39-52, RecordRemovalTask.java:29-37)
+ *    payload (ConnectionManager.java:182-184, RegisterTask.java:39-52, ReleaseTask.java:29-37)
  *  gateway -> client frame: int length (payload only), int connectionId, payload
  *    (NetworkInfo.java:123-161); connection id 0 carries control messages, first byte = type:
  *  client: 3 hello (no body, sent right after connect, ConnectionManager.java:182-184)
- *          0 open: short n + n bytes MIDlet-Name, short m + m bytes service name (PersistTask.java:46-52)
- *          1 close: int connectionId (RecordRemovalTask.java:34-37)
+ *          0 open: short n + n bytes MIDlet-Name, short m + m bytes service name (RegisterTask.java:46-52)
+ *          1 close: int connectionId (ReleaseTask.java:34-37)
  *  gateway (NetworkInfo.handleMessage, NetworkInfo.java:258-311):
  *          0 open accept: int connectionId, UTF service name
  *          1 close: int connectionId

@@ -59,12 +59,12 @@ public class NetworkInfo implements Runnable {
 	}
 	
 	public void register(String name, PageHost peer) {
-		PersistTask task = new PersistTask(this, name, peer);
+		RegisterTask task = new RegisterTask(this, name, peer);
 		enqueue(task);
 	}
 
 	public void sendRelease(String name) {
-		RecordRemovalTask task = new RecordRemovalTask(this, name);
+		ReleaseTask task = new ReleaseTask(this, name);
 		enqueue(task);
 	}
 

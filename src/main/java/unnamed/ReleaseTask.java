@@ -4,7 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-class RecordRemovalTask
+class ReleaseTask
 extends Task
 {
    private final NetworkInfo manager;
@@ -55,7 +55,7 @@ extends Task
          }
       }
    }
-   public RecordRemovalTask(NetworkInfo instance, String recordKey)
+   public ReleaseTask(NetworkInfo instance, String recordKey)
    {
       manager = instance;
       key = recordKey;

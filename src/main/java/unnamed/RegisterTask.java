@@ -8,13 +8,13 @@ import java.io.IOException;
  * Registers a session for the key and, when the network link is open, sends a length-prefixed
  * registration message.
  */
-class PersistTask extends Task {
+class RegisterTask extends Task {
     private String key;
     private PageHost data;
 
     private final NetworkInfo cache;
 
-    public PersistTask(NetworkInfo cache, String key, PageHost data) {
+    public RegisterTask(NetworkInfo cache, String key, PageHost data) {
         this.cache = cache;
         this.key = key;
         this.data = data;
