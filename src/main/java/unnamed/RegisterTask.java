@@ -10,24 +10,24 @@ import java.io.IOException;
  */
 class RegisterTask extends Task {
     private String key;
-    private PageHost data;
+    private PageHost peer;
 
-    private final NetworkInfo cache;
+    private final NetworkInfo manager;
 
-    public RegisterTask(NetworkInfo cache, String key, PageHost data) {
-        this.cache = cache;
+    public RegisterTask(NetworkInfo manager, String key, PageHost peer) {
+        this.manager = manager;
         this.key = key;
-        this.data = data;
+        this.peer = peer;
     }
 
     public void execute() {
-        synchronized (NetworkInfo.getRequestsByName(cache)) {
+        synchronized (NetworkInfo.getRequestsByName(manager)) {
             // The session is stored even when the link is closed, so it exists locally before any
             // message is sent.
-            NetworkInfo.getRequestsByName(cache).put(key, new ServiceConnection(
-                    cache, -1, data, key));
+            NetworkInfo.getRequestsByName(manager).put(key, new ServiceConnection(
+                    manager, -1, peer, key));
 
-            if (!NetworkInfo.isConnected(cache)) {
+            if (!NetworkInfo.isConnected(manager)) {
                 return;
             }
             final byte[] midletName = AppConfig.getInstance().midletName
@@ -40,7 +40,7 @@ class RegisterTask extends Task {
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(bos);
-            if (NetworkInfo.getOutput(cache) != null) {
+            if (NetworkInfo.getOutput(manager) != null) {
                 try {
 
                     dos.writeInt(msgLength);
@@ -53,15 +53,15 @@ class RegisterTask extends Task {
 
                     // The message is built in memory first so it goes out in a single write and
                     // flush.
-                    NetworkInfo.getOutput(cache).write(bos.toByteArray());
-                    NetworkInfo.getOutput(cache).flush();
+                    NetworkInfo.getOutput(manager).write(bos.toByteArray());
+                    NetworkInfo.getOutput(manager).flush();
 
                 } catch (IOException ignore) {
                 }
             } else {
                 // A missing output stream marks the link closed, so later tasks return before
                 // building a message.
-                NetworkInfo.setConnected(cache, false);
+                NetworkInfo.setConnected(manager, false);
             }
         }
     }

@@ -26,12 +26,12 @@ extends Task
          }
          ByteArrayOutputStream buffer =  new ByteArrayOutputStream();
          DataOutputStream stream =  new DataOutputStream(buffer);
-         int recordCount = 9;
+         int msgLength = 9;
          try 
 {
             // The fields go into a buffer first so the whole message reaches the output stream in
             // one write.
-            stream.writeInt(recordCount);
+            stream.writeInt(msgLength);
             stream.writeInt(0);
             stream.write(1);
             stream.writeInt(service.connectionId);
@@ -55,10 +55,10 @@ extends Task
          }
       }
    }
-   public ReleaseTask(NetworkInfo instance, String recordKey)
+   public ReleaseTask(NetworkInfo instance, String serviceName)
    {
       manager = instance;
-      key = recordKey;
+      key = serviceName;
    }
    private String key;
 }
