@@ -9,10 +9,10 @@ import java.util.TimerTask;
  * Timer task that sets the first light to full brightness each time it runs.
  */
 public class BacklightTask extends TimerTask {
-    private final M2Active service;
+    private final M2Active app;
 
-    public BacklightTask(M2Active service) {
-        this.service = service;
+    public BacklightTask(M2Active app) {
+        this.app = app;
     }
 
     public void run() {
