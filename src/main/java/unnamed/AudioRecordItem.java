@@ -170,8 +170,8 @@ public class AudioRecordItem extends LayoutItem implements Animatable, PlayerLis
         // width unused.
         drawSeekBar(g, 60 + 20, w - 100, h);
         drawButtons(g);
-      } catch (Exception _e) {
-        Logger.log("error", "com.jallador.m2active.AudioRecordItem", 188, "Ex: " + _e.getClass().getName() + " - ", _e.getMessage());
+      } catch (Exception e) {
+        Logger.log("error", "com.jallador.m2active.AudioRecordItem", 188, "Ex: " + e.getClass().getName() + " - ", e.getMessage());
       }
     } else {
       g.drawString(errorText, 0, 0, Graphics.TOP | Graphics.LEFT);
