@@ -511,7 +511,6 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
                                 for (int i = 0; i < extensions.length; i++) {
                                     if (f.endsWith(extensions[i])) {
                                         int type = 4;
-                                        String path = f;
                                         switch (filterType) {
 
                                             case 1:
@@ -532,7 +531,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
                                         try {
                                             items
                                                     .addElement(new FileEntry(this,
-                                                            (byte) type, dir, f, path));
+                                                            (byte) type, dir, f, f));
                                         } catch (SecurityException se) {
                                         } break;
 
@@ -542,7 +541,6 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
                             } else {
                                 // no filter
                                 int type = 4;
-                                String path = f;
                                 boolean found = false;
 
                                 // With no filter, the type comes from the first list that matches.
@@ -572,7 +570,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
                                 }
                                 try {
                                     items.addElement(new FileEntry(this, (byte) type,
-                                            dir, f, path));
+                                            dir, f, f));
                                 } catch (SecurityException se) {
                                 }
                             }
@@ -592,7 +590,6 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
 
                                 if (f.endsWith(extensions[i])) {
 
-                                    String path = f;
                                     int type = 4;
 
                                     switch (filterType) {
@@ -615,7 +612,7 @@ public class FileBrowser extends BaseForm implements Runnable, CommandListener {
                                     try {
 
                                         items.addElement(new FileEntry(this,
-                                                (byte) type, dir, f, path));
+                                                (byte) type, dir, f, f));
 
                                     } catch (SecurityException es) {
 
