@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class LogHandler
 {
-   public abstract void handle(LogRecord msg);
+   public abstract void handle(LogRecord record);
    /**
     * Optional; Logger.close calls it, and the default does nothing.
     */
