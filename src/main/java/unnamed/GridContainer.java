@@ -239,20 +239,20 @@ public class GridContainer extends Container {
     return (flags & 0x800) == 2048;
   }
 
-  protected void paintChild(FormItem child, int absy, int absx, int wT, int hT, Graphics g) {
+  protected void paintChild(FormItem child, int x, int y, int leftBorder, int rightBorder, Graphics g) {
     FormItem[] items = layout.getItems();
-    int topframe = g.getClipX();
-    int bottomframe = g.getClipY();
-    int right = g.getClipWidth();
-    int left = g.getClipHeight();
-    paintAll(layout, items, absy, absx, wT, hT, topframe, bottomframe, right, left, g);
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipWidth = g.getClipWidth();
+    int clipHeight = g.getClipHeight();
+    paintAll(layout, items, x, y, leftBorder, rightBorder, clipX, clipY, clipWidth, clipHeight, g);
   }
 
-  protected void paintAll(BannerView parent, FormItem[] items, int absy, int absx, int wT, int hT, int top, int right, int bottom,
-      int left,  Graphics g) {
-    int fy = 0;
-    int fx = absy;
-    int fx2 = hT;
+  protected void paintAll(BannerView parent, FormItem[] items, int x, int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipWidth,
+      int clipHeight,  Graphics g) {
+    int focusY = 0;
+    int focusX = x;
+    int focusRight = rightBorder;
     // The focused item is not painted in place; extraItem is painted at its position afterwards,
     // so it appears over it.
     if (columnMode == 0 || items.length == 1) { // normal rules
@@ -261,53 +261,53 @@ public class GridContainer extends Container {
       for (int i = 0; i < items.length; i++) {
         FormItem item = items[i];
         if (i == focusIndex) {
-          fy = absx;
-          item.measureHeight(hT - absy, hT - wT);
+          focusY = y;
+          item.measureHeight(rightBorder - x, rightBorder - leftBorder);
         } else {
-          paintCell(item, i, absy, absx, wT, hT, top, right, bottom, left, g);
+          paintCell(item, i, x, y, leftBorder, rightBorder, clipX, clipY, clipWidth, clipHeight, g);
         }
-        absx += item.height + rowGap;
+        y += item.height + rowGap;
       }
     } else {
-      int cellX = wT;
+      int cellX = leftBorder;
       int column = 0;
       int row = 0;
       for (int i = 0; i < items.length; i++) {
         FormItem item = items[i];
         int width = columnWidths[column];
-        item.offsetX = cellX - wT;
+        item.offsetX = cellX - leftBorder;
 
         if (i == focusIndex) {
-          fy = absx;
-          fx = cellX;
-          fx2 = cellX + width;
+          focusY = y;
+          focusX = cellX;
+          focusRight = cellX + width;
         } else {
-          paintCell(item, i, cellX, absx, cellX, cellX + width, top, right, bottom, left, g);
+          paintCell(item, i, cellX, y, cellX, cellX + width, clipX, clipY, clipWidth, clipHeight, g);
         }
         cellX += width + columnGap;
         column++;
         if (column == columns) {
           column = 0;
-          absx += rowHeights[row] + rowGap;
-          cellX = wT;
+          y += rowHeights[row] + rowGap;
+          cellX = leftBorder;
           row++;
         }
       }
     }
     if (extraItem != null) {
-      paintCell(extraItem, focusIndex, fx, fy, fx, fx2, top, right, bottom, left, g);
+      paintCell(extraItem, focusIndex, focusX, focusY, focusX, focusRight, clipX, clipY, clipWidth, clipHeight, g);
     }
   }
 
   /**
    * Draws only when the item's box overlaps the clip area.
    */
-  protected void paintCell(FormItem item, int index, int top, int left, int width, int height, int right, int bottom, int l,
-      int t, Graphics g) {
+  protected void paintCell(FormItem item, int index, int x, int y, int leftBorder, int rightBorder, int clipX, int clipY, int clipWidth,
+      int clipHeight, Graphics g) {
 
-    if (top < right + l && top + item.width > right) {
-      if (left < bottom + t && left + item.height > bottom) {
-        item.paint(top, left, width, height, g);
+    if (x < clipX + clipWidth && x + item.width > clipX) {
+      if (y < clipY + clipHeight && y + item.height > clipY) {
+        item.paint(x, y, leftBorder, rightBorder, g);
       }
     }
   }
