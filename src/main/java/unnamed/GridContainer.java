@@ -29,7 +29,7 @@ public class GridContainer extends Container {
   protected GridContainer() {
   }
 
-  protected void layoutChildren(FormItem parent, int wT, int hT) {
+  protected void layoutChildren(FormItem parent, int firstLineWidth, int lineWidth) {
     BannerView grid = (BannerView) parent;
     layout = grid;
     FormItem[] items = grid.getItems();
@@ -45,9 +45,9 @@ public class GridContainer extends Container {
       if (columnMode != 3) {
         int width = 0;
         if (fillLastRow)
-          width = hT - ((columns - 1) * columnGap);
+          width = lineWidth - ((columns - 1) * columnGap);
         else
-          width = (hT - ((columns - 1) * columnGap)) / (columns);
+          width = (lineWidth - ((columns - 1) * columnGap)) / (columns);
         columnWidths = new int[columns];
         for (int i = 0; i < columns; i++)
           columnWidths[i] = width;
@@ -113,7 +113,7 @@ public class GridContainer extends Container {
       // split what is left. For example, a total of 180 with 3 columns gives a share of 60; if one
       // column needs 40, the other two get (180 - 40) / 2 = 70 each.
       if (fillLastRow) {
-        int total = hT - ((columns - 1) * columnGap);
+        int total = lineWidth - ((columns - 1) * columnGap);
         int width = total / columns;
         int lw = 0;
         int nc = columns;
@@ -194,8 +194,8 @@ public class GridContainer extends Container {
       int posy = 0;
       for (int i = 0; i < items.length; i++) {
         FormItem item = items[i];
-        int cw = item.measureWidth(wT, hT);
-        int h = item.measureHeight(wT, hT);
+        int cw = item.measureWidth(firstLineWidth, lineWidth);
+        int h = item.measureHeight(firstLineWidth, lineWidth);
         if (item.selectable != 0)
           hasFocus = true;
 
@@ -218,7 +218,7 @@ public class GridContainer extends Container {
           if (extraItem.aligned) {
             extraItem.aligned = false;
             // extraItem is measured unaligned at the full size, then its alignment is restored.
-            ew = extraItem.measureWidth(hT, hT);
+            ew = extraItem.measureWidth(lineWidth, lineWidth);
             extraItem.initialized = false;
             extraItem.aligned = true;
           } else {
