@@ -319,11 +319,9 @@ public class GridContainer extends Container {
     if ((gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6)
         || (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8)) {
       if (gameAction == Canvas.DOWN && columnMode != 0) {
-        FormItem next = findNext(true, columns - 1, items);
-        return next;
+        return findNext(true, columns - 1, items);
       } else {
-        FormItem next = findNext(true, 0, items);
-        return next;
+        return findNext(true, 0, items);
       }
     } else if ((gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4)
         || (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2)) {
