@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -51,7 +52,7 @@ public class GridNavigator extends GridContainer {
         boolean b2 = false;
         // Key 5 (right) moves to the next focusable item, wrapping to index 0, unless the key code
         // is 54.
-        if (n2 == 5 && n != 54) {
+        if (n2 == Canvas.RIGHT && n != Canvas.KEY_NUM6) {
             while (!b2) {
                 if (this.focusIndex < items.length - 1) {
                     ++this.focusIndex;
@@ -66,7 +67,7 @@ public class GridNavigator extends GridContainer {
         }
         // Key 6 (down) moves one row down, e.g. index 1 with 2 columns goes to 3; without
         // wrapAround it restores the old focus (none when nothing had it) and returns null.
-        if (n2 == 6 && n != 56) {
+        if (n2 == Canvas.DOWN && n != Canvas.KEY_NUM8) {
             if (this.columns2 > items.length) {
                 this.focusIndex += items.length;
             }
@@ -100,7 +101,7 @@ public class GridNavigator extends GridContainer {
             }
         }
         // Key 2 (left) moves to the previous focusable item, wrapping to the last one.
-        if (n2 == 2 && n != 52) {
+        if (n2 == Canvas.LEFT && n != Canvas.KEY_NUM4) {
             while (!b2) {
                 if (this.focusIndex > 0) {
                     --this.focusIndex;
@@ -115,7 +116,7 @@ public class GridNavigator extends GridContainer {
         }
         // Key 1 (up) mirrors down: subtract one row, wrap by item count, then search backwards for
         // a focusable item.
-        if (n2 == 1 && n != 50) {
+        if (n2 == Canvas.UP && n != Canvas.KEY_NUM2) {
             if (this.columns2 > items.length) {
                 this.focusIndex -= items.length;
             }
@@ -154,7 +155,7 @@ public class GridNavigator extends GridContainer {
     }
 
     public boolean handleKey(final int keyCode, final int n) {
-        if (n == 8 && CommandUtil.handlePointerPress(this.extraItem, keyCode, n)) {
+        if (n == Canvas.FIRE && CommandUtil.handlePointerPress(this.extraItem, keyCode, n)) {
             return true;
         }
         // Key 8 is consumed when it matches the extra item's binding.
