@@ -23,37 +23,37 @@ public class GridNavigator extends GridContainer {
      * Returns the newly focused item for a key, or null if no item can take focus or focus did not
      * move.
      */
-    protected FormItem findNavTarget(final int n, final int n2) {
+    protected FormItem findNavTarget(final int keyCode, final int gameAction) {
         final FormItem[] items = this.layout.getItems();
-        int n3 = 0;
-        boolean b;
+        int firstFocusable = 0;
+        boolean noneFocusable;
         while (true) {
-            b = false;
+            noneFocusable = false;
             // Skips leading items that have neither focus flag (mask 0x3); if every item lacks
             // them, null is returned.
-            if (n3 < items.length && (items[n3].selectable & 0x3) == 0x0) {
-                if (n3 == items.length - 1) {
-                    b = true;
+            if (firstFocusable < items.length && (items[firstFocusable].selectable & 0x3) == 0x0) {
+                if (firstFocusable == items.length - 1) {
+                    noneFocusable = true;
                     break;
                 }
-                ++n3;
+                ++firstFocusable;
             }
             else {
                 break;
             }
         }
-        if (b) {
+        if (noneFocusable) {
             return null;
         }
-        final int focusIndex = this.focusIndex;
+        final int oldFocusIndex = this.focusIndex;
         if (this.focusIndex == -1) {
-            this.focusIndex = n3;
+            this.focusIndex = firstFocusable;
         }
-        boolean b2 = false;
+        boolean found = false;
         // Key 5 (right) moves to the next focusable item, wrapping to index 0, unless the key code
         // is 54.
-        if (n2 == Canvas.RIGHT && n != Canvas.KEY_NUM6) {
-            while (!b2) {
+        if (gameAction == Canvas.RIGHT && keyCode != Canvas.KEY_NUM6) {
+            while (!found) {
                 if (this.focusIndex < items.length - 1) {
                     ++this.focusIndex;
                 }
@@ -61,13 +61,13 @@ public class GridNavigator extends GridContainer {
                     this.focusIndex = 0;
                 }
                 if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
-                    b2 = true;
+                    found = true;
                 }
             }
         }
         // Key 6 (down) moves one row down, e.g. index 1 with 2 columns goes to 3; without
         // wrapAround it restores the old focus (none when nothing had it) and returns null.
-        if (n2 == Canvas.DOWN && n != Canvas.KEY_NUM8) {
+        if (gameAction == Canvas.DOWN && keyCode != Canvas.KEY_NUM8) {
             if (this.columns2 > items.length) {
                 this.focusIndex += items.length;
             }
@@ -76,8 +76,8 @@ public class GridNavigator extends GridContainer {
             }
             if (this.focusIndex > items.length - 1) {
                 if (!this.wrapAround) {
-                    this.focusIndex = focusIndex;
-                    if (focusIndex != -1) {
+                    this.focusIndex = oldFocusIndex;
+                    if (oldFocusIndex != -1) {
                         this.focusItem(this.focusIndex, items[this.focusIndex]);
                     }
                     return null;
@@ -86,9 +86,9 @@ public class GridNavigator extends GridContainer {
                 // gives 7, then 1.
                 this.focusIndex -= items.length;
             }
-            while (!b2) {
+            while (!found) {
                 if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
-                    b2 = true;
+                    found = true;
                 }
                 else {
                     if (this.focusIndex < items.length - 1) {
@@ -101,8 +101,8 @@ public class GridNavigator extends GridContainer {
             }
         }
         // Key 2 (left) moves to the previous focusable item, wrapping to the last one.
-        if (n2 == Canvas.LEFT && n != Canvas.KEY_NUM4) {
-            while (!b2) {
+        if (gameAction == Canvas.LEFT && keyCode != Canvas.KEY_NUM4) {
+            while (!found) {
                 if (this.focusIndex > 0) {
                     --this.focusIndex;
                 }
@@ -110,13 +110,13 @@ public class GridNavigator extends GridContainer {
                     this.focusIndex = items.length - 1;
                 }
                 if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
-                    b2 = true;
+                    found = true;
                 }
             }
         }
         // Key 1 (up) mirrors down: subtract one row, wrap by item count, then search backwards for
         // a focusable item.
-        if (n2 == Canvas.UP && n != Canvas.KEY_NUM2) {
+        if (gameAction == Canvas.UP && keyCode != Canvas.KEY_NUM2) {
             if (this.columns2 > items.length) {
                 this.focusIndex -= items.length;
             }
@@ -125,17 +125,17 @@ public class GridNavigator extends GridContainer {
             }
             if (this.focusIndex < 0) {
                 if (!this.wrapAround) {
-                    this.focusIndex = focusIndex;
-                    if (focusIndex != -1) {
+                    this.focusIndex = oldFocusIndex;
+                    if (oldFocusIndex != -1) {
                         this.focusItem(this.focusIndex, items[this.focusIndex]);
                     }
                     return null;
                 }
                 this.focusIndex += items.length;
             }
-            while (!b2) {
+            while (!found) {
                 if ((items[this.focusIndex].selectable & 0x3) != 0x0) {
-                    b2 = true;
+                    found = true;
                 }
                 else {
                     --this.focusIndex;
@@ -145,7 +145,7 @@ public class GridNavigator extends GridContainer {
                 }
             }
         }
-        if (focusIndex != this.focusIndex) {
+        if (oldFocusIndex != this.focusIndex) {
             if (this.notifyOnChange) {
                 this.focusItem(this.focusIndex, items[this.focusIndex]);
             }
@@ -154,18 +154,18 @@ public class GridNavigator extends GridContainer {
         return null;
     }
 
-    public boolean handleKey(final int keyCode, final int n) {
-        if (n == Canvas.FIRE && CommandUtil.handlePointerPress(this.extraItem, keyCode, n)) {
+    public boolean handleKey(final int keyCode, final int gameAction) {
+        if (gameAction == Canvas.FIRE && CommandUtil.handlePointerPress(this.extraItem, keyCode, gameAction)) {
             return true;
         }
         // Key 8 is consumed when it matches the extra item's binding.
-        return super.handleKey(keyCode, n);
+        return super.handleKey(keyCode, gameAction);
     }
 
     /**
      * Places BannerView children row by row; the row height is the tallest item in that row.
      */
-    protected void layoutChildren(final FormItem formItem, final int n, final int contentWidth) {
+    protected void layoutChildren(final FormItem formItem, final int firstLineWidth, final int contentWidth) {
         if (!(formItem instanceof BannerView)) {
             return;
         }
@@ -179,59 +179,59 @@ public class GridNavigator extends GridContainer {
                 }
             }
         }
-        int n2 = 0;
+        int rowY = 0;
         for (int j = 0; j < this.rowCount2; ++j) {
             int max = 0;
             int offsetX = 0;
             for (int k = 0; k < this.columns2; ++k) {
-                final int n3 = j * this.columns2 + k;
-                if (n3 < items.length) {
+                final int index = j * this.columns2 + k;
+                if (index < items.length) {
                     // Column width is a share of the content width, e.g. 240 at 50 percent gives
                     // 120.
-                    final int measure = items[n3].measureHeight(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
+                    final int measure = items[index].measureHeight(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
                     if (measure > max) {
                         max = measure;
                     }
-                    items[n3].offsetX = offsetX;
-                    items[n3].offsetY = n2;
-                    offsetX += items[n3].measureWidth(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
+                    items[index].offsetX = offsetX;
+                    items[index].offsetY = rowY;
+                    offsetX += items[index].measureWidth(contentWidth * this.columnPercents[k] / 100, contentWidth * this.columnPercents[k] / 100);
                 }
             }
-            n2 += max;
+            rowY += max;
         }
         this.contentWidth = contentWidth;
-        this.contentHeight = n2;
+        this.contentHeight = rowY;
     }
 
-    protected void paintChild(final FormItem formItem, final int n, final int n2, final int n3, final int n4, final Graphics graphics) {
+    protected void paintChild(final FormItem formItem, final int x, final int y, final int leftBorder, final int rightBorder, final Graphics graphics) {
         final FormItem[] items = ((BannerView) formItem).getItems();
-        final int n5 = n4 - n3;
+        final int width = rightBorder - leftBorder;
         // Row count grows by one on every paint when items do not fill the last row evenly.
         if (items.length % this.columns2 != 0) {
             ++this.rowCount2;
         }
-        int n6 = 0;
+        int rowY = 0;
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
         for (int i = 0; i < this.rowCount2; ++i) {
             int max = 0;
-            int n7 = n;
+            int cellX = x;
             for (int j = 0; j < this.columns2; ++j) {
-                final int n8 = i * this.columns2 + j;
-                if (n8 < items.length) {
-                    final int n9 = n5 * this.columnPercents[j] / 100;
-                    final int measure = items[n8].measureHeight(n9, n9);
+                final int index = i * this.columns2 + j;
+                if (index < items.length) {
+                    final int columnWidth = width * this.columnPercents[j] / 100;
+                    final int measure = items[index].measureHeight(columnWidth, columnWidth);
                     if (measure > max) {
                         max = measure;
                     }
-                    graphics.setClip(n7, clipY, n7 + n9, clipHeight);
-                    items[n8].paint(n7, n2 + n6, n7, n7 + n9, graphics);
-                    n7 += n9;
+                    graphics.setClip(cellX, clipY, cellX + columnWidth, clipHeight);
+                    items[index].paint(cellX, y + rowY, cellX, cellX + columnWidth, graphics);
+                    cellX += columnWidth;
                 }
             }
-            n6 += max;
+            rowY += max;
         }
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -337,7 +337,7 @@ public class GridNavigator extends GridContainer {
      * Traversable only when a layout exists; any child update (except the extra item) also counts.
      */
     public boolean isTraversable() {
-        boolean b = super.isTraversable();
+        boolean changed = super.isTraversable();
         if (null == this.layout) {
             return false;
         }
@@ -345,9 +345,9 @@ public class GridNavigator extends GridContainer {
         for (int i = 0; i < items.length; ++i) {
             final FormItem formItem = items[i];
             if (formItem != this.extraItem) {
-                b |= formItem.tick();
+                changed |= formItem.tick();
             }
         }
-        return b;
+        return changed;
     }
 }
