@@ -135,8 +135,8 @@ public class ItemScreen extends ChoiceListScreen {
         }
       }
 
-      if(menuItem.label.style != -1) {
-        listItem.setAlign(menuItem.label.style);
+      if(menuItem.label.align != -1) {
+        listItem.setAlign(menuItem.label.align);
       }
 
       if(menuItem.label.padding != -1) {

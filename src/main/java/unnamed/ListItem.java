@@ -43,9 +43,9 @@ public class ListItem extends BaseListItem {
   }
   
   ListItem listItem = new ListItem(text.text, null, index, selectionMode, label, description, s, selectable);
-  // -1 for size or style, and a null font, mean keep what the chosen style supplies.
-  if(text.size!=-1) listItem.setTextColor(text.size);
-  if(text.style!=-1) listItem.setAlign(text.style);
+  // -1 for colour or alignment, and a null font, mean keep what the chosen style supplies.
+  if(text.color!=-1) listItem.setTextColor(text.color);
+  if(text.align!=-1) listItem.setAlign(text.align);
   if(text.font!=null) listItem.setFont(text.font);
 
   return listItem;

@@ -1423,8 +1423,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             if (textStyle.font != null) {
                 ((MenuEntry) item).setFont(textStyle.font);
             }
-            if (textStyle.size != -1) {
-                ((MenuEntry) item).setTextColor(textStyle.size);
+            if (textStyle.color != -1) {
+                ((MenuEntry) item).setTextColor(textStyle.color);
             }
             if (notSelBgColor != null) {
                 item.setBackground(notSelBgColor);

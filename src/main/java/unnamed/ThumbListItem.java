@@ -92,7 +92,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 			Vector split = splitLines(s.text);
 			for (int j = 0; j < split.size(); j++) {
 				lines.addElement(new TextStyle((String) split.elementAt(j),
-						s.size, s.style, s.font, s.styleInfo));
+						s.color, s.align, s.font, s.styleInfo));
 			}
 		}
 		this.fillWidth = fillWidth;
@@ -216,7 +216,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 							lineWidth, lineWidth);
 					remaining = wrappedLine.length;
 					wrappedLines.addElement(new TextStyle(wrappedLine[0],
-							textStyle.size, textStyle.style, textStyle.font,
+							textStyle.color, textStyle.align, textStyle.font,
 							textStyle.styleInfo));
 					if (remaining > 1) {
 						// The row just placed is cut off the front of the line and leading spaces
@@ -245,7 +245,7 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 					remaining = wrappedLine.length;
 
 					wrappedLines.addElement(new TextStyle(wrappedLine[0],
-							textStyle.size, textStyle.style, textStyle.font,
+							textStyle.color, textStyle.align, textStyle.font,
 							textStyle.styleInfo));
 					if (remaining > 1) {
 						line = line.substring(wrappedLine[0].length()).trim();
@@ -437,23 +437,23 @@ public class ThumbListItem extends LayoutItem implements EventListener {
 
 			g.setFont(textFont);
 
-			if (textStyle.size == -1) {
+			if (textStyle.color == -1) {
 				g.setColor(textColor);
 			} else {
-				g.setColor(textStyle.size);
+				g.setColor(textStyle.color);
 			}
 
 			// 1: left, 2: right, 3: center
 			int align;
 			// -1 means this row takes the item's horizontal alignment, and no alignment means
 			// left.
-			if (textStyle.style == -1) {
+			if (textStyle.align == -1) {
 				align = layoutFlags & 3; // default
 				if (align == 0) {
 					align = 1;
 				}
 			} else {
-				align = textStyle.style;
+				align = textStyle.align;
 			}
 
 			// This must match the maxy rule in layoutLines so painted rows line up with the
