@@ -1274,7 +1274,7 @@ public class ChatFlow implements RequestFilter {
 		notifyListeners();
 	}
 
-	public boolean accept(KeyEvent event) {
+	public boolean accept(TextFilter event) {
 		Enumeration e = items.elements();
 		while (e.hasMoreElements()) {
 			Object f = e.nextElement();

@@ -291,7 +291,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 	/**
 	 * This throws if called after dispose, because dispose sets the model to null.
 	 */
-	public boolean accept(KeyEvent ev) {
+	public boolean accept(TextFilter ev) {
 		return model.accept(ev);
 	}
 

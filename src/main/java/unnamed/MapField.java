@@ -384,7 +384,7 @@ public class MapField extends BannerView implements ItemActionListener, RequestF
     /**
      * Offers the key event to the children that filter requests; the first that accepts it wins.
      */
-    public boolean accept(KeyEvent event) {
+    public boolean accept(TextFilter event) {
         FormItem[] items = getItems();
         for (int i = 0; i < items.length; i++) {
             if (items[i] instanceof RequestFilter) {

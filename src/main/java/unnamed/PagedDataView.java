@@ -16,7 +16,7 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
     private String baseText = null;
     private int paramCount = 1,
             filterColumn = 0;
-    private KeyEvent filter = new KeyEvent();
+    private TextFilter filter = new TextFilter();
     private boolean dirty = true,
             needsRebalance = false;
     /**
@@ -218,9 +218,9 @@ public class PagedDataView extends MapField implements Pausable2, Runnable {
      * The filter is copied, then a full refilter is requested under the rows lock so the worker
      * sees both changes together.
      */
-    public boolean accept(KeyEvent filter) {
+    public boolean accept(TextFilter filter) {
         synchronized (this.rows) {
-            this.filter = new KeyEvent(filter);
+            this.filter = new TextFilter(filter);
             this.dirty = true;
             this.rows.notify();
         }

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface RequestFilter {
 
-	public boolean accept(KeyEvent event);
+	public boolean accept(TextFilter event);
 	
 	public boolean isDone();
 	

@@ -150,7 +150,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
     /** Receives the typed text as a search request when it is a RequestFilter (set by the form). */
     private Object filter;
 
-    private KeyEvent typingState = null;
+    private TextFilter typingState = null;
     private long lastKeyTime = System.currentTimeMillis();
     private String lastText = "";
 
@@ -301,10 +301,10 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
                 // Create a key event to proxy the call to filter.accept()
                 if (null == typingState) {
-                    typingState = new KeyEvent();
+                    typingState = new TextFilter();
                 }
 
-                // One KeyEvent is kept and reused for every live search request, and only its text
+                // One TextFilter is kept and reused for every live search request, and only its text
                 // is updated.
                 typingState.pattern = term;
 

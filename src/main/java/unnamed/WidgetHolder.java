@@ -107,7 +107,7 @@ public class WidgetHolder
         model.hideContent();
     }
 
-    public boolean accept(KeyEvent message) {
+    public boolean accept(TextFilter message) {
         return ((MapField) model).accept(message);
     }
 

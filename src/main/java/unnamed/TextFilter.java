@@ -1,15 +1,15 @@
 package unnamed;
 
-public class KeyEvent
+public class TextFilter
 {
-	public KeyEvent(KeyEvent filter)
+	public TextFilter(TextFilter filter)
 	{
 		// Copies only pattern and match mode from filter.
 		pattern = filter.pattern;
 		matchMode = filter.matchMode;
 	}
 
-	public KeyEvent()
+	public TextFilter()
 	{
 	}
 
