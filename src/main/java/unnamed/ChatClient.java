@@ -182,7 +182,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             synchronized (statusListeners) {
                 Enumeration listeners = statusListeners.elements();
                 while (listeners.hasMoreElements()) {
-                    ((Renderable) listeners.nextElement()).onStatusChanged(status);
+                    ((ChatListener) listeners.nextElement()).onStatusChanged(status);
                 }
             }
         }
@@ -431,12 +431,12 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         synchronized (contactListeners) {
             Enumeration listeners = contactListeners.elements();
             while (listeners.hasMoreElements()) {
-                ((Renderable) listeners.nextElement()).onContactAdded(username);
+                ((ChatListener) listeners.nextElement()).onContactAdded(username);
             }
         }
     }
 
-    public void addContactListener(Renderable chatListener) {
+    public void addContactListener(ChatListener chatListener) {
         synchronized (contactListeners) {
             if (!contactListeners.contains(chatListener)) {
                 contactListeners.addElement(chatListener);
@@ -444,13 +444,13 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         }
     }
 
-    public void removeContactListener(Renderable chatListener) {
+    public void removeContactListener(ChatListener chatListener) {
         synchronized (contactListeners) {
             contactListeners.removeElement(chatListener);
         }
     }
 
-    public void addStatusListener(Renderable statusListener) {
+    public void addStatusListener(ChatListener statusListener) {
         synchronized (statusListeners) {
             if (!statusListeners.contains(statusListener)) {
                 statusListeners.addElement(statusListener);
@@ -458,7 +458,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         }
     }
 
-    public void removeStatusListener(Renderable statusListener) {
+    public void removeStatusListener(ChatListener statusListener) {
         synchronized (statusListeners) {
             statusListeners.removeElement(statusListener);
         }

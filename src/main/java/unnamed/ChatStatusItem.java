@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Status icon element whose image index tracks either the local user's status or one contact's
  * cache entry, repainting through the last flow that loaded it.
  */
-public class ChatStatusItem extends ElementData implements Renderable, Scalable {
+public class ChatStatusItem extends ElementData implements ChatListener, Scalable {
 
     String cacheKey;
     ExtendedCommand target;

@@ -36,7 +36,7 @@ public class Contact implements Orderable {
 		this.status = status;
 		synchronized (listeners) {
 			for (int i = 0; i < listeners.size(); i++) {
-				((Renderable) listeners.elementAt(i)).onStatusChanged(status);
+				((ChatListener) listeners.elementAt(i)).onStatusChanged(status);
 			}
 		}
 	}
@@ -45,7 +45,7 @@ public class Contact implements Orderable {
 		return status;
 	}
 
-	public void addListener(Renderable listener) {
+	public void addListener(ChatListener listener) {
 		synchronized (listeners) {
 			if (!listeners.contains(listener)) {
 				listeners.addElement(listener);
@@ -53,7 +53,7 @@ public class Contact implements Orderable {
 		}
 	}
 
-	public void removeListener(Renderable listener) {
+	public void removeListener(ChatListener listener) {
 		synchronized (listeners) {
 			listeners.removeElement(listener);
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Renderable {
+public interface ChatListener {
 
     /**
      * handle text event
