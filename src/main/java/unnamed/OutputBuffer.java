@@ -62,7 +62,7 @@ public final class OutputBuffer {
     /**
      * getLength must equal the bytes writeTo produces, or the prefix is wrong.
      */
-    public void writeMessageField(int fieldTag, Drawable message) throws IOException {
+    public void writeMessageField(int fieldTag, Message message) throws IOException {
         writeTag(fieldTag, 2);
         writeRawVarint32(message.getLength());
         message.writeTo(this);
@@ -81,7 +81,7 @@ public final class OutputBuffer {
         }
     }
 
-    public static int computeMessageFieldSize(int fieldTag, Drawable message) {
+    public static int computeMessageFieldSize(int fieldTag, Message message) {
         int messageLength = message.getLength();
         return computeTagSize(fieldTag) + computeRawVarint32Size(messageLength) + messageLength;
     }

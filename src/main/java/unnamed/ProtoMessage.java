@@ -7,7 +7,7 @@ import java.util.Vector;
  * Message with seven optional scalar fields (1 to 7) and a repeated ItemMessage field 8. The has*
  * flags record presence, so only fields that were set get written.
  */
-public final class ProtoMessage extends AbstractRenderer {
+public final class ProtoMessage extends AbstractMessage {
     public ProtoMessage() {
         name = "";
         path = "";

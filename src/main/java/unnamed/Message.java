@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
-public interface Drawable {
+public interface Message {
     /**
      * Writes the object's bytes to the buffer; getLength gives the count.
      */

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marker base for messages; it adds no behaviour.
+ */
+public abstract class AbstractMessage implements Message {
+}
