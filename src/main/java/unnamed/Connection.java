@@ -182,7 +182,7 @@ public class Connection implements PageHost
 			// queues it.
 			if (currentChunk == null)
 			{
-				currentChunk = new ApFlagItem(this, 1024);
+				currentChunk = new FullBuffer(this, 1024);
 			}
 			return (currentChunk);
 		}

@@ -2,13 +2,13 @@ package unnamed;
 
 /** Buffer that always reports itself as full.
  */
-class ApFlagItem
+class FullBuffer
     extends ByteBuffer
 {
 
     private final Connection owner;
 
-    public ApFlagItem (Connection owner,int size)
+    public FullBuffer (Connection owner,int size)
     {
         super(size);
         this.owner = owner;
