@@ -21,7 +21,7 @@ import javax.microedition.media.control.VolumeControl;
  * int constants at the bottom; the animation steps currentFrame and scrollPosition by one each
  * tick toward their targets.
  */
-public class AudioRecordItem extends LayoutItem implements Animatable, PlayerListener {
+public class AudioRecordItem extends LayoutItem implements BinaryItem, PlayerListener {
   /**
    * Media time is in microseconds, so recordings cap at 30000000 us = 30 seconds.
    */

@@ -414,11 +414,11 @@ public class MixForm extends BaseForm implements DataViewHost
                         }
                     }
                 }
-            } else if (this.getItem(i) instanceof Animatable) {
-                // Animatable items are stored as a ByteBuffer over their bytes, keyed only when
+            } else if (this.getItem(i) instanceof BinaryItem) {
+                // BinaryItem items are stored as a ByteBuffer over their bytes, keyed only when
                 // getKey is not null.
-                String key = ((Animatable) this.getItem(i)).getKey();
-                byte[] ib = ((Animatable) this.getItem(i)).getBytes();
+                String key = ((BinaryItem) this.getItem(i)).getKey();
+                byte[] ib = ((BinaryItem) this.getItem(i)).getBytes();
                 ByteBuffer buff = new ByteBuffer(ib);
                 if (key != null) {
                     params.put(this.formId + "-" + key, buff);

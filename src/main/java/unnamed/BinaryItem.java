@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface Animatable {
+public interface BinaryItem {
 
 	public String getKey();
     public byte[] getBytes();
