@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -31,18 +32,18 @@ public class BaseListItem extends TextItem
   public BaseListItem(String label, Image image, int type, Style2 style)
   {
     super(label, image, style);
-    this.showIcon = (type == 1 || type == 2);
+    this.showIcon = (type == Choice.EXCLUSIVE || type == Choice.MULTIPLE);
     this.choiceType = type;
-    this.checkbox = (type == 2);
+    this.checkbox = (type == Choice.MULTIPLE);
     this.selectable = 3;
   }
 
   protected String getTypeName() {
-    if (this.choiceType == 1)
+    if (this.choiceType == Choice.EXCLUSIVE)
       return "radiobox";
-    if (this.choiceType == 2)
+    if (this.choiceType == Choice.MULTIPLE)
       return "checkbox";
-    if (this.choiceType == 3) {
+    if (this.choiceType == Choice.IMPLICIT) {
       return "listitem";
     }
     return "popup";
@@ -159,7 +160,7 @@ public class BaseListItem extends TextItem
   {
     if (this.showIcon) {
       if (this.currentImage != null) {
-        g.drawImage(this.currentImage, x, y + this.iconY, 20);
+        g.drawImage(this.currentImage, x, y + this.iconY, Graphics.TOP | Graphics.LEFT);
       }
 
       // The indent is applied even with no image, for example when the off image is "none".
@@ -179,7 +180,7 @@ public class BaseListItem extends TextItem
       if (this.parent != null) {
         parentStyle = this.parent.style;
       }
-      if (this.choiceType == 1)
+      if (this.choiceType == Choice.EXCLUSIVE)
       {
         String url = style.getString(11);
 
@@ -192,7 +193,7 @@ public class BaseListItem extends TextItem
 
       // The off image is also loaded only for radio entries; "none" turns it off, so an unselected
       // entry shows no icon.
-      if (this.choiceType == 1)
+      if (this.choiceType == Choice.EXCLUSIVE)
       {
         String url = style.getString(12);
         if ("none".equals(url)) {

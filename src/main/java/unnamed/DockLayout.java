@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Places up to four edge Menus around a central container, and focus moves between them with game
  * actions.
@@ -100,25 +102,25 @@ extends BaseForm
 			// neighbours, and the first one that is visible or interactive wins.
 			switch (gameAction)
 			{
-			case 1:
+			case Canvas.UP:
 				potentialItems = (new BannerView[] 
 						{
 					focusItem == downItem ? items : upItem, leftItem, rightItem
 						});
 				break;
-			case 6:
+			case Canvas.DOWN:
 				potentialItems = (new BannerView[] 
 						{
 					focusItem == upItem ? items : downItem, leftItem, rightItem
 						});
 				break;
-			case 2:
+			case Canvas.LEFT:
 				potentialItems = (new BannerView[] 
 						{
 					focusItem == rightItem ? items : leftItem, upItem, downItem
 						});
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				potentialItems = (new BannerView[] 
 						{
 					focusItem == leftItem ? items : rightItem, upItem, downItem

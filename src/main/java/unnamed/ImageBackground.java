@@ -26,8 +26,7 @@ public class ImageBackground extends BorderBase {
         this.alignment = align;
         this.offsetX = oX;
         this.offsetY = oY;
-        // 3 is HCENTER | VCENTER.
-        this.centered = (align == 3);
+        this.centered = (align == (Graphics.HCENTER | Graphics.VCENTER));
     }
 
     public void paint(int x, int y, int width, int height, Graphics g) {

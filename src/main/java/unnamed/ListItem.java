@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 
 public class ListItem extends BaseListItem {
@@ -24,11 +25,11 @@ public class ListItem extends BaseListItem {
   static public ListItem createListItem(TextStyle text, int index, String label, String description, int selectionMode, boolean selectable) {
   Style2 s=null;
   switch(selectionMode) {
-  case 1:
+  case Choice.EXCLUSIVE:
     s=StyleRegistry.getStyle("listitemexclusivestyle");
     break;
 
-  case 2:
+  case Choice.MULTIPLE:
     s=StyleRegistry.getStyle("listitemmultiplestyle");
     break;
   }

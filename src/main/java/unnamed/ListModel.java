@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -39,11 +40,11 @@ public class ListModel extends BannerView {
             Style2 style, boolean implicit) {
         super(title, false, style, -1);
         switch (type) {
-        case 2:
+        case Choice.MULTIPLE:
             multiple = true;
             break;
 
-        case 4:
+        case Choice.POPUP:
             popup = true;
             // For popups popupExpanded true means the list is closed and only popupGroup is shown;
             // false means the list is open.
@@ -54,7 +55,7 @@ public class ListModel extends BannerView {
             popupGroup.owner = this;
             break;
 
-        case 3:
+        case Choice.IMPLICIT:
             if (!implicit) {
                 throw new IllegalArgumentException();
             }
@@ -62,7 +63,7 @@ public class ListModel extends BannerView {
             autoFocus = true;
             break;
 
-        case 1:
+        case Choice.EXCLUSIVE:
             break;
 
         default:
