@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * layout, so "w" of a column is checked against the available height.
  */
 public class ColumnLayout extends GridContainer {
-    private ItemList currentColumn, columns3;
+    private ItemList currentColumn, columnLists;
     private int columnWidth, columnHeight;
     private int focusCenter = -1;
     private int rowStart;
@@ -24,7 +24,7 @@ public class ColumnLayout extends GridContainer {
         columnWidth = columnHeight = 0;
         contentWidth = contentHeight = 0;
         currentColumn = new ItemList();
-        columns3 = new ItemList();
+        columnLists = new ItemList();
         boolean hasFocusable = false;
         rowStart = 0;
         for (int i = 0; i < items.length; i++) {
@@ -154,7 +154,7 @@ public class ColumnLayout extends GridContainer {
             }
         }
         // The first column adds no leading gap.
-        if (columns3.size() == 0) {
+        if (columnLists.size() == 0) {
             contentHeight += columnHeight;
         } else {
             contentHeight += rowGap + columnHeight;
@@ -163,7 +163,7 @@ public class ColumnLayout extends GridContainer {
             contentWidth = columnWidth;
         }
         // Columns are kept in order; painting and navigation index them by position.
-        columns3.add(currentColumn);
+        columnLists.add(currentColumn);
         columnWidth = columnHeight = 0;
         currentColumn = new ItemList();
     }
@@ -176,8 +176,8 @@ public class ColumnLayout extends GridContainer {
         clipY = g.getClipY();
         clipW = g.getClipWidth();
         clipH = g.getClipHeight();
-        for (int i = 0; i < columns3.size(); i++) {
-            ItemList currentColumn = (ItemList) columns3.get(i);
+        for (int i = 0; i < columnLists.size(); i++) {
+            ItemList currentColumn = (ItemList) columnLists.get(i);
             for (int idx = 0; idx < currentColumn.size(); idx++) {
                 item = (FormItem) currentColumn.get(idx);
 
@@ -192,8 +192,8 @@ public class ColumnLayout extends GridContainer {
      * UP and DOWN jump to the nearest focusable item in a neighbouring column; LEFT and RIGHT step
      * through the item array.
      */
-    protected FormItem findNavTarget(int direction, int action) {
-        if (columns3.size() == 0) {
+    protected FormItem findNavTarget(int keyCode, int action) {
+        if (columnLists.size() == 0) {
             return null;
         }
         FormItem[] items = layout.getItems();
@@ -216,8 +216,8 @@ public class ColumnLayout extends GridContainer {
         int columnIndex = 0;
         int c = 0;
 
-        for (int i = 0; i < columns3.size(); i++) {
-            ItemList column = (ItemList) columns3.get(i);
+        for (int i = 0; i < columnLists.size(); i++) {
+            ItemList column = (ItemList) columnLists.get(i);
             for (int j = 0; j < column.size(); j++) {
                 temp = (FormItem) column.get(j);
                 if (temp == current) {
@@ -232,7 +232,7 @@ public class ColumnLayout extends GridContainer {
 
         FormItem result = null;
         if (action == Canvas.UP
-                && direction != Canvas.KEY_NUM2) {
+                && keyCode != Canvas.KEY_NUM2) {
             // The centre is remembered across repeated UP/DOWN moves so focus keeps a straight
             // line, and is cleared by LEFT/RIGHT.
             if (focusCenter == -1) {
@@ -242,32 +242,32 @@ public class ColumnLayout extends GridContainer {
             // reached.
             while (columnIndex > 0) {
                 --columnIndex;
-                result = closestItem((ItemList) columns3.get(columnIndex),
+                result = closestItem((ItemList) columnLists.get(columnIndex),
                         focusCenter);
                 if (result != null) {
                     break;
                 }
             }
         } else if (action == Canvas.DOWN
-                && direction != Canvas.KEY_NUM8) {
+                && keyCode != Canvas.KEY_NUM8) {
             if (focusCenter == -1) {
                 focusCenter = c;
             }
-            while (columnIndex < (columns3.size() - 1)) {
+            while (columnIndex < (columnLists.size() - 1)) {
                 ++columnIndex;
-                result = closestItem((ItemList) columns3.get(columnIndex),
+                result = closestItem((ItemList) columnLists.get(columnIndex),
                         focusCenter);
                 if (result != null) {
                     break;
                 }
             }
         } else if (action == Canvas.RIGHT
-                && direction != Canvas.KEY_NUM6) {
+                && keyCode != Canvas.KEY_NUM6) {
             // move right
             focusCenter = -1;
             result = nextFocusable(items, true, 1, false);
         } else if (action == Canvas.LEFT
-                && direction != Canvas.KEY_NUM4) {
+                && keyCode != Canvas.KEY_NUM4) {
             // move left
             focusCenter = -1;
             result = nextFocusable(items, false, 1, false);
