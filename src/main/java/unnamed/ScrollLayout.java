@@ -132,15 +132,15 @@ public class ScrollLayout extends GridContainer {
 			int y = 0;
 			for (int i = 0; i < items.length; i++) {
 				FormItem item = items[i];
-				int o3 = item.measureHeight(
+				int itemHeight = item.measureHeight(
 						itemWidth, itemWidth);
 				item.offsetY = y;
 
-				y = y + o3;
+				y = y + itemHeight;
 				if (i < focusIndex) {
-					currentSize += o3;
+					currentSize += itemHeight;
 				} else if (i == focusIndex) {
-					activeItemSize = o3;
+					activeItemSize = itemHeight;
 				}
 			}
 			// Example: height 200, focused item 40 tall with 100 px above it gives scrollOffset
@@ -260,8 +260,8 @@ public class ScrollLayout extends GridContainer {
 		this.gap = gap;
 	}
 
-	public void setFocusIndex(int focusIndex2) {
-		this.focusIndex = focusIndex2;
+	public void setFocusIndex(int focusIndex) {
+		this.focusIndex = focusIndex;
 	}
 
 }
