@@ -21,7 +21,7 @@ public class BaseListItem extends TextItem
   private Image offImage;
   public boolean selected;
   private Image currentImage;
-  private int iconWidth2;
+  private int choiceIconWidth;
   private int textOffsetY;
   public boolean showIcon;
   private int choiceType;
@@ -66,7 +66,7 @@ public class BaseListItem extends TextItem
     if ((!this.noImage) && (this.offImage.getWidth() > iconWidth))
       iconWidth = this.offImage.getWidth();
     iconWidth += this.paddingHorizontal;
-    this.iconWidth2 = iconWidth;
+    this.choiceIconWidth = iconWidth;
     int iconHeight = this.onImage.getHeight();
     if ((!this.noImage) && (this.offImage.getHeight() > iconHeight))
       iconHeight = this.offImage.getHeight();
@@ -164,8 +164,8 @@ public class BaseListItem extends TextItem
       }
 
       // The indent is applied even with no image, for example when the off image is "none".
-      x += this.iconWidth2;
-      leftBorder += this.iconWidth2;
+      x += this.choiceIconWidth;
+      leftBorder += this.choiceIconWidth;
       y += this.textOffsetY;
     }
     super.paintAt(x, y, leftBorder, rightBorder, g);
