@@ -17,14 +17,12 @@ extends BaseForm
 	protected void layoutContent(int targetX, int targetY, int maxX, int maxY)
 	{
 		super.layoutContent(targetX, targetY, maxX, maxY);
-		// hReserved and hBoundary carry the horizontal origin and width, wReserved and wBoundary
-		// the vertical ones.
-		int hReserved = contentX;
-		int wReserved = contentY;
-		int hBoundary = contentWidth;
-		int wBoundary = contentHeight;
-		savedWidth = hBoundary;
-		savedHeight = wBoundary;
+		int availX = contentX;
+		int availY = contentY;
+		int availWidth = contentWidth;
+		int availHeight = contentHeight;
+		savedWidth = availWidth;
+		savedHeight = availHeight;
 		savedX = contentY;
 		savedY = contentX;
 		if (leftItem != null)
@@ -39,9 +37,9 @@ extends BaseForm
 			}
 			// Left and right each get at most half the original width, measured against that
 			// width. Only the left item shifts the x origin.
-			int tWidth = leftItem.measureWidth(hBoundary / 2, hBoundary / 2);
-			hReserved += tWidth;
-			hBoundary -= tWidth;
+			int tWidth = leftItem.measureWidth(availWidth / 2, availWidth / 2);
+			availX += tWidth;
+			availWidth -= tWidth;
 		}
 		if (rightItem != null)
 		{
@@ -52,38 +50,38 @@ extends BaseForm
 				rightItem.applyStyle(rightItem.style, true);
 			}
 			int tWidth = rightItem.measureWidth(savedWidth / 2, savedWidth / 2);
-			hBoundary -= tWidth;
+			availWidth -= tWidth;
 		}
 		if (upItem != null)
 		{
 			int tHeight = upItem.measureHeight(savedWidth, savedWidth);
-			wReserved += tHeight;
-			wBoundary -= tHeight;
+			availY += tHeight;
+			availHeight -= tHeight;
 		}
 		if (downItem != null)
 		{
 			// The bottom item is clipped to the leftover height and the container gets 0; e.g.
 			// height 100, top 30, bottom 80 gives bottom 70.
-			int tHeight = downItem.measureHeight(hBoundary, hBoundary);
-			if (tHeight > wBoundary)
+			int tHeight = downItem.measureHeight(availWidth, availWidth);
+			if (tHeight > availHeight)
 			{
-				downItem.setMaxHeight(wBoundary);
-				wBoundary = 0;
+				downItem.setMaxHeight(availHeight);
+				availHeight = 0;
 			}
 			else
 			{
-				wBoundary -= tHeight;
+				availHeight -= tHeight;
 			}
 		}
 		// The container is laid out last, so it receives only the leftover rectangle that the
 		// content fields then describe.
 		items.relayout();
-		items.measureHeight(hBoundary, hBoundary);
-		contentX = hReserved;
-		contentY = wReserved;
-		contentWidth = hBoundary;
-		contentHeight = wBoundary;
-		items.setMaxHeight(wBoundary);
+		items.measureHeight(availWidth, availWidth);
+		contentX = availX;
+		contentY = availY;
+		contentWidth = availWidth;
+		contentHeight = availHeight;
+		items.setMaxHeight(availHeight);
 		// Every layout moves focus to the top item when one exists.
 		if (upItem != null && focusItem != upItem)
 		{
