@@ -31,10 +31,10 @@ public class FilesTest {
 		assertEquals("beach.jpg", entries("Foto's - 1/2").elementAt(0).fileName);
 		AppRunner.key(AppRunner.FIRE); // Kies
 		MixScene picked = (MixScene) AppRunner.waitForScene(MixScene.class, "picked.xml");
-		int open = openFiles();
+		int open = openFiles("c/photos/beach.jpg");
 		AppRunner.sceneCommand(picked, "Uploaden");
 		AppRunner.waitForScene(MixScene.class, "/upload");
-		assertEquals("file connections left open", open, openFiles());
+		assertEquals("file connections left open", open, openFiles("c/photos/beach.jpg"));
 		File[] stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-upload-file-1.bin"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/beach.jpg").toPath()),
 				Files.readAllBytes(stored[stored.length - 1].toPath()));
@@ -94,19 +94,19 @@ public class FilesTest {
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.FIRE);
 		assertEquals(".. documents/ holiday.jpg", names(entries("e/"), 0, 3));
-		int open = openFiles();
+		int open = openFiles("e/");
 		AppRunner.key(AppRunner.DOWN);
 		AppRunner.key(AppRunner.FIRE);
 		assertEquals(".. notes.txt", names(entries("e/documents/"), 0, 2));
-		assertEquals("file connections left open", open, openFiles());
+		assertEquals("file connections left open", open, openFiles("e/"));
 	}
 
 	@Test
 	public void audioModeScansTheDescriptorsAudioDir() throws Exception {
-		int open = openFiles();
+		int open = openFiles("c/audio/");
 		AppRunner.open("audio.xml");
 		Vector<FileEntry> found = entries("Geluiden");
-		assertEquals("file connections left open", open, openFiles());
+		assertEquals("file connections left open", open, openFiles("c/audio/"));
 		assertEquals("c/audio/beep.wav", found.elementAt(0).folder + found.elementAt(0).fileName);
 		assertEquals(3, found.elementAt(0).type);
 		assertEquals(8044, found.elementAt(0).size);
@@ -131,10 +131,10 @@ public class FilesTest {
 		FileEntry beach = entries("Foto's - 1/2").elementAt(0);
 		assertNotNull(((TextItem) beach.item).image);
 		FileBrowser browser = browser();
-		int open = openFiles();
+		int open = openFiles("c/photos/beach.jpg");
 		AppRunner.onEventThread(() -> beach.onItemCommand(FileEntry.getViewCommand(beach), beach.item));
 		AppRunner.waitFor(() -> AppRunner.current() != browser, "the preview");
-		assertEquals("file connections left open", open, openFiles());
+		assertEquals("file connections left open", open, openFiles("c/photos/beach.jpg"));
 		BaseForm preview = (BaseForm) AppRunner.current();
 		assertEquals("Bekijken", preview.getTitle());
 		java.lang.reflect.Field image = LabelItem.class.getDeclaredField("image");
@@ -177,13 +177,20 @@ public class FilesTest {
 		done.get(10, TimeUnit.SECONDS);
 	}
 
-	/** How many file connections MicroEmulator's file system holds open (once the program runs). */
-	static int openFiles() throws Exception {
+	/**
+	 * How many file connections to the path (or under it) MicroEmulator's file system holds open (once the
+	 * program runs); other tests' threads may still close their own.
+	 */
+	static int openFiles(String path) throws Exception {
 		AppRunner.start();
 		Object files = org.microemu.microedition.ImplFactory.getCGFImplementation("file:///c/");
 		java.lang.reflect.Field open = files.getClass().getDeclaredField("openConnection");
 		open.setAccessible(true);
-		return ((java.util.List<?>) open.get(files)).size();
+		int count = 0;
+		for (Object c : ((java.util.List<?>) open.get(files)).toArray()) {
+			count += ((javax.microedition.io.file.FileConnection) c).getURL().startsWith("file:///" + path) ? 1 : 0;
+		}
+		return count;
 	}
 
 	static FileBrowser browser() {
