@@ -5,7 +5,7 @@ public class LocationService
    /**
     * Synchronized so concurrent first callers share one instance, cached once it is non-null.
     */
-   public static synchronized MediaControl getInstance()
+   public static synchronized LocationSource getInstance()
    {
       if (instance == null) 
 {
@@ -13,5 +13,5 @@ public class LocationService
       }
       return instance;
    }
-   private static MediaControl instance;
+   private static LocationSource instance;
 }

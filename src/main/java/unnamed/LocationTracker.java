@@ -9,7 +9,7 @@ import javax.microedition.location.QualifiedCoordinates;
 /**
  * Singleton wrapping the single location provider.
  */
-public class LocationTracker implements MediaControl, LocationListener {
+public class LocationTracker implements LocationSource, LocationListener {
 
     private final byte stateUnknown;
     private final byte stateUnavailable;
@@ -24,7 +24,7 @@ public class LocationTracker implements MediaControl, LocationListener {
     /**
      * Not synchronized; concurrent first calls could create two instances.
      */
-    public static MediaControl getInstance() {
+    public static LocationSource getInstance() {
         if (LocationTracker.instance == null) {
             LocationTracker.instance = new LocationTracker();
         }

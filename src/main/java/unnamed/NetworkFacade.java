@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
  * Builds request headers and queues HTTP requests through the shared manager.
  */
 public class NetworkFacade {
-    private MediaControl locationProvider;
+    private LocationSource locationProvider;
     /**
      * Static and replaced by every constructor call, so all instances share the most recent
      * manager.

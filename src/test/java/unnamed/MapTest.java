@@ -184,7 +184,7 @@ public class MapTest {
 	@Test
 	public void gpsSwitchedOnAfterAStartWithoutItStartsTheNextTime() throws Exception {
 		AppRunner.start();
-		MediaControl gps = LocationService.getInstance();
+		LocationSource gps = LocationService.getInstance();
 		AppRunner.onEventThread(() -> gps.stop());
 		System.clearProperty("location.position"); // the GPS is off: no provider
 		try {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The device's location source.
  */
-public interface MediaControl {
+public interface LocationSource {
 
 	/**
 	 * Queries if location tracking has been started.
