@@ -24,14 +24,14 @@ public interface LocationSource {
 	 * 
 	 * @return the latitude in degrees.
 	 */
-	public double getProgress();
+	public double getLatitude();
 
 	/**
 	 * Gets the longitude of the last position.
 	 * 
 	 * @return the longitude in degrees.
 	 */
-	public double getDuration();
+	public double getLongitude();
 
 	/**
 	 * Starts location tracking.

@@ -75,16 +75,16 @@ public class LocationTracker implements LocationSource, LocationListener {
     /**
      * Returns the latitude; this throws if no location has arrived yet.
      */
-    public double getProgress() {
+    public double getLatitude() {
         synchronized (this) {
             return this.coordinates.getLatitude();
         }
     }
 
     /**
-     * Returns the longitude, with the same precondition as getProgress.
+     * Returns the longitude, with the same precondition as getLatitude.
      */
-    public double getDuration() {
+    public double getLongitude() {
         synchronized (this) {
             return this.coordinates.getLongitude();
         }

@@ -139,11 +139,11 @@ public class NetworkFacade {
         }
         // Time in seconds since epoch, cast to int.
         hashtable.put("X-M2Active-Current-Time", new StringBuffer().append("").append((int) (System.currentTimeMillis() / 1000L)).toString());
-        // Coordinates are sent only when isAvailable is true, using getProgress and getDuration as
+        // Coordinates are sent only when isAvailable is true, using getLatitude and getLongitude as
         // the values.
         if (this.locationProvider.isAvailable()) {
-            hashtable.put("X-M2Active-latitude", new StringBuffer().append("").append(this.locationProvider.getProgress()).toString());
-            hashtable.put("X-M2Active-longitude", new StringBuffer().append("").append(this.locationProvider.getDuration()).toString());
+            hashtable.put("X-M2Active-latitude", new StringBuffer().append("").append(this.locationProvider.getLatitude()).toString());
+            hashtable.put("X-M2Active-longitude", new StringBuffer().append("").append(this.locationProvider.getLongitude()).toString());
         }
         hashtable.put("X-M2Active-Accept-Encoding", "gzip");
         hashtable.put("X-M2Active-Duration", NetworkFacade.requestManager.encodeKey(n));

@@ -224,8 +224,8 @@ public class TilePosition {
 	// Globale Kacheln
 	public static TilePosition currentTile() {
 		// ±85.05112878 is the Web Mercator latitude limit, where the projected map becomes square.
-		double lat = clamp(LocationService.getInstance().getProgress(), -85.05112878, 85.05112878);
-		double lon = clamp(LocationService.getInstance().getDuration(), -180, 180);
+		double lat = clamp(LocationService.getInstance().getLatitude(), -85.05112878, 85.05112878);
+		double lon = clamp(LocationService.getInstance().getLongitude(), -180, 180);
 
 		double x = (lon + 180) / 360; 
 		// Mercator y is 0.5 - ln(tan φ + sec φ)/(2π), with ln computed by the series in logSeries.
