@@ -50,7 +50,7 @@ public class CommandCanvas
     {
         this.host = host;
         this.host.addListener(this);
-        this.host.start2();
+        this.host.start();
         this.setFullScreenMode(true);
         this.backEnabled = backEnabled;
         this.keyHandler = keyHandler;

@@ -123,7 +123,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
         mapView.setGpsState(gpsMode);
         if (startRunning) {
         	started = true;
-        	mapView.start2();
+        	mapView.start();
         }
 	}
 
@@ -354,7 +354,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
     		pressed = true;
             if (! started) {
             	started = true;
-            	mapView.start2();
+            	mapView.start();
             }
     		mapView.showOverlay();
            	if (commands != null) createMenu();

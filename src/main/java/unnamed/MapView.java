@@ -245,7 +245,7 @@ public class MapView implements MapListener {
     }
   }
 
-  public void start2() {
+  public void start() {
     tileLoader = new TileLoader(this);
     new Thread(new TileWorker(this)).start();
 

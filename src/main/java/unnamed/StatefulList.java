@@ -20,8 +20,8 @@ public class StatefulList extends MapView {
         restoreSavedState();
     }
 
-    public void start2() {
-        super.start2();
+    public void start() {
+        super.start();
         // Reapplies the saved search only if this instance has not set one itself.
         if (nameSet || savedName == null)
             return;
