@@ -106,7 +106,7 @@ public class MapView implements MapListener {
 
   TileLoader tileLoader;
 
-  PoiChannel locationListener = null;
+  PoiChannel poiChannel = null;
 
   Vector poiList = null;
 
@@ -257,8 +257,8 @@ public class MapView implements MapListener {
     }
 
     if (showPoiIcons) {
-      locationListener = PoiChannel.getInstance();
-      locationListener.addListener(this);
+      poiChannel = PoiChannel.getInstance();
+      poiChannel.addListener(this);
     }
 
     // The tile worker and the poll worker both run on their own threads from here. That is why
@@ -268,7 +268,7 @@ public class MapView implements MapListener {
 
   public void stop() {
     NetworkInfo.getInstance().sendRelease("map");
-    if (locationListener != null) locationListener.removeListener(this);
+    if (poiChannel != null) poiChannel.removeListener(this);
   }
 
   public void dispose() {
@@ -283,7 +283,7 @@ public class MapView implements MapListener {
       tileCache.removeAllElements();
     }
 
-    if (locationListener != null) locationListener.removeListener(this);
+    if (poiChannel != null) poiChannel.removeListener(this);
     spinnerSprite = null;
     failIcon = null;
     disconnectIcon = null;
@@ -1407,9 +1407,9 @@ public class MapView implements MapListener {
 
     }
 
-    if (locationListener != null) locationListener.sendString(search);
+    if (poiChannel != null) poiChannel.sendString(search);
 
-    if (locationListener != null && currentLevel != null) updateGpsStatus();
+    if (poiChannel != null && currentLevel != null) updateGpsStatus();
   }
 
   public void setGpsState(int gpsState) {
@@ -1427,7 +1427,7 @@ public class MapView implements MapListener {
 
   private void updateGpsStatus() {
     // Status 1 (loading) when the bounds request was sent, else 0.
-    if (locationListener.sendBounds(new TilePosition(centerX, centerY, offsetX, offsetY, currentLevel
+    if (poiChannel.sendBounds(new TilePosition(centerX, centerY, offsetX, offsetY, currentLevel
         .getId(), 2)))
       statusCode = 1;
     else statusCode = 0;

@@ -33,7 +33,7 @@ class TileWorker implements Runnable {
 					view.invalidate();
 				} else if (lastMove > 0 && System.currentTimeMillis() - lastMove > IDLE_MILLIS) {
 					MapView.setLastMoveTime(view, -1);
-					if (view.locationListener != null) {
+					if (view.poiChannel != null) {
 						MapView.refreshPoiStatus(view);
 						MapView.trimPois(view);
 					}
