@@ -1409,7 +1409,7 @@ public class MapView implements MapListener {
 
     if (poiChannel != null) poiChannel.sendString(search);
 
-    if (poiChannel != null && currentLevel != null) updateGpsStatus();
+    if (poiChannel != null && currentLevel != null) requestPois();
   }
 
   public void setGpsState(int gpsState) {
@@ -1425,7 +1425,7 @@ public class MapView implements MapListener {
     invalidate();
   }
 
-  private void updateGpsStatus() {
+  private void requestPois() {
     // Status 1 (loading) when the bounds request was sent, else 0.
     if (poiChannel.sendBounds(new TilePosition(centerX, centerY, offsetX, offsetY, currentLevel
         .getId(), 2)))
@@ -1466,7 +1466,7 @@ public class MapView implements MapListener {
   }
 
   static void refreshPoiStatus(MapView view) {
-    view.updateGpsStatus();
+    view.requestPois();
   }
 
   static void trimPois(MapView view) {
