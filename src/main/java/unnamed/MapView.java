@@ -832,7 +832,7 @@ public class MapView implements MapListener {
 
       // Orders the missing tiles by TileRequest.compareTo, so they are requested from the loader
       // in that order.
-      sortPois(tiles, 0, tiles.size() - 1);
+      sortTileRequests(tiles, 0, tiles.size() - 1);
 
       while (tiles.size() > 0) {
         TileRequest t = ((TileRequest) tiles.elementAt(0));
@@ -1088,7 +1088,7 @@ public class MapView implements MapListener {
    * right of the pivot and elements comparing as 0 go to its left; any other result stops a scan.
    * The pivot is written into the final gap.
    */
-  private int Partition(Vector list, int p, int r) {
+  private int partition(Vector list, int p, int r) {
     TileRequest x = (TileRequest) list.elementAt(p);
     int i = p;
     int j = r;
@@ -1108,11 +1108,11 @@ public class MapView implements MapListener {
     return i;
   }
 
-  private void sortPois(Vector list, int p, int r) {
+  private void sortTileRequests(Vector list, int p, int r) {
     if (p >= r) return;
-    int m = Partition(list, p, r);
-    sortPois(list, p, m - 1);
-    sortPois(list, m + 1, r);
+    int m = partition(list, p, r);
+    sortTileRequests(list, p, m - 1);
+    sortTileRequests(list, m + 1, r);
   }
 
   public void addPoi(Poi poi, boolean centerHome) {
