@@ -32,16 +32,16 @@ class TileLoader implements PageHost, Runnable {
         NetworkInfo.getInstance().register("map", this);
     }
 
-    public void requestTile(int x, int y, int zoom) {
-        // Requests are sent only while the loader thread runs, as 12 bytes: x, y and zoom as ints.
+    public void requestTile(int level, int x, int y) {
+        // Requests are sent only while the loader thread runs, as 12 bytes: level, x and y as ints.
         if (running == true) {
             try {
                 ByteArrayOutputStream bIO = new ByteArrayOutputStream(12);
                 DataOutputStream dOut = new DataOutputStream(bIO);
 
+                dOut.writeInt(level);
                 dOut.writeInt(x);
                 dOut.writeInt(y);
-                dOut.writeInt(zoom);
 
                 byte[] tileRequest = bIO.toByteArray();
                 NetworkInfo.getInstance().send("map", tileRequest);
