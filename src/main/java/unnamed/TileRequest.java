@@ -2,12 +2,12 @@ package unnamed;
 
 class TileRequest
 {
-   public TileRequest(MapView view, int type, int ox, int oy)
+   public TileRequest(MapView view, int level, int tileX, int tileY)
    {
       owner = view;
-      level = type;
-      tileX = ox;
-      tileY = oy;
+      this.level = level;
+      this.tileX = tileX;
+      this.tileY = tileY;
    }
    /**
     * Equality compares the three int fields only and ignores owner.
@@ -31,14 +31,14 @@ class TileRequest
    /**
     * Orders requests by distance: 0 when this one is nearer, 2 when farther, 1 when equal.
     */
-   public byte compareTo(TileRequest requestA)
+   public byte compareTo(TileRequest other)
    {
-      // Both distances use this request's owner, not requestA's. level is ignored, so
+      // Both distances use this request's owner, not other's. level is ignored, so
       // equal-distance requests of different types return 1.
       int distanceCompareSelf = MapView.distanceFromCenter(
             owner, tileX, tileY);
       int distanceCompareOther = MapView.distanceFromCenter(
-            owner, requestA.tileX, requestA.tileY);
+            owner, other.tileX, other.tileY);
       if (distanceCompareSelf < distanceCompareOther) 
 {
          return 0;
