@@ -242,10 +242,10 @@ public class TilePosition {
 	}
 
 
-	private static double clamp(double intValue, double i, double j) {
-		if (intValue < i) intValue = i;
-		if (intValue > j) intValue = j;
-		return intValue;
+	private static double clamp(double value, double min, double max) {
+		if (value < min) value = min;
+		if (value > max) value = max;
+		return value;
 	}
 
 	private static double logSeries(double x) {
