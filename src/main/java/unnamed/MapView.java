@@ -711,11 +711,10 @@ public class MapView implements MapListener {
           for (int i = 0; i < pois.size(); i++) {
             Poi p = (Poi) pois.elementAt(i);
             Image img = p.getIcon();
-            // Anchor 3 is HCENTER | VCENTER, so icons are centered on their position.
             if (img != null) g.drawImage(img,
                 ctx + (x - dx) * tileWidth + p.getDisplayPosition().offsetXAt(currentLevel), cty
                     + (y - dy) * tileHeight + p.getDisplayPosition().offsetYAt(currentLevel),
-                3);
+                Graphics.HCENTER | Graphics.VCENTER);
           }
         }
       }
@@ -726,7 +725,7 @@ public class MapView implements MapListener {
         int cx = ctx + (pp.tileXAt(currentLevel) - dx) * tileWidth + pp.offsetXAt(currentLevel);
         int cy = cty + (pp.tileYAt(currentLevel) - dy) * tileHeight + pp.offsetYAt(currentLevel);
         Image img = selectedPoi.getSelectedIcon();
-        if (img != null) g.drawImage(img, cx, cy, 3);
+        if (img != null) g.drawImage(img, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
 
         if (selectedPoi.getTooltip() != null) {
           g.translate(cx, cy);
