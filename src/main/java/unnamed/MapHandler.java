@@ -66,7 +66,6 @@ public class MapHandler extends Scene {
     }
   }
 
-  // event types: 2 = start tag, 3 = end tag
   private Level parseLevel(XmlParser inEvent) {
     int zoom = 0;
     int left = 0;
@@ -76,8 +75,8 @@ public class MapHandler extends Scene {
     int tilewidth = 0;
     int tileheight = 0;
     int eventType = inEvent.next();
-    while (3 != eventType || !inEvent.getName().equals("level")) {
-      if (2 == eventType) {
+    while (XmlParser.END_TAG != eventType || !inEvent.getName().equals("level")) {
+      if (XmlParser.START_TAG == eventType) {
         if (inEvent.getName().equals("zoom")) {
           inEvent.next();
           String s = inEvent.getText();
@@ -137,13 +136,13 @@ public class MapHandler extends Scene {
   private FormItem parseBanner(XmlParser inEvent) {
     MixScene itemScene = null;
     int eventType = inEvent.next();
-    while (3 != eventType || !inEvent.getName().equals("banner")) {
-      if (2 == eventType) {
+    while (XmlParser.END_TAG != eventType || !inEvent.getName().equals("banner")) {
+      if (XmlParser.START_TAG == eventType) {
         if (inEvent.getName().equals("mixscene")) {
           itemScene = new MixScene(null, null, client);
           int subEventType = inEvent.next();
-          while (3 != subEventType || !inEvent.getName().equals("mixscene")) {
-            if (2 == subEventType) {
+          while (XmlParser.END_TAG != subEventType || !inEvent.getName().equals("mixscene")) {
+            if (XmlParser.START_TAG == subEventType) {
               itemScene.parseTag(inEvent);
             }
 
@@ -167,8 +166,8 @@ public class MapHandler extends Scene {
   private Vector parsePois(XmlParser inEvent) {
     Vector poiList = new Vector();
     int eventType = inEvent.next();
-    while (3 != eventType || !inEvent.getName().equals("pois")) {
-      if (2 == eventType) {
+    while (XmlParser.END_TAG != eventType || !inEvent.getName().equals("pois")) {
+      if (XmlParser.START_TAG == eventType) {
         if (inEvent.getName().equals("poi")) {
           Poi poi = MapView.parsePoi(inEvent);
           if (poi != null) {
@@ -188,8 +187,8 @@ public class MapHandler extends Scene {
   private Vector parseDirections(XmlParser inEvent) {
     Vector poiList = new Vector();
     int eventType = inEvent.next();
-    while (3 != eventType || !inEvent.getName().equals("directions")) {
-      if (2 == eventType) {
+    while (XmlParser.END_TAG != eventType || !inEvent.getName().equals("directions")) {
+      if (XmlParser.START_TAG == eventType) {
         if (inEvent.getName().equals("poi")) {
           Poi poi = MapView.parsePoi(inEvent);
           if (poi != null) {

@@ -1229,13 +1229,11 @@ public class MapView implements MapListener {
     // present; its text is ignored.
     int eventType = p.next();
     while (true) {
-      // 3: end tag
-      if (3 == eventType) {
+      if (XmlParser.END_TAG == eventType) {
         if (p.getName().equals("poi")) break;
       }
 
-      // 2: start tag
-      if (2 == eventType) {
+      if (XmlParser.START_TAG == eventType) {
         if (p.getName().equals("text")) {
           p.next();
           text = p.getText();
@@ -1295,13 +1293,11 @@ public class MapView implements MapListener {
     int radius = -1;
     int eventType = p.next();
     while (true) {
-      // 3: end tag
-      if (3 == eventType) {
+      if (XmlParser.END_TAG == eventType) {
         if (p.getName().equals("coords")) break;
       }
 
-      // 2: start tag
-      if (2 == eventType) {
+      if (XmlParser.START_TAG == eventType) {
         if (p.getName().equals("zoom")) {
           p.next();
           String str = p.getText();
