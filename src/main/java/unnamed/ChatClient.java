@@ -267,7 +267,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
             lastReceived.put(from, new Long(System.currentTimeMillis()));
         }
         if (showNotice) {
-            notices.add(new TileInfo(-1, noticeY, "Bericht van "
+            notices.add(new Tooltip(-1, noticeY, "Bericht van "
                     + name, 30));
         }
     }
@@ -1139,7 +1139,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
         connecting = false;
         sessionOpen = false;
         if (!closing) {
-            notices.add(new TileInfo(-1, noticeY, "Verbinding met de "+
+            notices.add(new Tooltip(-1, noticeY, "Verbinding met de "+
                     "chatserver verbroken", 30));
         }
         setStatus(0);
@@ -1201,7 +1201,7 @@ public class ChatClient implements ChangeListener, Overlay, PageHost, EventListe
     public void login() {
         if (!connecting) {
             connecting = true;
-            notices.add(new TileInfo(-1, noticeY, "Bezig met inloggen", 10));
+            notices.add(new Tooltip(-1, noticeY, "Bezig met inloggen", 10));
             NetworkInfo.getInstance().register("chat", this);
         }
     }

@@ -42,7 +42,7 @@ class ChatMessageHandler
         if (!ChatClient.isReady(this.owner))
         {
           if (status != 0) {
-            this.owner.notices.add(new TileInfo(-1, ChatClient.getNoticeY(), userName + " is " + statusText, 30));
+            this.owner.notices.add(new Tooltip(-1, ChatClient.getNoticeY(), userName + " is " + statusText, 30));
           }
         }
         else if (ChatClient.getLastActivity(this.owner) == 0L) {
@@ -54,7 +54,7 @@ class ChatMessageHandler
       case 2: 
       {
         String notice = input.readUTF();
-        this.owner.notices.add(new TileInfo(-1, ChatClient.getNoticeY(), notice, 30));
+        this.owner.notices.add(new Tooltip(-1, ChatClient.getNoticeY(), notice, 30));
         break;
       }
       case 3: 

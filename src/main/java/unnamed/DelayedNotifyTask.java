@@ -19,7 +19,7 @@ class DelayedNotifyTask implements Runnable {
             } catch (final InterruptedException ignore) {
             }
         }
-        TileInfo n = null;
+        Tooltip n = null;
         // The count and the notices are built under the contacts lock so the count matches the
         // list.
         synchronized (notifier.contacts) {
@@ -28,11 +28,11 @@ class DelayedNotifyTask implements Runnable {
                     "Er zijn %COUNT% van je vrienden online", count + "");
 
             // The first notice stays for 30 and the second for 50, in the same unit.
-            notifier.notices.add(new TileInfo(-1, ChatClient.getNoticeY(), message, 30));
+            notifier.notices.add(new Tooltip(-1, ChatClient.getNoticeY(), message, 30));
 
             message = ChatClient.replaceAllOf(notifier, "%KEY%", "Open de Kwekker vanuit het menu", "*");
 
-            n = new TileInfo(-1, ChatClient.getNoticeY(), message, 50);
+            n = new Tooltip(-1, ChatClient.getNoticeY(), message, 50);
             notifier.notices.add(n);
 
         }

@@ -67,7 +67,7 @@ public class TooltipOverlay implements Overlay {
 		this.height = height;
 	}
 
-	public void add(TileInfo name) {
+	public void add(Tooltip name) {
 		synchronized(pendingQueue) {
 			pendingQueue.addElement(name);
 		}
@@ -97,7 +97,7 @@ public class TooltipOverlay implements Overlay {
 			// Tooltips wait in the queue until setSize gives a non-zero area to lay them out in.
 			if(width == 0 || height == 0) return refresh;
 			synchronized(pendingQueue) {
-				TileInfo next = (TileInfo)pendingQueue.elementAt(0);
+				Tooltip next = (Tooltip)pendingQueue.elementAt(0);
 				pendingQueue.removeElementAt(0);
 				boxX = next.getX();
 				boxY = next.getY();

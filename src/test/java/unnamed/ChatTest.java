@@ -152,7 +152,7 @@ public class ChatTest {
 	private static boolean noticed(ChatClient chat, String text) {
 		synchronized (chat.notices.pendingQueue) {
 			for (int i = 0; i < chat.notices.pendingQueue.size(); i++) {
-				if (text.equals(((TileInfo) chat.notices.pendingQueue.elementAt(i)).getName())) {
+				if (text.equals(((Tooltip) chat.notices.pendingQueue.elementAt(i)).getName())) {
 					return true;
 				}
 			}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class TileInfo {
+public class Tooltip {
   String name;
   String subtitle;
   /**
@@ -11,7 +11,7 @@ public class TileInfo {
   int y;
   int[] values = null;
 
-  public TileInfo(int x, int y, String name, int delay) {
+  public Tooltip(int x, int y, String name, int delay) {
     this.x = x;
     this.y = y;
     this.name = name;
