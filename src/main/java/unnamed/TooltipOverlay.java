@@ -67,9 +67,9 @@ public class TooltipOverlay implements Overlay {
 		this.height = height;
 	}
 
-	public void add(Tooltip name) {
+	public void add(Tooltip tooltip) {
 		synchronized(pendingQueue) {
-			pendingQueue.addElement(name);
+			pendingQueue.addElement(tooltip);
 		}
 
 	}
