@@ -24,7 +24,7 @@ public class TooltipOverlay implements Overlay {
 	ChatFlow currentBox;
 	
 	int boxHeight = 0;
-	int contentHeight = 0;
+	int contentWidth = 0;
 	
 	int boxX = 0;
 	int boxY = 0;
@@ -117,7 +117,7 @@ public class TooltipOverlay implements Overlay {
 				currentBox = new ChatFlow(nFields);
 				currentBox.layout(width - 8);
 				boxHeight = currentBox.getContentHeight();
-				contentHeight = currentBox.getLayoutWidth();
+				contentWidth = currentBox.getLayoutWidth();
 				// Boxes are at least 25 pixels tall even for short text.
 				if (boxHeight < 25) boxHeight = 25;
 
