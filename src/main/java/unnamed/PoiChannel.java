@@ -16,7 +16,7 @@ import java.util.Vector;
 public class PoiChannel implements PageHost {
   private boolean enabled = false;
   private Vector listeners = new Vector();
-  private Vector pendingMessages = new Vector();
+  private Vector points = new Vector();
   private static PoiChannel instance = null;
   // five integers followed by six UTF strings of at most 65535 bytes each
   private static final int MAX_MESSAGE_LENGTH = 5 * 4 + 6 * (2 + 65535);
@@ -51,7 +51,7 @@ public class PoiChannel implements PageHost {
    */
   public boolean sendBounds(TilePosition pos) {
     if (enabled) {
-      pendingMessages.removeAllElements();
+      points.removeAllElements();
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(buffer);
       try {
@@ -80,7 +80,7 @@ public class PoiChannel implements PageHost {
 
   private void sendText(String txt) {
     if (enabled) {
-      pendingMessages.removeAllElements();
+      points.removeAllElements();
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(buffer);
       try {
@@ -108,8 +108,8 @@ public class PoiChannel implements PageHost {
   public void addListener(MapListener pa) {
     if (listeners.contains(pa)) return;
     listeners.addElement(pa);
-    synchronized (pendingMessages) {
-      Enumeration en = pendingMessages.elements();
+    synchronized (points) {
+      Enumeration en = points.elements();
       while (en.hasMoreElements()) {
         pa.onPoi((Poi) en.nextElement());
       }
@@ -125,9 +125,9 @@ public class PoiChannel implements PageHost {
    * A point equal to one already stored updates that entry in place and does not notify listeners.
    * Only points not seen before are stored and broadcast.
    */
-  private void storeMessage(Poi p) {
-    synchronized (pendingMessages) {
-      Enumeration en = pendingMessages.elements();
+  private void storePoi(Poi p) {
+    synchronized (points) {
+      Enumeration en = points.elements();
       while (en.hasMoreElements()) {
         Object o = en.nextElement();
         if (o instanceof Poi && ((Poi) o).equals(p)) {
@@ -145,7 +145,7 @@ public class PoiChannel implements PageHost {
           return;
         }
       }
-      pendingMessages.addElement(p);
+      points.addElement(p);
       Enumeration en2 = listeners.elements();
       while (en2.hasMoreElements())
         ((MapListener) (en2.nextElement())).onPoi(p);
@@ -254,7 +254,7 @@ public class PoiChannel implements PageHost {
       } else {
         TilePosition pos = new TilePosition(x, y, ofsX, ofsY, zoom, 2);
         Poi p = new Poi(pos, url, name, "", detail, separator, action, parameters);
-        storeMessage(p);
+        storePoi(p);
       }
     } catch (IOException e) {
     }
