@@ -142,7 +142,7 @@ public class MapView implements MapListener {
 
   boolean needsUpdate = false;
 
-  int fadeValue = 17;
+  int listLevelId = 17;
 
   boolean scrollPending = false;
 
@@ -1368,9 +1368,9 @@ public class MapView implements MapListener {
 
     synchronized (poiResults) {
       Poi selectedPoi = (Poi) poiResults.elementAt(selectedIndex);
-      // Unless an update is pending, jumps to the level whose id is fadeValue before centering on
+      // Unless an update is pending, jumps to the level whose id is listLevelId before centering on
       // the selected POI.
-      if (!needsUpdate) selectLevel(fadeValue);
+      if (!needsUpdate) selectLevel(listLevelId);
 
       moveToTile(selectedPoi.getTilePosition(), currentLevel.getId());
     }
