@@ -140,7 +140,7 @@ public class MapView implements MapListener {
 
   int listSubIndex = 0;
 
-  boolean needsUpdate = false;
+  boolean zoomChanged = false;
 
   int listLevelId = 17;
 
@@ -339,7 +339,7 @@ public class MapView implements MapListener {
     fadeFrames = 8;
     needsRedraw = true;
     invalidate();
-    needsUpdate = true;
+    zoomChanged = true;
   }
 
   public void zoomOut() {
@@ -348,7 +348,7 @@ public class MapView implements MapListener {
     fadeFrames = 8;
     needsRedraw = true;
     invalidate();
-    needsUpdate = true;
+    zoomChanged = true;
   }
 
   public void selectLevel(int levelId) {
@@ -1368,9 +1368,9 @@ public class MapView implements MapListener {
 
     synchronized (poiResults) {
       Poi selectedPoi = (Poi) poiResults.elementAt(selectedIndex);
-      // Unless an update is pending, jumps to the level whose id is listLevelId before centering on
+      // Unless the user has zoomed, jumps to the level whose id is listLevelId before centering on
       // the selected POI.
-      if (!needsUpdate) selectLevel(listLevelId);
+      if (!zoomChanged) selectLevel(listLevelId);
 
       moveToTile(selectedPoi.getTilePosition(), currentLevel.getId());
     }
