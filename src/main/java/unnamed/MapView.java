@@ -1030,25 +1030,25 @@ public class MapView implements MapListener {
    */
   private void evictTiles() {
     synchronized (tileCache) {
-      Tile his;
+      Tile farthest;
       int distance = 0;
       while (tileCache.size() >= maxTileCount) {
-        his = null;
+        farthest = null;
         distance = 0;
         Enumeration e = tileCache.elements();
         while (e.hasMoreElements()) {
           Tile t = (Tile) e.nextElement();
           int d = t.distanceTo(centerX, centerY);
           if (d > distance) {
-            his = t;
+            farthest = t;
             distance = d;
           }
         }
 
-        if (null != his) {
-          his.dispose();
-          tileCache.removeElement(his);
-          his = null;
+        if (null != farthest) {
+          farthest.dispose();
+          tileCache.removeElement(farthest);
+          farthest = null;
         }
         else return;
       }
@@ -1059,25 +1059,25 @@ public class MapView implements MapListener {
     synchronized (poiResults) {
       TilePosition center = new TilePosition(centerX, centerY, offsetX, offsetY, currentLevel
           .getId(), 2);
-      Poi his;
+      Poi farthest;
       int distance = 0;
       // Keeps at most maxPoiCount POIs by dropping the farthest from the center, measured at level
       // factor 2.
       while (poiResults.size() > maxPoiCount) {
-        his = null;
+        farthest = null;
         distance = 0;
         Enumeration e = poiResults.elements();
         while (e.hasMoreElements()) {
           Poi t = (Poi) e.nextElement();
           int d = t.distanceTo(center, currentLevel);
           if (d > distance) {
-            his = t;
+            farthest = t;
             distance = d;
           }
         }
-        if (null == his) return;
-        poiResults.removeElement(his);
-        his = null;
+        if (null == farthest) return;
+        poiResults.removeElement(farthest);
+        farthest = null;
       }
     }
   }
