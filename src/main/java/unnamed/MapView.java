@@ -489,8 +489,6 @@ public class MapView implements MapListener {
 
   public void paint(Graphics g) {
 
-    System.currentTimeMillis();
-
     if (needsRedraw || overlayVisible) {
       if (zoomLevel != currentLevelId) {
         int viewHeight2 = viewHeight;
@@ -565,8 +563,6 @@ public class MapView implements MapListener {
         bw.paint(0, viewHeight - height - 1, 0, viewWidth, g);
       }
     }
-
-    System.currentTimeMillis();
 
     if (listMode) {
       int headerHeight = 3 * TextPainter.getHeight() + 4;
