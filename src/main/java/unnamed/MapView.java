@@ -415,14 +415,13 @@ public class MapView implements MapListener {
   }
 
   private Level findLevel(int levelId) {
-    Level level = null;
     Enumeration it = levels.elements();
     while (it.hasMoreElements()) {
       Level l = (Level) it.nextElement();
       // Returns null when no level has that id. The TilePosition accessors then get null.
       if (l.getId() == levelId) return l;
     }
-    return level;
+    return null;
   }
 
   private Tile findTile(int x, int y, int level) {
