@@ -105,20 +105,20 @@ public class PoiChannel implements PageHost {
    * A listener added late is replayed every stored point, so it sees the same set as earlier
    * listeners. Adding the same listener twice has no effect.
    */
-  public void addListener(MapListener pa) {
-    if (listeners.contains(pa)) return;
-    listeners.addElement(pa);
+  public void addListener(MapListener listener) {
+    if (listeners.contains(listener)) return;
+    listeners.addElement(listener);
     synchronized (points) {
       Enumeration en = points.elements();
       while (en.hasMoreElements()) {
-        pa.onPoi((Poi) en.nextElement());
+        listener.onPoi((Poi) en.nextElement());
       }
     }
   }
 
-  public void removeListener(MapListener pa) {
-    if (listeners.contains(pa))
-      listeners.removeElement(pa);
+  public void removeListener(MapListener listener) {
+    if (listeners.contains(listener))
+      listeners.removeElement(listener);
   }
 
   /**
