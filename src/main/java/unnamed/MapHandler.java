@@ -9,7 +9,7 @@ import java.util.Vector;
  * overlay.
  */
 public class MapHandler extends Scene {
-  MapView scene;
+  MapView mapView;
   TilePosition viewport = null;
   String megamapUrl;
   boolean usePoiLoader = false;
@@ -211,27 +211,27 @@ public class MapHandler extends Scene {
    * otherwise the POIs are added.
    */
   public void onEvent(BannerView screen) {
-    scene = new MapView(0, 0, levels, zoomFactor, usePoiLoader, selectLocation);
-    scene.moveToTile(viewport, viewport.getZoom());
+    mapView = new MapView(0, 0, levels, zoomFactor, usePoiLoader, selectLocation);
+    mapView.moveToTile(viewport, viewport.getZoom());
 
     if (directions != null) {
-      scene.setPoiList(directions);
+      mapView.setPoiList(directions);
     } else if (pois != null) {
-      scene.addPois(pois);
+      mapView.addPois(pois);
     }
 
     if (banner != null) {
-      scene.setOverlay(banner);
+      mapView.setOverlay(banner);
     }
 
-    this.screen = new CommandCanvas(scene, selectLocation, this);
+    this.screen = new CommandCanvas(mapView, selectLocation, this);
     super.onEvent(screen);
 
     this.busy = true;
   }
 
   public void openMap() {
-    TilePosition area = scene.currentArea();
+    TilePosition area = mapView.currentArea();
     // Sends the current tile, the offset inside it and the zoom as a query string to the
     // configured url.
     String data = "x=" + area.getTileX() + "&y=" + area.getTileY() + "&tilex=" + area.getOffsetX() + "&tiley=" + area.getOffsetY() + "&zoom=" + area.getZoom();
@@ -239,9 +239,9 @@ public class MapHandler extends Scene {
   }
 
   public void dispose() {
-    if (scene != null) {
-      scene.dispose();
-      scene = null;
+    if (mapView != null) {
+      mapView.dispose();
+      mapView = null;
     }
     super.dispose();
   }

@@ -34,7 +34,7 @@ public class MapTest {
 
 	@Test
 	public void mapSceneShowsTilesAndPointsZoomsAndOpensAPoint() throws Exception {
-		MapView map = openMap("Map with points of interest", "map.xml").scene;
+		MapView map = openMap("Map with points of interest", "map.xml").mapView;
 		AppRunner.waitFor(() -> tile(16, 33658, 21536) && key(map, "dam"), "centre tile and the Dam from the poi service");
 		AppRunner.key('#');
 		AppRunner.waitFor(() -> map.currentLevelId == 17 && tile(17, 67317, 43073), "level 17 and its tiles");
@@ -52,7 +52,7 @@ public class MapTest {
 
 	@Test
 	public void panningStopsAtTheEdgeOfTheLevel() throws Exception {
-		MapView map = openMap("Map with points of interest", "map.xml").scene;
+		MapView map = openMap("Map with points of interest", "map.xml").mapView;
 		for (int i = 0; i < 30; i++) {
 			AppRunner.key(AppRunner.RIGHT); // past the last column of level 16, 33663
 		}
@@ -64,7 +64,7 @@ public class MapTest {
 
 	@Test
 	public void routeListStepsThroughItsPointsAndFirePostsThePlace() throws Exception {
-		MapView map = openMap("Route and picking a place", "route.xml").scene;
+		MapView map = openMap("Route and picking a place", "route.xml").mapView;
 		assertTrue(map.listMode);
 		AppRunner.key('8');
 		AppRunner.key('8');
@@ -171,7 +171,7 @@ public class MapTest {
 
 	@Test
 	public void aMapOfOneLevelWithoutThePointServiceZoomsAndSearches() throws Exception {
-		MapView map = ((MapHandler) AppRunner.open("http://gateway/moveto.xml")).scene;
+		MapView map = ((MapHandler) AppRunner.open("http://gateway/moveto.xml")).mapView;
 		Image screen = Image.createImage(240, 320);
 		AppRunner.onEventThread(() -> {
 			map.zoomIn(); // '#' on its only level: the zoom preview with the scale bar
