@@ -1162,7 +1162,7 @@ public class MapView implements MapListener {
               PoiRenderer.add((Poi) result);
             }
 
-            if (((Poi) result).selected) {
+            if (((Poi) result).routePoint) {
               moveToTile(((Poi) result).getTilePosition(), currentLevelId);
             }
 

@@ -20,7 +20,7 @@ public class Poi implements EventListener {
     String name = null;
     String description = null;
     String key = null;
-    boolean selected = false;
+    boolean routePoint = false;
     boolean enabled = false;
     String directionIcon;
     String tooltip;
@@ -71,8 +71,8 @@ public class Poi implements EventListener {
         this.tooltip = tooltip;
     }
 
-    public void setRoutePoint(boolean selected) {
-        this.selected = selected;
+    public void setRoutePoint(boolean routePoint) {
+        this.routePoint = routePoint;
     }
 
     public void setDirectionIcon(String directionIcon) {
