@@ -20,7 +20,7 @@ import javax.bluetooth.ServiceRecord;
  * adds one result row per reply record.
  */
 public class BluetoothScanItem extends MenuEntry
-  implements PageHost, Runnable, DiscoveryListener
+  implements ServiceListener, Runnable, DiscoveryListener
 {
   private boolean registered = false;
 

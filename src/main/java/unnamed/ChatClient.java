@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
  * 
  * It includes renderer code, message handling, list management, etc.
  */
-public class ChatClient implements ChangeListener, Overlay, PageHost, EventListener, CommandListener {
+public class ChatClient implements ChangeListener, Overlay, ServiceListener, EventListener, CommandListener {
 
     private static volatile ChatClient instance;
     boolean connecting = false;

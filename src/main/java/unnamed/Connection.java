@@ -10,7 +10,7 @@ import java.util.Vector;
  * state: 0 initial, 1 while connect waits, 2 connected, 3 refused (connect throws), 4 release
  * sent, 5 ended. Streams open only in state 2.
  */
-public class Connection implements PageHost
+public class Connection implements ServiceListener
 {
 	public void open(String address)
 			throws IOException

@@ -7,11 +7,11 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Acts as a PageHost for the "data" service: sends the auth key and the
+ * Acts as a ServiceListener for the "data" service: sends the auth key and the
  * session's key values as length-prefixed blocks, then reads the reply
  * (length, block, length, block) and hands the decoded strings to the session.
  */
-class DataContainer implements PageHost
+class DataContainer implements ServiceListener
 {
 
     boolean busy;

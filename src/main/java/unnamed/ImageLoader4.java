@@ -11,7 +11,7 @@ import java.util.Vector;
  * A loader for images.
  *
  */
-class ImageLoader4 implements PageHost
+class ImageLoader4 implements ServiceListener
 {
     /** The buffer to read to. */
     private ByteBuffer buffer = null;

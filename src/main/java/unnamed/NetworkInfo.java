@@ -58,7 +58,7 @@ public class NetworkInfo implements Runnable {
 		return instance;
 	}
 	
-	public void register(String name, PageHost peer) {
+	public void register(String name, ServiceListener peer) {
 		RegisterTask task = new RegisterTask(this, name, peer);
 		enqueue(task);
 	}

@@ -13,7 +13,7 @@ import java.util.Vector;
  * length prefix, and incoming data is read as a 4-byte length followed by a body of that many
  * bytes.
  */
-public class PoiChannel implements PageHost {
+public class PoiChannel implements ServiceListener {
   private boolean enabled = false;
   private Vector listeners = new Vector();
   private Vector points = new Vector();

@@ -10,11 +10,11 @@ import java.io.IOException;
  */
 class RegisterTask extends Task {
     private String key;
-    private PageHost peer;
+    private ServiceListener peer;
 
     private final NetworkInfo manager;
 
-    public RegisterTask(NetworkInfo manager, String key, PageHost peer) {
+    public RegisterTask(NetworkInfo manager, String key, ServiceListener peer) {
         this.manager = manager;
         this.key = key;
         this.peer = peer;

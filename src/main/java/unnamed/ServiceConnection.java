@@ -7,14 +7,14 @@ class ServiceConnection {
     /** The service for which this Connection was opened. */
     String serviceName;
 
-    PageHost peer;
+    ServiceListener peer;
     
     private final NetworkInfo manager;
     
     int connectionId;
     
     /** Constructs a Connection for the given service, linked to the specified manager. */
-    ServiceConnection(NetworkInfo manager, int connIndex, PageHost peer, String aServiceName) {
+    ServiceConnection(NetworkInfo manager, int connIndex, ServiceListener peer, String aServiceName) {
         this.manager = manager;
         this.connectionId = connIndex;
         this.peer = peer;

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
  * Fetches map tiles over the "map" network channel; each reply is a 4 byte big-endian length
  * followed by that many tile bytes.
  */
-class TileLoader implements PageHost, Runnable {
+class TileLoader implements ServiceListener, Runnable {
 
     final private MapView owner;
 

@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * Callbacks a page uses to act on the screen that hosts it.
+ * Callbacks of a service connection opened through NetworkInfo.register: its events and the
+ * buffers its incoming data is read into.
  */
-public interface PageHost {
+public interface ServiceListener {
     void navigateTo(String p0);
 
     void showAlert(String p0);
