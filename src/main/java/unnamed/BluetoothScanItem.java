@@ -180,7 +180,7 @@ public class BluetoothScanItem extends MenuEntry
   }
 
   /**
-   * Synchronized with navigateTo's block; the request goes out only once until navigateTo clears
+   * Synchronized with onOpened's block; the request goes out only once until onOpened clears
    * registered.
    */
   protected synchronized void activate() {
@@ -255,7 +255,7 @@ public class BluetoothScanItem extends MenuEntry
     this.host = contentHost;
   }
 
-  public void navigateTo(String url)
+  public void onOpened(String url)
   {
     synchronized (this) {
       // Set before the scan thread starts, so addresses found right away are forwarded.
@@ -285,17 +285,17 @@ public class BluetoothScanItem extends MenuEntry
     new Thread(this).start();
   }
 
-  public void setStatus(String status)
+  public void onRefused(String status)
   {
     // Any status from the channel is treated as a server error.
     onServerError();
   }
 
-  public void showAlert(String message)
+  public void onClosed(String message)
   {
   }
 
-  public void setTitle(String title)
+  public void onBufferFilled(String title)
   {
     // messages arrive as a 4-byte big-endian length followed by the payload
     if (this.readState == 0) {
@@ -322,9 +322,9 @@ public class BluetoothScanItem extends MenuEntry
     }
   }
 
-  public ByteBuffer getCurrentPage()
+  public ByteBuffer getReceiveBuffer()
   {
-    // The same buffer is returned until setTitle consumes it: 4 bytes for a header, expectedLength
+    // The same buffer is returned until onBufferFilled consumes it: 4 bytes for a header, expectedLength
     // bytes for a payload.
     if (this.buffer == null) {
       if (this.readState == 0)
@@ -336,7 +336,7 @@ public class BluetoothScanItem extends MenuEntry
     return this.buffer;
   }
 
-  public void refresh()
+  public void onConnectionLost()
   {
     this.registered = true;
     NetworkInfo.getInstance().register("bluetooth", this);

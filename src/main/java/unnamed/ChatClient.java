@@ -30,7 +30,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
     boolean connecting = false;
     /**
      * Set by shutdown(). Suppresses the lost-connection notice in
-     * showAlert().
+     * onClosed().
      */
     private boolean closing;
     TooltipOverlay notices;
@@ -1119,7 +1119,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
         M2Active.getInstance().dismissAlert(false);
     }
 
-    public void navigateTo(String page) {
+    public void onOpened(String page) {
         sessionOpen = true;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
@@ -1130,12 +1130,12 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
         NetworkInfo.getInstance().send("chat", baos.toByteArray());
     }
 
-    public void setStatus(String status) {
+    public void onRefused(String status) {
         connecting = false;
         sessionOpen = false;
     }
 
-    public void showAlert(String message) {
+    public void onClosed(String message) {
         connecting = false;
         sessionOpen = false;
         if (!closing) {
@@ -1153,7 +1153,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
         }
     }
 
-    public void setTitle(String url) {
+    public void onBufferFilled(String url) {
         if (handshakeStep == 0) {
             byte[] data = packetBuffer.getData();
             packetLength = ((data[0] & 0xff) << 24) + ((data[1] & 0xff) << 16) + ((data[2] & 0xff) << 8) + (data[3] & 0xff);
@@ -1171,7 +1171,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
         }
     }
 
-    public ByteBuffer getCurrentPage() {
+    public ByteBuffer getReceiveBuffer() {
         if(packetBuffer == null) {
             if(handshakeStep == 0) {
                 packetBuffer = new ByteBuffer(4);
@@ -1187,7 +1187,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
         NetworkInfo.getInstance().sendRelease("chat");
     }
     
-    public void refresh() {
+    public void onConnectionLost() {
         handshakeStep = 0;
         packetBuffer = null;
         initialized = true;

@@ -20,7 +20,7 @@ public class Connection implements ServiceListener
 		{
 			state = 1;
 			NetworkInfo.getInstance().register(address, this);
-			// Timed wait: showAlert, setStatus or navigateTo moves the state off 1 and notifies
+			// Timed wait: onClosed, onRefused or onOpened moves the state off 1 and notifies
 			// stateLock.
 			while (state == 1)
 			{
@@ -53,7 +53,7 @@ public class Connection implements ServiceListener
 				}
 
 			}
-			// Waits with no timeout until showAlert, setStatus or refresh moves the state off 2 or
+			// Waits with no timeout until onClosed, onRefused or onConnectionLost moves the state off 2 or
 			// 4. From state 0 this returns at once.
 			while (state == 2 || state == 4)
 			{
@@ -107,7 +107,7 @@ public class Connection implements ServiceListener
 		return (new ConnectionOutputStream(this));
 	}
 
-	public void showAlert(String alert)
+	public void onClosed(String alert)
 	{
 		synchronized (stateLock)
 		{
@@ -130,7 +130,7 @@ public class Connection implements ServiceListener
 		}
 	}
 
-	public void navigateTo(String address)
+	public void onOpened(String address)
 	{
 		synchronized (stateLock)
 		{
@@ -140,7 +140,7 @@ public class Connection implements ServiceListener
 
 	}
 
-	public void setStatus(String status)
+	public void onRefused(String status)
 	{
 		synchronized (stateLock)
 		{
@@ -161,11 +161,11 @@ public class Connection implements ServiceListener
 		}
 	}
 
-	public void setTitle(String title)
+	public void onBufferFilled(String title)
 	{
 		synchronized (dataLock)
 		{
-			// Marks a chunk complete: flips and queues the buffer filled via getCurrentPage, then
+			// Marks a chunk complete: flips and queues the buffer filled via getReceiveBuffer, then
 			// wakes readers. currentChunk must be non-null here.
 			currentChunk.flip();
 			chunks.addElement(currentChunk);
@@ -174,11 +174,11 @@ public class Connection implements ServiceListener
 		}
 	}
 
-	public ByteBuffer getCurrentPage()
+	public ByteBuffer getReceiveBuffer()
 	{
 		synchronized (dataLock)
 		{
-			// Lazily allocates a 1024-byte buffer, returned again on each call until setTitle
+			// Lazily allocates a 1024-byte buffer, returned again on each call until onBufferFilled
 			// queues it.
 			if (currentChunk == null)
 			{
@@ -189,7 +189,7 @@ public class Connection implements ServiceListener
 
 	}
 
-	public void refresh()
+	public void onConnectionLost()
 	{
 		synchronized (stateLock)
 		{

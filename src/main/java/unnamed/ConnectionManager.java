@@ -130,7 +130,7 @@ class ConnectionManager extends Task
             // tell them it failed
             for(Enumeration e = pending.elements();e.hasMoreElements();)
             {
-                ((ServiceListener)e.nextElement()).refresh();
+                ((ServiceListener)e.nextElement()).onConnectionLost();
             }
 
         }

@@ -119,14 +119,14 @@ class DataContainer implements ServiceListener
         }
     }
 
-    public void navigateTo(String name)
+    public void onOpened(String name)
     {
         busy = true;
 
         sendData(PagedDataView.getKeyName(this.owner));
     }
 
-    public void showAlert(String msg)
+    public void onClosed(String msg)
     {
         // reset
 
@@ -136,7 +136,7 @@ class DataContainer implements ServiceListener
         busy = false;
     }
 
-    public void setTitle(String value)
+    public void onBufferFilled(String value)
     {
         // a buffer has been filled, process it according to the phase
 
@@ -156,7 +156,7 @@ class DataContainer implements ServiceListener
                 if(firstLength < 0)
                 {
                     Logger.log("error", "com.jallador.m2active.DataContainer", 400, "Invalid block length");
-                    refresh();
+                    onConnectionLost();
                     return;
                 }
 
@@ -188,7 +188,7 @@ class DataContainer implements ServiceListener
                 if(secondLength < 0)
                 {
                     Logger.log("error", "com.jallador.m2active.DataContainer", 413, "Invalid block length");
-                    refresh();
+                    onConnectionLost();
                     return;
                 }
 
@@ -233,7 +233,7 @@ class DataContainer implements ServiceListener
     }
 
 
-    public ByteBuffer getCurrentPage()
+    public ByteBuffer getReceiveBuffer()
     {
         if(buffer == null)
         {
@@ -248,13 +248,13 @@ class DataContainer implements ServiceListener
         return buffer;
     }
 
-    public void setStatus(String m)
+    public void onRefused(String m)
     {
         busy = false; // double fail safe
     }
 
 
-    public void refresh()
+    public void onConnectionLost()
     {
         phase = 0; // reset
         buffer = null;

@@ -85,7 +85,7 @@ class ImageLoader4 implements ServiceListener
     /**
      * Alert presented does terminate all loading.
      */
-    public void showAlert(String msg)
+    public void onClosed(String msg)
     {
         synchronized (this) {
             state = 0;
@@ -97,7 +97,7 @@ class ImageLoader4 implements ServiceListener
     /**
      * Task to navigate to does set up the flow.
      */
-    public void navigateTo(String task)
+    public void onOpened(String task)
     {
         synchronized (this) {
             writeImage(AppConfig.getInstance().authKey);
@@ -114,7 +114,7 @@ class ImageLoader4 implements ServiceListener
     /**
      * Ignore status string.
      */
-    public void setStatus(String s)
+    public void onRefused(String s)
     {
         scheduled = false;
     }
@@ -122,7 +122,7 @@ class ImageLoader4 implements ServiceListener
     /**
      * Refresh just re-inits the state machinery.
      */
-    public void refresh()
+    public void onConnectionLost()
     {
         synchronized (this) {
             ready = false;
@@ -136,7 +136,7 @@ class ImageLoader4 implements ServiceListener
      * Updates the internal state machinery and stores primary information of
      * reply.
      */
-    public void setTitle(String mime)
+    public void onBufferFilled(String mime)
     {
         // If we are waiting for the frame size.
         if (state == 0) {
@@ -171,7 +171,7 @@ class ImageLoader4 implements ServiceListener
      *
      * @return the current buffer to read bytes to
      */
-    public ByteBuffer getCurrentPage()
+    public ByteBuffer getReceiveBuffer()
     {
         if (buffer == null) {
             if (state == 0) {

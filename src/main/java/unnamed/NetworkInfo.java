@@ -174,7 +174,7 @@ public class NetworkInfo implements Runnable {
                                                                 // per read. Errors from the peer calls are
                                                                 // swallowed, and a null page ends in the Throwable
                                                                 // handler, which disconnects.
-                                                                currentPage = serviceConnection.peer.getCurrentPage();
+                                                                currentPage = serviceConnection.peer.getReceiveBuffer();
                                                         } catch (Error e) {
                                                         }
                                                         try {
@@ -198,11 +198,11 @@ public class NetworkInfo implements Runnable {
 
                                                         totalRead += read;
                                                         try {
-                                                                // A filled page triggers setTitle with the service
+                                                                // A filled page triggers onBufferFilled with the service
                                                                 // name.
                                                                 if (currentPage.isFull()) {
                                                                         serviceConnection.peer
-                                                                                        .setTitle(serviceConnection.serviceName);
+                                                                                        .onBufferFilled(serviceConnection.serviceName);
                                                                 }
                                                         } catch (Throwable ex) {
                                                         }
@@ -271,7 +271,7 @@ public class NetworkInfo implements Runnable {
 				if (serviceConnection != null) {
 					serviceConnection.connectionId = connectionId;
 					requestsById.put(new Integer(connectionId), serviceConnection);
-					serviceConnection.peer.navigateTo(serviceName);
+					serviceConnection.peer.onOpened(serviceName);
 				}
 			}
 			break;
@@ -281,7 +281,7 @@ public class NetworkInfo implements Runnable {
 			synchronized (requestsByName) {
 				ServiceConnection serviceConnection = (ServiceConnection) requestsById.get(new Integer(connectionId));
 				if (serviceConnection != null) {
-					serviceConnection.peer.showAlert(serviceConnection.serviceName);
+					serviceConnection.peer.onClosed(serviceConnection.serviceName);
 					// The name entry is removed only if it is still this connection (a refusal may
 					// have removed it already), so a newer request under the same name is kept.
 					if (requestsByName.get(serviceConnection.serviceName) == serviceConnection)
@@ -296,7 +296,7 @@ public class NetworkInfo implements Runnable {
 			synchronized(requestsByName) {
 				ServiceConnection serviceConnection = (ServiceConnection) requestsByName.get(serviceName);
 				if (serviceConnection != null) {
-					serviceConnection.peer.setStatus(serviceConnection.serviceName);
+					serviceConnection.peer.onRefused(serviceConnection.serviceName);
 					requestsByName.remove(serviceConnection.serviceName);
 				}
 			}

@@ -41,12 +41,12 @@ public class PoiChannel implements ServiceListener {
   }
 
   private PoiChannel() {
-    // Registration makes this object the handler for "poi" pages; refresh() registers it again.
+    // Registration makes this object the handler for "poi" pages; onConnectionLost() registers it again.
     NetworkInfo.getInstance().register("poi", this);
   }
 
   /**
-   * Sends nothing and returns false until navigateTo has set enabled. Sending clears the stored
+   * Sends nothing and returns false until onOpened has set enabled. Sending clears the stored
    * points, so new bounds start an empty set.
    */
   public boolean sendBounds(TilePosition pos) {
@@ -163,7 +163,7 @@ public class PoiChannel implements ServiceListener {
    * Any alert or status change disables sending and drops a partly read frame, so the next data is
    * read as a fresh length header.
    */
-  public void showAlert(String text) {
+  public void onClosed(String text) {
     enabled = false;
     state = stateIdle;
     buffer = null;
@@ -172,7 +172,7 @@ public class PoiChannel implements ServiceListener {
   /**
    * Sends the auth key as a UTF string. Sending is enabled only after that write succeeds.
    */
-  public void navigateTo(String url) {
+  public void onOpened(String url) {
     try {
       ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       DataOutputStream dos = new DataOutputStream(buffer);
@@ -186,7 +186,7 @@ public class PoiChannel implements ServiceListener {
     }
   }
 
-  public void setStatus(String status) {
+  public void onRefused(String status) {
     enabled = false;
   }
 
@@ -194,7 +194,7 @@ public class PoiChannel implements ServiceListener {
    * Called when a page is complete. In idle state the 4 bytes are read as a big-endian length,
    * e.g. 00 00 01 00 gives 256, and the state switches to reading a body of that size.
    */
-  public void setTitle(String title) {
+  public void onBufferFilled(String title) {
     if (state == stateIdle) {
       byte[] b = buffer.getData();
       expectedLength = ((b[0] & 0xFF) << 24) + ((b[1] & 0xFF) << 16) + ((b[2] & 0xFF) << 8) + (b[3] & 0xFF);
@@ -215,9 +215,9 @@ public class PoiChannel implements ServiceListener {
 
   /**
    * Returns a 4-byte buffer when idle and a body-sized buffer when reading. The same buffer is
-   * returned until setTitle clears it.
+   * returned until onBufferFilled clears it.
    */
-  public ByteBuffer getCurrentPage() {
+  public ByteBuffer getReceiveBuffer() {
     if (buffer == null) {
       if (state == stateIdle) {
         buffer = new ByteBuffer(4);
@@ -260,7 +260,7 @@ public class PoiChannel implements ServiceListener {
     }
   }
 
-  public void refresh() {
+  public void onConnectionLost() {
     enabled = false;
     state = stateIdle;
     buffer = null;

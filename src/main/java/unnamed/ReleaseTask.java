@@ -46,7 +46,7 @@ extends Task
 {
             stream = null;
             buffer = null;
-            service.peer.showAlert(service.serviceName);
+            service.peer.onClosed(service.serviceName);
             NetworkInfo.getRequestsByName(manager).remove(
                   service.serviceName);
             // The by-id map is keyed by the Integer form of connectionId.

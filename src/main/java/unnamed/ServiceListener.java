@@ -5,15 +5,15 @@ package unnamed;
  * buffers its incoming data is read into.
  */
 public interface ServiceListener {
-    void navigateTo(String p0);
+    void onOpened(String service);
 
-    void showAlert(String p0);
+    void onClosed(String service);
 
-    ByteBuffer getCurrentPage();
+    ByteBuffer getReceiveBuffer();
 
-    void setTitle(String p0);
+    void onBufferFilled(String service);
 
-    void setStatus(String p0);
+    void onRefused(String service);
 
-    void refresh();
+    void onConnectionLost();
 }

@@ -69,12 +69,12 @@ class TileLoader implements ServiceListener, Runnable {
         }
     }
 
-    public void navigateTo(String loc) {
+    public void onOpened(String loc) {
         running = true;
         new Thread(this).start();
     }
 
-    public void showAlert(String msg) {
+    public void onClosed(String msg) {
         state = stateIdle;
         pendingTile = null;
         running = false;
@@ -85,7 +85,7 @@ class TileLoader implements ServiceListener, Runnable {
      * Called once a page buffer is full: in idle state the buffer is the 4 byte length header, in
      * reading state it is the tile body.
      */
-    public void setTitle(String title) {
+    public void onBufferFilled(String title) {
         if (state == stateIdle) {// length
             byte[] str = pendingTile.getData();
             tileSize = ((str[0] & 0xFF) << 24) +
@@ -97,7 +97,7 @@ class TileLoader implements ServiceListener, Runnable {
             // allocating.
             if (tileSize < 0) {
                 tileSize = 0;
-                setStatus("Invalid tile size");
+                onRefused("Invalid tile size");
                 return;
             }
             try {
@@ -107,7 +107,7 @@ class TileLoader implements ServiceListener, Runnable {
             } catch (OutOfMemoryError e) {
                 pendingTile = null;
                 tileSize = 0;
-                setStatus("Tile too large");
+                onRefused("Tile too large");
                 return;
             }
             state = stateReading;
@@ -123,7 +123,7 @@ class TileLoader implements ServiceListener, Runnable {
      * Lazily creates the buffer for the next read: 4 bytes for a header, tileSize bytes for a
      * body.
      */
-    public ByteBuffer getCurrentPage() {
+    public ByteBuffer getReceiveBuffer() {
         if (pendingTile == null) {
             if (state == stateIdle) {
                 pendingTile = new ByteBuffer(4);
@@ -135,7 +135,7 @@ class TileLoader implements ServiceListener, Runnable {
         return pendingTile;
     }
 
-    public void setStatus(String status) {
+    public void onRefused(String status) {
         running = false;
 		MapView.setLoadState(owner, 3);
     }
@@ -143,7 +143,7 @@ class TileLoader implements ServiceListener, Runnable {
     /**
      * Resets to expect a header, stops the thread loop and registers on "map" again.
      */
-    public void refresh() {
+    public void onConnectionLost() {
         state = stateIdle;
         pendingTile = null;
         running = false;
