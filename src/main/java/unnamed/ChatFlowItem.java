@@ -57,7 +57,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 		// The height returned here comes from the previous layout, because the queued task has not
 		// run yet; a later layout pass picks up the new value.
 		if ((model != null) && dirty && !busy) {
-			worker.enqueue(new ConnectionTask(this, width));
+			worker.enqueue(new ChatFlowLayoutTask(this, width));
 			height = model.getContentHeight();
 		} else if (model != null) {
 			height = model.getContentHeight();

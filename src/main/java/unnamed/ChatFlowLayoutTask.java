@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Loads the owner's model for the given id while holding the owner's lock,
+ * Lays out the owner's model for the given width while holding the owner's lock,
  * and clears the owner's busy flag afterwards.
  */
-class ConnectionTask extends Task
+class ChatFlowLayoutTask extends Task
 {
     private final ChatFlowItem owner;
 
-    public ConnectionTask(ChatFlowItem owner, int id)
+    public ChatFlowLayoutTask(ChatFlowItem owner, int width)
     {
         this.owner = owner;
 
-        this.taskId = id;
+        this.width = width;
 
         owner.busy = true;
     }
@@ -27,7 +27,7 @@ class ConnectionTask extends Task
                 {
                     long start = System.currentTimeMillis();
 
-                    owner.model.layout(taskId);
+                    owner.model.layout(width);
 
                     long duration = System.currentTimeMillis() - start;
                 }
@@ -37,5 +37,5 @@ class ConnectionTask extends Task
         }
     }
 
-    int taskId;
+    int width;
 }
