@@ -25,11 +25,7 @@ class ChatFlowLayoutTask extends Task
             {
                 if(owner.model!=null)
                 {
-                    long start = System.currentTimeMillis();
-
                     owner.model.layout(width);
-
-                    long duration = System.currentTimeMillis() - start;
                 }
             }
 

@@ -79,9 +79,7 @@ public class ChatStatusItem extends ElementData implements ChatListener, Scalabl
         Image image = ChatClient.getInstance().getStatusIcon(imageIndex);
         int w = image.getWidth();
 
-        int maxWidth = parentWidth;
-
-        if ((w > width) && (w <= maxWidth)) {
+        if ((w > width) && (w <= parentWidth)) {
             listener.addDeferred(this);
 
             return false;

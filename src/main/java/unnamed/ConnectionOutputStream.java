@@ -29,7 +29,6 @@ class ConnectionOutputStream extends OutputStream {
         if (Connection.getState(this.connection) != 2) {
             throw new IOException("Not connected!");
         }
-        final long currentTimeMillis = System.currentTimeMillis();
         NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), array);
     }
 
