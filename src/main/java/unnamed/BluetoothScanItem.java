@@ -66,7 +66,7 @@ public class BluetoothScanItem extends MenuEntry
       LocalDevice.getLocalDevice().getDiscoveryAgent().startInquiry(10390323, this);
     } catch (BluetoothStateException e) {
       onScanStartFailed();
-      setText(((Object)e).getClass().getName() + " - " + e.getMessage());
+      setText(e.getClass().getName() + " - " + e.getMessage());
     } catch (Exception e) {
       onScanStartFailed();
     }

@@ -427,8 +427,8 @@ public class HttpConnectionManager implements Runnable {
 									result_header_px, ':');
 							for (int i = 0; i < cookieList.length; i++) {
 
-								if (cookies.indexOf((String) cookieList[i]) == -1)
-									cookies.addElement((String) cookieList[i]);
+								if (cookies.indexOf(cookieList[i]) == -1)
+									cookies.addElement(cookieList[i]);
 							}
 						}
 

@@ -41,7 +41,7 @@ public final class OutputBuffer {
         if (value >= 0) {
             writeRawVarint32(value);
         } else {
-            writeRawVarint64((long)value);
+            writeRawVarint64(value);
         }
     }
 
