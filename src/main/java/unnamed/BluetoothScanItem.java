@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.DeviceClass;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.DiscoveryListener;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.RemoteDevice;
@@ -63,7 +64,7 @@ public class BluetoothScanItem extends MenuEntry
       // Without the Bluetooth API this throws, and the generic catch reports that the scan could
       // not start.
       Class.forName("javax.bluetooth.LocalDevice");
-      LocalDevice.getLocalDevice().getDiscoveryAgent().startInquiry(10390323, this);
+      LocalDevice.getLocalDevice().getDiscoveryAgent().startInquiry(DiscoveryAgent.GIAC, this);
     } catch (BluetoothStateException e) {
       onScanStartFailed();
       setText(e.getClass().getName() + " - " + e.getMessage());
@@ -142,7 +143,7 @@ public class BluetoothScanItem extends MenuEntry
     }
     Style2 style = null;
     String message = "Unknown status";
-    if (discType == 0) {
+    if (discType == INQUIRY_COMPLETED) {
       if (this.foundAddresses.size() < 1) {
         style = StyleRegistry.getStyle("bluetoothscannonestyle");
         message = "Helaas geen Hyvers in de buurt gevonden die Bluetooth hebben aanstaan op hun telefoon";
@@ -155,7 +156,7 @@ public class BluetoothScanItem extends MenuEntry
         style = StyleRegistry.getStyle("bluetoothprocessingstyle");
         message = "Bezig met verwerken...";
       }
-    } else if (discType == 7) {
+    } else if (discType == INQUIRY_ERROR) {
       style = StyleRegistry.getStyle("bluetoothscanerrorstyle");
       message = "Fout bij scannen";
     }

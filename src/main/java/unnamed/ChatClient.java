@@ -625,7 +625,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
             buttonHeight = backButton.getTotalHeight() + 10;
         }
         if (menuBackground != null) {
-            g.drawImage(menuBackground, 0, height - buttonHeight, 20);
+            g.drawImage(menuBackground, 0, height - buttonHeight, Graphics.TOP | Graphics.LEFT);
         }
         if (smileyButton != null) {
             smileyButton.draw(5, height - smileyButton.getTotalHeight() - 5,

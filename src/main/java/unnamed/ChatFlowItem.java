@@ -4,6 +4,7 @@ import com.jallador.m2active.M2Active;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
@@ -87,7 +88,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 
 		// Action 8 is FIRE here: the selected command, if any, is sent to the current displayable
 		// before the base class sees the key.
-		if (mapKeyToAction(keyCode) == 8) {
+		if (mapKeyToAction(keyCode) == Canvas.FIRE) {
 			ExtendedCommand c = model.getSelectedCommand();
 			if (c != null) {
 				M2Active.getInstance().commandAction(c,
@@ -108,7 +109,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 	
 		// no game action is treated as DOWN
 		if (gameAction == 0) {
-			gameAction = 6;
+			gameAction = Canvas.DOWN;
 		}
 		if (model == null) {
 			return true;
@@ -265,7 +266,7 @@ public class ChatFlowItem extends LayoutItem implements ChangeListener,
 	 */
 	protected boolean handleKey(int gameCode, int gameAction) {
 		// key code 10, or FIRE (8) while key locked, closes the item
-		if (gameCode == 10 || (gameAction == 8 && keyLocked)) {
+		if (gameCode == 10 || (gameAction == Canvas.FIRE && keyLocked)) {
 			super.handleKey(gameCode, gameAction);
 			deactivate();
 			return true;
