@@ -551,10 +551,9 @@ public class ChatFlow implements RequestFilter {
 	public static Vector readContent(Scene data, XmlParser xp) {
 		Vector items = new Vector();
 		int next = xp.next();
-		// Event 2 is a start tag, event 3 an end tag
-		while (!(3 == next && xp.getName()
+		while (!(XmlParser.END_TAG == next && xp.getName()
 				.equals("content"))) {
-			if (2 == next) {
+			if (XmlParser.START_TAG == next) {
 				String name = xp.getName();
 				if (name.equals("text")) {
 					Style item = readText(xp);
@@ -592,9 +591,9 @@ public class ChatFlow implements RequestFilter {
 		String font = null;
 		String text = "";
 		Hashtable style = new Hashtable();
-		while (!(3 == next && xp.getName().equals(
+		while (!(XmlParser.END_TAG == next && xp.getName().equals(
 				"text"))) {
-			if (2 == next) {
+			if (XmlParser.START_TAG == next) {
 				String name = xp.getName();
 				if (name.equals("content")) {
 					// This steps from the start tag to its text event before reading the value.
@@ -618,9 +617,9 @@ public class ChatFlow implements RequestFilter {
 		String format = "";
 		int timeZoneOffset = 0;
 		Hashtable style = new Hashtable();
-		while (!(3 == next && xp.getName().equals(
+		while (!(XmlParser.END_TAG == next && xp.getName().equals(
 				"datetime"))) {
-			if (2 == next) {
+			if (XmlParser.START_TAG == next) {
 				String name = xp.getName();
 				if (name.equals("format")) {
 					xp.next();
@@ -648,9 +647,9 @@ public class ChatFlow implements RequestFilter {
 		String selectedFont = null;
 		String text = "";
 		Hashtable style = new Hashtable();
-		while (!(3 == next && xp.getName().equals(
+		while (!(XmlParser.END_TAG == next && xp.getName().equals(
 				"link"))) {
-			if (2 == next) {
+			if (XmlParser.START_TAG == next) {
 				String name = xp.getName();
 				if (name.equals("content")) {
 					xp.next();
@@ -678,9 +677,9 @@ public class ChatFlow implements RequestFilter {
 		String sourceSelected = null;
 		String output = "";
 		Hashtable style = new Hashtable();
-		while (!(3 == next && xp.getName().equals(
+		while (!(XmlParser.END_TAG == next && xp.getName().equals(
 				"image"))) {
-			if (2 == next) {
+			if (XmlParser.START_TAG == next) {
 				String name = xp.getName();
 				if (name.equals("src")) {
 					xp.next();
@@ -708,9 +707,9 @@ public class ChatFlow implements RequestFilter {
 		String username = null;
 		boolean iscur = false;
 		Hashtable style = new Hashtable();
-		while (!(3 == next && xp.getName().equals(
+		while (!(XmlParser.END_TAG == next && xp.getName().equals(
 				"chatstatus"))) {
-			if (2 == next) {
+			if (XmlParser.START_TAG == next) {
 				String name = xp.getName();
 				if (name.equals("command"))
 					command = sd.parseCommand(xp);
@@ -733,9 +732,9 @@ public class ChatFlow implements RequestFilter {
 	private static Hashtable readStyle(XmlParser xp) {
 		int next = xp.next();
 		Hashtable style = new Hashtable();
-		while (!(3 == next && xp.getName().equals(
+		while (!(XmlParser.END_TAG == next && xp.getName().equals(
 				"style"))) {
-			if (2 == next) {
+			if (XmlParser.START_TAG == next) {
 				String name = xp.getName();
 				// Each child tag becomes one entry, with the tag name as the key and its text as
 				// the value. A repeated name keeps the last value.
