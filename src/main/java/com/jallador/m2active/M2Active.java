@@ -41,7 +41,7 @@ import unnamed.LocationService;
 import unnamed.Listener2;
 import unnamed.MixScene;
 import unnamed.NetworkFacade;
-import unnamed.OpenUrlTask;
+import unnamed.SendSmsTask;
 import unnamed.Params;
 import unnamed.Pausable;
 import unnamed.Analytics;
@@ -1003,12 +1003,12 @@ public class M2Active extends MIDlet implements AppContext,
 	}
 
 	public void openSceneFromUrl(String url, String parent, String formId) {
-		this.taskQueue.enqueue(new OpenUrlTask(this, url, parent, formId));
+		this.taskQueue.enqueue(new SendSmsTask(this, url, parent, formId));
 	}
 
 	public void openSceneWithParams(String url, String parent, String formId,
 			String formData, int nogo) {
-		this.taskQueue.enqueue(new OpenUrlTask(this, url, parent, formId,
+		this.taskQueue.enqueue(new SendSmsTask(this, url, parent, formId,
 				formData, nogo));
 
 	}

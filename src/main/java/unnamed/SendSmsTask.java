@@ -7,7 +7,7 @@ import javax.microedition.lcdui.AlertType;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-public class OpenUrlTask extends Task {
+public class SendSmsTask extends Task {
 
     private final M2Active app;
     private String number;
@@ -16,7 +16,7 @@ public class OpenUrlTask extends Task {
     private String body;
     private int timeout;
     
-    public OpenUrlTask(M2Active app, String number, String body, String successUrl) {
+    public SendSmsTask(M2Active app, String number, String body, String successUrl) {
         this.app = app;
         this.number = number;
         this.body = body;
@@ -24,7 +24,7 @@ public class OpenUrlTask extends Task {
         timeout = 5000;
     }
     
-    public OpenUrlTask(M2Active app, String number, String body, String successUrl, String failureUrl, int timeout) {
+    public SendSmsTask(M2Active app, String number, String body, String successUrl, String failureUrl, int timeout) {
     	this(app, number, body, successUrl);
     	this.timeout = timeout;
     	this.failureUrl = failureUrl; 
