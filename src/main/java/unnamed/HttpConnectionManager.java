@@ -269,8 +269,8 @@ public class HttpConnectionManager implements Runnable {
 					}
 					// Modes 2 and 3 move session data into savedHeaders. Mode 3 then copies all
 					// saved values back into this request's session data.
-					if ((currentRequest.cookieMode == 2)
-							|| (currentRequest.cookieMode == 3)) {
+					if ((currentRequest.postMode == 2)
+							|| (currentRequest.postMode == 3)) {
 						keys = currentRequest.sessionData.keys();
 						while (keys.hasMoreElements()) {
 							Object obj = keys.nextElement();
@@ -280,7 +280,7 @@ public class HttpConnectionManager implements Runnable {
 						}
 						currentRequest.sessionData.clear();
 					}
-					if (currentRequest.cookieMode == 3) { // put it in the
+					if (currentRequest.postMode == 3) { // put it in the
 						// session
 						keys = savedHeaders.keys();
 						while (keys.hasMoreElements()) {
@@ -440,7 +440,7 @@ public class HttpConnectionManager implements Runnable {
 
 						// Mode 3 clears saved headers after a successful response, so they are
 						// sent only once.
-						if (currentRequest.cookieMode == 3) {
+						if (currentRequest.postMode == 3) {
 							savedHeaders.clear();
 						}
 						currentRequest.listener.onResponse(resp, contentType,

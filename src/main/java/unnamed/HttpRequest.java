@@ -19,7 +19,7 @@ public class HttpRequest {
 	Hashtable parts;
 	Hashtable sessionData;
 	/** Post mode of the form fields: 0 none, 1 post, 2 delayed post (kept, not sent), 3 post all. */
-	int cookieMode;
+	int postMode;
 	/** HTTP error statuses are logged unless this is cleared. */
 	boolean logErrors = true;
 	/** When set, each chunk of a chunked body is also written to dataSink. */
@@ -45,6 +45,6 @@ public class HttpRequest {
 		this(url, null, headers, listener, progress);
 		this.parts = parts;
 		this.sessionData = parts;
-		this.cookieMode = postMode;
+		this.postMode = postMode;
 	}
 }
