@@ -4,9 +4,9 @@ import java.util.Hashtable;
 
 public class HttpResponse
 {
-	public HttpResponse(int recordId, Hashtable headers, byte[] body, int flags)
+	public HttpResponse(int statusCode, Hashtable headers, byte[] body, int flags)
 	{
-		statusCode = recordId;
+		this.statusCode = statusCode;
 		this.headers = headers;
 		this.body = body;
 		this.flags = flags;
