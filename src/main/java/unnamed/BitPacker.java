@@ -7,9 +7,9 @@ public final class BitPacker
    /**
     * Bitpack field number and field type ID.
     */
-   public static int makeTag(int fieldType, int typeId)
+   public static int makeTag(int fieldNumber, int wireType)
    {
-      // typeId must fit in 0..7 or it overwrites field bits; e.g. makeTag(2, 1) = 17.
-      return (fieldType << 3) | typeId;
+      // wireType must fit in 0..7 or it overwrites field bits; e.g. makeTag(2, 1) = 17.
+      return (fieldNumber << 3) | wireType;
    }
 }
