@@ -92,8 +92,8 @@ class ChatMessageHandler
       }
       case 9: 
       {
-        int status = input.readInt();
-        ChatClient.requestStatusUpdateOf(this.owner, status);
+        int delay = input.readInt();
+        ChatClient.requestStatusUpdateOf(this.owner, delay);
         break;
       }
       // Unknown types are logged and otherwise ignored.
