@@ -484,16 +484,16 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
     public void sendMessage() {
         if (currentContact != null && inputField.getText() != null && !inputField.getText().equals("")) {
             enqueue(new NamePairMessage(currentContact.getId(), inputField.getText()));
-            Vector dosomething = new Vector();
-            Vector x = inputField.getItems();
-            for (int i = 0; i < x.size(); i++) {
-                ElementData cell = (ElementData) x.elementAt(i);
+            Vector sentItems = new Vector();
+            Vector items = inputField.getItems();
+            for (int i = 0; i < items.size(); i++) {
+                ElementData cell = (ElementData) items.elementAt(i);
                 cell = cell.copy();
                 cell.attributes = textStyles;
                 cell.reset();
-                dosomething.addElement(cell);
+                sentItems.addElement(cell);
             }
-            addSentMessage(currentContact.getId(), dosomething);
+            addSentMessage(currentContact.getId(), sentItems);
             inputField.setText("");
         }
     }
@@ -1055,10 +1055,10 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
         }
     }
 
-    public void setSize(int line, int x) {
-        width = line;
-        height = x;
-        inputField.setSize(line, line);
+    public void setSize(int w, int h) {
+        width = w;
+        height = h;
+        inputField.setSize(w, w);
         if(handshakeStep == 2) {
             updateListLayout();
         }
