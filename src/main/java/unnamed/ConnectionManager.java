@@ -106,7 +106,7 @@ class ConnectionManager extends Task
             this.reconnector.show();
             this.pinger.show();
 
-            while(!NetworkInfo.isConnected(link) && NetworkInfo.isCloseScheduled(link))
+            while(!NetworkInfo.isConnected(link) && NetworkInfo.isConnectScheduled(link))
             {
                 open();
 
@@ -138,7 +138,7 @@ class ConnectionManager extends Task
         // clear semaphore
         synchronized(link.lock)
         {
-          NetworkInfo.setCloseScheduled(link, false);
+          NetworkInfo.setConnectScheduled(link, false);
         }
     }
 

@@ -32,7 +32,7 @@ class ConnectionScreen implements Overlay {
   private int bottomMargin;
 
   /**
-   * Visibility follows this owner's close-scheduled flag, and its lock guards the reset in
+   * Visibility follows this owner's connect-scheduled flag, and its lock guards the reset in
    * exitApplication.
    */
   private final NetworkInfo owner;
@@ -67,10 +67,10 @@ class ConnectionScreen implements Overlay {
   }
 
   /**
-   * Shown only while a close is scheduled on the owner.
+   * Shown only while a connect is scheduled on the owner.
    */
   public boolean isVisible() {
-    if (!NetworkInfo.isCloseScheduled(owner)) {
+    if (!NetworkInfo.isConnectScheduled(owner)) {
       return false;
     }
 
@@ -107,7 +107,7 @@ class ConnectionScreen implements Overlay {
   private void exitApplication() {
     synchronized (owner.lock) {
       // reset state
-      NetworkInfo.setCloseScheduled(owner, false);
+      NetworkInfo.setConnectScheduled(owner, false);
       NetworkInfo.setConnected(owner, true);
     }
 
@@ -141,7 +141,7 @@ class ConnectionScreen implements Overlay {
     int spinnerHeight = 0;
 
     // draw spinner
-    if (NetworkInfo.isCloseScheduled(owner)) {
+    if (NetworkInfo.isConnectScheduled(owner)) {
       // acquire sprite from cache
       int height;
       // These locals shadow the overlay fields: they take entry.frame and entry.sequence, while

@@ -32,7 +32,7 @@ public class NetworkInfo implements Runnable {
 
         private boolean connected = false;
 
-        private boolean closeScheduled = false;
+        private boolean connectScheduled = false;
 
         private boolean active = false;
 
@@ -100,10 +100,10 @@ public class NetworkInfo implements Runnable {
 
         private void scheduleConnect() {
                 synchronized (lock) {
-                        // closeScheduled keeps at most one ConnectionManager queued until it is
+                        // connectScheduled keeps at most one ConnectionManager queued until it is
                         // cleared.
-                        if (!connected && !closeScheduled) {
-                                closeScheduled = true;
+                        if (!connected && !connectScheduled) {
+                                connectScheduled = true;
                                 ConnectionManager manager = new ConnectionManager(this);
                                 taskQueue.enqueue(manager);
                         }
@@ -312,7 +312,7 @@ public class NetworkInfo implements Runnable {
 	}
 
 	/**
-	 * Repeated calls return early once disconnected. Close errors are ignored, and a close-mode
+	 * Repeated calls return early once disconnected. Close errors are ignored, and a draining
 	 * ConnectionManager is queued unless one is already pending.
 	 */
 	private synchronized void disconnect() {
@@ -341,10 +341,10 @@ public class NetworkInfo implements Runnable {
                         connection = null;
                         if (active) {
                         }
-                        if (!connected && !closeScheduled) {
-                                closeScheduled = true;
-                                Task closeTask = new ConnectionManager(this, true);
-                                taskQueue.enqueue(closeTask);
+                        if (!connected && !connectScheduled) {
+                                connectScheduled = true;
+                                Task reconnectTask = new ConnectionManager(this, true);
+                                taskQueue.enqueue(reconnectTask);
                         }
                 }
 	}
@@ -362,12 +362,12 @@ public class NetworkInfo implements Runnable {
                 info.connected = connected;
         }
 
-        static boolean isCloseScheduled(NetworkInfo info) {
-                return info.closeScheduled;
+        static boolean isConnectScheduled(NetworkInfo info) {
+                return info.connectScheduled;
         }
 
-        static void setCloseScheduled(NetworkInfo info, boolean closeScheduled) {
-                info.closeScheduled = closeScheduled;
+        static void setConnectScheduled(NetworkInfo info, boolean connectScheduled) {
+                info.connectScheduled = connectScheduled;
         }
 
         /** True once a connection has been made, so a later connect is a reconnect. */
