@@ -12,9 +12,9 @@ import javax.microedition.io.SocketConnection;
  */
 class ConnectionManager extends Task
 {
-    private ConnectionScreen pinger;
+    private ConnectionScreen connectionScreen;
 
-    private ConnectingOverlay reconnector;
+    private ConnectingOverlay connectingOverlay;
 
     /**
      * When set, pending and sent requests are discarded before
@@ -29,18 +29,18 @@ class ConnectionManager extends Task
     {
         this.link = link;
 
-        this.pinger = new ConnectionScreen(this.link);
+        this.connectionScreen = new ConnectionScreen(this.link);
 
-        this.reconnector = new ConnectingOverlay(this.link);
+        this.connectingOverlay = new ConnectingOverlay(this.link);
     }
 
     public ConnectionManager(NetworkInfo link, boolean drainPending)
     {
         this.link = link;
 
-        this.pinger = new ConnectionScreen(this.link);
+        this.connectionScreen = new ConnectionScreen(this.link);
 
-        this.reconnector = new ConnectingOverlay(this.link);
+        this.connectingOverlay = new ConnectingOverlay(this.link);
 
         this.drainPending = drainPending;
     }
@@ -83,7 +83,7 @@ class ConnectionManager extends Task
 
         if(NetworkInfo.isActive(link))
         {
-            reconnector.dismiss();
+            connectingOverlay.dismiss();
         }
 
         // actual open call
@@ -91,7 +91,7 @@ class ConnectionManager extends Task
 
         if(NetworkInfo.isConnected(link))
         {
-            this.reconnector.show();
+            this.connectingOverlay.show();
         }
         else
         {
@@ -103,8 +103,8 @@ class ConnectionManager extends Task
             {
             }
 
-            this.reconnector.show();
-            this.pinger.show();
+            this.connectingOverlay.show();
+            this.connectionScreen.show();
 
             while(!NetworkInfo.isConnected(link) && NetworkInfo.isConnectScheduled(link))
             {
@@ -122,7 +122,7 @@ class ConnectionManager extends Task
                 }
             }
 
-            this.pinger.hide();
+            this.connectionScreen.hide();
         }
 
         if(NetworkInfo.isConnected(link) && pending!=null)
