@@ -32,7 +32,7 @@ public class BluetoothScanItem extends MenuEntry
   private Vector foundAddresses = new Vector();
   private int servicesSeen = 0;
 
-  ChatFlow connection;
+  ChatFlow results;
   ChatFlowItem host;
   Hashtable alignAttrs = new Hashtable();
   Hashtable styleAttrs = new Hashtable();
@@ -225,10 +225,10 @@ public class BluetoothScanItem extends MenuEntry
       else {
         ExtendedCommand openCommand = new ExtendedCommand("Open", 8, 0, address, false, null, (byte)0, false, false, false, false, false, false, "readprofile", null, null);
 
-        this.connection.addItem(new Cell(this.styleAttrs, imageUrl, null, null, null));
-        this.connection.addItem(new LinkItem(this.alignAttrs, openCommand, "small", "small-red", name));
+        this.results.addItem(new Cell(this.styleAttrs, imageUrl, null, null, null));
+        this.results.addItem(new LinkItem(this.alignAttrs, openCommand, "small", "small-red", name));
 
-        this.connection.addItem(new CleanItem());
+        this.results.addItem(new CleanItem());
         this.servicesSeen += 1;
       }
       // The scan ends when no address is left, or when every remaining address has had a reply.
@@ -252,7 +252,7 @@ public class BluetoothScanItem extends MenuEntry
 
   public void setHost(ChatFlowItem contentHost)
   {
-    this.connection = contentHost.getModel();
+    this.results = contentHost.getModel();
     this.host = contentHost;
   }
 
