@@ -13,14 +13,14 @@ class ConnectionOutputStream extends OutputStream {
         this.connection = connection;
     }
 
-    public void write(final int n) throws IOException {
+    public void write(final int b) throws IOException {
         // State 2 is the only state that allows writing; any other state throws.
         if (Connection.getState(this.connection) != 2) {
             throw new IOException("Not connected!");
         }
         final byte[] array = new byte[1];
 
-        array[0] = (byte) (n & 0xFF);
+        array[0] = (byte) (b & 0xFF);
 
         NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), array);
     }
@@ -32,16 +32,16 @@ class ConnectionOutputStream extends OutputStream {
         NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), array);
     }
 
-    public void write(final byte[] array, final int n, final int n2) throws IOException {
+    public void write(final byte[] array, final int offset, final int length) throws IOException {
         if (Connection.getState(this.connection) != 2) {
             throw new IOException("Not connected!");
         }
         // Copies the slice because send takes a whole array; an out-of-range offset throws
         // ArrayIndexOutOfBoundsException.
-        final byte[] array2 = new byte[n2];
-        for (int i = n; i < n + n2; ++i) {
-            array2[i - n] = array[i];
+        final byte[] slice = new byte[length];
+        for (int i = offset; i < offset + length; ++i) {
+            slice[i - offset] = array[i];
         }
-        NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), array2);
+        NetworkInfo.getInstance().send(Connection.getConnectionId(this.connection), slice);
     }
 }
