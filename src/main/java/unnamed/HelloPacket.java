@@ -12,9 +12,9 @@ public class HelloPacket extends BinaryMessage
 
     public byte[] toBytes()
     {
-        ByteArrayOutputStream old = new ByteArrayOutputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-        DataOutputStream dos = new DataOutputStream(old);
+        DataOutputStream dos = new DataOutputStream(bytes);
 
         try
         {
@@ -26,6 +26,6 @@ public class HelloPacket extends BinaryMessage
             // not thrown for ByteArrayOutputStream
         }
 
-        return old.toByteArray();
+        return bytes.toByteArray();
     }
 }
