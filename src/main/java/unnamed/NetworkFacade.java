@@ -65,30 +65,30 @@ public class NetworkFacade {
         this.reloadOnly = reloadOnly;
     }
 
-    public void get2(final String s, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
-        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, null, this.buildHeaders(n), listener2, gaugeItem));
+    public void get2(final String url, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
+        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, null, this.buildHeaders(n), listener2, gaugeItem));
     }
 
-    public void getReload(final String s, final long n, final Listener2 listener2, final boolean b) throws IOException {
-        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, null, this.buildHeaders(n), listener2, null, b));
+    public void getReload(final String url, final long n, final Listener2 listener2, final boolean logErrors) throws IOException {
+        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, null, this.buildHeaders(n), listener2, null, logErrors));
     }
 
-    public void postReload(final String s, final long n, final Listener2 listener2, final boolean b) throws IOException {
+    public void postReload(final String url, final long n, final Listener2 listener2, final boolean logErrors) throws IOException {
         // Uses enqueueFirst rather than enqueue, so this request is placed ahead of requests
         // already queued.
-        this.requestId = NetworkFacade.requestManager.enqueueFirst(new HttpRequest(s, null, this.buildHeaders(n), listener2, null, b));
+        this.requestId = NetworkFacade.requestManager.enqueueFirst(new HttpRequest(url, null, this.buildHeaders(n), listener2, null, logErrors));
     }
 
-    public void postData(final String s, final String s2, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
-        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, s2, this.buildHeaders(n), listener2, gaugeItem));
+    public void postData(final String url, final String body, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
+        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, body, this.buildHeaders(n), listener2, gaugeItem));
     }
 
-    public void postData(final String s, final String s2, final long n, final Listener2 listener2, final GaugeItem gaugeItem, final boolean b) throws IOException {
-        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, s2, this.buildHeaders(n), listener2, gaugeItem, b));
+    public void postData(final String url, final String body, final long n, final Listener2 listener2, final GaugeItem gaugeItem, final boolean logErrors) throws IOException {
+        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, body, this.buildHeaders(n), listener2, gaugeItem, logErrors));
     }
 
-    public void getWithHeaders(final String s, final Hashtable hashtable, final byte b, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
-        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(s, hashtable, b, this.buildHeaders(n), listener2, gaugeItem));
+    public void getWithHeaders(final String url, final Hashtable parts, final byte postMode, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
+        this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, parts, postMode, this.buildHeaders(n), listener2, gaugeItem));
     }
 
     public void cancel() {
