@@ -251,7 +251,7 @@ public class MapView implements MapListener {
 
     if (startUrl != null) {
       try {
-        new NetworkFacade().get2(startUrl, 0L, new StartListener(this, null), null);
+        new NetworkFacade().get(startUrl, 0L, new StartListener(this, null), null);
       } catch (IOException ex2) {
       }
     }

@@ -65,7 +65,7 @@ public class NetworkFacade {
         this.reloadOnly = reloadOnly;
     }
 
-    public void get2(final String url, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
+    public void get(final String url, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, null, this.buildHeaders(n), listener2, gaugeItem));
     }
 

@@ -50,7 +50,7 @@ public class SceneLoader extends BaseLoader {
 				// onResponse or onError, so null is returned here.
 				if (!cancelled && url.startsWith("http://")) {
 					network = new NetworkFacade();
-					if (content==null && headers==null) network.get2(url, timeout, this, null);
+					if (content==null && headers==null) network.get(url, timeout, this, null);
 					else if (headers!=null) network.getWithHeaders(url, headers, method, timeout, this, gi);
 					else network.postData(url, content, timeout, this, null);
 					return null;
@@ -71,7 +71,7 @@ public class SceneLoader extends BaseLoader {
 						// When contentUrl already carries a query string, the relative url is
 						// encoded so it can be appended as a parameter value.
 						if (AppConfig.getInstance().contentUrl.indexOf("?")>0) url = UrlEncoder.encode(url);
-						if (content==null && headers==null) network.get2(AppConfig.getInstance().contentUrl + url, timeout, this, null);
+						if (content==null && headers==null) network.get(AppConfig.getInstance().contentUrl + url, timeout, this, null);
 						else if (headers!=null) network.getWithHeaders(AppConfig.getInstance().contentUrl + url, headers, method, timeout, this, gi);
 						else network.postData(AppConfig.getInstance().contentUrl + url, content, timeout, this, null);
 						return null;

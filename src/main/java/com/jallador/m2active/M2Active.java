@@ -350,7 +350,7 @@ public class M2Active extends MIDlet implements AppContext,
 			this.showCancellableLoading();
 			this.downloader = new NetworkFacade();
 			try {
-				this.downloader.get2(this.config.upgradeUrl, 0, this, null);
+				this.downloader.get(this.config.upgradeUrl, 0, this, null);
 				this.state = STATE_UPGRADING; // to display correct alert
 												// if update notification
 												// comes through
