@@ -165,28 +165,28 @@ public class NetworkInfo implements Runnable {
 					if (serviceConnection != null) {
                                                 int totalRead = 0;
                                                 while (totalRead < payLoadLength) {
-                                                        ByteBuffer currentPage = null;
+                                                        ByteBuffer receiveBuffer = null;
                                                         byte[] storage = null;
                                                         int read = -1;
                                                         try {
-                                                                // Data is written straight into the peer's current
-                                                                // page at its position, at most remaining() bytes
+                                                                // Data is written straight into the peer's receive
+                                                                // buffer at its position, at most remaining() bytes
                                                                 // per read. Errors from the peer calls are
-                                                                // swallowed, and a null page ends in the Throwable
+                                                                // swallowed, and a null buffer ends in the Throwable
                                                                 // handler, which disconnects.
-                                                                currentPage = serviceConnection.peer.getReceiveBuffer();
+                                                                receiveBuffer = serviceConnection.peer.getReceiveBuffer();
                                                         } catch (Error e) {
                                                         }
                                                         try {
-                                                                storage = currentPage.getData();
+                                                                storage = receiveBuffer.getData();
                                                         } catch (Error e) {
                                                         }
                                                         int toRead = payLoadLength - totalRead;
-                                                        if (currentPage.remaining() < toRead)
-                                                                toRead = currentPage.remaining();
+                                                        if (receiveBuffer.remaining() < toRead)
+                                                                toRead = receiveBuffer.remaining();
                                                         try {
                                                                 read = inputStream.read(storage,
-                                                                                currentPage.getPosition(), toRead);
+                                                                                receiveBuffer.getPosition(), toRead);
                                                         } catch (Error e) {
                                                         }
                                                         if (read == -1) {
@@ -194,13 +194,13 @@ public class NetworkInfo implements Runnable {
                                                                 return;
                                                         }
 
-                                                        currentPage.advance(read);
+                                                        receiveBuffer.advance(read);
 
                                                         totalRead += read;
                                                         try {
-                                                                // A filled page triggers onBufferFilled with the service
+                                                                // A filled buffer triggers onBufferFilled with the service
                                                                 // name.
-                                                                if (currentPage.isFull()) {
+                                                                if (receiveBuffer.isFull()) {
                                                                         serviceConnection.peer
                                                                                         .onBufferFilled(serviceConnection.serviceName);
                                                                 }
