@@ -14,7 +14,7 @@ public class ChatStatusItem extends ElementData implements ChatListener, Scalabl
     ExtendedCommand target;
     int imageIndex = 0;
     boolean isLocal = false;
-    ChatFlow listener;
+    ChatFlow flow;
 
     public ChatStatusItem(Hashtable attrs, ExtendedCommand cmd, String cacheKey, boolean local) {
         super();
@@ -73,19 +73,19 @@ public class ChatStatusItem extends ElementData implements ChatListener, Scalabl
      * Always returns false; an icon wider than the given width but within the parent width is
      * deferred, and any other icon is queued as an image task.
      */
-    public boolean layout(int width, int parentWidth, ChatFlow listener) {
-        this.listener = listener;
+    public boolean layout(int width, int parentWidth, ChatFlow flow) {
+        this.flow = flow;
 
         Image image = ChatClient.getInstance().getStatusIcon(imageIndex);
         int w = image.getWidth();
 
         if ((w > width) && (w <= parentWidth)) {
-            listener.addDeferred(this);
+            flow.addDeferred(this);
 
             return false;
         } else {
             ImageTask task = new ImageTask(this, this, attributes, image);
-            listener.layoutBox(task);
+            flow.layoutBox(task);
             return false;
         }
     }
@@ -103,13 +103,13 @@ public class ChatStatusItem extends ElementData implements ChatListener, Scalabl
     }
 
     /**
-     * Only triggers a repaint once loadImage has recorded a flow.
+     * Only triggers a repaint once layout has recorded a flow.
      */
     public void onStatusChanged(int index) {
         this.imageIndex = index;
 
-        if (listener != null) {
-            listener.notifyListeners();
+        if (flow != null) {
+            flow.notifyListeners();
         }
     }
 
