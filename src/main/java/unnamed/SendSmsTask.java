@@ -33,15 +33,15 @@ public class SendSmsTask extends Task {
     
     public void execute() {
     	try {
-    		String n = "sms://" + number;
+    		String address = "sms://" + number;
     		if (timeout != 5000)
-    			n = n + ":" + timeout;
+    			address = address + ":" + timeout;
     		
-    		MessageConnection nmc = (MessageConnection)Connector.open(n);
-    		final TextMessage textMessage = (TextMessage)nmc.newMessage(MessageConnection.TEXT_MESSAGE);
+    		MessageConnection connection = (MessageConnection)Connector.open(address);
+    		final TextMessage textMessage = (TextMessage)connection.newMessage(MessageConnection.TEXT_MESSAGE);
     		textMessage.setPayloadText(body);
     	
-    		nmc.send(textMessage);
+    		connection.send(textMessage);
     		
             app.loadPage(successUrl);
             Analytics.getInstance().track("createsms");
