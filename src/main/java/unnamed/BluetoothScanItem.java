@@ -102,7 +102,7 @@ public class BluetoothScanItem extends MenuEntry
   {
     int majorClass = deviceClass.getMajorDeviceClass();
     int minorClass = deviceClass.getMinorDeviceClass();
-    // computers, and phones of the cellular or smartphone kind
+    // phones, and computers of the handheld or palm-sized kind
     boolean accepted = (majorClass == 512) || ((majorClass == 256) && ((minorClass == 16) || (minorClass == 20)));
 
     if (accepted) {
