@@ -419,12 +419,12 @@ public class HttpConnectionManager implements Runnable {
 									show_message, null, null);
 						}
 
-						String result_header_px = (String) result.headers
+						String setCookie = (String) result.headers
 								.get("set-cookie");
-						if (result_header_px != null) {
+						if (setCookie != null) {
 							// Several cookies in one header are separated by ':'.
 							String[] cookieList = TextSplitter.split(
-									result_header_px, ':');
+									setCookie, ':');
 							for (int i = 0; i < cookieList.length; i++) {
 
 								if (cookies.indexOf(cookieList[i]) == -1)
