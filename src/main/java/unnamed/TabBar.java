@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class TabBar extends FormItem {
     /**
-     * Labels in display order; selectedIndex2 indexes into this array and must stay in range.
+     * Labels in display order; selectedIndex indexes into this array and must stay in range.
      */
-    private LabelItem[] selectedIndex;
+    private LabelItem[] labels;
     private Style2 focusedStyle;
     private Style2 normalStyle;
-    private int selectedIndex2;
+    private int selectedIndex;
     private int scrollOffset;
     private int arrowSize;
     private int padding;
@@ -27,9 +27,9 @@ public class TabBar extends FormItem {
      * Moves focus styling from the current tab to the given one; the index is not bounds-checked.
      */
     public void selectTab(final int selectedIndex) {
-        this.selectedIndex[this.selectedIndex2].applyStyle(this.normalStyle);
-        this.selectedIndex[selectedIndex].applyStyle(this.focusedStyle);
-        this.selectedIndex2 = selectedIndex;
+        this.labels[this.selectedIndex].applyStyle(this.normalStyle);
+        this.labels[selectedIndex].applyStyle(this.focusedStyle);
+        this.selectedIndex = selectedIndex;
         relayout();
     }
 
@@ -46,10 +46,10 @@ public class TabBar extends FormItem {
         int n6;
         int n7;
         // The first or last tab needs room for only one arrow; middle tabs reserve space for two.
-        if (this.selectedIndex2 == 0 || this.selectedIndex2 == this.selectedIndex.length - 1) {
+        if (this.selectedIndex == 0 || this.selectedIndex == this.labels.length - 1) {
             n6 = n2 - n3;
             n7 = n3;
-            if (this.selectedIndex2 != 0) {
+            if (this.selectedIndex != 0) {
                 offsetX = n2;
             }
         }
@@ -60,14 +60,14 @@ public class TabBar extends FormItem {
         }
         int selectedOffset = 0;
         int n8 = 0;
-        for (int i = 0; i < this.selectedIndex.length; ++i) {
-            final LabelItem labelItem = this.selectedIndex[i];
+        for (int i = 0; i < this.labels.length; ++i) {
+            final LabelItem labelItem = this.labels[i];
             // Height is the tallest label, but never less than the arrow area width n3.
             final int measure = labelItem.measureHeight(n, n6);
             if (measure > n4) {
                 n4 = measure;
             }
-            if (i == this.selectedIndex2) {
+            if (i == this.selectedIndex) {
                 selectedOffset = n7;
                 n8 = labelItem.width;
             }
@@ -77,7 +77,7 @@ public class TabBar extends FormItem {
         this.contentHeight = n4;
         this.contentWidth = n7;
         // The first tab always resets scrolling to the left edge.
-        if (this.selectedIndex2 == 0) {
+        if (this.selectedIndex == 0) {
             this.scrollOffset = 0;
         }
         else if (this.scrollOffset + selectedOffset < n3) {
@@ -103,8 +103,8 @@ public class TabBar extends FormItem {
         // arrows are drawn.
         graphics.setClip(n, n5, n4 - n, clipHeight);
         int n6 = n + this.scrollOffset;
-        for (int i = 0; i < this.selectedIndex.length; ++i) {
-            final LabelItem labelItem = this.selectedIndex[i];
+        for (int i = 0; i < this.labels.length; ++i) {
+            final LabelItem labelItem = this.labels[i];
             // Labels are bottom-aligned within the strip height.
             labelItem.paint(n6, n5 + (contentHeight - labelItem.height), n3, n4, graphics);
             n6 += labelItem.width;
@@ -113,12 +113,12 @@ public class TabBar extends FormItem {
         final int n7 = n + this.padding;
         graphics.setColor(this.arrowColor);
         final int n8 = n5 + (contentHeight - this.arrowSize) / 2;
-        if (this.selectedIndex2 > 0) {
+        if (this.selectedIndex > 0) {
             final int n9 = n7 + this.padding;
             graphics.fillTriangle(n9, n8 + this.arrowSize / 2 - 1, n9 + this.arrowSize, n8, n9 + this.arrowSize, n8 + this.arrowSize);
             final int n10 = n9 + (this.arrowSize + this.padding);
         }
-        if (this.selectedIndex2 < this.selectedIndex.length - 1) {
+        if (this.selectedIndex < this.labels.length - 1) {
             final int n11 = n4 - (this.arrowSize + this.padding);
             final int n12 = this.arrowSize / 2;
             graphics.fillTriangle(n11, n8, n11, n8 + this.arrowSize, n11 + this.arrowSize, n8 + n12 - 1);
@@ -139,12 +139,12 @@ public class TabBar extends FormItem {
      * must be called to apply it.
      */
     protected boolean handleKey(final int n, final int n2) {
-        if (n2 == 5 && this.selectedIndex2 < this.selectedIndex.length - 1) {
-            this.targetIndex = this.selectedIndex2 + 1;
+        if (n2 == 5 && this.selectedIndex < this.labels.length - 1) {
+            this.targetIndex = this.selectedIndex + 1;
             return true;
         }
-        if (n2 == 2 && this.selectedIndex2 > 0) {
-            this.targetIndex = this.selectedIndex2 - 1;
+        if (n2 == 2 && this.selectedIndex > 0) {
+            this.targetIndex = this.selectedIndex - 1;
             return true;
         }
         return super.handleKey(n, n2);
