@@ -1,23 +1,23 @@
 package unnamed;
 
 /**
- * <p>A listener for pointer events.</p>
+ * <p>A listener for tab changes.</p>
  *
  */
 public interface TabListener {
   /**
-   * process pointer press
+   * asked before the tab changes; false keeps the current tab
    *
-   * @param x horizontal position
-   * @param y vertical position
+   * @param fromIndex the current tab
+   * @param toIndex the tab to change to
    */
-  boolean onPointerPressed(int x, int y);
+  boolean confirmTabChange(int fromIndex, int toIndex);
 
   /**
-   * process pointer drag
+   * told after the tab changed
    *
-   * @param x horizontal position
-   * @param y vertical position
+   * @param previousIndex the tab shown before
+   * @param newIndex the tab shown now
    */
-  void onPointerDragged(int x, int y);
+  void tabChanged(int previousIndex, int newIndex);
 }

@@ -119,11 +119,11 @@ public class TabbedForm extends BaseForm {
 
 
     public boolean confirmTabChange(int fromIndex, int toIndex) {
-        return this.tabListener == null || this.tabListener.onPointerPressed(fromIndex, toIndex);
+        return this.tabListener == null || this.tabListener.confirmTabChange(fromIndex, toIndex);
     }
 
     public void notifyTabChanged(int previousIndex, int newIndex) {
         if (this.tabListener != null)
-            this.tabListener.onPointerDragged(previousIndex, newIndex);
+            this.tabListener.tabChanged(previousIndex, newIndex);
     }
 }
