@@ -1009,7 +1009,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
 
     public boolean keyReleased(Canvas canvas, int keyCode) {
         if (state == 2 && inputActive) {
-            CommandUtil.handleKeyDown(inputField, keyCode,
+            CommandUtil.handleKeyReleased(inputField, keyCode,
                     canvas.getGameAction(keyCode));
             Overlays.getInstance().showCurrent();
         } else if (state == 1 && canvas.getGameAction(keyCode)
@@ -1033,7 +1033,7 @@ public class ChatClient implements ChangeListener, Overlay, ServiceListener, Eve
 
     public boolean keyRepeated(Canvas canvas, int keyCode) {
         if (state == 2 && inputActive) {
-            CommandUtil.handlePointerPress(inputField, keyCode,
+            CommandUtil.handleKey(inputField, keyCode,
                     canvas.getGameAction(keyCode));
             Overlays.getInstance().showCurrent();
         }

@@ -40,7 +40,7 @@ public final class CommandUtil {
      * @param screen the screen
      * @return the style that is currently accociated with the screen
      */
-    public static Style2 getScreenState( BaseScreen screen ) {
+    public static Style2 getScreenStyle( BaseScreen screen ) {
         // Returns the screen's own style object, not a copy.
         return screen.style;
     }
@@ -48,13 +48,13 @@ public final class CommandUtil {
     /**
      * Passes a key event to the item.
      * @param item the item
-     * @param x the key code
-     * @param y the game action
+     * @param keyCode the key code
+     * @param gameAction the game action
      * @return true when the item could handle the event
      */
-    public static boolean handlePointerPress( FormItem item, int x, int y ) {
+    public static boolean handleKey( FormItem item, int keyCode, int gameAction ) {
         // Passes both values unchanged to handleKey as key code and game action.
-        return item.handleKey(x, y);
+        return item.handleKey(keyCode, gameAction);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class CommandUtil {
      * @param gameAction the game action
      * @return true when the item could handle the event
      */
-    public static boolean handleKeyDown( FormItem item, int keyCode, int gameAction ) {
+    public static boolean handleKeyReleased( FormItem item, int keyCode, int gameAction ) {
         // Items act when a key is pressed or repeated; a release is not used by any of them.
         return false;
     }
@@ -102,25 +102,25 @@ public final class CommandUtil {
     
     /**
      * Adds a command directly to the screen.
-     * @param newCommand the new command
-     * @param oldCommand the old, removed command, can be null
+     * @param child the new command
+     * @param parent the command in whose submenu it goes
      * @param screen the screen
      */
-    public static void addCommand( final Command newCommand, final Command oldCommand, final BaseScreen screen ) {
+    public static void addCommand( final Command child, final Command parent, final BaseScreen screen ) {
         // Each helper delegates in one line from inside the package, giving access to members not
         // open to outside callers. Null arguments throw NullPointerException.
-        screen.addCommand(newCommand, oldCommand);
+        screen.addCommand(child, parent);
     }
 
     /**
      * Adds a command directly to the screen.
-     * @param newCommand the new command
-     * @param oldCommand the old, removed command, can be null
-     * @param item the screen
-     * @param screenStyle the screen's style
+     * @param child the new command
+     * @param parent the command in whose submenu it goes
+     * @param screen the screen
+     * @param style the style of the new command's entry
      */
-    public static void addCommandWithScreen( final Command newCommand, final Command oldCommand, final BaseScreen item, final Style2 screenStyle ) {
-        item.addCommand(newCommand, oldCommand, screenStyle);
+    public static void addCommandWithStyle( final Command child, final Command parent, final BaseScreen screen, final Style2 style ) {
+        screen.addCommand(child, parent, style);
     }
     
     /**
@@ -173,10 +173,10 @@ public final class CommandUtil {
     /**
      * Lays out an Item with the given width.
      * @param item the Item
-     * @param heightWidth first line width and line width in pixels
+     * @param width first line width and line width in pixels
      */
-    public static void setItemSize( FormItem item, int heightWidth ) {
+    public static void setItemSize( FormItem item, int width ) {
         // Uses the same width for the first line and all following lines.
-        item.init( heightWidth, heightWidth );
+        item.init( width, width );
     }
 }

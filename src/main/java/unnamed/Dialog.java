@@ -678,7 +678,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 						mode = 0;
 						repaint();
 					} else if (menu != null) {
-						CommandUtil.handlePointerPress(menu, keyCode, gameAction);
+						CommandUtil.handleKey(menu, keyCode, gameAction);
 						repaint();
 					}
 					break;

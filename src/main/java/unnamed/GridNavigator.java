@@ -155,7 +155,7 @@ public class GridNavigator extends GridContainer {
     }
 
     public boolean handleKey(final int keyCode, final int gameAction) {
-        if (gameAction == Canvas.FIRE && CommandUtil.handlePointerPress(this.extraItem, keyCode, gameAction)) {
+        if (gameAction == Canvas.FIRE && CommandUtil.handleKey(this.extraItem, keyCode, gameAction)) {
             return true;
         }
         // Key 8 is consumed when it matches the extra item's binding.

@@ -49,8 +49,8 @@ public class Pausable extends BaseScreen {
       imageReady = false;
     }
 
-    if (CommandUtil.getScreenState(this).background instanceof ImageBackground) {
-      ((ImageBackground) CommandUtil.getScreenState(this).background).setImage(image);
+    if (CommandUtil.getScreenStyle(this).background instanceof ImageBackground) {
+      ((ImageBackground) CommandUtil.getScreenStyle(this).background).setImage(image);
     }
 
     if (image != null) {

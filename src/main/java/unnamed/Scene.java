@@ -654,7 +654,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     while (items.hasMoreElements()) {
                         ExtendedCommand item = (ExtendedCommand) items.nextElement();
                         if ((screen instanceof BaseScreen) && (item.getSubmenu() != null)) {
-                            CommandUtil.addCommandWithScreen(item, ec, (BaseScreen) screen, item.getSubmenu());
+                            CommandUtil.addCommandWithStyle(item, ec, (BaseScreen) screen, item.getSubmenu());
                         } else {
                             CommandUtil.addCommand(item, ec, (BaseScreen) screen);
                         }
