@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Screen painted by SceneCanvas: background, title, an optional banner, the items and the menu
  * bar at the bottom. Keys go to the open menu, else to the focused item; a key they did not use
- * goes to handleKeyDown when it is released and to handleKeyUp when it repeats. Commands are shown in the menu bar and reach the command listener,
+ * goes to handleKeyReleased when it is released and to handleKeyRepeated when it repeats. Commands are shown in the menu bar and reach the command listener,
  * or the item listener when they belong to the focused item.
  */
 public abstract class BaseScreen extends Canvas implements FormScreen
@@ -263,7 +263,7 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 		if (menuBar.expanded) {
 			menuBar.handleKey(keyCode, gameAction);
 		} else if (items == null || !items.handleKey(keyCode, gameAction)) {
-			handleKeyUp(keyCode, gameAction);
+			handleKeyRepeated(keyCode, gameAction);
 		}
 		refresh();
 	}
@@ -271,20 +271,20 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 	public void keyReleased(int keyCode)
 	{
 		if (!keyUsed) {
-			handleKeyDown(keyCode, gameActionOf(keyCode));
+			handleKeyReleased(keyCode, gameActionOf(keyCode));
 			refresh();
 		}
 		keyUsed = false;
 	}
 
 	/** A key was released whose press nothing on the screen used; true when it was handled. */
-	protected boolean handleKeyDown(int keyCode, int gameAction)
+	protected boolean handleKeyReleased(int keyCode, int gameAction)
 	{
 		return false;
 	}
 
 	/** A repeated key nothing on the screen used; true when it was handled. */
-	protected boolean handleKeyUp(int keyCode, int gameAction)
+	protected boolean handleKeyRepeated(int keyCode, int gameAction)
 	{
 		return false;
 	}

@@ -242,12 +242,12 @@ public class MixForm extends BaseForm implements DataViewHost
         this.releaseResources();
     }
 
-    protected boolean handleKeyUp(int keyCode, int mask)
+    protected boolean handleKeyRepeated(int keyCode, int mask)
     {
         boolean consumed = false;
         // The key goes to the host only when the base form did not consume it and the form is not
         // disposed.
-        if (!super.handleKeyUp(keyCode,mask))
+        if (!super.handleKeyRepeated(keyCode,mask))
         {
             synchronized (this)
             {	
@@ -263,10 +263,10 @@ public class MixForm extends BaseForm implements DataViewHost
         return consumed;
     }
     
-    protected boolean handleKeyDown(int keyCode, int mask)
+    protected boolean handleKeyReleased(int keyCode, int mask)
     {
         boolean consumed = false;
-        consumed = super.handleKeyDown(keyCode,mask);
+        consumed = super.handleKeyReleased(keyCode,mask);
         if (!consumed)
         {
             synchronized (this)
