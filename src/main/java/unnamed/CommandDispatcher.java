@@ -17,8 +17,8 @@ class CommandDispatcher implements CommandListener {
 
     public void commandAction(final Command command, final Displayable displayable) {
         final FormItem focusedItem = this.screenStack.getCurrentItem();
-        // A showing Dialog takes every command, without checking whether its binding matches.
-        if (focusedItem instanceof Dialog && ((Dialog) focusedItem).isDialogActive()) {
+        // A showing MapItem takes every command, without checking whether its binding matches.
+        if (focusedItem instanceof MapItem && ((MapItem) focusedItem).isDialogActive()) {
             focusedItem.listener.onItemCommand(command, focusedItem);
             return;
         }

@@ -1100,7 +1100,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     }
 
     /**
-     * Builds a map Dialog from levels, POIs and coordinates. Nothing is built without an idx.
+     * Builds a MapItem from levels, POIs and coordinates. Nothing is built without an idx.
      */
     private void parseMapItem(XmlParser parser, Vector items) {
         boolean useMapServerPoiLoader = false;
@@ -1185,7 +1185,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             type = parser.next();
         }
         if (idx > -1) {
-            Dialog dialog;
+            MapItem dialog;
             // The factor is applied to the parsed coords before they may be replaced by the
             // current tile.
             if (coords != null) {
@@ -1200,7 +1200,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             } catch (Exception ev) {
             }
 
-            dialog = new Dialog(client, l, factor, useMapServerPoiLoader, defaultZoom, p, coords, activate, refresh, selectLocation, coordsFromCell, autoStart, commands, homeScreen, StyleRegistry.mapItemStyle);
+            dialog = new MapItem(client, l, factor, useMapServerPoiLoader, defaultZoom, p, coords, activate, refresh, selectLocation, coordsFromCell, autoStart, commands, homeScreen, StyleRegistry.mapItemStyle);
 
             if (fysCell != null) {
                 dialog.setSelectedPosition(fysCell);
@@ -2305,8 +2305,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         if (item instanceof MapField) {
             ((MapField) item).reattachChildren();
         }
-        if (item instanceof Dialog) {
-            ((Dialog) item).pause();
+        if (item instanceof MapItem) {
+            ((MapItem) item).pause();
         }
         if (item instanceof WidgetHolder) {
             releaseItem(((WidgetHolder) item).model);

@@ -84,7 +84,7 @@ public class MapTest {
 		LocationService.getInstance().stop();
 		setting("allowgps", 1); // ask
 		MixScene page = select("Map in a page, GPS", "mapitem.xml");
-		Dialog item = mapItem(page);
+		MapItem item = mapItem(page);
 		AppRunner.key(AppRunner.FIRE); // the focused map opens full screen and asks
 		AppRunner.waitFor(() -> item.isDialogActive(), "the map opened");
 		AppRunner.key(AppRunner.LEFT_SOFT); // "Ja"
@@ -104,12 +104,12 @@ public class MapTest {
 		AppRunner.start();
 		LocationService.getInstance().stop();
 		setting("allowgps", 1); // ask
-		java.lang.reflect.Field prompt = Dialog.class.getDeclaredField("gpsPrompt");
+		java.lang.reflect.Field prompt = MapItem.class.getDeclaredField("gpsPrompt");
 		prompt.setAccessible(true);
 		Object asked = prompt.get(null);
 		prompt.set(null, true);
 		try {
-			Dialog item = mapItem(select("Map in a page, GPS", "mapitem.xml"));
+			MapItem item = mapItem(select("Map in a page, GPS", "mapitem.xml"));
 			AppRunner.key(AppRunner.FIRE);
 			AppRunner.waitFor(() -> item.isDialogActive(), "the map opened");
 			AppRunner.key(AppRunner.FIRE); // "Nooit"
@@ -153,7 +153,7 @@ public class MapTest {
 
 		setting("allowgps", 0); // "Ja": opening the map starts the GPS
 		MixScene page = select("Map in a page, GPS", "mapitem.xml");
-		Dialog item = mapItem(page);
+		MapItem item = mapItem(page);
 		AppRunner.key(AppRunner.FIRE);
 		AppRunner.waitFor(() -> LocationService.getInstance().isAvailable(), "a GPS fix");
 		AppRunner.key('0');
@@ -225,17 +225,17 @@ public class MapTest {
 				&& map.offsetY == map.subOffsetY;
 	}
 
-	static Dialog mapItem(MixScene page) {
+	static MapItem mapItem(MixScene page) {
 		for (int i = 0; i < page.items.size(); i++) {
-			if (((Choice) page.items.elementAt(i)).owner instanceof Dialog) {
-				return (Dialog) ((Choice) page.items.elementAt(i)).owner;
+			if (((Choice) page.items.elementAt(i)).owner instanceof MapItem) {
+				return (MapItem) ((Choice) page.items.elementAt(i)).owner;
 			}
 		}
 		throw new AssertionError("no map item");
 	}
 
-	static MapView mapOf(Dialog item) throws Exception {
-		java.lang.reflect.Field f = Dialog.class.getDeclaredField("mapView");
+	static MapView mapOf(MapItem item) throws Exception {
+		java.lang.reflect.Field f = MapItem.class.getDeclaredField("mapView");
 		f.setAccessible(true);
 		return (MapView) f.get(item);
 	}

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Dialog extends LayoutItem implements Listener, ItemActionListener, Overlay,
+public class MapItem extends LayoutItem implements Listener, ItemActionListener, Overlay,
         CommandListener, QueryField {
     private MapView mapView;
 
@@ -71,7 +71,7 @@ public class Dialog extends LayoutItem implements Listener, ItemActionListener, 
 	private long lastUpdateTime = -1;
 	int panStep = 5;
 
-	protected Dialog(M2Active app, Vector item, int zoom, boolean hasMenu,
+	protected MapItem(M2Active app, Vector item, int zoom, boolean hasMenu,
 			int startLevel, Vector pois, TilePosition startPosition,
 			boolean inModal, boolean inStandalone, boolean autoCenter, boolean centerOnStart,
 			boolean startRunning, Vector commands, boolean stateful, Style2 style) {
