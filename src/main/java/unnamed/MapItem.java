@@ -66,7 +66,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
 	private static int padding = 5;
 	private static Image backImage = null;
 	private int softKeyHeight = 0;
-	private String leftSoftLabel = "";
+	private String closeLabel = "";
 	private long lastKeyTime = -1;
 	private long lastUpdateTime = -1;
 	int panStep = 5;
@@ -540,7 +540,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
         }
     }
 
-    private void captureTouchPoint() {
+    private void closeMap() {
         if (dialogActive) {
             targetX = originX;
             targetY = originY;
@@ -588,7 +588,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
         		screenHeight - text.getTotalHeight() - 4, g);
     }
 
-    protected boolean handleKey2(int keyCode, int gameAction) {
+    protected boolean handleGpsPromptKey(int keyCode, int gameAction) {
         switch (gameAction) {
             case Canvas.FIRE:
                 gpsMode = 2;
@@ -632,7 +632,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
                         if (null != selected)
                             if (selected.getDescription() != null
                                     && !(selected.getDescription()).equals("")) {
-                                captureTouchPoint();
+                                closeMap();
                                 app.loadPage(selected.getDescription());
                                 repaint();
                             }
@@ -641,7 +641,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
 
                     switch (keyCode) {
                         case -7:
-                            captureTouchPoint();
+                            closeMap();
                             return true;
                         case -6:
 							if (hasMenu) {
@@ -668,7 +668,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
                     }
                     break;
                 case 2:
-                    if (handleKey2(keyCode, gameAction)) {
+                    if (handleGpsPromptKey(keyCode, gameAction)) {
                         repaint();
                         return true;
                     }
@@ -816,8 +816,8 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
 			if (hasMenu)
 				leftSoftText = font.wrap("Menu");
 			
-			if (leftSoftLabel != "")
-				rightSoftText = font.wrap(leftSoftLabel);
+			if (closeLabel != "")
+				rightSoftText = font.wrap(closeLabel);
 			else
 				rightSoftText = font.wrap("Afsluiten");
 		}
@@ -853,7 +853,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
         this.selectedPosition = selectedPosition;
     }
 
-	public void setLeftSoftLabel(String leftSoftLabel) {
-		this.leftSoftLabel = leftSoftLabel;
+	public void setCloseLabel(String closeLabel) {
+		this.closeLabel = closeLabel;
 	}
 }

@@ -1206,7 +1206,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 dialog.setSelectedPosition(fysCell);
             }
             if (closeCommand != "") {
-                dialog.setLeftSoftLabel(closeCommand);
+                dialog.setCloseLabel(closeCommand);
             }
             Choice choice = new Choice(dialog, idx, null, null, mis);
             items.addElement(choice);
