@@ -285,12 +285,12 @@ public class FileEntry implements ItemActionListener, CommandListener {
 	 */
 	public void commandAction(Command cmd,Displayable disp)
 	{
-		M2Active.getInstance().getTaskQueue().enqueue(new CommandAction2(this,cmd,null));
+		M2Active.getInstance().getTaskQueue().enqueue(new FileEntryAction(this,cmd,null));
 	}
 
 	public void onItemCommand(Command cmd,FormItem source)
 	{
-		M2Active.getInstance().getTaskQueue().enqueue(new CommandAction2(this,cmd,source));
+		M2Active.getInstance().getTaskQueue().enqueue(new FileEntryAction(this,cmd,source));
 	}
 	
 	private void createPreviewForm(String title)

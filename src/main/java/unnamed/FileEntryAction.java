@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Display;
 /**
  * Handles the open, view and back commands for one file entry.
  */
-class CommandAction2 extends Task
+class FileEntryAction extends Task
 {
 	private Command	command;
 	private FormItem	item;
@@ -16,7 +16,7 @@ class CommandAction2 extends Task
 	private final FileEntry menu;
 
 
-	public CommandAction2(final FileEntry menu, Command c, FormItem i)
+	public FileEntryAction(final FileEntry menu, Command c, FormItem i)
 	{
 		this.menu = menu;
 		this.command = c;
