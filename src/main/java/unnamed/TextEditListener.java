@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Receives text edits: insertion, replacement, cursor moves, deletion, clearing and editability.
  */
-public interface Listener3 {
+public interface TextEditListener {
     public void insertChar(char p_char);
 
     public void insertCharFiltered(char p_char, boolean p_secured);
