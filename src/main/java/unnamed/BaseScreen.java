@@ -155,13 +155,13 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 
 	public void addCommand(Command child, Command parent, Style2 style)
 	{
-		menuBar.replaceCommand(child, parent, style);
+		menuBar.addSubCommand(child, parent, style);
 		refresh();
 	}
 
 	public void addSeparator(int priority)
 	{
-		menuBar.newCommand(priority);
+		menuBar.addSeparator(priority);
 	}
 
 	public void removeCommand(Command command)

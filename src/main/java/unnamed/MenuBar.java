@@ -80,9 +80,9 @@ public class MenuBar extends FormItem {
      * Adds an empty-labelled separator with the given priority. It follows the same left-slot rule
      * as addCommandItem, so a separator added first occupies the left key.
      */
-    public Command newCommand(int paramInt) {
+    public Command addSeparator(int priority) {
 
-        Command localCommand = new Command("", 1, paramInt);
+        Command localCommand = new Command("", 1, priority);
         CommandItem localCommandItem = new CommandItem(localCommand, this, StyleRegistry.separatorStyle);
         localCommandItem.setInteraction(0);
         this.itemsByCommand.put(localCommand, localCommandItem);
@@ -258,7 +258,7 @@ public class MenuBar extends FormItem {
      * When expanded, the menu grows upward from the bar. Example: contentY 40, menuBarY 400, menu
      * height 200 gives menuY 199; a height of 500 is clamped to 40.
      */
-    protected void layoutText(int Width, int Height) {
+    protected void layoutText(int firstLineWidth, int lineWidth) {
         if (this.expanded) {
             int i = this.screen.contentY;
             int j = this.screen.menuBarY;
@@ -310,7 +310,7 @@ public class MenuBar extends FormItem {
             // With no commands at all, only a height is measured, and label offsets are left as
             // they were.
             if ((this.leftCommand == null) && (this.rightCommand == null) && (this.commands.size() == 0)) {
-                this.contentWidth = (Width > Height ? Width : Height);
+                this.contentWidth = (firstLineWidth > lineWidth ? firstLineWidth : lineWidth);
 
                 int n = this.leftItem.measureHeight(this.contentWidth, this.contentWidth);
 
@@ -347,7 +347,7 @@ public class MenuBar extends FormItem {
             }
         }
         // each soft key label gets half of the available width
-        int m = Height / 2;
+        int m = lineWidth / 2;
         int i1 = this.leftItem.measureHeight(m, m);
 
         int i2 = this.rightItem.measureHeight(m, m);
@@ -364,7 +364,7 @@ public class MenuBar extends FormItem {
         // an offset of 8.
         this.leftLabelOffset = (this.contentHeight - this.leftItem.height);
         this.rightLabelOffset = (this.contentHeight - this.rightItem.height);
-        this.contentWidth = Height;
+        this.contentWidth = lineWidth;
     }
 
     /**
@@ -424,23 +424,23 @@ public class MenuBar extends FormItem {
         this.initialized = false;
     }
 
-    protected boolean handleKey(int paramInt1, int paramInt2) {
+    protected boolean handleKey(int keyCode, int gameAction) {
 
         this.keyHandled = false;
         if (!this.expanded) {
             // -6 is checked for the left command first. It opens the menu only when no visible
             // left command exists.
-            if ((paramInt1 == -6) && (this.leftCommand != null) && (this.leftItem.getContentWidth() != 0)) {
+            if ((keyCode == -6) && (this.leftCommand != null) && (this.leftItem.getContentWidth() != 0)) {
                 this.keyHandled = true;
                 this.screen.executeCommand(this.leftCommand);
                 return true;
             }
-            if ((paramInt1 == -7) && (this.rightCommand != null) && (this.rightItem.getContentWidth() != 0)) {
+            if ((keyCode == -7) && (this.rightCommand != null) && (this.rightItem.getContentWidth() != 0)) {
                 this.keyHandled = true;
                 this.screen.executeCommand(this.rightCommand);
                 return true;
             }
-            if (paramInt1 == this.menuKey) {
+            if (keyCode == this.menuKey) {
                 this.keyHandled = true;
                 // With an empty menu the key is marked handled but false is still returned.
                 if (this.commands.size() > 0) {
@@ -448,7 +448,7 @@ public class MenuBar extends FormItem {
                     return true;
                 }
             }
-            else if (paramInt1 == -11) {
+            else if (keyCode == -11) {
                 // back key
                 M2Active.getInstance().handleAction("BACK");
                 return true;
@@ -456,7 +456,7 @@ public class MenuBar extends FormItem {
             return false;
         }
 
-        if (paramInt1 == this.selectKey) {
+        if (keyCode == this.selectKey) {
             this.keyHandled = true;
             // Sends FIRE (game action 8) to the focused entry and closes the menu only if the
             // entry handled it.
@@ -465,7 +465,7 @@ public class MenuBar extends FormItem {
             }
             return true;
         }
-        if (paramInt1 == this.cancelKey) {
+        if (keyCode == this.cancelKey) {
             this.keyHandled = true;
             int i = this.menuView.getSelectedIndex();
             // Sends LEFT (game action 2). The menu closes unless the menu handled it without
@@ -475,12 +475,12 @@ public class MenuBar extends FormItem {
             }
             return true;
         }
-        if (paramInt1 != 0) {
-            paramInt2 = this.screen.getGameAction(paramInt1);
+        if (keyCode != 0) {
+            gameAction = this.screen.getGameAction(keyCode);
         }
 
 
-        boolean flag = this.menuView.handleKey(paramInt1, paramInt2);
+        boolean flag = this.menuView.handleKey(keyCode, gameAction);
         // Forces a relayout after the menu consumed the key.
         if (flag) {
             this.initialized = false;
@@ -524,7 +524,7 @@ public class MenuBar extends FormItem {
      * Nests localCommand1 under localCommand2's item. A slot command is moved into the menu first,
      * and throws IllegalStateException if localCommand2 has no item.
      */
-    public void replaceCommand(Command localCommand1, Command localCommand2, Style2 localStyle) {
+    public void addSubCommand(Command localCommand1, Command localCommand2, Style2 localStyle) {
 
         CommandItem localCommandItem1 = (CommandItem) this.itemsByCommand.get(localCommand2);
         if (localCommand2 == this.leftCommand) {
