@@ -73,10 +73,10 @@ public class CommandCanvas
         // Resets the clip after host painting so the menu and bar can draw over the whole screen.
         g.setClip(0,0,getWidth(),getHeight());
         if (menuOpen) {
-            menuHeight = ((MenuList)menuList).height;
+            menuHeight = menuList.height;
             // Menu bottom meets the bar top, e.g. height 320, bar 18, menu 90 gives menuY 212.
             menuY = getHeight()-softKeyHeight-menuHeight;
-            ((MenuList)menuList).paint(0,menuY,0,100,g);
+            menuList.paint(0,menuY,0,100,g);
         }
 
         // With no commands at all the bar is not drawn, though softKeyHeight may still be

@@ -6,8 +6,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Sprite;
 
 /**
  * List screen that shows MenuItems and keeps each row's image or sprite in step with the
@@ -182,8 +180,8 @@ public class ItemScreen extends ChoiceListScreen {
       listItem.setSprite( menuItem.focusSprite, menuItem.focusFrame );
       else {
         // kill everything..
-        listItem.setImage((Image)null);
-        listItem.setSprite((Sprite)null,-1);
+        listItem.setImage(null);
+        listItem.setSprite(null,-1);
       }
     } 
     else if( (menuItem.image) != null ) 
@@ -192,8 +190,8 @@ public class ItemScreen extends ChoiceListScreen {
     listItem.setSprite( menuItem.sprite,menuItem.spriteFrame );
     else {
         // kill everything..
-        listItem.setImage( (Image)null );
-        listItem.setSprite( (Sprite)null,-1 );
+        listItem.setImage( null );
+        listItem.setSprite( null,-1 );
     }
   }
 

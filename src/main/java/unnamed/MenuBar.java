@@ -123,7 +123,7 @@ public class MenuBar extends FormItem {
                     if ((i == 2) || (i == 3) || (i == 7)) {
                         if (this.rightCommand == null) {
                             this.rightCommand = localCommand;
-                            this.rightItem.setImage((Image) null);
+                            this.rightItem.setImage(null);
 
                             this.rightItem.setText(localCommand.getLabel());
                             if (this.initialized) {
@@ -238,7 +238,7 @@ public class MenuBar extends FormItem {
      * there is none. A priority of 1000 or more is never picked, and on ties the first one wins.
      */
     private int findHighestPriorityIndex() {
-        Command[] arrayOfCommand = (Command[]) (Command[]) this.commands.toArray(new Command[this.commands.size()]);
+        Command[] arrayOfCommand = (Command[]) this.commands.toArray(new Command[this.commands.size()]);
         int i = 1000;
         int j = -1;
         for (int k = 0; k < arrayOfCommand.length; k++) {
@@ -264,7 +264,7 @@ public class MenuBar extends FormItem {
             int j = this.screen.menuBarY;
             this.viewTop = i;
             this.menuView.setMaxHeight(j - i);
-            this.menuWidth = ((BaseScreen) this.screen).screenWidth;
+            this.menuWidth = this.screen.screenWidth;
             int k = this.menuView.measureHeight(this.menuWidth, this.menuWidth);
             this.menuWidth = this.menuView.width;
             this.menuY = (j - k - 1);
@@ -284,7 +284,7 @@ public class MenuBar extends FormItem {
                     localTextItem.setText("Kies");
                 }
                 else {
-                    localTextItem.setText((String) null);
+                    localTextItem.setText(null);
                 }
             }
             else {
@@ -299,7 +299,7 @@ public class MenuBar extends FormItem {
                     localTextItem.setText("Annuleren");
                 }
                 else {
-                    localTextItem.setText((String) null);
+                    localTextItem.setText(null);
                 }
             }
             else {
@@ -324,10 +324,10 @@ public class MenuBar extends FormItem {
                 this.rightItem.setText(this.rightCommand.getLabel());
             }
             else {
-                this.rightItem.setText((String) null);
+                this.rightItem.setText(null);
             }
 
-            this.rightItem.setImage((Image) null);
+            this.rightItem.setImage(null);
             if (this.commands.size() > 0) {
                 TextItem localTextItem = this.leftItem;
 
@@ -337,7 +337,7 @@ public class MenuBar extends FormItem {
                         localTextItem.setText("Menu");
                     }
                     else {
-                        localTextItem.setText((String) null);
+                        localTextItem.setText(null);
                     }
                 }
                 else {
@@ -375,9 +375,9 @@ public class MenuBar extends FormItem {
 
         if (this.expanded) {
             if (this.background != null) {
-                this.background.paint(0, this.screen.backgroundY, ((BaseScreen) this.screen).screenWidth, this.screen.menuBarY - this.screen.backgroundY, paramGraphics);
+                this.background.paint(0, this.screen.backgroundY, this.screen.screenWidth, this.screen.menuBarY - this.screen.backgroundY, paramGraphics);
             }
-            paramGraphics.setClip(0, this.viewTop, ((BaseScreen) this.screen).screenWidth, this.screen.menuBarY - this.viewTop);
+            paramGraphics.setClip(0, this.viewTop, this.screen.screenWidth, this.screen.menuBarY - this.viewTop);
             this.menuView.paint(0, this.menuY, 0, this.menuWidth, paramGraphics);
             // The menu clip ends at menuBarY, so it is widened again before the soft keys are
             // painted.
@@ -569,7 +569,7 @@ public class MenuBar extends FormItem {
         Command localCommand1 = localCommandItem.command;
         int i = localCommand1.getPriority();
         if (this.commands.size() != 0) {
-            Command[] arrayOfCommand = (Command[]) (Command[]) this.commands.toArray(new Command[this.commands.size()]);
+            Command[] arrayOfCommand = (Command[]) this.commands.toArray(new Command[this.commands.size()]);
             boolean n = false;
             for (int j = 0; j < arrayOfCommand.length; ) {
                 Command localCommand2 = arrayOfCommand[j];

@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
-
 /**
  * Form whose items live in several BannerView tabs, one of them shown as the current banner at a
  * time.
@@ -73,7 +71,7 @@ public class TabbedForm extends BaseForm {
         selectedTab.lastItem = null;
         selectedTab.lastSelected = null;
         // Activation and repaint happen only while this form is on screen.
-        if (SceneCanvas.isCurrent((Displayable) this)) {
+        if (SceneCanvas.isCurrent(this)) {
             selectedTab.activate();
             SceneCanvas.refresh(this);
         }
