@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -194,19 +195,19 @@ public class CommandItem extends TextItem {
 
 		if (expanded) {
 			// the menu is visible:
-			if (key == 2) {
+			if (key == Canvas.LEFT) {
 				setExpanded(false);
 			} else if (!subItems.handleKey(keyCode, key)) {
 				setExpanded(false);
 			}
 			return true;
 		} else if (hasChildren && selectable != 0) {
-			if (key == 8
-					|| key == 5) {
+			if (key == Canvas.FIRE
+					|| key == Canvas.RIGHT) {
 				setExpanded(true);
 				return true;
 			}
-		} else if (key == 8 && selectable != 0) {
+		} else if (key == Canvas.FIRE && selectable != 0) {
 			BaseScreen screen = getScreen();
 			if (screen == null) {
 				Logger.log("error", "de.enough.polish.ui.CommandItem", 335, "Unable to retrieve screen for "

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 
 /**
@@ -58,7 +59,7 @@ public class ListForm extends BaseForm implements ItemActionListener {
             item.setListener(form);
         }
         // type 0 is a plain list, in which the focused item counts as the selected one
-        form.list = new ListModel(null, type == 0 ? 3 : type, elements, null, type == 0);
+        form.list = new ListModel(null, type == 0 ? Choice.IMPLICIT : type, elements, null, type == 0);
         form.list.autoFocus = true;
         form.addItem(form.list);
         return form;

@@ -4,6 +4,7 @@ import com.jallador.m2active.M2Active;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -62,7 +63,7 @@ public class MenuBar extends FormItem {
         menuView.parent = this;
         // Placeholder only. This class changes just the text and image of the two soft-key items,
         // never their command.
-        Command dummyCommand = new Command("DUMMY", 8, 10000);
+        Command dummyCommand = new Command("DUMMY", Command.ITEM, 10000);
 
         rightItem = new CommandItem(dummyCommand, this, StyleRegistry.rightCommandStyle);
 
@@ -82,7 +83,7 @@ public class MenuBar extends FormItem {
      */
     public Command addSeparator(int priority) {
 
-        Command localCommand = new Command("", 1, priority);
+        Command localCommand = new Command("", Command.SCREEN, priority);
         CommandItem localCommandItem = new CommandItem(localCommand, this, StyleRegistry.separatorStyle);
         localCommandItem.setInteraction(0);
         this.itemsByCommand.put(localCommand, localCommandItem);
@@ -120,7 +121,7 @@ public class MenuBar extends FormItem {
                     this.itemsByCommand.put(localCommand, localCommandItem);
                     int i = localCommand.getCommandType();
                     int j = localCommand.getPriority();
-                    if ((i == 2) || (i == 3) || (i == 7)) {
+                    if ((i == Command.BACK) || (i == Command.CANCEL) || (i == Command.EXIT)) {
                         if (this.rightCommand == null) {
                             this.rightCommand = localCommand;
                             this.rightItem.setImage(null);
@@ -190,7 +191,7 @@ public class MenuBar extends FormItem {
         if (localCommand == this.rightCommand) {
             this.rightCommand = null;
             if (this.leftCommand != null) {
-                if ((this.leftCommand.getCommandType() == 2) || (this.leftCommand.getCommandType() == 3)) {
+                if ((this.leftCommand.getCommandType() == Command.BACK) || (this.leftCommand.getCommandType() == Command.CANCEL)) {
                     this.rightCommand = this.leftCommand;
 
                     this.rightItem.setText(this.leftCommand.getLabel());
@@ -244,7 +245,7 @@ public class MenuBar extends FormItem {
         for (int k = 0; k < arrayOfCommand.length; k++) {
             Command localCommand = arrayOfCommand[k];
             int m = localCommand.getCommandType();
-            if ((m == 2) || (m == 3)) {
+            if ((m == Command.BACK) || (m == Command.CANCEL)) {
                 if (localCommand.getPriority() < i) {
                     i = localCommand.getPriority();
                     j = k;
@@ -460,7 +461,7 @@ public class MenuBar extends FormItem {
             this.keyHandled = true;
             // Sends FIRE (game action 8) to the focused entry and closes the menu only if the
             // entry handled it.
-            if (((CommandItem) this.menuView.getActiveChild()).handleKey(0, 8)) {
+            if (((CommandItem) this.menuView.getActiveChild()).handleKey(0, Canvas.FIRE)) {
                 setActive(false);
             }
             return true;
@@ -470,7 +471,7 @@ public class MenuBar extends FormItem {
             int i = this.menuView.getSelectedIndex();
             // Sends LEFT (game action 2). The menu closes unless the menu handled it without
             // moving focus.
-            if ((!this.menuView.handleKey(0, 2)) || (i != this.menuView.getSelectedIndex())) {
+            if ((!this.menuView.handleKey(0, Canvas.LEFT)) || (i != this.menuView.getSelectedIndex())) {
                 setActive(false);
             }
             return true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Item;
 
 /**
  * Text item that lays out in one of three ways: through the glyph source (styleSource), as one
@@ -145,17 +146,17 @@ public class MenuEntry extends FormItem
 
           // Graphics anchors: 20 is TOP|LEFT, 24 TOP|RIGHT, 17 TOP|HCENTER. A scrolling line is
           // always left anchored because the offset counts from x.
-          int anchor = 20;
+          int anchor = Graphics.TOP | Graphics.LEFT;
           if (this.isLayoutRight) {
             lineX = rightBorder;
-            anchor = 24;
+            anchor = Graphics.TOP | Graphics.RIGHT;
           } else if (this.isLayoutCenter) {
             lineX = centerX;
-            anchor = 17;
+            anchor = Graphics.TOP | Graphics.HCENTER;
           }
           if (this.scrolling) {
             lineX = x + this.scrollOffset;
-            anchor = 20;
+            anchor = Graphics.TOP | Graphics.LEFT;
           }
           g.drawString(line, lineX, lineY, anchor);
 
@@ -181,12 +182,11 @@ public class MenuEntry extends FormItem
       this.contentHeight = 0;
       this.contentWidth = 0;
     } else if (this.styleSource != null) {
-      // These values equal Graphics LEFT, HCENTER and RIGHT.
-      int alignment = 4;
+      int alignment = Graphics.LEFT;
       if (this.isLayoutCenter)
-        alignment = 1;
+        alignment = Graphics.HCENTER;
       else if (this.isLayoutRight) {
-        alignment = 8;
+        alignment = Graphics.RIGHT;
       }
       this.layout = this.styleSource.wrap(this.text);
       if (this.noWrap) {
@@ -301,12 +301,12 @@ public class MenuEntry extends FormItem
 
   /** Starts the entry on a new line, with the given layout flags. */
   public void setLayoutBefore(int layout) {
-    setLayout(this.layoutFlags | layout | 0x100);
+    setLayout(this.layoutFlags | layout | Item.LAYOUT_NEWLINE_BEFORE);
   }
 
   /** Ends the line after the entry, with the given layout flags. */
   public void setLayoutAfter(int layout) {
-    setLayout(this.layoutFlags | layout | 0x200);
+    setLayout(this.layoutFlags | layout | Item.LAYOUT_NEWLINE_AFTER);
   }
 
   public void setFont(Font font) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -139,11 +140,11 @@ public class TabBar extends FormItem {
      * must be called to apply it.
      */
     protected boolean handleKey(final int n, final int n2) {
-        if (n2 == 5 && this.selectedIndex < this.labels.length - 1) {
+        if (n2 == Canvas.RIGHT && this.selectedIndex < this.labels.length - 1) {
             this.targetIndex = this.selectedIndex + 1;
             return true;
         }
-        if (n2 == 2 && this.selectedIndex > 0) {
+        if (n2 == Canvas.LEFT && this.selectedIndex > 0) {
             this.targetIndex = this.selectedIndex - 1;
             return true;
         }
