@@ -319,9 +319,9 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 	{
 		StyleRegistry.currentScreen = this;
 		keyUsed = true;
-		if (StyleRegistry.application == null) {
-			StyleRegistry.application = new AnimationScheduler();
-			StyleRegistry.application.start();
+		if (StyleRegistry.animationScheduler == null) {
+			StyleRegistry.animationScheduler = new AnimationScheduler();
+			StyleRegistry.animationScheduler.start();
 		}
 		if (!styleApplied) {
 			applyStyle(style);

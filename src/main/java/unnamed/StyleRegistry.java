@@ -1936,7 +1936,7 @@ public final class StyleRegistry {
 	/** Set when a scene changes styles. */
 	public static boolean stylesChanged;
 	public static Display display;
-	public static AnimationScheduler application;
+	public static AnimationScheduler animationScheduler;
 
 	/**
 	 * The cache is read whenever it exists, whatever the cache flag says. The flag only decides
