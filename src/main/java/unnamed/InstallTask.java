@@ -48,7 +48,7 @@ public class InstallTask
             if (!installer.isBusy())
             {
                 M2Active.setState(app,(byte) 10);
-                M2Active.setCurrentScene(app,installer);
+                M2Active.setPendingScene(app,installer);
                 return;
             }
         }
@@ -58,7 +58,7 @@ public class InstallTask
         	M2Active.addHistoryEntry(app,url);
         }
         M2Active.openScene(app,installer,url);
-        M2Active.setCurrentScene(app,null);
+        M2Active.setPendingScene(app,null);
     }
     
 }

@@ -40,6 +40,6 @@ public class ScreenSwitchTask extends Task
             M2Active.addHistoryEntry(owner, label);
         }
         M2Active.openScene(owner, screen, label);
-        M2Active.setCurrentScene(owner, null);
+        M2Active.setPendingScene(owner, null);
     }
 }

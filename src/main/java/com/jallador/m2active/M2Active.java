@@ -1058,7 +1058,7 @@ public class M2Active extends MIDlet implements AppContext,
 		_this.setScene(currentScene, url);
 	}
 
-	public static Scene setCurrentScene(M2Active _this, Scene pendingScene) {
+	public static Scene setPendingScene(M2Active _this, Scene pendingScene) {
 		return _this.pendingScene = pendingScene;
 	}
 
