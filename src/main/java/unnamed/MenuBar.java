@@ -491,7 +491,6 @@ public class MenuBar extends FormItem {
 
     public void applyStyle(Style2 style) {
         if (this.background == null) {
-            int styleFlags = 0;
             int colorT1 = 0;
             // only a color with a non-zero alpha part gets a background
             if ((colorT1 & 0xFF000000) != 0) {

@@ -117,13 +117,11 @@ public class TabBar extends FormItem {
         if (this.selectedIndex > 0) {
             final int n9 = n7 + this.padding;
             graphics.fillTriangle(n9, n8 + this.arrowSize / 2 - 1, n9 + this.arrowSize, n8, n9 + this.arrowSize, n8 + this.arrowSize);
-            final int n10 = n9 + (this.arrowSize + this.padding);
         }
         if (this.selectedIndex < this.labels.length - 1) {
             final int n11 = n4 - (this.arrowSize + this.padding);
             final int n12 = this.arrowSize / 2;
             graphics.fillTriangle(n11, n8, n11, n8 + this.arrowSize, n11 + this.arrowSize, n8 + n12 - 1);
-            final int n13 = n11 - this.padding;
         }
     }
 

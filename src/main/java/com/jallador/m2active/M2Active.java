@@ -906,7 +906,6 @@ public class M2Active extends MIDlet implements AppContext,
 			}
 		} else if (action.equals("BACK")) {
 			if (history.size() > 1) {
-				Object blockThis = null;
 				history.removeElementAt(history.size() - 1);
 				String backUrl = (String) history.lastElement();
 
