@@ -3,7 +3,7 @@ package unnamed;
 /**
  * <p>Base class for loaders</p>
  */
-public abstract class BaseLoader implements Listener2 {
+public abstract class BaseLoader implements HttpListener {
 
 	protected NetworkFacade network;
 	protected volatile boolean cancelled;

@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Canvas;
  * page drops as many from the other end. The next pages end at a page with fewer items than
  * asked; a url without %START% has only the first page.
  */
-public class DynamicLoaderItem extends MapField implements Listener2 {
+public class DynamicLoaderItem extends MapField implements HttpListener {
 
     private String url;
 

@@ -13,7 +13,7 @@ public class HttpRequest {
 	/** Url-encoded form body of a plain POST, or null. */
 	String body;
 	Hashtable headers;
-	Listener2 listener;
+	HttpListener listener;
 	GaugeItem progress;
 	/** Form fields of a multipart POST; the same table as sessionData. */
 	Hashtable parts;
@@ -26,7 +26,7 @@ public class HttpRequest {
 	boolean captureData = false;
 	OutputStream dataSink;
 
-	public HttpRequest(String url, String body, Hashtable headers, Listener2 listener, GaugeItem progress) {
+	public HttpRequest(String url, String body, Hashtable headers, HttpListener listener, GaugeItem progress) {
 		this.url = url;
 		this.body = body;
 		this.headers = headers;
@@ -34,13 +34,13 @@ public class HttpRequest {
 		this.progress = progress;
 	}
 
-	public HttpRequest(String url, String body, Hashtable headers, Listener2 listener, GaugeItem progress,
+	public HttpRequest(String url, String body, Hashtable headers, HttpListener listener, GaugeItem progress,
 			boolean logErrors) {
 		this(url, body, headers, listener, progress);
 		this.logErrors = logErrors;
 	}
 
-	public HttpRequest(String url, Hashtable parts, byte postMode, Hashtable headers, Listener2 listener,
+	public HttpRequest(String url, Hashtable parts, byte postMode, Hashtable headers, HttpListener listener,
 			GaugeItem progress) {
 		this(url, null, headers, listener, progress);
 		this.parts = parts;

@@ -8,7 +8,7 @@ import java.io.IOException;
  * Posts the buffered log entries as one text body to the configured log URL, holding the entries
  * lock for the whole build and send. Its own failure is not logged, so it starts no other upload.
  */
-public class LogUploader implements Listener2, Runnable {
+public class LogUploader implements HttpListener, Runnable {
 
     private final LogBuffer owner;
 

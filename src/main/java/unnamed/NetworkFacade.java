@@ -65,29 +65,29 @@ public class NetworkFacade {
         this.reloadOnly = reloadOnly;
     }
 
-    public void get(final String url, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
+    public void get(final String url, final long n, final HttpListener listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, null, this.buildHeaders(n), listener2, gaugeItem));
     }
 
-    public void getReload(final String url, final long n, final Listener2 listener2, final boolean logErrors) throws IOException {
+    public void getReload(final String url, final long n, final HttpListener listener2, final boolean logErrors) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, null, this.buildHeaders(n), listener2, null, logErrors));
     }
 
-    public void postReload(final String url, final long n, final Listener2 listener2, final boolean logErrors) throws IOException {
+    public void postReload(final String url, final long n, final HttpListener listener2, final boolean logErrors) throws IOException {
         // Uses enqueueFirst rather than enqueue, so this request is placed ahead of requests
         // already queued.
         this.requestId = NetworkFacade.requestManager.enqueueFirst(new HttpRequest(url, null, this.buildHeaders(n), listener2, null, logErrors));
     }
 
-    public void postData(final String url, final String body, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
+    public void postData(final String url, final String body, final long n, final HttpListener listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, body, this.buildHeaders(n), listener2, gaugeItem));
     }
 
-    public void postData(final String url, final String body, final long n, final Listener2 listener2, final GaugeItem gaugeItem, final boolean logErrors) throws IOException {
+    public void postData(final String url, final String body, final long n, final HttpListener listener2, final GaugeItem gaugeItem, final boolean logErrors) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, body, this.buildHeaders(n), listener2, gaugeItem, logErrors));
     }
 
-    public void getWithHeaders(final String url, final Hashtable parts, final byte postMode, final long n, final Listener2 listener2, final GaugeItem gaugeItem) throws IOException {
+    public void getWithHeaders(final String url, final Hashtable parts, final byte postMode, final long n, final HttpListener listener2, final GaugeItem gaugeItem) throws IOException {
         this.requestId = NetworkFacade.requestManager.enqueue(new HttpRequest(url, parts, postMode, this.buildHeaders(n), listener2, gaugeItem));
     }
 

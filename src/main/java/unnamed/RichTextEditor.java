@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
  * Allows users to enter text, add smileys and insert media.
  *
  */
-public class RichTextEditor extends LayoutItem implements ChangeListener, Overlay, Listener2, CommandListener, TextEditListener, QueryField {
+public class RichTextEditor extends LayoutItem implements ChangeListener, Overlay, HttpListener, CommandListener, TextEditListener, QueryField {
 
     /**
      * The key handler interprets key events and uses these to compose the content of the widget.

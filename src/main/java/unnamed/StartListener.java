@@ -4,7 +4,7 @@ package unnamed;
  * Receives the answer to a MapView's start url. MapView never sets a start url, so this request
  * is not made; the answer is not used.
  */
-class StartListener implements Listener2 {
+class StartListener implements HttpListener {
 	StartListener(MapView view, PrivateAccessToken token) {
 	}
 

@@ -38,7 +38,7 @@ import unnamed.LoadTask;
 import unnamed.LoadingScreen;
 import unnamed.Logger;
 import unnamed.LocationService;
-import unnamed.Listener2;
+import unnamed.HttpListener;
 import unnamed.MixScene;
 import unnamed.NetworkFacade;
 import unnamed.SendSmsTask;
@@ -57,7 +57,7 @@ import unnamed.UrlAction;
 import unnamed.SceneCanvas;
 
 public class M2Active extends MIDlet implements AppContext,
-		Listener2, CommandListener {
+		HttpListener, CommandListener {
 
 	private static final byte STATE_NEW_VER = 6;
 	private static final byte STATE_UPGRADING = 7;

@@ -4,7 +4,7 @@ package unnamed;
  * Receives the results of a download.
  *
  */
-public interface Listener2 {
+public interface HttpListener {
   /**
    * Called with the response code of the transfer.
    *
