@@ -69,7 +69,7 @@ public class BaseForm extends BaseScreen {
   }
 
   public int appendText(String text, Style2 style) {
-    return addItem(new MenuEntry(null, text, style), null);
+    return addItem(new StringItem(null, text, style), null);
   }
 
   /**

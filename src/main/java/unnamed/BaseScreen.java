@@ -74,7 +74,7 @@ public abstract class BaseScreen extends Canvas implements FormScreen
 		if (title == null) {
 			titleItem = null;
 		} else {
-			setTitle(new MenuEntry(null, title, StyleRegistry.titleStyle));
+			setTitle(new StringItem(null, title, StyleRegistry.titleStyle));
 		}
 		refresh();
 	}

@@ -20,7 +20,7 @@ import javax.bluetooth.ServiceRecord;
  * Scans for nearby Bluetooth devices, sends each accepted address over the "bluetooth" channel and
  * adds one result row per reply record.
  */
-public class BluetoothScanItem extends MenuEntry
+public class BluetoothScanItem extends StringItem
   implements ServiceListener, Runnable, DiscoveryListener
 {
   private boolean registered = false;

@@ -276,7 +276,7 @@ public class CommandCanvas
         else if (cmd.getPriority() >= 1)
         {
             commands.addElement(cmd);
-            MenuEntry me = new MenuEntry(null,cmd.getLabel(),2,StyleRegistry.menuItem);
+            StringItem me = new StringItem(null,cmd.getLabel(),2,StyleRegistry.menuItem);
             me.order = 50;
             menuList.addItem(me);
         }

@@ -233,7 +233,7 @@ public class FormItem
 		if (label != null) {
 			if (styleHolder == null) {
 				Style2 labelStyle = style == null ? null : (Style2) style.getEntry(3);
-				styleHolder = new MenuEntry(null, label, labelStyle != null ? labelStyle : StyleRegistry.defaultStyle);
+				styleHolder = new StringItem(null, label, labelStyle != null ? labelStyle : StyleRegistry.defaultStyle);
 				styleHolder.parent = this;
 			}
 			labelHeight = styleHolder.measureHeight(lineWidth, lineWidth);

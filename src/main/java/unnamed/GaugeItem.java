@@ -174,7 +174,7 @@ public class GaugeItem extends FormItem {
     public void setText(String text) {
         label = text;
         // The label is drawn by styleHolder, built once in init.
-        if (styleHolder != null) ((MenuEntry) styleHolder).setText(text);
+        if (styleHolder != null) ((StringItem) styleHolder).setText(text);
         if (shown) repaint();
     }
 

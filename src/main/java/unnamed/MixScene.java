@@ -75,7 +75,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
             // An empty or missing title leaves titleItem null, so onEvent sets no title.
             if (titleStr != null && !titleStr.equals("")) {
-                titleItem = new MenuEntry(null, titleStr, StyleRegistry.titleStyle);
+                titleItem = new StringItem(null, titleStr, StyleRegistry.titleStyle);
             }
         } else if (parser.getName().equals("titleitem")) {
             // A titleitem may hold any item markup. Only the owner of the first parsed Choice
@@ -103,7 +103,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             String subtitleStr = parser.getText();
 
             if (subtitleStr != null && !subtitleStr.equals("")) {
-                subtitleItem = new MenuEntry(null, subtitleStr, StyleRegistry.subtitleStyle);
+                subtitleItem = new StringItem(null, subtitleStr, StyleRegistry.subtitleStyle);
             }
         } else if (parser.getName().equals("subtitleitem")) {
             // Same as titleitem: the first parsed child's widget becomes the subtitle.
@@ -576,8 +576,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     }
                 }
                 // Template variables in menu text are expanded once, at parse time.
-                if (c.owner instanceof MenuEntry) {
-                    ((MenuEntry) c.owner).setText(expandTemplate(((MenuEntry) c.owner).getText()));
+                if (c.owner instanceof StringItem) {
+                    ((StringItem) c.owner).setText(expandTemplate(((StringItem) c.owner).getText()));
                 }
                 if (c.selected) {
                     banner.setInteraction(3);
@@ -1411,20 +1411,20 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             }
             item = new TextItem(label, textStyle.text, image, objStyle);
             item.setInteraction(noInteraction);
-            // -1 means the line gave no layout. The casts assume TextItem is a MenuEntry.
+            // -1 means the line gave no layout. The casts assume TextItem is a StringItem.
             if (textStyle.layoutBefore != -1) {
-                ((MenuEntry) item).setLayoutBefore(textStyle.layoutBefore);
+                ((StringItem) item).setLayoutBefore(textStyle.layoutBefore);
             }
 
             if (textStyle.layoutAfter != -1) {
-                ((MenuEntry) item).setLayoutAfter(textStyle.layoutAfter);
+                ((StringItem) item).setLayoutAfter(textStyle.layoutAfter);
             }
 
             if (textStyle.font != null) {
-                ((MenuEntry) item).setFont(textStyle.font);
+                ((StringItem) item).setFont(textStyle.font);
             }
             if (textStyle.color != -1) {
-                ((MenuEntry) item).setTextColor(textStyle.color);
+                ((StringItem) item).setTextColor(textStyle.color);
             }
             if (notSelBgColor != null) {
                 item.setBackground(notSelBgColor);
@@ -2489,8 +2489,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      * command, and adds extra commands with the popup flag.
      */
     public void updateItem(Choice choice) {
-        if (choice.owner instanceof MenuEntry) {
-            ((MenuEntry) choice.owner).setText(expandTemplate(((MenuEntry) choice.owner).getText()));
+        if (choice.owner instanceof StringItem) {
+            ((StringItem) choice.owner).setText(expandTemplate(((StringItem) choice.owner).getText()));
         }
         if (choice.value != null) {
             choice.owner.setInteraction(3);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Menu entry with an optional image or sprite. layoutMode places it left, right, above, below or
  * centred on the label.
  */
-public class TextItem extends MenuEntry {
+public class TextItem extends StringItem {
 
 	Image image;
 	Sprite sprite;

@@ -152,7 +152,7 @@ final class AppRunner {
 			Displayable screen = current();
 			FormItem[] items = screen instanceof BaseScreen ? ((BaseScreen) screen).items.getItems() : new FormItem[0];
 			for (int j = 0; j < items.length; j++) {
-				s.append(items[j] instanceof MenuEntry ? ((MenuEntry) items[j]).getText() + "\n" : "");
+				s.append(items[j] instanceof StringItem ? ((StringItem) items[j]).getText() + "\n" : "");
 			}
 			text = s.toString();
 		}
@@ -167,7 +167,7 @@ final class AppRunner {
 		MixScene scene = (MixScene) M2Active.getCurrentScene(M2Active.getInstance());
 		for (int i = 0; i < scene.items.size(); i++) {
 			FormItem item = ((Choice) scene.items.elementAt(i)).owner;
-			if (item instanceof MenuEntry && text.equals(((MenuEntry) item).getText())) {
+			if (item instanceof StringItem && text.equals(((StringItem) item).getText())) {
 				onEventThread(() -> ((BaseScreen) scene.screen).setCurrentItem(item));
 				key(FIRE);
 				return;
@@ -237,8 +237,8 @@ final class AppRunner {
 		BannerView items = ((BaseScreen) current()).items;
 		StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < items.getItemCount(); i++) {
-			if (items.getItem(i) instanceof MenuEntry) {
-				texts.append(((MenuEntry) items.getItem(i)).getText()).append('|');
+			if (items.getItem(i) instanceof StringItem) {
+				texts.append(((StringItem) items.getItem(i)).getText()).append('|');
 			}
 		}
 		return texts.toString();

@@ -94,7 +94,7 @@ public class DataListTest {
 	}
 
 	private static String text(PagedDataView list, int i) {
-		return ((MenuEntry) list.getItem(i)).getText();
+		return ((StringItem) list.getItem(i)).getText();
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -38,7 +38,7 @@ public class FilesTest {
 		File[] stored = AppRunner.data.listFiles((dir, name) -> name.endsWith("-upload-file-1.bin"));
 		assertArrayEquals(Files.readAllBytes(new File("stubs/files/c/photos/beach.jpg").toPath()),
 				Files.readAllBytes(stored[stored.length - 1].toPath()));
-		assertEquals("Bezig met verwerken ...", ((MenuEntry) picked.formHandler.styleHolder).getText());
+		assertEquals("Bezig met verwerken ...", ((StringItem) picked.formHandler.styleHolder).getText());
 		AppRunner.open("photos.xml"); // a second pick is posted again, not answered from the cache
 		entries("Foto's - 1/2");
 		AppRunner.key(AppRunner.DOWN);

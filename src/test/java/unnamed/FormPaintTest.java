@@ -92,11 +92,11 @@ public class FormPaintTest {
 
 	@Test
 	public void textRestyledWithoutItsBitmapFontIsPaintedInThePlainFont() {
-		MenuEntry entry = new MenuEntry(null, "Een", StyleRegistry.normalTextStyle);
+		StringItem entry = new StringItem(null, "Een", StyleRegistry.normalTextStyle);
 		entry.measureHeight(200, 200);
 		entry.applyStyle(StyleRegistry.defaultStyle);
 		entry.setText("Twee");
-		MenuEntry plain = new MenuEntry(null, "Twee", StyleRegistry.defaultStyle);
+		StringItem plain = new StringItem(null, "Twee", StyleRegistry.defaultStyle);
 		assertArrayEquals(pixels(entry), pixels(plain));
 	}
 
@@ -146,7 +146,7 @@ public class FormPaintTest {
 		BannerView grid = new BannerView(null, false, style, -1);
 		for (int i = 0; i < 2; i++) {
 			grid.addItem(focusable ? new TextItem(null, "Rij " + i, null, StyleRegistry.normalTextStyle)
-					: new MenuEntry(null, "Rij " + i, StyleRegistry.normalTextStyle));
+					: new StringItem(null, "Rij " + i, StyleRegistry.normalTextStyle));
 		}
 		grid.measureHeight(240, 240);
 		return grid;

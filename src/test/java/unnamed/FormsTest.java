@@ -323,8 +323,8 @@ public class FormsTest {
 		StringBuilder s = new StringBuilder();
 		for (Enumeration e = ((MixScene) scene).items.elements(); e.hasMoreElements();) {
 			Object owner = ((Choice) e.nextElement()).owner;
-			if (owner instanceof MenuEntry) {
-				s.append(((MenuEntry) owner).getText()).append('\n');
+			if (owner instanceof StringItem) {
+				s.append(((StringItem) owner).getText()).append('\n');
 			}
 		}
 		return s.toString();
@@ -346,6 +346,6 @@ public class FormsTest {
 		AppRunner.waitFor(() -> AppRunner.current() instanceof Alert, "an alert");
 		java.lang.reflect.Field item = Alert.class.getDeclaredField("messageItem");
 		item.setAccessible(true);
-		return ((MenuEntry) item.get(AppRunner.current())).getText();
+		return ((StringItem) item.get(AppRunner.current())).getText();
 	}
 }

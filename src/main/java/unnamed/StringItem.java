@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Item;
  * Text item that lays out in one of three ways: through the glyph source (styleSource), as one
  * unwrapped line that may scroll or be cut, or as lines wrapped to the width.
  */
-public class MenuEntry extends FormItem
+public class StringItem extends FormItem
 {
   protected String text;
   protected String[] lines;
@@ -33,12 +33,12 @@ public class MenuEntry extends FormItem
   private boolean scrollBack;
   private boolean skipFrame;
 
-  public MenuEntry(String label, String text, Style2 style)
+  public StringItem(String label, String text, Style2 style)
   {
     this(label, text, 0, style);
   }
 
-  public MenuEntry(String label, String text, int mode, Style2 style) {
+  public StringItem(String label, String text, int mode, Style2 style) {
     super(label, 0, mode, style);
 
     this.text = text;
