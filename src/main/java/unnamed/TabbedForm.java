@@ -18,11 +18,11 @@ public class TabbedForm extends BaseForm {
     /**
      * Always targets tab 0, not the selected tab.
      */
-    public int handleCurrentTab(FormItem formItem, Style2 style) {
-        return handleTab(0, formItem, style);
+    public int addToFirstTab(FormItem formItem, Style2 style) {
+        return addToTab(0, formItem, style);
     }
 
-    public int handleTab(int i, FormItem formItem, Style2 style) {
+    public int addToTab(int i, FormItem formItem, Style2 style) {
         if (style != null)
             formItem.applyStyle(style);
         BannerView bannerView = this.tabs[i];
