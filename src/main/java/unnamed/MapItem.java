@@ -71,7 +71,7 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
 	private long lastUpdateTime = -1;
 	int panStep = 5;
 
-	protected MapItem(M2Active app, Vector item, int zoom, boolean hasMenu,
+	protected MapItem(M2Active app, Vector levels, int zoom, boolean hasMenu,
 			int startLevel, Vector pois, TilePosition startPosition,
 			boolean inModal, boolean inStandalone, boolean autoCenter, boolean centerOnStart,
 			boolean startRunning, Vector commands, boolean stateful, Style2 style) {
@@ -83,9 +83,9 @@ public class MapItem extends LayoutItem implements Listener, ItemActionListener,
     	this.hasMenu = hasMenu;
     	
         if (stateful)
-        	mapView = new StatefulList(mapWidth, mapHeight, item, zoom, hasMenu, autoCenter);
+        	mapView = new StatefulList(mapWidth, mapHeight, levels, zoom, hasMenu, autoCenter);
         else
-        	mapView = new MapView(mapWidth, mapHeight, item, zoom, hasMenu, autoCenter);
+        	mapView = new MapView(mapWidth, mapHeight, levels, zoom, hasMenu, autoCenter);
 
         if (pois.size() == 1)
         	mapView.addPoi((Poi)pois.elementAt(0), true);
