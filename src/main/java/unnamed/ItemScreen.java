@@ -4,6 +4,7 @@ import com.jallador.m2active.M2Active;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
@@ -25,7 +26,7 @@ public class ItemScreen extends ChoiceListScreen {
   public ItemScreen( Scene l , M2Active m2A) {
     super(
       "",
-      3,
+      Choice.IMPLICIT,
       StyleRegistry.defaultStyle
     );
     m2Active = m2A;
@@ -36,7 +37,7 @@ public class ItemScreen extends ChoiceListScreen {
   public ItemScreen( Scene l , M2Active m2A, boolean mode) {
     super(
       "",
-      3,
+      Choice.IMPLICIT,
       StyleRegistry.menuStyle
     );
     m2Active = m2A;
@@ -63,14 +64,14 @@ public class ItemScreen extends ChoiceListScreen {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               menuItem.icon
             );
           } else {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               StyleRegistry.menuItemStyle
             );
           }
@@ -82,14 +83,14 @@ public class ItemScreen extends ChoiceListScreen {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               style
             );
           } else {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               StyleRegistry.mainMenuStyle
             );
           }
@@ -100,14 +101,14 @@ public class ItemScreen extends ChoiceListScreen {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               menuItem.icon
             );
           } else {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               StyleRegistry.implicitListItemStyle
             );
           }
@@ -119,14 +120,14 @@ public class ItemScreen extends ChoiceListScreen {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               style
             );
           } else {
             listItem = new BaseListItem(
               menuItem.label.text, 
               null,
-              3,
+              Choice.IMPLICIT,
               StyleRegistry.implicitListItemStyle
             );
           }
