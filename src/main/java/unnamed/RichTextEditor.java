@@ -217,7 +217,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
         // Add a smily command if specified
         if (showSmilies) {
-            smileyCommand = new Command2("Voeg smilies toe", 8, 7, this);
+            smileyCommand = new ListenerCommand("Voeg smilies toe", 8, 7, this);
             addCommand(smileyCommand);
 
             // Load the smilies if needed
@@ -228,7 +228,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
 
         // Add a media command if specified
         if (items != null) {
-            mediaCommand = new Command2("Voeg foto's/video's toe", 8, 8, this);
+            mediaCommand = new ListenerCommand("Voeg foto's/video's toe", 8, 8, this);
             addCommand(mediaCommand);
         }
 	}

@@ -910,8 +910,8 @@ public abstract class Scene implements Runnable, CommandListener {
                     Analytics.getInstance().track(((ExtendedCommand) cmd).getIconName());
                 }
             }
-        } else if (cmd instanceof Command2) {
-            ((Command2) cmd).getListener().commandAction(cmd, item);
+        } else if (cmd instanceof ListenerCommand) {
+            ((ListenerCommand) cmd).getListener().commandAction(cmd, item);
         } else {
             client.commandAction(cmd, item);
         }

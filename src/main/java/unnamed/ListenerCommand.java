@@ -6,11 +6,11 @@ import javax.microedition.lcdui.CommandListener;
 /**
  * A command that carries the listener which handles it.
  */
-public class Command2 extends Command
+public class ListenerCommand extends Command
 {
 	private CommandListener listener;
 
-	public Command2(String label, int commandType, int priority, CommandListener listener)
+	public ListenerCommand(String label, int commandType, int priority, CommandListener listener)
 	{
 		super(label, commandType, priority);
 		this.listener = listener;
