@@ -701,14 +701,14 @@ public class M2Active extends MIDlet implements AppContext,
 
 	}
 
-	public void showFatalError(String error, boolean type) {
+	public void showFatalError(String error, boolean userFacing) {
 
 		// already shown
 		if (this.state == STATE_ALERT_FATAL) {
 			return;
 		}
 
-		if (type) {
+		if (userFacing) {
 			this.showAlert(AlertType.ERROR, null, error, null, null);
 		} else {
 			String msg = "Het programma wordt afgesloten vanwege een interne fout.";
