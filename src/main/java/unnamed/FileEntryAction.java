@@ -13,12 +13,12 @@ class FileEntryAction extends Task
 	private Command	command;
 	private FormItem	item;
 
-	private final FileEntry menu;
+	private final FileEntry entry;
 
 
-	public FileEntryAction(final FileEntry menu, Command c, FormItem i)
+	public FileEntryAction(final FileEntry entry, Command c, FormItem i)
 	{
-		this.menu = menu;
+		this.entry = entry;
 		this.command = c;
 		this.item = i;
 	}
@@ -27,54 +27,54 @@ class FileEntryAction extends Task
 	public void execute()
 	{
 		// Commands are matched by identity against the entry's own command objects.
-		if (this.command == FileEntry.getOpenCommand(menu))
+		if (this.command == FileEntry.getOpenCommand(entry))
 		{
-			FileEntry.setForm(menu, null);
+			FileEntry.setForm(entry, null);
 			// Types 1 to 3 mark the entry as selected and select folder plus file name.
 			// Type 0 browses whichever of the two parts are set.
-			switch (menu.type)
+			switch (entry.type)
 			{
 				case 1:
 				case 2:
 				case 3:
 				
-					menu.selected = true;
+					entry.selected = true;
 					// A <fileitem> entry has no browser to pick into.
-					if (FileEntry.getParentScreen(menu) != null)
-						FileEntry.getParentScreen(menu).select(menu.folder + menu.fileName);
+					if (FileEntry.getParentScreen(entry) != null)
+						FileEntry.getParentScreen(entry).select(entry.folder + entry.fileName);
 					break;
 				// Type 10 goes to the previous page and type 11 to the next; these ignore the path. Type
 				// 12 uses the folder alone.
 				case 10:
-					FileEntry.getParentScreen(menu).previousPage();
+					FileEntry.getParentScreen(entry).previousPage();
 					break;
 				case 0:
 				{
-					if (menu.folder == null)
+					if (entry.folder == null)
 					{
-						FileEntry.getParentScreen(menu).browse((String)null);
+						FileEntry.getParentScreen(entry).browse((String)null);
 					}
 					else
 					{
-						if (menu.fileName == null)
+						if (entry.fileName == null)
 						{
-							FileEntry.getParentScreen(menu).browse(menu.folder);
+							FileEntry.getParentScreen(entry).browse(entry.folder);
 						}
 						else
 						{
-							FileEntry.getParentScreen(menu).browse(menu.folder + menu.fileName);
+							FileEntry.getParentScreen(entry).browse(entry.folder + entry.fileName);
 						}
 					}
 					break;
 				}
 				case 12:
 				{
-					FileEntry.getParentScreen(menu).browse(menu.folder);
+					FileEntry.getParentScreen(entry).browse(entry.folder);
 					break;
 				}
 				case 11:
                 {
-                    FileEntry.getParentScreen(menu).nextPage();
+                    FileEntry.getParentScreen(entry).nextPage();
                     break;
                 }
 
@@ -82,24 +82,24 @@ class FileEntryAction extends Task
 					break;
 			}
 		}
-		else if (this.command == FileEntry.getViewCommand(menu))
+		else if (this.command == FileEntry.getViewCommand(entry))
 		{
-			switch (menu.type)
+			switch (entry.type)
 			{
 				// Only type 1 reacts to the view command.
 				case 1:
-					FileEntry.callShowPreview(menu);
+					FileEntry.callShowPreview(entry);
 					break;
 
 				default:
 					break;
 			}
 		}
-		else if (this.command == FileEntry.getBackCommand(menu))
+		else if (this.command == FileEntry.getBackCommand(entry))
 		{
-			FileEntry.setForm(menu, null);
-			SceneCanvas.show(Display.getDisplay(M2Active.getInstance()), FileEntry.getParentScreen(menu) != null
-					? (javax.microedition.lcdui.Displayable) FileEntry.getParentScreen(menu) : M2Active.getCurrentScene(M2Active.getInstance()).screen);
+			FileEntry.setForm(entry, null);
+			SceneCanvas.show(Display.getDisplay(M2Active.getInstance()), FileEntry.getParentScreen(entry) != null
+					? (javax.microedition.lcdui.Displayable) FileEntry.getParentScreen(entry) : M2Active.getCurrentScene(M2Active.getInstance()).screen);
 		}
 
 	}
