@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 /**
- * A queued task that runs a command for a CommandScreen; only the owner's back command has an
+ * A queued task that runs a command for a FileBrowser; only the owner's back command has an
  * effect, and it calls onBackPressed on the listener.
  */
 class CommandAction extends Task {
