@@ -199,14 +199,15 @@ public class FilesTest {
 
 	/**
 	 * Waits for the file browser to show the title and to have painted its page (the first paint
-	 * focuses the first entry), and returns all its entries (all pages).
+	 * focuses the first entry; while a page's items are swapped in, refreshing is false and that
+	 * paint is not yet due), and returns all its entries (all pages).
 	 */
 	@SuppressWarnings("unchecked")
 	static Vector<FileEntry> entries(String title) throws Exception {
 		java.lang.reflect.Field painted = FileBrowser.class.getDeclaredField("needsRefresh");
 		painted.setAccessible(true);
 		AppRunner.waitFor(() -> AppRunner.current() instanceof FileBrowser && title.equals(browser().getTitle())
-				&& browser().getItemCount() > 0 && !painted.getBoolean(browser()), "the file list " + title);
+				&& browser().getItemCount() > 0 && browser().refreshing && !painted.getBoolean(browser()), "the file list " + title);
 		java.lang.reflect.Field items = FileBrowser.class.getDeclaredField("items");
 		items.setAccessible(true);
 		return (Vector<FileEntry>) items.get(browser());
