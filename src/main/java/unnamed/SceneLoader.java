@@ -57,7 +57,7 @@ public class SceneLoader extends BaseLoader {
 				}
 				else if (url.startsWith("prj://") && url.length() > 6) {
 					if (!cancelled) {
-						Scene s = LifecycleRegistry.load(url.substring(6), content, headers);
+						Scene s = ProjectScene.load(url.substring(6), content, headers);
 						if (s!=null) {
 							listener.onSceneReady(s, url);
 						}
@@ -301,7 +301,7 @@ public class SceneLoader extends BaseLoader {
 					  else if (scenename.equals("filescene"))
 					    newscene = new FileBrowserScene(listener, url, m2active);
 					  else if (scenename.equals("projectscene"))
-					    newscene = new LifecycleRegistry(listener, url, m2active);
+					    newscene = new ProjectScene(listener, url, m2active);
 					  else {
 					    throw new ParseException("unsupported scenetype:" + scenename);					    
 					  }			

@@ -58,7 +58,7 @@ public class NavigationTest {
 		AppRunner.select("Bundled page (/nojava.xml)");
 		AppRunner.waitForScene(MixScene.class, "/nojava.xml");
 		assertNull("a bundled scene is not cached", CacheManager.getInstance().get("/nojava.xml"));
-		assertTrue(AppRunner.open("project.xml") instanceof LifecycleRegistry);
+		assertTrue(AppRunner.open("project.xml") instanceof ProjectScene);
 	}
 
 	@Test

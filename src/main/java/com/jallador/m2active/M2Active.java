@@ -32,7 +32,7 @@ import unnamed.GaugeItem;
 import unnamed.HttpConnectionManager;
 import unnamed.HttpResponse2;
 import unnamed.InstallTask;
-import unnamed.LifecycleRegistry;
+import unnamed.ProjectScene;
 import unnamed.LoadException;
 import unnamed.LoadTask;
 import unnamed.LoadingScreen;
@@ -154,7 +154,7 @@ public class M2Active extends MIDlet implements AppContext,
 				this.started = true;
 				new Timer().scheduleAtFixedRate(new BacklightTask(this), 0, 5000);
 				StyleRegistry.paintEnabled = false;
-				LifecycleRegistry.register(this);
+				ProjectScene.register(this);
 			} catch (LoadException loadException) {
 				this.showFatalError(loadException.getMessage(), true);
 			}
@@ -233,7 +233,7 @@ public class M2Active extends MIDlet implements AppContext,
 		Logger.close();
 		Cleaner.shutdown();
 		LocationService.getInstance().stop();
-		LifecycleRegistry.unregister(this);
+		ProjectScene.unregister(this);
 
 		if (ChatClient.isCreated()) {
 			ChatClient.getInstance().shutdown();

@@ -4,9 +4,9 @@ import com.jallador.m2active.M2Active;
 
 import java.util.Hashtable;
 
-public class LifecycleRegistry extends MixScene {
+public class ProjectScene extends MixScene {
 
-	public LifecycleRegistry(AppContext context, String content, M2Active app) {
+	public ProjectScene(AppContext context, String content, M2Active app) {
 		super(context, content, app);
 	}
 	
