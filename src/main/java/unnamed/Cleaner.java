@@ -34,7 +34,7 @@ public class Cleaner implements Overlay {
 
   private static volatile boolean running = true;
 
-  private static volatile ImageLoader4 mediaManager;
+  private static volatile FlowImageLoader mediaManager;
 
   private static volatile boolean initialized = false;
 
@@ -148,7 +148,7 @@ public class Cleaner implements Overlay {
         Overlays.getInstance().add(instance);
         // loadImage hands media: and smile: keys to this manager, so it must exist before the
         // first such call.
-        mediaManager = new ImageLoader4();
+        mediaManager = new FlowImageLoader();
         initialized = true;
       }
     }

@@ -11,7 +11,7 @@ import java.util.Vector;
  * A loader for images.
  *
  */
-class ImageLoader4 implements ServiceListener
+class FlowImageLoader implements ServiceListener
 {
     /** The buffer to read to. */
     private ByteBuffer buffer = null;
@@ -34,7 +34,7 @@ class ImageLoader4 implements ServiceListener
     /**
      * Made only by Cleaner.
      */
-    ImageLoader4()
+    FlowImageLoader()
     {
     }
     
