@@ -1,12 +1,12 @@
 /*
  * Stand-in for the gateway's "image" service (media and smiley pictures; the real one is not part
  * of this project nor rebuilt; a small working replacement). Wire format, as the client's
- * FlowImageLoader and ImageLoader2 write and read it (package unnamed):
+ * FlowImageLoader and FlowImageTask write and read it (package unnamed):
  *  client: writeUTF of the user key once the connection is open, then one writeUTF per image key
  *    (FlowImageLoader.java:69-111; the keys are the media:... and smile:... keys Cleaner.java:78-80
  *    hands to it)
  *  service: per image int n + n bytes: writeUTF of the key as asked, int frame count, image bytes
- *    (FlowImageLoader.java:139-167, ImageLoader2.java:21-45; more than one frame = frames stacked
+ *    (FlowImageLoader.java:139-167, FlowImageTask.java:21-45; more than one frame = frames stacked
  *    vertically, shown as an animation).
  * media:<path> is the file <path> in the content folder, smile:<code> the file smilies/<code>.png
  * there. The frame count is the number in a file named as the image plus ".frames", else 1. An

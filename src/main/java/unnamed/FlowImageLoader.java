@@ -159,7 +159,7 @@ class FlowImageLoader implements ServiceListener
         }
         // ... else just finished with second buffer.
         else if (state == 1) {
-            Cleaner.getScheduler().enqueue(new ImageLoader2(buffer.getData()));
+            Cleaner.getScheduler().enqueue(new FlowImageTask(buffer.getData()));
             state = 0;
         }
         

@@ -11,10 +11,10 @@ import javax.microedition.lcdui.game.Sprite;
  * Decodes a payload made of a UTF url, a frame count and the image bytes, then caches the result
  * under the url.
  */
-class ImageLoader2 extends Task {
+class FlowImageTask extends Task {
   byte[] data;
 
-  public ImageLoader2(byte[] data) {
+  public FlowImageTask(byte[] data) {
     this.data = data;
   }
 
