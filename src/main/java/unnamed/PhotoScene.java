@@ -14,7 +14,7 @@ public class PhotoScene extends Scene implements EventListener {
 
 	private String imageUrl;
 	private String spriteUrl;
-	private Pausable photoView;
+	private PhotoCanvas photoView;
 	private ImageLoader imageLoader;
 	private Image image;
 	private Sprite sprite;
@@ -104,14 +104,14 @@ public class PhotoScene extends Scene implements EventListener {
 		}
 		if(style == null) {
 			if(commands.size() == 0) {
-				photoView = new Pausable(this, backgroundColor,
+				photoView = new PhotoCanvas(this, backgroundColor,
 						StyleRegistry.photoCanvasTransparentStyle);
 			} else {
-				photoView = new Pausable(this, backgroundColor,
+				photoView = new PhotoCanvas(this, backgroundColor,
 						StyleRegistry.photoCanvasColoredStyle);	
 			}
 		} else {
-			photoView = new Pausable(this, backgroundColor,
+			photoView = new PhotoCanvas(this, backgroundColor,
 					StyleRegistry.getStyle(style));
 		}
 

@@ -43,7 +43,7 @@ import unnamed.MixScene;
 import unnamed.NetworkFacade;
 import unnamed.SendSmsTask;
 import unnamed.Params;
-import unnamed.Pausable;
+import unnamed.PhotoCanvas;
 import unnamed.Analytics;
 import unnamed.Scene;
 import unnamed.ScreenSwitchTask;
@@ -410,15 +410,15 @@ public class M2Active extends MIDlet implements AppContext,
 
 	public void onHide() {
 		if (this.currentDisplayable != null
-				&& this.currentDisplayable instanceof Pausable) {
-			((Pausable) this.currentDisplayable).hideSprite();
+				&& this.currentDisplayable instanceof PhotoCanvas) {
+			((PhotoCanvas) this.currentDisplayable).hideSprite();
 		}
 	}
 
 	public void onShow() {
 		if (this.currentDisplayable != null
-				&& this.currentDisplayable instanceof Pausable) {
-			((Pausable) this.currentDisplayable).showSprite();
+				&& this.currentDisplayable instanceof PhotoCanvas) {
+			((PhotoCanvas) this.currentDisplayable).showSprite();
 		}
 	}
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Screen for displaying an image with an optional animated sprite.
  *
  */
-public class Pausable extends BaseScreen {
+public class PhotoCanvas extends BaseScreen {
   private Scene keyHandler;
 
   private int styleIndex;
@@ -33,7 +33,7 @@ public class Pausable extends BaseScreen {
   private String message = null;
   private boolean spriteVisible = true;
 
-  public Pausable(Scene keyHandler, int styleIndex, Style2 style) {
+  public PhotoCanvas(Scene keyHandler, int styleIndex, Style2 style) {
     super("", style, true);
     this.keyHandler = keyHandler;
     this.styleIndex = styleIndex;
