@@ -90,7 +90,7 @@ public class MapField extends BannerView implements ItemActionListener, RequestF
             FormItem formItem = null;
             for(int i = 0; i < children.size(); ++i) {
                 formItem = ((Choice)children.elementAt(i)).owner;
-                // Releasing means pausing. An item that is both a Pausable2 and a MapItem is
+                // Releasing means pausing. An item that is both a Pausable and a MapItem is
                 // paused twice.
                 releaseChild(formItem);
             }
@@ -98,8 +98,8 @@ public class MapField extends BannerView implements ItemActionListener, RequestF
     }
 
 	protected void releaseChild(FormItem item) {
-        if(item instanceof Pausable2) {
-            ((Pausable2)item).pause();
+        if(item instanceof Pausable) {
+            ((Pausable)item).pause();
         } 
         if(item instanceof MapItem) {
             ((MapItem)item).pause();

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * Scrolling list whose rows arrive in the background; a worker thread filters them into
  * visibleIndexes and keeps only a window of items around the cursor loaded.
  */
-public class PagedDataView extends MapField implements Pausable2, Runnable {
+public class PagedDataView extends MapField implements Pausable, Runnable {
 
     private DataContainer workerTask = null;
     private String baseText = null;

@@ -14,7 +14,7 @@ public class ScrollLayout extends GridContainer {
 	private volatile int viewHeight = 0;
 
 	private volatile int lastItemSize = 0;
-	private Pausable2 listener;
+	private Pausable listener;
 	private Object lock = new Object();
 
 	private int gap;
@@ -113,7 +113,7 @@ public class ScrollLayout extends GridContainer {
 		}
 	}
 
-	public void setListener(Pausable2 listener) {
+	public void setListener(Pausable listener) {
 		this.listener = listener;
 	}
 

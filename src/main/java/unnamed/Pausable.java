@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pause and resume hooks for an object that stops and restarts its work.
  */
-public interface Pausable2 {
+public interface Pausable {
 
   public void pause();
   public void resume();
