@@ -195,7 +195,7 @@ public class FileBrowserScene extends Scene implements FileListener
                     super.onEvent( preTransition );
                     
                     // Set after super.onEvent, so that call cannot reset it.
-                    busy = true;
+                    loaded = true;
                 }
                 
                 public void showScreen()

@@ -66,7 +66,7 @@ public class ImplicitListScene
             screen = contentView;
 
             super.onEvent(source);
-            busy = true;
+            loaded = true;
 
             ok = true;
         }

@@ -40,12 +40,12 @@ public class InstallTask
                 Logger.log("error","com.jallador.m2active.M2Active",1339,"Inst.ex: url:"+url+", ex:",e.getMessage());
             }
         }
-        // A busy installer is opened at the URL and the current scene cleared; otherwise the app
+        // A loaded installer is opened at the URL and the current scene cleared; otherwise the app
         // switches to state 10 with the installer current. The check and the switch hold the app's
         // lock, as sceneReady does, which an installer that gets ready on another thread calls.
         synchronized (app)
         {
-            if (!installer.isBusy())
+            if (!installer.isLoaded())
             {
                 M2Active.setState(app,(byte) 10);
                 M2Active.setPendingScene(app,installer);

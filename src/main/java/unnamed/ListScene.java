@@ -122,7 +122,7 @@ public class ListScene extends Scene {
         }
         this.screen = form;
 		super.onEvent(aMenu);
-		busy=true;
+		loaded=true;
     }
 
  

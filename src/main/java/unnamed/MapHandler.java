@@ -227,7 +227,7 @@ public class MapHandler extends Scene {
     this.screen = new CommandCanvas(mapView, selectLocation, this);
     super.onEvent(screen);
 
-    this.busy = true;
+    this.loaded = true;
   }
 
   public void openMap() {

@@ -285,12 +285,12 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     }
 
     /**
-     * Marks the scene as loaded once every owner reports isLoaded. busy makes this one-shot: after
+     * Marks the scene as loaded once every owner reports isLoaded. loaded makes this one-shot: after
      * it is set, later calls return at once. Only a call with shouldFire true notifies the client,
      * and it does so only the first time.
      */
     protected synchronized void checkAllLoaded(boolean shouldFire) {
-        if (busy) {
+        if (loaded) {
             return;
         }
         // Only top-level items are checked. Items nested in containers are left to their
@@ -301,7 +301,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 return;
             }
         }
-        busy = true;
+        loaded = true;
         if (shouldFire) {
             client.sceneReady(this, sceneName);
         }

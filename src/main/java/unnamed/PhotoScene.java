@@ -155,7 +155,7 @@ public class PhotoScene extends Scene implements EventListener {
 	}
 	
 	/**
-	 * busy is set once the sprite is built or none is configured. sceneReady is called only when
+	 * loaded is set once the sprite is built or none is configured. sceneReady is called only when
 	 * refresh is true; a sprite that fails to load goes to statusChanged, as a failed request does.
 	 */
 	private void loadSprite(boolean refresh) {
@@ -173,13 +173,13 @@ public class PhotoScene extends Scene implements EventListener {
 				// frame count of 0 makes this division throw.
 				sprite = new Sprite(spriteImage, spriteImage.getWidth(), spriteImage.getHeight() / frameCount);
 				spriteReady = true;
-				busy = true;
+				loaded = true;
 				if(refresh) {
 					sceneDef.sceneReady(this, sceneName);
 				}
 			}
 		} else {
-			busy = true;
+			loaded = true;
 			if(refresh) {
 				sceneDef.sceneReady(this, sceneName);
 			}
@@ -197,7 +197,7 @@ public class PhotoScene extends Scene implements EventListener {
 		} else if(urlString.equals(spriteUrl)) {
 			sprite = new Sprite(loadedImage, loadedImage.getWidth(), loadedImage.getHeight() / frameCount);
 			spriteReady = true;
-			busy = true;
+			loaded = true;
 			sceneDef.sceneReady(this, sceneName);
 		}
 	}
@@ -207,7 +207,7 @@ public class PhotoScene extends Scene implements EventListener {
 	 */
 	public void statusChanged(int i, String urlString) {
 		photoView.setLoadingText("Kan plaatje niet laden");
-		busy = true;
+		loaded = true;
 		sceneDef.sceneReady(this, sceneName);
 	}
 

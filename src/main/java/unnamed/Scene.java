@@ -35,7 +35,7 @@ public abstract class Scene implements Runnable, CommandListener {
     protected volatile boolean stopRequested;
     protected volatile boolean paused;
     protected volatile boolean disposed;
-    protected boolean busy = false;
+    protected boolean loaded = false;
     protected int delayMs = 0;
 
     // Set once a mapped key has navigated away from this screen.
@@ -125,8 +125,8 @@ public abstract class Scene implements Runnable, CommandListener {
         return screen;
     }
 
-    public boolean isBusy() {
-        return busy;
+    public boolean isLoaded() {
+        return loaded;
     }
 
     void onEvent(BannerView n) {
