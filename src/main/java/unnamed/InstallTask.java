@@ -52,8 +52,8 @@ public class InstallTask
                 return;
             }
         }
-        // Only an enabled installer records the URL in history.
-        if (installer.enabled)
+        // Only an installer that stores its URL in history records it.
+        if (installer.storeInHistory)
         {
         	M2Active.addHistoryEntry(app,url);
         }

@@ -57,7 +57,7 @@ public class PhotoScene extends Scene implements EventListener {
 			xmlParser.next();
 			// Only the exact text "false" turns history off.
 			if(xmlParser.getText().equals("false")) {
-				enabled = false;			
+				storeInHistory = false;			
 			}			
 		} else {
 			super.parseTag(xmlParser);

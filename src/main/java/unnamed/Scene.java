@@ -1248,7 +1248,7 @@ public abstract class Scene implements Runnable, CommandListener {
         }
     }
 
-    protected boolean enabled = true;
+    protected boolean storeInHistory = true;
     protected boolean chatStarted = false;
     protected boolean chatStopped = false;
 }

@@ -36,7 +36,7 @@ public class ScreenSwitchTask extends Task
      */
     public void execute()
     {
-        if (screen.enabled) {
+        if (screen.storeInHistory) {
             M2Active.addHistoryEntry(owner, label);
         }
         M2Active.openScene(owner, screen, label);
