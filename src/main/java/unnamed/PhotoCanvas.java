@@ -158,9 +158,9 @@ public class PhotoCanvas extends BaseScreen {
   public void sizeChanged(int newWidth, int newHeight) {
     super.sizeChanged(newWidth, newHeight);
 
-    // A PhotoScene handler receives the new size through onPointerPressed.
+    // A PhotoScene handler receives the new size through sizeChanged.
     if (keyHandler instanceof PhotoScene) {
-      ((PhotoScene) keyHandler).onPointerPressed(newWidth, newHeight);
+      ((PhotoScene) keyHandler).sizeChanged(newWidth, newHeight);
     }
 
     if (sprite != null) {

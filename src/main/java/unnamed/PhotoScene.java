@@ -236,14 +236,14 @@ public class PhotoScene extends Scene implements EventListener {
 	}
 
 	/**
-	 * Handles a pointer press at the given coordinates.
+	 * Handles a change of the screen's size.
 	 * 
-	 * @param x
-	 *            the x coordinate
-	 * @param y
-	 *            the y coordinate
+	 * @param width
+	 *            the new width
+	 * @param height
+	 *            the new height
 	 */
-	public void onPointerPressed(int x, int y) {
+	public void sizeChanged(int width, int height) {
 		refresh();
 	}
 
