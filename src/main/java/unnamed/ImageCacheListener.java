@@ -12,11 +12,11 @@ class ImageCacheListener implements  SpriteListener {
      * Puts a sprite into the cache.
      * 
      */
-    public void spriteLoaded(Sprite image, String url) {
+    public void spriteLoaded(Sprite sprite, String url) {
         // Counts the sprite, then marks the cache changed so listeners repaint.
         synchronized (Cleaner.getLock()) {
             Cleaner.nextSpriteId();
-            Cleaner.getImages().put(url, (Object) image);
+            Cleaner.getImages().put(url, (Object) sprite);
             Cleaner.requestRefresh();
         }
 
@@ -26,7 +26,7 @@ class ImageCacheListener implements  SpriteListener {
      * Drops the loader kept for this url.
      * 
      */
-    public void statusChanged(int width, String url) {
+    public void statusChanged(int status, String url) {
         (Cleaner.getLoaders()).remove(url);
     }
 
@@ -34,15 +34,15 @@ class ImageCacheListener implements  SpriteListener {
      * Stores the image only if the url is still known to the cache.
      * 
      */
-    public void imageLoaded(Image sprite, String url) {
+    public void imageLoaded(Image image, String url) {
         synchronized (Cleaner.getLock()) {
             (Cleaner.getLoaders()).remove(url);
             // An image for a url no longer known is not cached.
             if ((Cleaner.getRefCounts()).get(url) != null) {
-                (Cleaner.getImages()).put(url, (Object) sprite);
+                (Cleaner.getImages()).put(url, (Object) image);
                 Cleaner.requestRefresh();
             } else {
-                sprite = null;
+                image = null;
             }
         }
     }
