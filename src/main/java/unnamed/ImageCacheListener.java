@@ -16,7 +16,7 @@ class ImageCacheListener implements  SpriteListener {
         // Counts the sprite, then marks the cache changed so listeners repaint.
         synchronized (Cleaner.getLock()) {
             Cleaner.nextSpriteId();
-            Cleaner.getImages().put(url, (Object) sprite);
+            Cleaner.getImages().put(url, sprite);
             Cleaner.requestRefresh();
         }
 
@@ -39,7 +39,7 @@ class ImageCacheListener implements  SpriteListener {
             (Cleaner.getLoaders()).remove(url);
             // An image for a url no longer known is not cached.
             if ((Cleaner.getRefCounts()).get(url) != null) {
-                (Cleaner.getImages()).put(url, (Object) image);
+                (Cleaner.getImages()).put(url, image);
                 Cleaner.requestRefresh();
             } else {
                 image = null;

@@ -146,7 +146,7 @@ public class PhotoCanvas extends BaseScreen {
    */
   public void clearImage() {
     keyHandler = null;
-    setImage((Image) null);
+    setImage(null);
   }
 
   /**
