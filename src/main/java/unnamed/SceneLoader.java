@@ -78,14 +78,10 @@ public class SceneLoader extends BaseLoader {
 					}
 				}
 			} else {
-				long t3 = System.currentTimeMillis();
 				sceneText = readSceneText(new ByteArrayInputStream(cachedScene));
-				long t4 = System.currentTimeMillis();
 			}
 			if (!cancelled && null!=sceneText) {
-				long t5 = System.currentTimeMillis();
 				Scene newscene = parseScene(sceneText);
-				long t6 = System.currentTimeMillis();
 				
 				listener.onSceneReady(newscene, url);
 				return newscene;
