@@ -84,7 +84,7 @@ public class ChatStatusItem extends ElementData implements ChatListener, Scalabl
 
             return false;
         } else {
-            ImageTask task = new ImageTask(this, this, attributes, image);
+            StatusImageElement task = new StatusImageElement(this, this, attributes, image);
             flow.layoutBox(task);
             return false;
         }

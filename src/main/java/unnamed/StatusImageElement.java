@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Image;
  * Non-focusable element showing a fixed image. Its size comes from the image, which must be
  * non-null.
  */
-class ImageTask extends Element {
+class StatusImageElement extends Element {
 
     Image image = null;
     private final ChatStatusItem owner;
 
-    public ImageTask(ChatStatusItem owner, ElementData parent, Hashtable button, Image s) {
+    public StatusImageElement(ChatStatusItem owner, ElementData parent, Hashtable button, Image s) {
         super(parent);
         this.owner = owner;
         this.attributes = button;
