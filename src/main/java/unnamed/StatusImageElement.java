@@ -14,11 +14,11 @@ class StatusImageElement extends Element {
     Image image = null;
     private final ChatStatusItem owner;
 
-    public StatusImageElement(ChatStatusItem owner, ElementData parent, Hashtable button, Image s) {
+    public StatusImageElement(ChatStatusItem owner, ElementData parent, Hashtable attributes, Image image) {
         super(parent);
         this.owner = owner;
-        this.attributes = button;
-        this.image = s;
+        this.attributes = attributes;
+        this.image = image;
         this.boxWidth = this.image.getWidth();
         this.boxHeight = this.image.getHeight();
     }
