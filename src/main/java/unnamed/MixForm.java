@@ -80,7 +80,7 @@ public class MixForm extends BaseForm implements DataViewHost
             cachedInstance = null;
         }
         
-        new Thread(new ObserverTask(null)).start();
+        new Thread(new MixFormBuilder(null)).start();
         
         return f;
         

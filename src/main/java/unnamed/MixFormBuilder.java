@@ -4,9 +4,9 @@ package unnamed;
  * Builds the next MixForm ahead of time, so that MixForm.obtain can hand out a ready form; obtain
  * starts one after taking the cached form. Its fields are set by obtain when it is taken.
  */
-class ObserverTask implements Runnable {
+class MixFormBuilder implements Runnable {
 
-	ObserverTask(PrivateAccessToken token) {
+	MixFormBuilder(PrivateAccessToken token) {
 	}
 
 	public void run() {
