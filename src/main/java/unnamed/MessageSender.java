@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Owner of an OwnerRunnable, which sends its whole message on a thread of its own. Nothing in
- * the program makes a MessageSender or an OwnerRunnable, and what the sender wrote to is not
+ * Owner of a MessageSendRunnable, which sends its whole message on a thread of its own. Nothing in
+ * the program makes a MessageSender or a MessageSendRunnable, and what the sender wrote to is not
  * known, so it holds no message: the length is 0 and a send writes nothing.
  */
 class MessageSender {

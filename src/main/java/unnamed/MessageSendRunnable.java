@@ -1,6 +1,6 @@
 package unnamed;
 
-class OwnerRunnable
+class MessageSendRunnable
 implements Runnable
 {
    private final MessageSender owner;
@@ -16,11 +16,11 @@ implements Runnable
          ;
       }
    }
-   private OwnerRunnable(MessageSender instance)
+   private MessageSendRunnable(MessageSender instance)
    {
       owner = instance;
    }
-   OwnerRunnable(MessageSender instance, PrivateAccessToken token)
+   MessageSendRunnable(MessageSender instance, PrivateAccessToken token)
    {
       this(instance);
    }
