@@ -11,24 +11,24 @@ import java.util.Hashtable;
 public class LoadTask extends Task {
 	private final M2Active client;
 	private String url;
-	private String aIdUrl;
+	private String content;
 	private Hashtable params;
-	private byte aId;
+	private byte method;
 	private long timeout;
 	private boolean cached;
 	private boolean includeGPS;
 
 	private GaugeItem gauge;
 
-	public LoadTask(M2Active client, String url, String id, Hashtable params,
-			byte b, long loadTimeout, boolean isCached, GaugeItem gaugeItem,
+	public LoadTask(M2Active client, String url, String content, Hashtable params,
+			byte method, long loadTimeout, boolean isCached, GaugeItem gaugeItem,
 			boolean includeGPS) {
 		this.client = client;
 		this.url = url;
-		this.aIdUrl = id;
+		this.content = content;
 		this.timeout = loadTimeout;
 		this.params = params;
-		this.aId = b;
+		this.method = method;
 		if(url.startsWith("prj://")) {
 			// prj URLs are never cached
 			this.cached = false;
@@ -57,16 +57,16 @@ public class LoadTask extends Task {
 				    CommandUtil.refreshScreen((BaseScreen) M2Active.getCurrentDisplayable(client));
 				}
 
-				// History is suppressed whenever an id or params are given. Only a plain URL load
+				// History is suppressed whenever content or params are given. Only a plain URL load
 				// records history.
-				if ((aIdUrl == null) && (params == null)) {
+				if ((content == null) && (params == null)) {
 					M2Active.setSuppressHistory(client, false);
 				} else {
 					M2Active.setSuppressHistory(client, true);
 				}
 	
 				M2Active.setState(client, (byte) 9);
-				Scene impl = client.navigator.loadScene(url, aIdUrl, params, aId, timeout, client, client, gauge, includeGPS);
+				Scene impl = client.navigator.loadScene(url, content, params, method, timeout, client, client, gauge, includeGPS);
 	
 				// Scene not available yet: show the loading screen
 				if (cached && impl == null) {
