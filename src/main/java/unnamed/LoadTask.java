@@ -46,10 +46,7 @@ public class LoadTask extends Task {
 			client.navigator.cancel();
 		}
 		if (M2Active.getCurrentScene(client) != null) {
-			long etime = 0;
-			long stime = System.currentTimeMillis();
 			M2Active.getCurrentScene(client).requestStop();
-			etime = System.currentTimeMillis() - stime;
 		}
 	
 			try {
