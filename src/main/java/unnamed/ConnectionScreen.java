@@ -144,7 +144,7 @@ class ConnectionScreen implements Overlay {
     if (NetworkInfo.isConnectScheduled(owner)) {
       // acquire sprite from cache
       int height;
-      // These locals shadow the overlay fields: they take entry.frame and entry.sequence, while
+      // These locals shadow the overlay fields: they take entry.frameWidth and entry.frameHeight, while
       // this.width/this.height give the overlay size. For example, a 240x320 overlay and a 12x12
       // sprite put the spinner at (114, 154).
       int width;
@@ -152,8 +152,8 @@ class ConnectionScreen implements Overlay {
 
       SpriteEntry entry = SpriteCache.getInstance().acquire(spinnerPath, spinnerSize, this);
 
-      width = entry.frame;
-      height = entry.sequence;
+      width = entry.frameWidth;
+      height = entry.frameHeight;
       spinner = entry.sprite;
       spinnerHeight = height;
 

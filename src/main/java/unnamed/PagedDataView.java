@@ -85,7 +85,7 @@ public class PagedDataView extends MapField implements Pausable, Runnable {
         super.paint(pX, pY, left, right, g);
         // The spinner is drawn only while no row has arrived.
         if (this.rowCount == 0 && this.spinner.sprite != null) {
-            spinner.sprite.setPosition((right + left) / 2 - spinner.frame / 2, (availableHeight - spinner.sequence) / 2);
+            spinner.sprite.setPosition((right + left) / 2 - spinner.frameWidth / 2, (availableHeight - spinner.frameHeight) / 2);
             spinner.sprite.paint(g);
         }
     }

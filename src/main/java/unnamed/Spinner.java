@@ -42,7 +42,7 @@ public class Spinner extends LayoutItem {
             if (!stopped) {
                 SpriteEntry entry = SpriteCache.getInstance().acquire(spinnerPath, frameCount, this);
                 if (entry.sprite != null) {
-                    entry.sprite.setPosition((x - entry.frame) / 2, (y - entry.sequence) / 2);
+                    entry.sprite.setPosition((x - entry.frameWidth) / 2, (y - entry.frameHeight) / 2);
                     entry.sprite.paint(g);
                 }
             }

@@ -61,8 +61,8 @@ public class SpriteCache implements Overlay
 
                 ret = new SpriteEntry();
                 ret.sprite = sprite;
-                ret.frame = frameW;
-                ret.sequence = frameH;
+                ret.frameWidth = frameW;
+                ret.frameHeight = frameH;
 
                 entries.put(entryPath, ret);
 

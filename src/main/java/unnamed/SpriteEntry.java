@@ -10,9 +10,9 @@ import javax.microedition.lcdui.game.Sprite;
 public class SpriteEntry {
 	public Sprite sprite;
 
-	public int frame;
+	public int frameWidth;
 	
-	public int sequence;
+	public int frameHeight;
 	
 	/**
 	 * Internal attributes table
