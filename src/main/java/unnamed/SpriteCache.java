@@ -77,7 +77,7 @@ public class SpriteCache implements Overlay
                 return null;
             }
         }
-        ret.attributes.put(caller, caller);
+        ret.holders.put(caller, caller);
         return ret;
     }
 
@@ -91,8 +91,8 @@ public class SpriteCache implements Overlay
     {
         SpriteEntry entry = (SpriteEntry) entries.get(entryPath);
         if (entry != null) {
-            entry.attributes.remove(caller);
-            if (entry.attributes.isEmpty()) {
+            entry.holders.remove(caller);
+            if (entry.holders.isEmpty()) {
                 entries.remove(entryPath);
                 if (entries.size() == 0) {
                     animating = false;

@@ -15,7 +15,7 @@ public class SpriteEntry {
 	public int frameHeight;
 	
 	/**
-	 * Internal attributes table
+	 * The callers holding this entry
 	 */
-	public Hashtable attributes = new Hashtable();	
+	public Hashtable holders = new Hashtable();	
 }
