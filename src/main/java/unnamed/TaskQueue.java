@@ -40,7 +40,7 @@ public class TaskQueue implements Runnable {
 	}
 
 
-	public void setBlocking(boolean paused) {
+	public void setPaused(boolean paused) {
 		this.paused = paused;
 		synchronized (this) {
 			notify();

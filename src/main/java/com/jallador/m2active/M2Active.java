@@ -610,7 +610,7 @@ public class M2Active extends MIDlet implements AppContext,
 	}
 
 	private void enqueueAlert(Alert a, AlertType type) {
-		taskQueue.setBlocking(true);
+		taskQueue.setPaused(true);
 
 		Displayable current = this.currentDisplayable;
 
@@ -652,7 +652,7 @@ public class M2Active extends MIDlet implements AppContext,
 			}
 			returnDisplayable = null;
 			StyleRegistry.paintEnabled = true;
-			taskQueue.setBlocking(false);
+			taskQueue.setPaused(false);
 		}
 	}
 
