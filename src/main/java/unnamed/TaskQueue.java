@@ -48,10 +48,10 @@ public class TaskQueue implements Runnable {
 	}
 
 	public void run() {
-		Task enqueueOp = null;
+		Task task = null;
 		while (running) {
 			synchronized (this) {
-				enqueueOp = null;
+				task = null;
 				// Waits while empty or paused. Each wake-up re-checks on the next loop pass.
 				if (queue.size() <= 0 || paused) {
 					try {
@@ -59,14 +59,14 @@ public class TaskQueue implements Runnable {
 					} catch (InterruptedException ie) {
 					}
 				} else {
-					enqueueOp = (Task) queue.firstElement();
+					task = (Task) queue.firstElement();
 					queue.removeElementAt(0);
 				}
 			}
 			// Runs outside the lock so enqueue is never blocked by a running task.
-			if (enqueueOp != null) {
+			if (task != null) {
 				try {
-					enqueueOp.execute();
+					task.execute();
 				} catch (Exception e) {
 					Logger.log("fatal", "com.jallador.m2active.OperationQueue", 110, "exception:"
 							+ e.getClass().getName() + ":", e.getMessage());
