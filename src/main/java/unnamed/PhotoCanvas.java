@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
 public class PhotoCanvas extends BaseScreen {
   private Scene keyHandler;
 
-  private int styleIndex;
+  private int backgroundColor;
 
   boolean ready = false;
 
@@ -33,10 +33,10 @@ public class PhotoCanvas extends BaseScreen {
   private String message = null;
   private boolean spriteVisible = true;
 
-  public PhotoCanvas(Scene keyHandler, int styleIndex, Style2 style) {
+  public PhotoCanvas(Scene keyHandler, int backgroundColor, Style2 style) {
     super("", style, true);
     this.keyHandler = keyHandler;
-    this.styleIndex = styleIndex;
+    this.backgroundColor = backgroundColor;
     this.imageReady = false;
   }
 
