@@ -845,7 +845,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     parser.next();
                     constraints = Integer.parseInt(parser.getText());
                 } else if (tagName.equals("commands")) {
-                    commands = parseCommandList2(parser);
+                    commands = parseCommandList(parser);
                 } else {
                     super.parseTag(parser);
                 }
@@ -1637,7 +1637,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                 } else if (parser.getName().equals("selbgcolor")) {
                     selBgColor = parseColor(parser);
                 } else if (parser.getName().equals("commands")) {
-                    commands = parseCommandList2(parser);
+                    commands = parseCommandList(parser);
                 } else {
                     super.parseTag(parser);
                 }
@@ -1663,7 +1663,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      * Reads command elements until the commands end tag, or until the document ends. Other tags go
      * to this class's parseTag, not to Scene's.
      */
-    private Vector parseCommandList2(XmlParser parser) {
+    private Vector parseCommandList(XmlParser parser) {
         Vector commands = new Vector();
         for (int type = parser.next(); type != 1;
                 type = parser.next()) {
@@ -1999,7 +1999,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     parser.next();
                     style = parser.getText();
                 } else if (tagName.equals("commands")) {
-                    commands = parseCommandList2(parser);
+                    commands = parseCommandList(parser);
                 } else {
                     super.parseTag(parser);
                 }
