@@ -26,11 +26,11 @@ public class ImageLoader extends BaseLoader
 		cancelled = false;
 		this.listener = listener;
 		this.imageUrl = imgUrl;
-		String imageUrl = null;
+		String prefixedUrl = null;
 		HttpResponse2 response = (HttpResponse2) CacheManager.getInstance().get(imgUrl);
 		if (null == response && null != this.urlPrefix) {
-			imageUrl = this.urlPrefix + imgUrl;
-			response = (HttpResponse2) CacheManager.getInstance().get(imageUrl);
+			prefixedUrl = this.urlPrefix + imgUrl;
+			response = (HttpResponse2) CacheManager.getInstance().get(prefixedUrl);
 		}
 
 		if (null != response) {
