@@ -114,17 +114,17 @@ public class ImageLoader extends BaseLoader
 				if (!this.cancelled)
 				{
 					network = new NetworkFacade();
-					String temp = null;
+					String requestUrl = null;
 					if ( this.urlPrefix != null )
-						temp = this.urlPrefix + imgUrl;
+						requestUrl = this.urlPrefix + imgUrl;
 					else
-						temp = imgUrl;
+						requestUrl = imgUrl;
 					
 					if (this.query != null) {
-						if (temp.indexOf("?") != -1) {
-							temp = temp + "&" + this.query;
+						if (requestUrl.indexOf("?") != -1) {
+							requestUrl = requestUrl + "&" + this.query;
 						} else {
-							temp = temp + "?" + this.query;
+							requestUrl = requestUrl + "?" + this.query;
 						}
 						
 					}
@@ -132,10 +132,10 @@ public class ImageLoader extends BaseLoader
 					// string, since it is appended after that string.
 					if (AppConfig.getInstance().contentUrl.indexOf("?") > 0) 
 					{
-						temp = UrlEncoder.encode( temp );
+						requestUrl = UrlEncoder.encode( requestUrl );
 					}
 										
-					network.getReload(AppConfig.getInstance().contentUrl + temp, 0, this,
+					network.getReload(AppConfig.getInstance().contentUrl + requestUrl, 0, this,
 							allowCache);
 					
 				}
