@@ -92,7 +92,7 @@ public class DynamicLoaderItem extends MapField implements HttpListener {
         return at == -1 ? s : s.substring(0, at) + with + s.substring(at + what.length());
     }
 
-    public void onResponse(HttpResponse2 response, String progressText, String responseUrl) {
+    public void onResponse(HttpResponse2 response, String contentType, String cacheControl) {
         Vector choices = new Vector();
         try {
             XmlParser parser = new XmlParser();

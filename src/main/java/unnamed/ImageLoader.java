@@ -188,7 +188,7 @@ public class ImageLoader extends BaseLoader
 	public void onData(byte[] chunk) {
 	}
 
-	public void onResponse(HttpResponse2 response, String cookies, String cookieKey) {
+	public void onResponse(HttpResponse2 response, String contentType, String cacheControl) {
 		// An empty body reports nothing to the listener.
 		if (response.body.length == 0) {
 			return;
@@ -200,7 +200,7 @@ public class ImageLoader extends BaseLoader
 
 			// Cached under imageUrl as passed, not under the prefixed URL that was fetched.
 			CacheManager.getInstance().put(this.imageUrl, response, response.body.length,
-					cookieKey);
+					cacheControl);
 
 			if (!this.cancelled) {
 				if ((response.headers != null)

@@ -1097,7 +1097,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
     }
 
 	/** {@inheritDoc} */
-	public void onResponse(HttpResponse2 response, String sidekey, String postUrl) {
+	public void onResponse(HttpResponse2 response, String contentType, String cacheControl) {
         boolean autoLayout = false;
 
         // Lay out the list once when this is the first page of the category

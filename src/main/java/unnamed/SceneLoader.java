@@ -147,7 +147,7 @@ public class SceneLoader extends BaseLoader {
 		
 	}
 	
-	public void onResponse(HttpResponse2 response, String contentType, String enc) {
+	public void onResponse(HttpResponse2 response, String contentType, String cacheControl) {
 		String sceneText = null;
 		try {
 			// Content type wird ignoriert
@@ -177,7 +177,7 @@ public class SceneLoader extends BaseLoader {
 					if (null != newscene) {
 						// Only responses that parse into a scene and answer no form data are
 						// cached, keyed by the url in use after any nocache: prefix was removed.
-						if (!posted) CacheManager.getInstance().put(url, response, response.body.length, enc);
+						if (!posted) CacheManager.getInstance().put(url, response, response.body.length, cacheControl);
 						listener.onSceneReady(newscene, url);						
 					} else {
 						Logger.log("error", "com.jallador.m2active.SceneLoader", 339, "Failed to create scene from: ", null);
