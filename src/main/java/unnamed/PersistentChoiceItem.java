@@ -3,6 +3,7 @@ package unnamed;
 import com.jallador.m2active.M2Active;
 
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStoreException;
 
@@ -39,11 +40,11 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 		defaultValue = options != null && options.length > 0 ? options[0] : null;
 		// Kinds 1, 3 and 4 preselect the first option on request. Kind 3 without preselection
 		// cannot be selected.
-		if (options != null && options.length>0 && _preselect && (kind==1 || kind==4 || kind==3))
+		if (options != null && options.length>0 && _preselect && (kind==Choice.EXCLUSIVE || kind==Choice.POPUP || kind==Choice.IMPLICIT))
 		{
 			setSelected(0, true);
 		}
-		else if (!_preselect && kind == 3)
+		else if (!_preselect && kind == Choice.IMPLICIT)
 		{
 			selectable = 0;
 		}
@@ -87,7 +88,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 				{
 					super.setSelected(i, false);
 				}
-				else if (kind == 2)
+				else if (kind == Choice.MULTIPLE)
 				{
 					super.setSelected(i, defaultChecked);
 				}
@@ -101,7 +102,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 	 */
 	public void saveAll()
 	{
-		if(kind != 3)
+		if(kind != Choice.IMPLICIT)
 		{
 			for (int i=0;i<getItemCount();i++)
 			{
@@ -157,7 +158,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 	{
 		// Single choice sends the encoded value plus an index counted from one, e.g. "p=x&p_id=2"
 		// for the second option.
-		if (kind == 1 || kind == 4)
+		if (kind == Choice.EXCLUSIVE || kind == Choice.POPUP)
 		{
 			if (isSelected(this.getSelectedIndex()))
 			{
@@ -169,7 +170,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 				return null;
 			}
 		}
-		else if (kind == 3)
+		else if (kind == Choice.IMPLICIT)
 		{
 			Object selected = null;
 			if (this.getSelectedIndex() < 0)
@@ -226,7 +227,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 	 */
 	public String getValue()
 	{
-		if (kind == 1 || kind == 4 || kind == 3)
+		if (kind == Choice.EXCLUSIVE || kind == Choice.POPUP || kind == Choice.IMPLICIT)
 		{
 			if (getSelectedIndex() >= 0)
 			{
@@ -276,7 +277,7 @@ public class PersistentChoiceItem extends ListModel implements QueryField
 		boolean result = super.handleKey(code, type);
 	    // With autoSelect, a consumed key on kind 1 selects the focused option, except for event
 	    // type 8.
-	    if(result && autoSelect && kind == 1 && type != 8)
+	    if(result && autoSelect && kind == Choice.EXCLUSIVE && type != 8)
 		{
 			setSelected(focusIndex,true);
 		}
