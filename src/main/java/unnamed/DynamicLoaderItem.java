@@ -97,8 +97,8 @@ public class DynamicLoaderItem extends MapField implements HttpListener {
         try {
             XmlParser parser = new XmlParser();
             parser.setInput(new InputStreamReader(new ByteArrayInputStream(response.body), "UTF-8"));
-            for (int type = parser.getEventType(); type != 1; type = parser.next()) {
-                if (type == 2 && parser.getName().equals("mixitems")) {
+            for (int type = parser.getEventType(); type != XmlParser.END_DOCUMENT; type = parser.next()) {
+                if (type == XmlParser.START_TAG && parser.getName().equals("mixitems")) {
                     scene.parseMixItems(parser, choices);
                 }
             }

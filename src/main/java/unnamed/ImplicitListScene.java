@@ -102,8 +102,8 @@ public class ImplicitListScene
 
         // Reads events until the closing implicitlistitem tag; event 2 starts a tag and event 3
         // ends one.
-        while (!((state == 3) && parser.getName().equals("implicitlistitem"))) {
-            if (state == 2) {
+        while (!((state == XmlParser.END_TAG) && parser.getName().equals("implicitlistitem"))) {
+            if (state == XmlParser.START_TAG) {
                 if (parser.getName().equals("line")) {
                     line = parseTextLine(parser);
                 } else if (parser.getName().equals("url")) {

@@ -64,8 +64,8 @@ public class ListScene extends Scene {
 	private void parseItems(XmlParser aTag) {
         int type = aTag.next();
         // Reads events until type 3 named "items". Only type 2 events are dispatched.
-        while(!(3 == type && aTag.getName().equals("items"))) {
-            if (2 == type) {
+        while(!(XmlParser.END_TAG == type && aTag.getName().equals("items"))) {
+            if (XmlParser.START_TAG == type) {
                 if (aTag.getName().equals("item")) {
                     parseItem(aTag);
                 } else {
@@ -82,8 +82,8 @@ public class ListScene extends Scene {
         boolean hasFocus = false;
         int id = -1;
         TextStyle label = null;
-        while(!(3 == type && aTag.getName().equals("item"))) {
-            if(2 == type) {
+        while(!(XmlParser.END_TAG == type && aTag.getName().equals("item"))) {
+            if(XmlParser.START_TAG == type) {
                 String tagName = aTag.getName();
                 if (tagName.equals("line")) {
                     // A later "line" replaces an earlier one.

@@ -188,7 +188,7 @@ public class PagedDataView extends MapField implements Pausable, Runnable {
             int type = parser.next();
             // Type 2 is the parser's start-tag event; this loops forever if the text holds no
             // start tag.
-            while (type != 2) {
+            while (type != XmlParser.START_TAG) {
                 type = parser.next();
             }
             this.listener.parseItem(parser, nodes);

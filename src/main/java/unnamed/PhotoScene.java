@@ -71,8 +71,8 @@ public class PhotoScene extends Scene implements EventListener {
 	private void parseAnimation(XmlParser xmlParser) {
 		int eventType = xmlParser.next();
 		// read until the closing animation tag (3 = end tag, 2 = start tag)
-		while(!(eventType == 3 && xmlParser.getName().equals("animation"))) {
-			if(eventType == 2) {
+		while(!(eventType == XmlParser.END_TAG && xmlParser.getName().equals("animation"))) {
+			if(eventType == XmlParser.START_TAG) {
 				if(xmlParser.getName().equals("sprite")) {
 					xmlParser.next();
 					spriteUrl = xmlParser.getText();

@@ -279,8 +279,8 @@ public class SceneLoader extends BaseLoader {
 			int eventType = xpp.getEventType();
 			
 			// event 1: end of document, event 2: start tag
-			while (!cancelled && 1 != eventType) {
-				if(2 == eventType) {
+			while (!cancelled && XmlParser.END_DOCUMENT != eventType) {
+				if(XmlParser.START_TAG == eventType) {
 					String scenename = xpp.getName();
 					Scene newscene;
 	
@@ -303,8 +303,8 @@ public class SceneLoader extends BaseLoader {
 					  }			
 	
 					eventType = xpp.next();
-					while (1 != eventType) {
-					    if(2 == eventType){
+					while (XmlParser.END_DOCUMENT != eventType) {
+					    if(XmlParser.START_TAG == eventType){
 						newscene.parseTag(xpp);
 					    }
 					    eventType = xpp.next();
