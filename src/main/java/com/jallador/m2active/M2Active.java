@@ -48,7 +48,7 @@ import unnamed.Analytics;
 import unnamed.Scene;
 import unnamed.ScreenSwitchTask;
 import unnamed.SceneLoader;
-import unnamed.SceneReplaceTask;
+import unnamed.SceneDisposeTask;
 import unnamed.SettingsStore;
 import unnamed.StyleRegistry;
 import unnamed.TaskQueue;
@@ -743,7 +743,7 @@ public class M2Active extends MIDlet implements AppContext,
 		}
 
 		if (oldScene != null) {
-			this.taskQueue.enqueue(new SceneReplaceTask(this, oldScene));
+			this.taskQueue.enqueue(new SceneDisposeTask(this, oldScene));
 		}
 	}
 

@@ -5,8 +5,8 @@ import com.jallador.m2active.M2Active;
 /**
  * Task that holds a scene and frees it on dispose.
  */
-public class SceneReplaceTask extends Task { 
-	public SceneReplaceTask(M2Active app, Scene scene) {
+public class SceneDisposeTask extends Task { 
+	public SceneDisposeTask(M2Active app, Scene scene) {
 		this.app = app;
 		this.scene = scene;
 	}
