@@ -940,15 +940,15 @@ public abstract class Scene implements Runnable, CommandListener {
                 }
                 return;
             }
-            int idx2 = values.indexOf(datafield);
-            int idx3 = values.indexOf("&", idx2);
+            int fieldStart = values.indexOf(datafield);
+            int valueEnd = values.indexOf("&", fieldStart);
             String msg;
-            if (idx3 != -1) {
+            if (valueEnd != -1) {
                 // The +1 skips the "=" after the field name; without a following "&" the value
                 // runs to the end of the string.
-                msg = values.substring(idx2 + datafield.length() + 1, idx3);
+                msg = values.substring(fieldStart + datafield.length() + 1, valueEnd);
             } else {
-                msg = values.substring(idx2 + datafield.length() + 1);
+                msg = values.substring(fieldStart + datafield.length() + 1);
             }
             msg = UrlEncoder.decode(msg);
 
