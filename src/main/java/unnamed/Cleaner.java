@@ -28,7 +28,7 @@ public class Cleaner implements Overlay {
 
   private static Hashtable loaders = new Hashtable();
 
-  private static ImageCacheListener loader = new ImageCacheListener();
+  private static ImageCacheListener cacheListener = new ImageCacheListener();
 
   private static Vector listeners = new Vector();
 
@@ -81,7 +81,7 @@ public class Cleaner implements Overlay {
         } else {
           try {
             ImageLoader imageLoader = new ImageLoader();
-            Image img = imageLoader.loadImage(key, Cleaner.loader);
+            Image img = imageLoader.loadImage(key, Cleaner.cacheListener);
 
             if (img != null) {
               Cleaner.loaders.put(key, imageLoader);
@@ -277,7 +277,7 @@ public class Cleaner implements Overlay {
     return scheduler;
   }
 
-  static ImageCacheListener getLoader() {
-    return loader;
+  static ImageCacheListener getCacheListener() {
+    return cacheListener;
   }
 }

@@ -32,13 +32,13 @@ class FlowImageTask extends Task {
       // frames is an integer that uses four bytes
       Image img = Image.createImage(data, headerLength, data.length - headerLength);
       if (frames == 1) {
-        Cleaner.getLoader().imageLoaded(img, url);
+        Cleaner.getCacheListener().imageLoaded(img, url);
       } else {
         // Frames are stacked vertically. A 64-pixel-tall image with 4 frames gives 16-pixel
         // frames, and any remainder rows are never shown.
         int height = img.getHeight() / frames;
         Sprite sprite = new Sprite(img, img.getWidth(), height);
-        Cleaner.getLoader().spriteLoaded(sprite, url);
+        Cleaner.getCacheListener().spriteLoaded(sprite, url);
       }
     } catch (IOException e) {
     }
