@@ -250,7 +250,7 @@ public class Cleaner implements Overlay {
    * Post-increment: it returns the count before this sprite (0 for the first) and raises
    * spriteCount, which releaseImage lowers again.
    */
-  static int nextSpriteId() {
+  static int countSprite() {
     return spriteCount++;
   }
 

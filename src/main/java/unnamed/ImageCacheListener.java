@@ -15,7 +15,7 @@ class ImageCacheListener implements  SpriteListener {
     public void spriteLoaded(Sprite sprite, String url) {
         // Counts the sprite, then marks the cache changed so listeners repaint.
         synchronized (Cleaner.getLock()) {
-            Cleaner.nextSpriteId();
+            Cleaner.countSprite();
             Cleaner.getImages().put(url, sprite);
             Cleaner.requestRefresh();
         }
