@@ -299,7 +299,7 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
                 lastText = term;
                 RequestFilter filter = (RequestFilter) this.filter;
 
-                // Create a key event to proxy the call to filter.accept()
+                // Create a text filter to proxy the call to filter.accept()
                 if (null == typingState) {
                     typingState = new TextFilter();
                 }
