@@ -33,7 +33,7 @@ public final class StyleRegistry {
 	 * In MIDP constants, getFont(0, 0, 0) is FACE_SYSTEM, STYLE_PLAIN, SIZE_MEDIUM. This one Font
 	 * object is passed to every style that names defaultFont.
 	 */
-	public static final Font defaultFont = Font.getFont(0, 0, 0);
+	public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 	/**
 	 * Both constants are null, so a style built from them gets neither a background object nor a
@@ -553,7 +553,7 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 browserLinkFocused = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xFF0000, 
-			new Color( 0xFF0000, false ), Font.getFont(0, 1, 0), 
+			new Color( 0xFF0000, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 209 }, new Object[]{ Style2.MODE_B } );
 	
@@ -568,7 +568,7 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 browserTextItalicFocused = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xFF0000, 
-			new Color( 0xFF0000, false ), Font.getFont(0, 2, 0), 
+			new Color( 0xFF0000, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 209 }, new Object[]{ Style2.MODE_B } );
 	
@@ -598,7 +598,7 @@ public final class StyleRegistry {
 
 	public static final Style2 browserTextBoldFocused = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xFF0000, 
-			new Color( 0xFF0000, false ), Font.getFont(0, 1, 0), 
+			new Color( 0xFF0000, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 209 }, new Object[]{ Style2.MODE_B } );
 	
@@ -626,7 +626,7 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 browserTextBoldItalicFocused = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0xFF0000, 
-			new Color( 0xFF0000, false ), Font.getFont(0, 3, 0), 
+			new Color( 0xFF0000, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 209 }, new Object[]{ Style2.MODE_B } );
 	
@@ -678,7 +678,7 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 wwwTextFieldFocusedStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0xCC0033, 2 ), 
 			new short[] { 3, 247, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ wwwLabelStyle, Style2.MODE_A, new Color( 0x6699CC, false ), 
@@ -686,7 +686,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 wwwTextFieldNoBoldFocusedStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0xCC0033, 2 ), 
 			new short[] { 3, 247, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ wwwLabelNoBoldStyle, Style2.MODE_A, new Color( 0x6699CC, false ), 
@@ -697,7 +697,7 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 searchTextFieldFocusedStyle = new Style2( 
 			5, 15, 0, 5, 20, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ImageBackground(0xFFFFFF, "/search.png", 6, 0, 0), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 3, 247, 1, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ wwwLabelStyle, Style2.MODE_A, wwwTextFieldFocusedStyle, 
@@ -710,7 +710,7 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 loginTextFieldFocusedStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0xCC0033, 2 ), 
 			new short[] { 3, 247, 315, 264, 226, 232, 236, 38 }, 
 			new Object[]{ blackLabelStyle, Style2.MODE_B, new Color( 0x6699CC, false ), 
@@ -718,7 +718,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 scrapsTextFieldFocusedStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFFFF, true ) ), new LineBorder( 0xCC0033, 2 ), 
 			new short[] { 144, 3, 247, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ new Integer( 150 ), scrapLabelStyle, Style2.MODE_B, new Color( 0x6699CC, false ), 
@@ -726,14 +726,14 @@ public final class StyleRegistry {
 	
 	public static final Style2 editablePopupChoiceItemFocusedStyle = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2049, 0, 
-			Font.getFont(0, 1, 0), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 3, 247, 38 }, 
 			new Object[]{ wwwLabelStyle, Style2.MODE_A, "/medium-bold.bmf" } );
 	
 	public static final Style2 bigTextFieldFocusedStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0xCC0033, 2 ), 
 			new short[] { 144, 3, 247, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ new Integer( 150 ), blackLabelStyle, Style2.MODE_B, new Color( 0x6699CC, false ), 
@@ -741,7 +741,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 textFieldFocusedStyle = new Style2( 
 			10, 20, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFFFF, true ) ), new LineBorder( 0x6699CC, 1 ),
 			new short[] { 3, 38 }, 
 			new Object[]{ blackLabelStyle, "/medium-bold.bmf" } );
@@ -772,7 +772,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 popupChoiceItemFocusedStyle = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 2049, 0, 
-			Font.getFont(0, 1, 0), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 3, 247, 38 }, 
 			new Object[]{ wwwLabelStyle, Style2.MODE_A, "/medium-bold.bmf" } );
@@ -786,7 +786,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 editablePopupFocusedStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0xCC0033, 2 ), 
 			new short[] { 3, 247, 315, 264, 226, 232, 236, 38 }, 
 			new Object[]{ wwwLabelStyle, Style2.MODE_A, new Color( 0x6699CC, false ), 
@@ -871,7 +871,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 textFieldStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFFFF, true ) ), new LineBorder( 0x6699CC, 1 ), 
 			new short[] { 1, 3, 247, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ textFieldFocusedStyle, blackLabelStyle, Style2.MODE_A, new Color( 0x6699CC, false ), 
@@ -879,7 +879,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 browserTextItalic = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 
-			new Color( 0, false ), Font.getFont(0, 2, 0), 
+			new Color( 0, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 209, 1 }, 
 			new Object[]{ Style2.MODE_B, browserTextItalicFocused } );
@@ -907,7 +907,7 @@ public final class StyleRegistry {
 
 	public static final Style2 chatTextFieldStyle = new Style2( 
 			0, 0, 0, 5, 1, 1, 1, 1, 1, 1, 2049, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFFFF, true ) ), new LineBorder( 0x6699CC, 1 ), 
 			new short[] { 1, 3, 247, 315, 264, 226, 232, 236, 38 }, 
 			new Object[]{ textFieldFocusedStyle, blackLabelStyle, Style2.MODE_A, new Color( 0x6699CC, false ), 
@@ -998,12 +998,12 @@ public final class StyleRegistry {
 	
 	public static final Style2 browserTextBoldItalic = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 
-			new Color( 0, false ), Font.getFont(0, 3, 0), 
+			new Color( 0, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD | Font.STYLE_ITALIC, Font.SIZE_MEDIUM), 
 			null, null, new short[] { 209, 1 }, new Object[]{ Style2.MODE_B, browserTextBoldItalicFocused } );
 	
 	public static final Style2 browserTextBold = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0, 
-			new Color( 0, false ), Font.getFont(0, 1, 0), 
+			new Color( 0, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 209, 1 }, 
 			new Object[]{ Style2.MODE_B, browserTextBoldFocused } );
@@ -1037,7 +1037,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 editablePopupStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 1, 8, 13, 3, 247, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ editablePopupFocusedStyle, new Color( 0xCC0033, false ), "/popup.img", wwwLabelStyle, Style2.MODE_A, new Color( 0x6699CC, false ), 
@@ -1052,7 +1052,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 browserLink = new Style2( 
 			0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 0, 0x0000FF, 
-			new Color( 0x0000FF, false ), Font.getFont(0, 1, 0), 
+			new Color( 0x0000FF, false ), Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 
 			null, null, 
 			new short[] { 209, 1 }, new Object[]{ Style2.MODE_B, browserLinkFocused } );
 	
@@ -1112,21 +1112,21 @@ public final class StyleRegistry {
 	
 	public static final Style2 wwwTextFieldStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 3, 247, 1, 315, 264, 226, 232, 236, 38 }, 
 			new Object[]{ wwwLabelStyle, Style2.MODE_A, wwwTextFieldFocusedStyle, new Color( 0x6699CC, false ), new Color( 0xEBF2FA, false ), new Integer( 19 ), new Color( 0xCFDFEF, false ), new Integer( 25 ), "/medium.bmf" } );
 	
 	public static final Style2 wwwTextFieldNoBoldStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 3, 247, 1, 315, 264, 226, 232, 236, 38 }, 
 			new Object[]{ wwwLabelNoBoldStyle, Style2.MODE_A, wwwTextFieldNoBoldFocusedStyle, new Color( 0x6699CC, false ), new Color( 0xEBF2FA, false ), new Integer( 19 ), new Color( 0xCFDFEF, false ), new Integer( 25 ), "/medium.bmf" } );
 	
 	public static final Style2 wwwTextFieldPopupStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 13, 3, 247, 1, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ "/popup.img", wwwLabelNoBoldStyle, Style2.MODE_A, wwwTextFieldNoBoldFocusedStyle, new Color( 0x6699CC, false ), 
@@ -1138,14 +1138,14 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 searchTextFieldStyle = new Style2( 
 			5, 15, 0, 5, 20, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ImageBackground(0xFFFFFF, "/search.png", 6, 0, 0), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 1, 3, 247, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ searchTextFieldFocusedStyle, wwwLabelStyle, Style2.MODE_A, new Color( 0x6699CC, false ), new Color( 0xEBF2FA, false ), new Color( 0xCFDFEF, false ), new Integer( 19 ), new Integer( 25 ), "/medium.bmf" } );
 	
 	public static final Style2 loginTextFieldStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 3, 247, 1, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ blackLabelStyle, Style2.MODE_B, loginTextFieldFocusedStyle, new Color( 0x6699CC, false ), new Color( 0xEBF2FA, false ), new Color( 0xCFDFEF, false ), new Integer( 19 ), new Integer( 25 ), "/medium.bmf" } );
@@ -1156,14 +1156,14 @@ public final class StyleRegistry {
 	 */
 	public static final Style2 prefilledTextFieldStyle = new Style2( 
 			48, 16, 0, 5, 1, 1, 1, 1, 1, 1, 2049, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xEBF2FA, false ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 3, 247, 1, 315, 264, 232, 226, 236, 38 }, 
 			new Object[]{ wwwLabelStyle, Style2.MODE_A, wwwTextFieldFocusedStyle, new Color( 0x6699CC, false ), new Color( 0xEBF2FA, false ), new Color( 0xCFDFEF, false ), new Integer( 19 ), new Integer( 25 ), "/medium.bmf" } );
 	
 	public static final Style2 scrapsTextFieldStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFFFF, true ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 144, 3, 247, 1, 315, 264, 226, 232, 236, 38 }, 
 			new Object[]{ new Integer( 150 ), scrapLabelStyle, Style2.MODE_B, scrapsTextFieldFocusedStyle, new Color( 0x6699CC, false ), new Color( 0xEBF2FA, false ), new Integer( 19 ), new Color( 0xCFDFEF, false ), new Integer( 25 ), "/medium.bmf" } );
@@ -1419,7 +1419,7 @@ public final class StyleRegistry {
 	
 	public static final Style2 bigTextFieldStyle = new Style2( 
 			10, 16, 0, 5, 1, 1, 1, 1, 1, 1, 0, 0, 
-			Font.getFont(0, 0, 8), 
+			Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), 
 			new ColorBackground( new Color( 0xFFFFFF, false ) ), new LineBorder( 0x6699CC, 2 ), 
 			new short[] { 144, 3, 247, 1, 315, 264, 226, 232, 236, 38 }, 
 			new Object[]{ new Integer( 150 ), blackLabelStyle, Style2.MODE_B, bigTextFieldFocusedStyle, new Color( 0x6699CC, false ), new Color( 0xEBF2FA, false ), new Integer( 19 ), new Color( 0xCFDFEF, false ), new Integer( 25 ), "/medium.bmf" } );
