@@ -169,7 +169,6 @@ public abstract class Scene implements Runnable, CommandListener {
         return null;
     }
 
-    // Parser events: 1 = end of document, 2 = start tag, 3 = end tag.
     protected void parseTag(XmlParser parser) {
         if (parser.getName().equals("next")) {
             parser.next(); // read next tag
@@ -205,46 +204,46 @@ public abstract class Scene implements Runnable, CommandListener {
             // Parse location.
             if (!isBtAddressAllowed(parser)) {
                 // A btaddr list containing any entry ending in "!" hides the whole location block.
-                while (parser.next() != 3 || !parser.getName().equals("location")) {
+                while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("location")) {
                     // skip
                 }
             } else {
                 needsLocation = true;
             }
         } else if (parser.getName().equals("btproxy")) {
-            while (parser.next() != 3 || !parser.getName().equals("btproxy")) {
+            while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("btproxy")) {
                 // skip
             }
         } else if (parser.getName().equals("nobtproxy")) {
-            while (parser.next() != 3 || !parser.getName().equals("nobtproxy")) {
+            while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("nobtproxy")) {
                 // skip
             }
         } else if (parser.getName().equals("bluetoothoff")) {
-            while (parser.next() != 3 || !parser.getName().equals("bluetoothoff")) {
+            while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("bluetoothoff")) {
                 // skip
             }
         } else if (parser.getName().equals("bluetoothon")) {
-            while (parser.next() != 3 || !parser.getName().equals("bluetoothon")) {
+            while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("bluetoothon")) {
                 // skip
             }
         } else if (parser.getName().equals("sendsms") || parser.getName().equals("fileupload")) {
             // Skip.
         } else if (parser.getName().equals("locationavailable")) {
             if (!LocationService.getInstance().isAvailable()) {
-                while (parser.next() != 3 || !parser.getName().equals("locationavailable")) {
+                while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("locationavailable")) {
                     // skip
                 }
             }
         } else if (parser.getName().equals("locationunavailable")) {
             if (LocationService.getInstance().isAvailable()) {
-                while (parser.next() != 3 || !parser.getName().equals("locationunavailable")) {
+                while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("locationunavailable")) {
                     // skip
                 }
             }
         } else if (parser.getName().equals("upgrade")) {
             // The upgrade block is kept only while the client is busy.
             if (client.busy==false) {
-                while (parser.next() != 3 || !parser.getName().equals("upgrade")) {
+                while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("upgrade")) {
                     // skip
                 }
             } else {
@@ -253,13 +252,13 @@ public abstract class Scene implements Runnable, CommandListener {
         } else if (parser.getName().equals("platformreqhttp")) {
             // Platform-request blocks are kept only when the config value is exactly "true".
             if(!AppConfig.getInstance().platformRequestHttp.equals("true")){
-                while (parser.next() != 3 || !parser.getName().equals("platformreqhttp")) {
+                while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("platformreqhttp")) {
                     // skip
                 }
             } 
         } else if (parser.getName().equals("platformreqtel")) {
             if(!AppConfig.getInstance().platformRequestTel.equals("true")){
-                while (parser.next() != 3 || !parser.getName().equals("platformreqtel")) {
+                while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("platformreqtel")) {
                     // skip
                 }
             } 
@@ -268,7 +267,7 @@ public abstract class Scene implements Runnable, CommandListener {
         } else if (parser.getName().equals("date")) {
             // Date window.
             if (!checkDateWindow(parser)) {
-                while (parser.next() != 3 || !parser.getName().equals("date")) {
+                while (parser.next() != XmlParser.END_TAG || !parser.getName().equals("date")) {
                     // skip
                 }
             } else {
@@ -343,13 +342,13 @@ public abstract class Scene implements Runnable, CommandListener {
      */
     protected void parseScreenController(XmlParser parser) {
         int eventType = parser.next();
-        while (1 != eventType) {
-            if (2 == eventType) {
+        while (XmlParser.END_DOCUMENT != eventType) {
+            if (XmlParser.START_TAG == eventType) {
                 if (!parser.getName().equals("slidemenu")) {
                     parseTag(parser);
                 }
             }
-            if (3 == eventType) {
+            if (XmlParser.END_TAG == eventType) {
                 if (parser.getName().equals("screencontroller")) {
                     break;
                 }
@@ -365,8 +364,8 @@ public abstract class Scene implements Runnable, CommandListener {
     protected void parseBgAudio(XmlParser parser) {
         int eventType;
         eventType = parser.next();
-        while (1 != eventType) {
-            if (2 == eventType) {
+        while (XmlParser.END_DOCUMENT != eventType) {
+            if (XmlParser.START_TAG == eventType) {
                 if (parser.getName().equals("url")) {
                     parser.next(); // read next tag
                     bgAudioUrl = parser.getText();
@@ -377,7 +376,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     parseTag(parser);
                 }
             }
-            if (3 == eventType) {
+            if (XmlParser.END_TAG == eventType) {
                 if (parser.getName().equals("bgaudio")) {
                     break;
                 }
@@ -395,11 +394,11 @@ public abstract class Scene implements Runnable, CommandListener {
 
         int eventType;
         eventType = parser.next();
-        while (1 != eventType) {
-            if (2 == eventType) {
+        while (XmlParser.END_DOCUMENT != eventType) {
+            if (XmlParser.START_TAG == eventType) {
                 String keyname = parser.getName();
                 eventType = parser.next();
-                if (2 == eventType) {
+                if (XmlParser.START_TAG == eventType) {
                     if (parser.getName().equals("command")) {
                         // Command detected, extract it:
                         ExtendedCommand cmd = parseCommand(parser);
@@ -412,7 +411,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     keymap.put(keyname, parser.getText());
                 }
             }
-            if (3 == eventType) {
+            if (XmlParser.END_TAG == eventType) {
                 if (parser.getName().equals("keymap")) {
                     break;
                 }
@@ -429,8 +428,8 @@ public abstract class Scene implements Runnable, CommandListener {
     private Vector parseCommands(XmlParser parser) {
         int eventType = parser.next();
         Vector myCommands = new Vector();
-        while (1 != eventType) {
-            if (2 == eventType) {
+        while (XmlParser.END_DOCUMENT != eventType) {
+            if (XmlParser.START_TAG == eventType) {
                 if (parser.getName().equals("command")) {
                     ExtendedCommand c = parseCommand(parser);
                     if (c != null) {
@@ -479,7 +478,7 @@ public abstract class Scene implements Runnable, CommandListener {
                     parseTag(parser);
                 }
             }
-            if (3 == eventType) {
+            if (XmlParser.END_TAG == eventType) {
                 if (parser.getName().equals("commands")) {
                     break;
                 }
@@ -496,13 +495,13 @@ public abstract class Scene implements Runnable, CommandListener {
     protected SeparatorCommand parseSeparator(XmlParser parser) {
         int eventType = parser.next();
         int prio = -1;
-        while (1 != eventType) {
-            if (2 == eventType && parser.getName().equals("prio")) {
+        while (XmlParser.END_DOCUMENT != eventType) {
+            if (XmlParser.START_TAG == eventType && parser.getName().equals("prio")) {
                 parser.next(); // read next tag
                 prio = Integer.parseInt(parser.getText());
             }
 
-            if (3 == eventType) {
+            if (XmlParser.END_TAG == eventType) {
                 if (parser.getName().equals("separator")) {
                     break;
                 }
@@ -535,8 +534,8 @@ public abstract class Scene implements Runnable, CommandListener {
         String style = null;
         String target = null;
         Vector myCommands = null;
-        while (1 != eventType) {
-            if (2 == eventType) {
+        while (XmlParser.END_DOCUMENT != eventType) {
+            if (XmlParser.START_TAG == eventType) {
                 if (parser.getName().equals("url")) {
                     parser.next(); // read next tag
                     url = parser.getText();
@@ -603,7 +602,7 @@ public abstract class Scene implements Runnable, CommandListener {
                 }
             }
 
-            if (3 == eventType) {
+            if (XmlParser.END_TAG == eventType) {
                 if (parser.getName().equals("command")) {
                     break;
                 }
@@ -1050,8 +1049,8 @@ public abstract class Scene implements Runnable, CommandListener {
         String text = "";
         // Reads until the end of the enclosing line tag; a document ending earlier makes the loop
         // wait for an end tag that never comes.
-        while (3 != eventType || !parser.getName().equals("line")) {
-            if (2 == eventType) {
+        while (XmlParser.END_TAG != eventType || !parser.getName().equals("line")) {
+            if (XmlParser.START_TAG == eventType) {
                 String tag = parser.getName();
                 if (tag.equals("text")) {
                     if (parser.getAttributeCount() > 0) {
