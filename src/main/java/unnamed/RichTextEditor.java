@@ -525,10 +525,9 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         try {
 			parser.setInput(reader);
 
-            // 2 is a start tag, 3 an end tag
-            for (int type = parser.next(); (3 != type) || (!(parser.getName().equals("smilies")));
+            for (int type = parser.next(); (XmlParser.END_TAG != type) || (!(parser.getName().equals("smilies")));
 				type = parser.next()) {
-				if (2 == type) {
+				if (XmlParser.START_TAG == type) {
 					String name = parser.getName();
 
 					if (name.equals("group")) {
@@ -567,11 +566,11 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         smileyGroups.addElement(v);
 
         // Load smilies till we hit the end of the group
-        for (int type = parser.next(); (3 != type) || (!(parser.getName().equals("group")));
+        for (int type = parser.next(); (XmlParser.END_TAG != type) || (!(parser.getName().equals("group")));
             type = parser.next()) {
 
             // Load the smiley
-            if (2 == type && parser.getName().equals("smiley")) {
+            if (XmlParser.START_TAG == type && parser.getName().equals("smiley")) {
                 loadSmiley(url, v, parser);
             }
         }
@@ -582,9 +581,9 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         String picture = "";
 
         // Iterate through all elements inside this element, which should be a code and file
-        for (int type = parser.next(); (3 != type) || (!(parser.getName().equals("smiley")));
+        for (int type = parser.next(); (XmlParser.END_TAG != type) || (!(parser.getName().equals("smiley")));
             type = parser.next()) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 String name = parser.getName();
 
                 if (name.equals("code")) {
@@ -1113,9 +1112,9 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
             parser.setInput(new InputStreamReader(is, "UTF-8"));
 
             // Now iterate through all entities in the xml
-            for (int type = parser.getEventType(); (3 != type) || (!(parser.getName().equals("album")));
+            for (int type = parser.getEventType(); (XmlParser.END_TAG != type) || (!(parser.getName().equals("album")));
                 type = parser.next()) {
-                if (2 == type && parser.getName().equals("media")) {
+                if (XmlParser.START_TAG == type && parser.getName().equals("media")) {
                     parseMedia(parser, list);
                 }
             }
@@ -1156,9 +1155,9 @@ public class RichTextEditor extends LayoutItem implements ChangeListener, Overla
         String id = null;
 
         // Iterate through all parts of the xml, this should just be a thumbnail and id
-        for (int type = parser.next(); (3 != type) || (!(parser.getName().equals("media")));
+        for (int type = parser.next(); (XmlParser.END_TAG != type) || (!(parser.getName().equals("media")));
             type = parser.next()) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 String name = parser.getName();
                 if (name.equals("thumbnail")) {
                     parser.next();
