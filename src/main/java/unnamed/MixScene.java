@@ -82,10 +82,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             // becomes the title, and the rest are dropped.
             Vector choices = new Vector();
             int type = parser.next();
-            // Reads until the end tag named titleitem. Type 2 marks a start tag, which is handed
-            // to parseItem.
-            while (3 != type || !parser.getName().equals("titleitem")) {
-                if (2 == type) {
+            while (XmlParser.END_TAG != type || !parser.getName().equals("titleitem")) {
+                if (XmlParser.START_TAG == type) {
                     parseItem(parser, choices);
                 }
                 type = parser.next();
@@ -109,8 +107,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
             // Same as titleitem: the first parsed child's widget becomes the subtitle.
             Vector choices = new Vector();
             int type = parser.next();
-            while (3 != type || !parser.getName().equals("subtitleitem")) {
-                if (2 == type) {
+            while (XmlParser.END_TAG != type || !parser.getName().equals("subtitleitem")) {
+                if (XmlParser.START_TAG == type) {
                     parseItem(parser, choices);
                 }
                 type = parser.next();
@@ -392,8 +390,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
         // Reads until the audiorecorder end tag. Start tags are matched by name and unknown ones
         // are passed on.
-        while (3 != type || !parser.getName().equals("audiorecorder")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("audiorecorder")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("idx")) {
                     parser.next();
@@ -426,8 +424,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     private void parseCollapsable(XmlParser parser, Vector items) {
         int type = parser.next();
-        while (3 != type || !parser.getName().equals("collapsable")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("collapsable")) {
+            if (XmlParser.START_TAG == type) {
                 parseItem(parser, items);
                 // Takes the last element of the vector. This assumes the child just parsed
                 // appended one. If it did not, an earlier item gets flagged, or an empty vector
@@ -446,8 +444,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     protected void parseData(XmlParser parser) {
         int type = parser.next();
-        while (3 != type || !parser.getName().equals("data")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("data")) {
+            if (XmlParser.START_TAG == type) {
                 parseDataItem(parser);
             }
 
@@ -464,8 +462,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int type = parser.next();
         String name = null;
         String value = null;
-        while (3 != type || !parser.getName().equals("item")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("item")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("name")) {
                     parser.next();
@@ -488,8 +486,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     protected void parseMixItems(XmlParser parser, Vector items) {
         int type = parser.next();
-        while (3 != type || !parser.getName().equals("mixitems")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("mixitems")) {
+            if (XmlParser.START_TAG == type) {
                 parseItem(parser, items);
             }
             type = parser.next();
@@ -513,8 +511,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         // The type is read before advancing, while the parser still sits on the container start
         // tag.
         String containerType = getStringAttr(parser, "type");
-        for (type = parser.next(); 3 != type || !parser.getName().equals("container"); type = parser.next()) {
-            if (2 == type) {
+        for (type = parser.next(); XmlParser.END_TAG != type || !parser.getName().equals("container"); type = parser.next()) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("mixitems")) {
                     parseMixItems(parser, cells);
@@ -621,9 +619,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int idx = -1;
         int type;
 
-        for (type = parser.next(); 3 != type
+        for (type = parser.next(); XmlParser.END_TAG != type
                 || !parser.getName().equals("datacontainer"); type = parser.next()) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("data")) {
                     parser.next();
@@ -686,8 +684,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         boolean autoFocus = true;
         int type;
 
-        for (type = parser.next(); 3 != type || !parser.getName().equals("dynamicloader"); type = parser.next()) {
-            if (2 == type) {
+        for (type = parser.next(); XmlParser.END_TAG != type || !parser.getName().equals("dynamicloader"); type = parser.next()) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("url")) {
                     parser.next();
@@ -732,9 +730,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int idx = -1;
         String style = null;
         Vector containers = new Vector();
-        for (type = parser.next(); 3 != type
+        for (type = parser.next(); XmlParser.END_TAG != type
                 || !parser.getName().equals("fillitem"); type = parser.next()) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("container")) {
                     parseContainer(parser, containers);
@@ -805,8 +803,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         commands = null;
         Choice choice;
 
-        while (3 != type || !parser.getName().equals(endTag)) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals(endTag)) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("name")) {
                     parser.next();
@@ -892,8 +890,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         value = null;
         url = null;
 
-        while (3 != type || !parser.getName().equals("value")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("value")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("label")) {
                     parser.next();
@@ -946,8 +944,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         String label = null;
         String fieldName = "";
 
-        while (3 != type || !parser.getName().equals("flowlayoutitem")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("flowlayoutitem")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("idx")) {
                     parser.next();
@@ -1049,13 +1047,13 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     }
 
     /**
-     * Reads album entries until the albums end tag. Event 1 ends the loop if the document runs out
+     * Reads album entries until the albums end tag. The loop also ends if the document runs out
      * first.
      */
     private void parseAlbums(XmlParser parser, Vector albums) {
         String baseUrl = "";
-        for (int i = parser.next(); i != 1; i = parser.next()) {
-            if (i == 2) {
+        for (int i = parser.next(); i != XmlParser.END_DOCUMENT; i = parser.next()) {
+            if (i == XmlParser.START_TAG) {
                 if (parser.getName().equals("album")) {
                     albums.addElement(parseAlbum(parser, baseUrl));
                 } else if (parser.getName().equals("baseurl")) {
@@ -1064,7 +1062,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     baseUrl = parser.getText();
                 }
             }
-            if (i == 3) {
+            if (i == XmlParser.END_TAG) {
                 if (parser.getName().equals("albums")) {
                     break;
                 }
@@ -1076,8 +1074,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         String title = "";
         String url = "";
         int quantity = 0;
-        for (int j = parser.next(); j != 1; j = parser.next()) {
-            if (j == 2) {
+        for (int j = parser.next(); j != XmlParser.END_DOCUMENT; j = parser.next()) {
+            if (j == XmlParser.START_TAG) {
                 if (parser.getName().equals("title")) {
                     parser.next();
                     title = parser.getText();
@@ -1090,7 +1088,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
                     quantity = Integer.parseInt(parser.getText());
                 }
             }
-            if (j == 3) {
+            if (j == XmlParser.END_TAG) {
                 if (parser.getName().equals("album")) {
                     break;
                 }
@@ -1124,9 +1122,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         String closeCommand = "";
         String mis = null;
         boolean homeScreen = false;
-        while (3 != type
+        while (XmlParser.END_TAG != type
                 || !parser.getName().equals("mapitem")) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
 
                 if (parser.getName().equals("level")) {
                     l.addElement(parseMapLevel(parser));
@@ -1220,9 +1218,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
     private Vector parsePois(XmlParser parser) {
         Vector p = new Vector();
         int type = parser.next();
-        while (3 != type
+        while (XmlParser.END_TAG != type
                 || !parser.getName().equals("pois")) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 if (parser.getName().equals("poi")) {
                     Poi poi = MapView.parsePoi(parser);
                     if (poi != null) {
@@ -1244,10 +1242,10 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int left, right, top, bottom, zoom, tileWidth, tileHeight;
         String attr;
         left = right = top = bottom = zoom = tileWidth = tileHeight = 0;
-        for (int type = parser.next(); 3 != type || !parser.getName().equals("level");
+        for (int type = parser.next(); XmlParser.END_TAG != type || !parser.getName().equals("level");
                 type = parser.next()) {
 
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 if (parser.getName().equals("zoom")) {
                     parser.next();
                     attr = parser.getText();
@@ -1323,8 +1321,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int type = parser.next();
         String cmdLabel = null;
 
-        while (3 != type || !parser.getName().equals("textitem")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("textitem")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("line")) {
                     // Only the last line tag is kept.
@@ -1453,8 +1451,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int idx = -1;
         String mis = null;
         String scanTxt = "";
-        while (3 != type || !parser.getName().equals("bluetoothscanner")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("bluetoothscanner")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("idx")) {
                     parser.next();
@@ -1497,8 +1495,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         String cmdLabel = null;
         int type = parser.next();
 
-        while (3 != type || !parser.getName().equals("imageitem")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("imageitem")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("img")) {
                     parser.next();
@@ -1593,8 +1591,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         String cmdLabel = null;
         Color notSelBgColor = null;
         Color selBgColor = null;
-        while (3 != type || !parser.getName().equals("thumbitem")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("thumbitem")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("block")) {
                     parseBlock(parser, thumbItems);
@@ -1665,9 +1663,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     private Vector parseCommandList(XmlParser parser) {
         Vector commands = new Vector();
-        for (int type = parser.next(); type != 1;
+        for (int type = parser.next(); type != XmlParser.END_DOCUMENT;
                 type = parser.next()) {
-            if (type == 2) {
+            if (type == XmlParser.START_TAG) {
                 if (parser.getName().equals("command")) {
                     commands.addElement(parseCommand(parser));
                 } else {
@@ -1675,7 +1673,7 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
 
                 }
             }
-            if (type == 3) {
+            if (type == XmlParser.END_TAG) {
                 if (parser.getName().equals("commands")) {
                     break;
                 }
@@ -1688,10 +1686,10 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      * Each line becomes one thumb text entry, in document order.
      */
     private void parseBlock(XmlParser parser, Vector thumbItems) {
-        for (int type = parser.next(); 3 != type
+        for (int type = parser.next(); XmlParser.END_TAG != type
                 || !parser.getName().equals("block");
                 type = parser.next()) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 if (parser.getName().equals("line")) {
                     thumbItems.addElement(parseTextLine(parser));
                 } else {
@@ -1726,9 +1724,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int idx = -1;
         int selectedIdx = -1;
         int tp = parser.next();
-        while (3 != tp
+        while (XmlParser.END_TAG != tp
                 || !parser.getName().equals("choiceitem")) {
-            if (2 == tp) {
+            if (XmlParser.START_TAG == tp) {
                 String tagName = parser.getName();
                 if (tagName.equals("label")) {
                     parser.next();
@@ -1866,9 +1864,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     private void parseValues(XmlParser parser, Vector choiceItems) {
         int type = parser.next();
-        while (3 != type
+        while (XmlParser.END_TAG != type
                 || !parser.getName().equals("values")) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 if (parser.getName().equals("value")) {
                     parser.next();
                     choiceItems.addElement(new String(parser.getText()));
@@ -1885,9 +1883,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     private void parseCheckSettings(XmlParser parser, Vector settings) {
         int type = parser.next();
-        while (3 != type
+        while (XmlParser.END_TAG != type
                 || !parser.getName().equals("checksettings")) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 if (parser.getName().equals("setting")) {
                     parser.next();
                     settings.addElement(new String(parser.getText()));
@@ -1904,9 +1902,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
      */
     private void parseCommands(XmlParser parser, Vector commands) {
         int type = parser.next();
-        while (3 != type
+        while (XmlParser.END_TAG != type
                 || !parser.getName().equals("commands")) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 if (parser.getName().equals("command")) {
                     commands.addElement(parseCommand(parser));
                 } else {
@@ -1942,9 +1940,9 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         String style = null;
         String mis = null;
         Vector commands = null;
-        for (int type = parser.next(); 3 != type
+        for (int type = parser.next(); XmlParser.END_TAG != type
                 || !parser.getName().equals("textfielditem"); type = parser.next()) {
-            if (2 == type) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("name")) {
                     parser.next();
@@ -2041,8 +2039,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         int idx = -1;
         String label = null;
         String mis = null;
-        for (; 3 != type || !parser.getName().equals("cacheupdprogress"); type = parser.next()) {
-            if (2 == type) {
+        for (; XmlParser.END_TAG != type || !parser.getName().equals("cacheupdprogress"); type = parser.next()) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("idx")) {
                     parser.next();
@@ -2079,8 +2077,8 @@ public class MixScene extends Scene implements ItemActionListener, EventListener
         byte fileType = -1;
         String source = null;
         String mis = null;
-        while (3 != type || !parser.getName().equals("fileitem")) {
-            if (2 == type) {
+        while (XmlParser.END_TAG != type || !parser.getName().equals("fileitem")) {
+            if (XmlParser.START_TAG == type) {
                 String tagName = parser.getName();
                 if (tagName.equals("idx")) {
                     parser.next();
