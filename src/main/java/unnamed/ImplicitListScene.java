@@ -100,8 +100,7 @@ public class ImplicitListScene
         
 		String styleName = null;
 
-        // Reads events until the closing implicitlistitem tag; event 2 starts a tag and event 3
-        // ends one.
+        // Reads events until the closing implicitlistitem tag.
         while (!((state == XmlParser.END_TAG) && parser.getName().equals("implicitlistitem"))) {
             if (state == XmlParser.START_TAG) {
                 if (parser.getName().equals("line")) {

@@ -63,7 +63,7 @@ public class ListScene extends Scene {
 
 	private void parseItems(XmlParser aTag) {
         int type = aTag.next();
-        // Reads events until type 3 named "items". Only type 2 events are dispatched.
+        // Reads events until the end tag named "items". Only start tags are dispatched.
         while(!(XmlParser.END_TAG == type && aTag.getName().equals("items"))) {
             if (XmlParser.START_TAG == type) {
                 if (aTag.getName().equals("item")) {

@@ -70,7 +70,7 @@ public class PhotoScene extends Scene implements EventListener {
 	 */
 	private void parseAnimation(XmlParser xmlParser) {
 		int eventType = xmlParser.next();
-		// read until the closing animation tag (3 = end tag, 2 = start tag)
+		// read until the closing animation tag
 		while(!(eventType == XmlParser.END_TAG && xmlParser.getName().equals("animation"))) {
 			if(eventType == XmlParser.START_TAG) {
 				if(xmlParser.getName().equals("sprite")) {

@@ -278,7 +278,6 @@ public class SceneLoader extends BaseLoader {
 			xpp.setInput(new InputStreamReader(is, "UTF-8"));
 			int eventType = xpp.getEventType();
 			
-			// event 1: end of document, event 2: start tag
 			while (!cancelled && XmlParser.END_DOCUMENT != eventType) {
 				if(XmlParser.START_TAG == eventType) {
 					String scenename = xpp.getName();
