@@ -46,9 +46,9 @@ public class ChatFlow implements RequestFilter {
 
 	private int reserved = 0;
 
-	private int scrollOffset = -1;
+	private int cursor = -1;
 
-	private int scrollLimit = -1;
+	private int textLength = -1;
 
 	/**
 	 * When this is true, boxes whose preferred width reaches the fit width of
@@ -299,7 +299,7 @@ public class ChatFlow implements RequestFilter {
 				if (x instanceof ElementData)
 					((ElementData) x).dispose();
 			}
-			scrollOffset = 0;
+			cursor = 0;
 			selectableCount = 0;
 			selectedIndex = -1;
 		}
@@ -335,17 +335,17 @@ public class ChatFlow implements RequestFilter {
 					}
 				}
 			}
-			this.scrollLimit = counter;
+			this.textLength = counter;
 			// On the first layout of a flow built with items, or when the cursor is past the end,
 			// the cursor is moved to the total length of all items. With item lengths 3 and 4,
 			// that puts it at 7.
-			if (scrollOffset > scrollLimit || needsRelayout)
-				scrollOffset = scrollLimit;
+			if (cursor > textLength || needsRelayout)
+				cursor = textLength;
 			needsRelayout = false;
 			// This local counter shadows the field of the same name. Both start the count from
 			// zero for this pass.
 			int selectableCount = 0;
-			layoutState = new LayoutState(width, scrollOffset);
+			layoutState = new LayoutState(width, cursor);
 			// Fill the screen
 			while (layoutQueue.size() > 0) {
 				// Do regular layout
@@ -952,17 +952,17 @@ public class ChatFlow implements RequestFilter {
 	}
 
 	public void scroll(int amount) {
-		scrollOffset += amount;
+		cursor += amount;
 		// The cursor is kept between 0 and the total item length found by the last layout.
-		if (scrollOffset > scrollLimit)
-			scrollOffset = scrollLimit;
-		if (scrollOffset < 0)
-			scrollOffset = 0;
+		if (cursor > textLength)
+			cursor = textLength;
+		if (cursor < 0)
+			cursor = 0;
 		notifyListeners();
 	}
 
 	public void reset() {
-		scrollOffset = 0;
+		cursor = 0;
 		// An empty flow gets one empty style so there is always something to type into.
 		if (items.size() == 0)
 			items.addElement(new Style(new Hashtable(), "", "medium"));
@@ -986,7 +986,7 @@ public class ChatFlow implements RequestFilter {
 	 * Insert a character at the cursor position.
 	 */
 	public void insertChar(char c) {
-		int offset = this.scrollOffset;
+		int offset = this.cursor;
 		synchronized (items) {
 			ElementData replace = null;
 			int listOffset = 0;
@@ -1022,7 +1022,7 @@ public class ChatFlow implements RequestFilter {
 			if (replace instanceof KeyListener) {
 				KeyListener kl = (KeyListener) replace;
 				kl.keyTyped(c, listOffset);
-				scrollOffset++;
+				cursor++;
 			} else {
 				// Invent some style and write to it
 				insertItem(new Style(new Hashtable(), ""
@@ -1036,7 +1036,7 @@ public class ChatFlow implements RequestFilter {
 	 * Insert a line break at the cursor position.
 	 */
 	public void insertBreak() {
-		int offset = scrollOffset;
+		int offset = cursor;
 		synchronized (items) {
 			boolean inventStyle = true;
 			ElementData replace = null;
@@ -1071,7 +1071,7 @@ public class ChatFlow implements RequestFilter {
 					items.insertElementAt(new LineBreak(),
 							pos + 1);
 					items.insertElementAt(nb, pos + 2);
-					scrollOffset += 1;
+					cursor += 1;
 				} else if (listOffset == 0) {
 					// At the very start of an item, the break goes in front of it, and an empty
 					// style goes in front of the break to hold the cursor.
@@ -1079,7 +1079,7 @@ public class ChatFlow implements RequestFilter {
 					if (inventStyle)
 						items.insertElementAt(new Style(new Hashtable(),
 								"", "medium"), pos);
-					scrollOffset += 1;
+					cursor += 1;
 				} else {
 					items.insertElementAt(new LineBreak(),
 							pos + 1);
@@ -1088,13 +1088,13 @@ public class ChatFlow implements RequestFilter {
 					if (pos == items.size() - 2)
 						items.addElement(new Style(
 								new Hashtable(), "", "medium"));
-					scrollOffset += 1;
+					cursor += 1;
 				}
 			} else {
 				items.insertElementAt(new LineBreak(), pos + 1);
 				// An empty style is added before the break when the cursor is at 0 or the item is a
 				// break or a clean item, so the cursor still has an editable item there.
-				if (scrollOffset == 0 || replace instanceof LineBreak
+				if (cursor == 0 || replace instanceof LineBreak
 						|| replace instanceof CleanItem)
 					items.insertElementAt(new Style(new Hashtable(),
 							"", "medium"), pos + 1);
@@ -1103,14 +1103,14 @@ public class ChatFlow implements RequestFilter {
 				if (pos == items.size() - 2)
 					items.addElement(new Style(new Hashtable(), "",
 							"medium"));
-				scrollOffset += 1;
+				cursor += 1;
 			}
 		}
 		notifyListeners();
 	}
 
 	public void insertItem(ElementData ti) {
-		int offset = scrollOffset;
+		int offset = cursor;
 		synchronized (items) {
 			boolean inventStyle = true;
 			ElementData replace = null;
@@ -1139,13 +1139,13 @@ public class ChatFlow implements RequestFilter {
 							.forKey(listOffset);
 					items.insertElementAt(ti, pos + 1);
 					items.insertElementAt(nb, pos + 2);
-					scrollOffset += ti.length();
+					cursor += ti.length();
 				} else if (listOffset == 0) {
 					items.insertElementAt(ti, pos);
 					if (inventStyle)
 						items.insertElementAt(new Style(new Hashtable(),
 								"", "medium"), pos);
-					scrollOffset += ti.length();
+					cursor += ti.length();
 				} else {
 					items.insertElementAt(ti, pos + 1);
 					// If this is at the end of the list, make sure
@@ -1153,11 +1153,11 @@ public class ChatFlow implements RequestFilter {
 					if (pos == items.size() - 2)
 						items.addElement(new Style(
 								new Hashtable(), "", "medium"));
-					scrollOffset += ti.length();
+					cursor += ti.length();
 				}
 			} else {
 				items.insertElementAt(ti, pos + 1);
-				if (scrollOffset == 0 || replace instanceof LineBreak
+				if (cursor == 0 || replace instanceof LineBreak
 						|| replace instanceof CleanItem)
 					items.insertElementAt(new Style(new Hashtable(),
 							"", "medium"), pos + 1);
@@ -1166,7 +1166,7 @@ public class ChatFlow implements RequestFilter {
 				if (pos == items.size() - 2)
 					items.addElement(new Style(new Hashtable(), "",
 							"medium"));
-				scrollOffset += ti.length();
+				cursor += ti.length();
 			}
 		}
 		notifyListeners();
@@ -1184,9 +1184,9 @@ public class ChatFlow implements RequestFilter {
 	 * Delete one character
 	 */
 	void deleteChar() {
-		if (scrollOffset == 0)
+		if (cursor == 0)
 			return;
-		int offset = scrollOffset;
+		int offset = cursor;
 		synchronized (items) {
 			ElementData last = null;
 			ElementData replace = null;
@@ -1211,11 +1211,11 @@ public class ChatFlow implements RequestFilter {
 			if (replace instanceof KeyListener) {
 				KeyListener kl = (KeyListener) replace;
 				kl.keyAction(listOffset);
-				scrollOffset--;
+				cursor--;
 			} else {
 				items.removeElement(replace);
 				replace.dispose();
-				scrollOffset--;
+				cursor--;
 				// Removing an item with no characters consumes no visible character, so the delete
 				// is repeated until one is removed or the cursor reaches 0.
 				if (replace.length() == 0)
