@@ -12,7 +12,7 @@ public class WidgetHolder
     implements RequestFilter
 {
     protected BannerView model;
-    private int focusIndex = -1;
+    private int lastWidth = -1;
     private int offset = 0;
     private int lastMeasure = -1;
 
@@ -31,7 +31,7 @@ public class WidgetHolder
     
     protected int getHeightForWidth(int availableSpace) {
         lastMeasure = model.measureHeight(availableSpace, availableSpace);
-        focusIndex = availableSpace;
+        lastWidth = availableSpace;
 
         return offset;
     }
@@ -67,7 +67,7 @@ public class WidgetHolder
     }
     
     protected void onSizeChanged(int width, int height) {
-        focusIndex = width;
+        lastWidth = width;
         offset = height;
         model.setMaxHeight(height);
     }
