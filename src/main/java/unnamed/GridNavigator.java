@@ -254,7 +254,7 @@ public class GridNavigator extends GridContainer {
                 case 0: {
                     integer = style2.getInteger(274);
                     if (null != integer) {
-                        this.columnPercents[i] = (int) integer;
+                        this.columnPercents[i] = integer;
                         // An explicit percentage is capped at what remains, so the total never
                         // exceeds 100.
                         if (this.columnPercents[i] > n) {
@@ -272,7 +272,7 @@ public class GridNavigator extends GridContainer {
                 case 1: {
                     integer = style2.getInteger(273);
                     if (null != integer) {
-                        this.columnPercents[i] = (int) integer;
+                        this.columnPercents[i] = integer;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -286,7 +286,7 @@ public class GridNavigator extends GridContainer {
                 case 2: {
                     integer = style2.getInteger(311);
                     if (null != integer) {
-                        this.columnPercents[i] = (int) integer;
+                        this.columnPercents[i] = integer;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -300,7 +300,7 @@ public class GridNavigator extends GridContainer {
                 case 3: {
                     integer = style2.getInteger(285);
                     if (null != integer) {
-                        this.columnPercents[i] = (int) integer;
+                        this.columnPercents[i] = integer;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -314,7 +314,7 @@ public class GridNavigator extends GridContainer {
                 case 4: {
                     integer = style2.getInteger(319);
                     if (null != integer) {
-                        this.columnPercents[i] = (int) integer;
+                        this.columnPercents[i] = integer;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -329,7 +329,7 @@ public class GridNavigator extends GridContainer {
         }
         final Boolean boolean1 = style2.getBoolean(301);
         if (null != boolean1) {
-            this.wrapAround = (boolean) boolean1;
+            this.wrapAround = boolean1;
         }
     }
 
