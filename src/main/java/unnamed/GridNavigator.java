@@ -249,12 +249,12 @@ public class GridNavigator extends GridContainer {
         }
         this.columnPercents = new int[this.columns2];
         for (int i = 0; i < this.columns2; ++i) {
-            Integer integer = null;
+            Integer percent = null;
             switch (i) {
                 case 0: {
-                    integer = style2.getInteger(274);
-                    if (null != integer) {
-                        this.columnPercents[i] = integer;
+                    percent = style2.getInteger(274);
+                    if (null != percent) {
+                        this.columnPercents[i] = percent;
                         // An explicit percentage is capped at what remains, so the total never
                         // exceeds 100.
                         if (this.columnPercents[i] > n) {
@@ -270,9 +270,9 @@ public class GridNavigator extends GridContainer {
                     break;
                 }
                 case 1: {
-                    integer = style2.getInteger(273);
-                    if (null != integer) {
-                        this.columnPercents[i] = integer;
+                    percent = style2.getInteger(273);
+                    if (null != percent) {
+                        this.columnPercents[i] = percent;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -284,9 +284,9 @@ public class GridNavigator extends GridContainer {
                     break;
                 }
                 case 2: {
-                    integer = style2.getInteger(311);
-                    if (null != integer) {
-                        this.columnPercents[i] = integer;
+                    percent = style2.getInteger(311);
+                    if (null != percent) {
+                        this.columnPercents[i] = percent;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -298,9 +298,9 @@ public class GridNavigator extends GridContainer {
                     break;
                 }
                 case 3: {
-                    integer = style2.getInteger(285);
-                    if (null != integer) {
-                        this.columnPercents[i] = integer;
+                    percent = style2.getInteger(285);
+                    if (null != percent) {
+                        this.columnPercents[i] = percent;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -312,9 +312,9 @@ public class GridNavigator extends GridContainer {
                     break;
                 }
                 case 4: {
-                    integer = style2.getInteger(319);
-                    if (null != integer) {
-                        this.columnPercents[i] = integer;
+                    percent = style2.getInteger(319);
+                    if (null != percent) {
+                        this.columnPercents[i] = percent;
                         if (this.columnPercents[i] > n) {
                             this.columnPercents[i] = n;
                         }
@@ -327,9 +327,9 @@ public class GridNavigator extends GridContainer {
                 }
             }
         }
-        final Boolean boolean1 = style2.getBoolean(301);
-        if (null != boolean1) {
-            this.wrapAround = boolean1;
+        final Boolean wrap = style2.getBoolean(301);
+        if (null != wrap) {
+            this.wrapAround = wrap;
         }
     }
 
