@@ -241,7 +241,7 @@ public class GridNavigator extends GridContainer {
      * percentages; columns beyond index 4 keep 0 percent.
      */
     protected void applyAttributes(final Style2 style2) {
-        int n = 100;
+        int remaining = 100;
         super.applyAttributes(style2);
         final Integer columns = style2.getInteger(253);
         if (columns != null) {
@@ -257,72 +257,72 @@ public class GridNavigator extends GridContainer {
                         this.columnPercents[i] = percent;
                         // An explicit percentage is capped at what remains, so the total never
                         // exceeds 100.
-                        if (this.columnPercents[i] > n) {
-                            this.columnPercents[i] = n;
+                        if (this.columnPercents[i] > remaining) {
+                            this.columnPercents[i] = remaining;
                         }
                     }
                     else {
                         // An unset column splits the remaining percent evenly, e.g. 100 over 2
                         // columns gives 50 and then 50.
-                        this.columnPercents[i] = n / (this.columns2 - i);
+                        this.columnPercents[i] = remaining / (this.columns2 - i);
                     }
-                    n -= this.columnPercents[i];
+                    remaining -= this.columnPercents[i];
                     break;
                 }
                 case 1: {
                     percent = style2.getInteger(273);
                     if (null != percent) {
                         this.columnPercents[i] = percent;
-                        if (this.columnPercents[i] > n) {
-                            this.columnPercents[i] = n;
+                        if (this.columnPercents[i] > remaining) {
+                            this.columnPercents[i] = remaining;
                         }
                     }
                     else {
-                        this.columnPercents[i] = n / (this.columns2 - i);
+                        this.columnPercents[i] = remaining / (this.columns2 - i);
                     }
-                    n -= this.columnPercents[i];
+                    remaining -= this.columnPercents[i];
                     break;
                 }
                 case 2: {
                     percent = style2.getInteger(311);
                     if (null != percent) {
                         this.columnPercents[i] = percent;
-                        if (this.columnPercents[i] > n) {
-                            this.columnPercents[i] = n;
+                        if (this.columnPercents[i] > remaining) {
+                            this.columnPercents[i] = remaining;
                         }
                     }
                     else {
-                        this.columnPercents[i] = n / (this.columns2 - i);
+                        this.columnPercents[i] = remaining / (this.columns2 - i);
                     }
-                    n -= this.columnPercents[i];
+                    remaining -= this.columnPercents[i];
                     break;
                 }
                 case 3: {
                     percent = style2.getInteger(285);
                     if (null != percent) {
                         this.columnPercents[i] = percent;
-                        if (this.columnPercents[i] > n) {
-                            this.columnPercents[i] = n;
+                        if (this.columnPercents[i] > remaining) {
+                            this.columnPercents[i] = remaining;
                         }
                     }
                     else {
-                        this.columnPercents[i] = n / (this.columns2 - i);
+                        this.columnPercents[i] = remaining / (this.columns2 - i);
                     }
-                    n -= this.columnPercents[i];
+                    remaining -= this.columnPercents[i];
                     break;
                 }
                 case 4: {
                     percent = style2.getInteger(319);
                     if (null != percent) {
                         this.columnPercents[i] = percent;
-                        if (this.columnPercents[i] > n) {
-                            this.columnPercents[i] = n;
+                        if (this.columnPercents[i] > remaining) {
+                            this.columnPercents[i] = remaining;
                         }
                     }
                     else {
-                        this.columnPercents[i] = n / (this.columns2 - i);
+                        this.columnPercents[i] = remaining / (this.columns2 - i);
                     }
-                    n -= this.columnPercents[i];
+                    remaining -= this.columnPercents[i];
                     break;
                 }
             }
