@@ -62,8 +62,7 @@ public class CellInfo {
             if (strCode != null) {
                 // This property is parsed as hex and turned into decimal, so "1A" becomes "26". A
                 // bad value throws and gives null.
-                int tmpCode = Integer.parseInt(strCode, 16);
-                strCode = tmpCode + "";
+                strCode = Integer.parseInt(strCode, 16) + "";
             }
             if (strCode == null) {
                 strCode = System.getProperty("LocAreaCode");
@@ -88,8 +87,7 @@ public class CellInfo {
         try {
             strCode = System.getProperty("com.sonyericsson.net.cellid");
             if (strCode != null) {
-                int tmpCode = Integer.parseInt(strCode, 16);
-                strCode = tmpCode + "";
+                strCode = Integer.parseInt(strCode, 16) + "";
             }
             if (strCode == null) {
                 strCode = System.getProperty("com.nokia.mid.cellid");
