@@ -17,8 +17,7 @@ public class CellInfo {
                 strCode = System.getProperty("com.lge.net.cmcc");
             }
             // se non è stato preso da altri posti lo prende da cui
-            String strIMSI = null;
-            strIMSI = System.getProperty("IMSI");
+            String strIMSI = System.getProperty("IMSI");
             if (strIMSI != null) {
                 // The country code falls back to the first three digits of IMSI.
                 strCode = (strCode == null) ? strIMSI.substring(0, 3) : strCode;
@@ -44,8 +43,7 @@ public class CellInfo {
             }
 
             // se non è stato preso da altri posti lo prende da cui
-            String strIMSI = null;
-            strIMSI = System.getProperty("IMSI");
+            String strIMSI = System.getProperty("IMSI");
             if (strIMSI != null) {
                 // The network code falls back to IMSI characters 3 to 5.
                 strCode = (strCode == null) ? strIMSI.substring(3, 6) : strCode;
