@@ -10,8 +10,7 @@ public class TextPainter
      */
     public static void drawHeader(Graphics g, Poi poi,int row, int innerWidth, boolean isFocused, int scrollWidth)
 	{
-		boolean stripMarked = isFocused;
-		if (stripMarked)
+		if (isFocused)
 		{
 			g.setColor(0,0,0);
 		}
@@ -20,7 +19,7 @@ public class TextPainter
 			g.setColor(255,255,255);
 		}
 		g.fillRect(0, row, innerWidth, getHeight());
-		if (stripMarked)
+		if (isFocused)
 		{
 			g.setColor(220,255,255);
 		}
