@@ -20,8 +20,7 @@ public final class TextSplitter {
 			    if (result == null) {
 			        result = new ItemList();
 			    }
-			    String part = new String(chars, startPos, i - startPos );
-			    result.add(part);
+			    result.add(new String(chars, startPos, i - startPos ));
 			    startPos = i + 1;
 	        }
 	    }
@@ -31,8 +30,7 @@ public final class TextSplitter {
 	    }
 	    // The text after the last separator is always added, so a trailing separator yields a
 	    // final empty string.
-	    String part = new String(chars, startPos, chars.length - startPos );
-	    result.add(part);    
+	    result.add(new String(chars, startPos, chars.length - startPos ));    
 	    return (String[]) result.toArray( new String[result.size()] );
 	}
 	
