@@ -19,7 +19,6 @@ public class NamePairMessage extends BinaryMessage {
 	}
 
 	public byte[] toBytes() {
-		ByteArrayOutputStream bo = new ByteArrayOutputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream dos = new DataOutputStream(body);
 		try {
@@ -29,10 +28,9 @@ public class NamePairMessage extends BinaryMessage {
 			dos.writeInt(6); // message code
 			dos.writeUTF(key);
 			dos.writeUTF(value);
-			new DataOutputStream(bo).writeInt(body.size());
-			bo.write(body.toByteArray());
+			return lengthPrefixed(body);
 		} catch (IOException e) {
 		}
-		return bo.toByteArray();
+		return new byte[0];
 	}
 }

@@ -18,18 +18,16 @@ public class StringPacket extends BinaryMessage{
 	 */
 	public byte[] toBytes(){
 		
-		ByteArrayOutputStream binaryOut = new ByteArrayOutputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream dataOut = new DataOutputStream(body);
 		
 		try{
 			dataOut.writeInt(7);
 			dataOut.writeUTF(this.text);
-			new DataOutputStream(binaryOut).writeInt(body.size());
-			binaryOut.write(body.toByteArray());
+			return lengthPrefixed(body);
 		}
 		catch(IOException wtf){
 		}
-		return binaryOut.toByteArray();
+		return new byte[0];
 	}
 }
